@@ -1,0 +1,62 @@
+package app.coroutines
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+
+object MainHandlerLoader {
+    @Volatile
+    private var choreographer: Choreographer? = null
+
+    /**
+     * Any failure while building the dispatcher becomes a failed Result, so object initialization
+     * does not throw.
+     */
+    init {
+        // Main-thread dispatcher; null when it cannot be created
+        val result: Result<HandlerDispatcherImpl> =
+            try {
+                val handlerDispatcherImpl =
+                    HandlerDispatcherImpl(
+                        false,
+                        createHandler(Looper.getMainLooper()),
+                    )
+                Result.success(handlerDispatcherImpl)
+            } catch (error: Throwable) {
+                Result.failure(error)
+            }
+
+        val mainDispatcher: HandlerDispatcher? = result.getOrNull()
+    }
+
+    // Async Handler: createAsync on API 28+, otherwise the (Looper, Callback, boolean) constructor
+    @JvmStatic
+    fun createHandler(
+        looper: Looper,
+    ): Handler =
+        if (Build.VERSION.SDK_INT >= 28) {
+            val handlerClass = Handler::class.java
+            // Handler.createAsync is reached by reflection; any failure here propagates to the
+            // caller.
+            val invoke =
+                handlerClass
+                    .getDeclaredMethod("createAsync", Looper::class.java)
+                    .invoke(null, looper)
+            invoke as Handler
+        } else {
+            try {
+                val handlerClass = Handler::class.java
+                val looperClass = Looper::class.java
+                val callbackClass = Handler.Callback::class.java
+                val constructor =
+                    handlerClass.getDeclaredConstructor(looperClass, callbackClass, java.lang.Boolean.TYPE)
+                // The final true argument makes the handler asynchronous.
+                constructor.newInstance(looper, null, java.lang.Boolean.TRUE)
+            } catch (e: NoSuchMethodException) {
+                // Falls back to an ordinary synchronous handler only when the three-argument
+                // constructor is absent.
+                Handler(looper)
+            }
+        }
+}

@@ -1,0 +1,73 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import I1.s_2;
+import K1.a_2;
+import K1.b_2;
+import entities.AmplitudeSample;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class ListAmplitudesAlt2Callable implements Callable<List<AmplitudeSample>> {
+
+    public final RecordingDaoImpl database;
+    public final s_2 query;
+
+    public ListAmplitudesAlt2Callable(RecordingDaoImpl recordingDaoImpl, s_2 roomSQLiteQuery) {
+        this.database = recordingDaoImpl;
+        this.query = roomSQLiteQuery;
+    }
+
+    @Override
+    public final List<AmplitudeSample> call() throws Exception {
+        final Cursor queryResult = b_2.b(database.database, query, false);
+        try {
+            final int durationColumnIndex = a_2.b(queryResult, "duration");
+            final int amplitudeColumnIndex = a_2.b(queryResult, "amplitude");
+            final int isMarkedColumnIndex = a_2.b(queryResult, "isMarked");
+            final int markTextColumnIndex = a_2.b(queryResult, "markText");
+            final int idColumnIndex = a_2.b(queryResult, "id");
+            final int isUpdatedColumnIndex = a_2.b(queryResult, "isUpdated");
+            // Sized from getCount(), so an empty result yields an empty list.
+            final List<AmplitudeSample> finalList = new ArrayList<>(queryResult.getCount());
+            while (queryResult.moveToNext()) {
+
+                // These are declared final without a value, so every branch below must assign each
+                // one exactly once per row or the code will not compile.
+                final boolean isMarkedValue;
+                final String markTextValue;
+                final boolean isUpdatedValue;
+
+
+                final long durationValue = queryResult.getLong(durationColumnIndex);
+                final float amplitudeValue = queryResult.getFloat(amplitudeColumnIndex);
+                // Any nonzero value is true, so 1 and 2 both mark the sample.
+                if (queryResult.getInt(isMarkedColumnIndex) != 0) {
+                    isMarkedValue = true;
+                } else {
+                    isMarkedValue = false;
+                }
+                // A NULL markText stays null; only a present value is read with getString.
+                if (queryResult.isNull(markTextColumnIndex)) {
+                    markTextValue = null;
+                } else {
+                    markTextValue = queryResult.getString(markTextColumnIndex);
+                }
+                final String idValue = queryResult.getString(idColumnIndex);
+                if (queryResult.getInt(isUpdatedColumnIndex) != 0) {
+                    isUpdatedValue = true;
+                } else {
+                    isUpdatedValue = false;
+                }
+                finalList.add(new AmplitudeSample(durationValue, amplitudeValue, isMarkedValue, markTextValue, idValue, isUpdatedValue));
+            }
+            return finalList;
+        } finally {
+            queryResult.close();
+            query.release();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import com.example.voicerecorder.databases.RecorderDatabase_Impl;
+
+import entities.RecordingItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Turns every cursor row into a RecordingItem, keeping the cursor's row order; with no rows the
+ * result is an empty list.
+ */
+public final class TrashedRecordingsQuery implements Callable {
+    public final RecordingDaoImpl dao;
+
+    public TrashedRecordingsQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+        this.statement = roomSQLiteQuery;
+        this.dao = dao;
+    }
+
+    public final I1.s_2 statement;
+
+    @Override
+    public final Object call() throws Exception {
+        RecordingDaoImpl owner = this.dao;
+        RecorderDatabase_Impl database = owner.database;
+        I1.s_2 query = this.statement;
+        Cursor _cursor = K1.b_2.b(
+                database,
+                query,
+                false
+        );
+
+        List _result;
+        try {
+            // Indexes are found by column name, so the SELECT * column order can change, but each
+            // name must match the table column, including the capitalised AudioTrack and Bitrate.
+            int _cursorIndexOfId = K1.a_2.b(_cursor, "id");
+            int _cursorIndexOfName = K1.a_2.b(_cursor, "name");
+            int _cursorIndexOfTag = K1.a_2.b(_cursor, "tag");
+            int _cursorIndexOfFilePath = K1.a_2.b(_cursor, "filePath");
+            int _cursorIndexOfFormat = K1.a_2.b(_cursor, "format");
+            int _cursorIndexOfDuration = K1.a_2.b(_cursor, "duration");
+            int _cursorIndexOfSize = K1.a_2.b(_cursor, "size");
+            int _cursorIndexOfAudioTrack = K1.a_2.b(_cursor, "AudioTrack");
+            int _cursorIndexOfBitrate = K1.a_2.b(_cursor, "Bitrate");
+            int _cursorIndexOfSamplingRate = K1.a_2.b(_cursor, "samplingRate");
+            int _cursorIndexOfUploadState = K1.a_2.b(_cursor, "uploadState");
+            int _cursorIndexOfDeleteTime = K1.a_2.b(_cursor, "deleteTime");
+            int _cursorIndexOfIsSelected = K1.a_2.b(_cursor, "isSelected");
+            int _cursorIndexOfIsPlaying = K1.a_2.b(_cursor, "isPlaying");
+            int _cursorIndexOfIsPaused = K1.a_2.b(_cursor, "isPaused");
+            ArrayList<RecordingItem> _tmpResult =
+                    new ArrayList(_cursor.getCount());
+
+            while (_cursor.moveToNext()) {
+                // Arguments follow the RecordingItem constructor order; isSelected, isPlaying and
+                // isPaused are not constructor arguments and are set below.
+                RecordingItem _item = new RecordingItem(
+                        _cursor.getString(_cursorIndexOfId),
+                        _cursor.getString(_cursorIndexOfName),
+                        _cursor.getString(_cursorIndexOfTag),
+                        _cursor.getString(_cursorIndexOfFilePath),
+                        _cursor.getString(_cursorIndexOfFormat),
+                        _cursor.getLong(_cursorIndexOfDuration),
+                        _cursor.getLong(_cursorIndexOfSize),
+                        _cursor.getInt(_cursorIndexOfAudioTrack),
+                        _cursor.getInt(_cursorIndexOfBitrate),
+                        _cursor.getInt(_cursorIndexOfSamplingRate),
+                        _cursor.getInt(_cursorIndexOfUploadState),
+                        _cursor.getLong(_cursorIndexOfDeleteTime)
+                );
+                // Nonzero stored values read as true.
+                _item.isSelected = _cursor.getInt(_cursorIndexOfIsSelected) != 0;
+                _item.isPlaying = _cursor.getInt(_cursorIndexOfIsPlaying) != 0;
+                _item.isPaused = _cursor.getInt(_cursorIndexOfIsPaused) != 0;
+                _tmpResult.add(_item);
+            }
+
+            _result = _tmpResult;
+        } finally {
+            // The statement is released after each run, so this callable is single-use; finally
+            // covers a throw while reading.
+            _cursor.close();
+            I1.s_2 releasedQuery = this.statement;
+            releasedQuery.release();
+        }
+
+        return _result;
+    }
+}

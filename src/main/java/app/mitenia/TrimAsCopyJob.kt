@@ -1,0 +1,40 @@
+package app.mitenia
+
+import android.content.Context
+import com.example.voicerecorder.R
+import com.example.voicerecorder.models.MyRecording
+import data.SaveResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun MiteNiaViewModel.trimAudioAndSaveAsCopy(
+    context: Context,
+    recording: MyRecording,
+    startTime: Long,
+    endTime: Long
+) {
+    // An invalid range returns here, before the repository is called.
+    val cutRangeValid = isCutRangeValid(recording.filePath, startTime, endTime)
+    if (!cutRangeValid) {
+        withContext(Dispatchers.Main) {
+            messages.value = SaveResult.SaveResultError(
+                5,
+                context.getString(R.string.caption_invalid_range)
+            )
+        }
+        return
+    }
+
+    val trimAndSaveChanges = repository.trimAndSaveChanges(startTime, endTime, recording)
+
+    withContext(Dispatchers.Main) {
+        // A non-null repository result becomes the error text, and null counts as success. Both
+        // outcomes share one code.
+        messages.value = trimAndSaveChanges?.let {
+            SaveResult.SaveResultError(
+                4,
+                trimAndSaveChanges
+            )
+        } ?: SaveResult.SaveResultFinished(4)
+    }
+}

@@ -1,0 +1,901 @@
+package app.playfragment.callbacks
+
+import android.app.Dialog
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.Toast
+
+import androidx.core.net.toUri
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+
+import app.analytics.EventLogger
+import app.confirmation.ConfirmDialog
+import app.databinding.FragmentPlayBinding
+import app.dialogs.DialogCallback
+import app.dialogs.LoadingSheet
+import app.dialogs.PlayerSheetCallback
+import app.dialogs.RingtoneCallback
+import app.dialogs2.PlayerOptionsDialog
+import app.dialogs2.SortFilterDialog
+import app.recorder.ClickGuard
+import app.recording.AudioFileManager
+import app.recording.DrivePreferences
+import app.recording.viewmodel.PlayViewModelFactory
+import app.recording.viewmodel.PlayerStateListener
+import app.recording.viewmodel.RecordingViewModel
+import app.recordingname.RecordingNameSheet
+import app.recordings.ClickGuardNotifier
+import app.recordings.RecordingAdapter
+import app.ui.RecordingInfoDialog
+import app.utils.getFreeStorageMb
+import app.utils.hasRequiredPermissions
+import app.utils.logScreenEvent
+import app.utils.showLottieSnackbar
+import clicklisteners.DeleteDialog
+import com.example.voicerecorder.R
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.receivers.NetworkReceiver
+import com.example.voicerecorder.screens.drive.GoogleDrive
+import com.example.voicerecorder.screens.editor.EditorActivity
+import com.example.voicerecorder.screens.main.MainActivity
+import com.example.voicerecorder.screens.player.PlayerActivity
+import com.example.voicerecorder.screens.recorder.RecorderActivity
+import com.example.voicerecorder.services.AudioRecorderService
+import com.example.voicerecorder.services.drive_service.DriveService
+
+import data.RecordingRepository
+
+import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class PlayFragment : Fragment() {
+    lateinit var binding: FragmentPlayBinding
+    lateinit var parentActivity: MainActivity
+    lateinit var viewModel: RecordingViewModel
+    lateinit var loadingSheet: LoadingSheet
+
+    private var selectedRecording: MyRecording? = null
+
+
+    lateinit var recyclerAdapter: RecordingAdapter
+
+    private var detailsDialog: PlayerOptionsDialog? = null
+
+    private var renameDialog: RecordingNameSheet? = null
+    private var infoDialog: SortFilterDialog? = null
+    private var moreSheet: RecordingInfoDialog? = null
+    private var confirmDialog: ConfirmDialog? = null
+
+    private var resumeFlag = false
+
+
+    val progressLiveData = MutableLiveData<Int>()
+
+
+    private val recordingListener = RecordingListListener()
+    private val renameListener = RenameListener()
+    private val sheetListener = PlayerSheetListener()
+
+    /**
+     * Only confirmDialog is checked for isShowing; the others are dismissed unconditionally.
+     */
+    private fun dismissDialogs() {
+        detailsDialog?.dialog?.dismiss()
+        renameDialog?.dismiss()
+        infoDialog?.dialog?.dismiss()
+        confirmDialog?.apply {
+            if (dialog.isShowing) {
+                dialog.dismiss()
+            }
+        }
+        moreSheet?.apply {
+            dialog.dismiss()
+        }
+
+    }
+    /**
+     * Filtering is a case-insensitive substring match on the name and does nothing before the
+     * adapter exists. The second argument is true only when both USER_NAME and userEmail are
+     * stored.
+     */
+    fun filterRecordings(query: String) {
+        if (this::recyclerAdapter.isInitialized) {
+            val filtered = viewModel.recordings.filterTo(ArrayList()) {
+                it.name.lowercase().contains(query.lowercase())
+            }
+            val prefs = requireContext().getSharedPreferences("DRIVE_PREFERENCES", 0)
+            val userName = prefs.getString("USER_NAME", null)
+            val email = prefs.getString("userEmail", null)
+            recyclerAdapter.updateRecordings(filtered, userName != null && email != null)
+
+            // The empty-state branch depends on the activity's current search text. With a search
+            // active, the header and the start-recording prompt are hidden. Otherwise both are
+            // shown.
+            if (filtered.isEmpty()) {
+                if (parentActivity.searchQuery.isNotEmpty()) {
+                    binding.emptyStateLayout.visibility = View.VISIBLE
+                    binding.listHeaderText.visibility = View.GONE
+                    binding.startRecordingText.visibility = View.GONE
+                } else {
+                    binding.emptyStateLayout.visibility = View.VISIBLE
+                    binding.listHeaderText.visibility = View.VISIBLE
+                    binding.startRecordingText.visibility = View.VISIBLE
+
+                }
+
+            } else {
+                binding.emptyStateLayout.visibility = View.GONE
+                binding.listHeaderText.visibility = View.VISIBLE
+            }
+
+        }
+    }
+
+
+
+    /**
+     * This does nothing unless the view model exists and a session is active. The player is
+     * released, not just stopped, so the next play request has to build a new ExoPlayer. An
+     * exception from stop or release skips the flag updates after it, but the adapter is still
+     * refreshed.
+     */
+    private fun stopPlayback() {
+        if (this::viewModel.isInitialized && viewModel.isPlaying) {
+            viewModel.apply {
+                try {
+                    player?.stop()
+                    player?.release()
+                    stopProgressUpdates()
+                    isPlaying = false
+                    isPaused = true
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            recyclerAdapter.updatePlaybackSelection()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        Log.d("PLAY_FRAGMENT", "CREATE_VIEW")
+        val v = inflater.inflate(R.layout.fragment_play, container, false)
+        binding = FragmentPlayBinding.bind(v)
+        // The view model is scoped to the activity, so playback state outlives this fragment's
+        // view.
+        viewModel = ViewModelProvider(
+            requireActivity(),
+            PlayViewModelFactory(
+                requireContext(), RecordingRepository(
+                    requireContext()
+                )
+            )
+        ).get(RecordingViewModel::class.java)
+        parentActivity = (requireActivity() as MainActivity)
+        loadingSheet = LoadingSheet(requireContext(), layoutInflater)
+
+
+        recyclerAdapter = RecordingAdapter(recordingListener)
+        binding.recordingsRecyclerView.adapter = recyclerAdapter
+        return binding.root
+
+    }
+
+    /**
+     * The loading sheet is closed before the fragment pauses and again on resume, so it never
+     * stays over a returning screen.
+     */
+    override fun onPause() {
+        if (this::loadingSheet.isInitialized && loadingSheet.isShowing) {
+            loadingSheet.dismiss()
+        }
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (this::loadingSheet.isInitialized && loadingSheet.isShowing) {
+            loadingSheet.dismiss()
+        }
+        if (!this::parentActivity.isInitialized)
+            parentActivity = (requireActivity() as MainActivity)
+
+        // The fragment registers itself with the activity on every resume, so the activity always
+        // holds the current instance.
+        parentActivity.playFragment = this
+
+        if (this::recyclerAdapter.isInitialized && this::viewModel.isInitialized) {
+            if (viewModel.isPlaying) {
+                parentActivity.showDuration()
+                parentActivity.showPlaying()
+
+                // The scroll is posted to run 100 ms later on the main thread, not inside
+                // onResume. isEnded is cleared first, so it happens once per ended session.
+                if (viewModel.isEnded) {
+                    viewModel.isEnded = false
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        binding.recordingsRecyclerView.smoothScrollToPosition(
+                            viewModel.currentPosition
+                        )
+                    }, 100)
+                }
+            } else {
+                if (parentActivity.searchQuery.isNotEmpty() && resumeFlag) {
+                    parentActivity.showSearchNoSelection()
+                } else {
+                    parentActivity.showIdleState()
+                }
+            }
+
+
+        }
+
+
+    }
+
+    /**
+     * statusLiveData is observed against the activity, not viewLifecycleOwner, so its observer
+     * stays active after this view is destroyed.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        viewModel.recordingsLiveData.observe(viewLifecycleOwner, progressObserver())
+        viewModel.statusLiveData.observe(parentActivity, statusObserver())
+
+
+        binding.startRecordingText.setOnClickListener {
+            startActivity(Intent(requireContext(), RecorderActivity::class.java))
+        }
+
+
+        super.onViewCreated(view, savedInstanceState)
+
+    }
+
+    /**
+     * The emitted list is ignored; the adapter reloads from viewModel.recordings.
+     */
+    private fun progressObserver() = Observer<List<MyRecording>> {
+        refreshSyncState()
+    }
+
+    private fun statusObserver() = Observer<Any?> {
+        recyclerAdapter.notifyDataSetChanged()
+    }
+
+
+    private inner class RecordingListListener : RecordingAdapter.RecordingListener {
+        override fun onRecordingSelected(recording: MyRecording) {
+            // Ignore repeated taps until the guard is released
+            if (!ClickGuard.isLocked) {
+                ClickGuard.isLocked = true
+                // The lock is released after 500 ms. A tap inside that window is dropped, not
+                // queued.
+                ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
+                parentActivity.showSelectionOps()
+                selectedRecording = recording
+                detailsDialog =
+                    PlayerOptionsDialog(requireContext(), layoutInflater, recording, sheetListener)
+                detailsDialog!!.dialog.show()
+            }
+        }
+
+        /**
+         * position is the number of selected items, for example " 3 records selected". With 5
+         * recordings, 5 selected sets selectAllActive and 4 clears it.
+         */
+        override fun onPositionChanged(position: Int) {
+            progressLiveData.value = position
+            val count = " $position ${getString(R.string.records_selected)}"
+
+            parentActivity.binding.selectedCountText.text = count
+            if (position >= recyclerAdapter.recordings.size) {
+                recyclerAdapter.selectAllActive = true
+                parentActivity.showSelectBtn(true)
+            } else {
+                recyclerAdapter.selectAllActive = false
+                parentActivity.showSelectBtn(false)
+            }
+
+        }
+
+        override fun onSelectionChanged() {
+            parentActivity.showSelectionOps()
+            parentActivity.apply {
+                binding.searchLayout.visibility = View.GONE
+                binding.defaultToolbar.visibility = View.GONE
+                binding.selectionToolbar.visibility = View.VISIBLE
+            }
+        }
+
+        override fun onSelectionCleared() {
+            parentActivity.showNoSelection()
+            recyclerAdapter.clearSelection()
+            refreshSyncState()
+            parentActivity.showSearch()
+            resumeFlag = false
+        }
+
+        /**
+         * Any existing player is stopped first, so only one ExoPlayer plays at a time. The state
+         * listener is added before prepare and play, so it sees every state change from the start.
+         */
+        override fun onPlayRequested(path: String) {
+            val context = binding.root.context
+            viewModel.apply {
+                if (player != null) {
+                    stopPlayer()
+                }
+                val newPlayer = ExoPlayer.Builder(context).build()
+                player = newPlayer
+                newPlayer.addMediaItem(MediaItem.fromUri(path))
+                player?.addListener(PlayerStateListener(this))
+                player?.prepare()
+                player?.play()
+                isPlaying = true
+                isPaused = false
+                // An earlier progress handler is stopped before a new one is made, so two updaters
+                // never run at once. The first update runs 15 ms after play starts.
+                if (handler != null) {
+                    stopProgressUpdates()
+                }
+                handler = Handler(Looper.getMainLooper()).apply {
+                    postDelayed(progressUpdater, 15L)
+                }
+            }
+            parentActivity.showPlaying()
+            parentActivity.showDuration()
+        }
+
+        override fun onSeekTo(position: Int, validSeek: Boolean) {
+            // isPlaying marks an active playback session and stays true while paused; isPaused
+            // tells the two apart. So seeking works while paused, but playback and progress
+            // updates restart only when validSeek is true.
+            viewModel.apply {
+                val current = player
+                if (current != null && isPlaying) {
+                    current.seekTo(position.toLong())
+                    if (validSeek && isPlaying) {
+                        player?.play()
+                        isPaused = false
+                        if (handler != null) {
+                            stopProgressUpdates()
+                        }
+                        handler = Handler(Looper.getMainLooper()).apply {
+                            postDelayed(progressUpdater, 15L)
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * onPlaybackPaused runs on the IO dispatcher in viewModelScope, so it finishes even if
+         * this fragment goes away.
+         */
+        override fun onPauseRequested(validSeek: Boolean) {
+            viewModel.apply {
+                if (isPlaying) {
+                    player?.pause()
+                    isPaused = true
+                    stopProgressUpdates()
+                    viewModelScope.launch(Dispatchers.IO) {
+                        onPlaybackPaused(validSeek)
+                    }
+                }
+            }
+        }
+
+        override fun onResumeRequested() {
+            viewModel.apply {
+                if (isPlaying) {
+                    player?.play()
+                    isPaused = false
+                    if (handler != null) {
+                        stopProgressUpdates()
+                    }
+                    handler = Handler(Looper.getMainLooper()).apply {
+                        postDelayed(progressUpdater, 15L)
+                    }
+                }
+            }
+        }
+
+        /**
+         * Opening the player needs the recorder service to be idle and the file to exist. Dialogs
+         * and in-list playback are closed first, so only PlayerActivity plays.
+         */
+        override fun onRecordingUpdated(recording: MyRecording) {
+
+
+
+            if (!ClickGuard.isLocked) {
+                ClickGuard.isLocked = true
+                ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
+                // The recorder service counts as idle only when its state string equals "IDLE".
+                val idleState = AudioRecorderService.idleState == "IDLE"
+                if (idleState) {
+
+                    Log.d("RENAME_RECORDING", recording.filePath)
+                    if (File(recording.filePath).exists()) {
+
+                        dismissDialogs()
+                        parentActivity.showSelectionOps()
+                        stopPlayback()
+                        val i = Intent(requireContext(), PlayerActivity::class.java)
+                        i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        i.putExtra("DATA", recording)
+                        startActivity(i)
+                        logScreenEvent(
+                            requireContext(),
+                            "Saved_recordings_Play",
+                            "play recording from list listen"
+                        )
+                    } else {
+                        requireActivity().showLottieSnackbar(
+                            binding.root,
+                            "This file does not Exist!",
+                            0,
+                            3000
+                        )
+                    }
+
+                } else {
+                    requireActivity().showLottieSnackbar(
+                        binding.root,
+                        getString(R.string.player_info_duration_warning),
+                        0,
+                        3000
+                    )
+                }
+            }
+
+
+        }
+
+        /**
+         * The player is stopped whatever the argument is. The UI switches to the stopped state
+         * only when the argument is true.
+         */
+        override fun onPlayingChanged(isPlaying: Boolean) {
+            viewModel.stopPlayer()
+            if (isPlaying) {
+                if (parentActivity.searchQuery.isNotEmpty()) {
+                    parentActivity.showSearchNoSelection()
+                }
+                parentActivity.showStoppedState()
+            }
+        }
+    }
+
+    /**
+     * onTrashConfirmed copies the recording on IO and updates the UI back on Main.
+     * onDeleteConfirmed removes the item from the adapter before the view model deletes it.
+     */
+    private inner class DeleteListener(val recording: MyRecording) : DeleteDialog.MoveToTrashListener {
+        override fun onTrashConfirmed() {
+
+            loadingSheet.show()
+            // lifecycleScope cancels this work if the fragment is destroyed, so the Main block may
+            // never run.
+            lifecycleScope.launch(Dispatchers.IO) {
+                viewModel.repository.saveRecordingCopy(recording)
+                withContext(Dispatchers.Main) {
+                    stopPlayback()
+                    if (this@PlayFragment::loadingSheet.isInitialized) {
+                        loadingSheet.dismiss()
+                    }
+                    recyclerAdapter.removePendingItem()
+
+                    requireActivity().showLottieSnackbar(
+                        binding.root,
+                        requireContext().getString(R.string.recording_moved_to_trash), 1, 3000
+                    )
+
+                    EventLogger.log("recording_deleted")
+                }
+            }
+        }
+
+        override fun onDeleteConfirmed() {
+            stopPlayback()
+            recyclerAdapter.removePendingItem()
+            viewModel.deleteRecording(recording.id)
+            requireActivity().showLottieSnackbar(
+                binding.root,
+                requireContext().getString(R.string.recording_deleted), 1, 3000
+            )
+
+            EventLogger.log("recording_deleted")
+        }
+    }
+
+    /**
+     * Dismissing without confirming drops the selection, so a later confirm has nothing to rename.
+     */
+    private inner class RenameListener : DialogCallback {
+        override fun onDialogDismiss(dialog: Dialog) {
+            selectedRecording = null
+            dialog.dismiss()
+        }
+
+        /**
+         * The id is captured before the launch, so clearing selectedRecording below does not
+         * change which recording is renamed. The snackbar appears right away, before the IO rename
+         * has finished, and a null newName is passed on as it is.
+         */
+        override fun onRenameConfirmed(
+            newName: String?, tag: String
+        ) {
+
+            selectedRecording?.let {
+                val vm = viewModel
+                val id = it.id
+                vm.viewModelScope.launch(Dispatchers.IO) {
+                    vm.repository.renameRecording(id, newName, tag)
+                }
+                requireContext().showLottieSnackbar(
+                    binding.root,
+                    getString(R.string.recording_is_renamed), 1, 3000
+                )
+
+                selectedRecording = null
+                EventLogger.log("recording_renamed")
+
+            }
+        }
+    }
+
+    private inner class PlayerSheetListener : PlayerSheetCallback {
+
+        /**
+         * The checks run in order: permissions, recorder idle, adapter ready, a selection, file
+         * exists, free space, duration. The free-space check comes first, so low space is reported
+         * even when the duration is also over the limit. An early return keeps the lock until the
+         * 1500 ms timer releases it.
+         */
+        override fun onContinueClick() {
+            if (!ClickGuard.isLocked) {
+                ClickGuard.isLocked = true
+                ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 1500L)
+
+                if (!hasRequiredPermissions(parentActivity)) {
+                    parentActivity.requestRequiredPermissions()
+                    return
+                }
+
+                val idleState = AudioRecorderService.idleState == "IDLE"
+                if (idleState) {
+                    if (!this@PlayFragment::recyclerAdapter.isInitialized) {
+                        return
+                    }
+                    selectedRecording?.let { item ->
+                        val freeSpaceMb = getFreeStorageMb()
+                        val isGood = File(item.filePath).exists()
+                        if (isGood) {
+                            // getDuration returns text, which must be a plain integer after
+                            // trimming or toLong throws.
+                            val duration =
+                                AudioFileManager.getDuration(item.filePath).trim().toLong()
+
+                            if (freeSpaceMb < 200L) {
+                                requireActivity().showLottieSnackbar(
+                                    binding.root,
+                                    "Not Enough Space!",
+                                    0,
+                                    3000
+                                )
+                            } else if (duration >= 36000000L) {
+                                requireActivity().showLottieSnackbar(
+                                    binding.root,
+                                    getString(R.string.cluster_limit_warning),
+                                    0,
+                                    5000
+                                )
+                            } else {
+                                stopPlayback()
+                                val pa = parentActivity
+                                val i = Intent(pa, RecorderActivity::class.java)
+                                i.putExtra("DATA_RA", item)
+                                startActivity(i)
+                                selectedRecording = null
+
+                            }
+                        } else {
+                            requireActivity().showLottieSnackbar(
+                                binding.root,
+                                requireContext().getString(R.string.err_continue),
+                                0,
+                                3000
+                            )
+                        }
+                    }
+                } else {
+
+                    requireActivity().showLottieSnackbar(
+                        binding.root,
+                        getString(R.string.recording_in_progress_warning),
+                        0,
+                        3000
+                    )
+                }
+            }
+        }
+
+        /**
+         * The extra is filled before selectedRecording is cleared, so the intent still carries the
+         * recording.
+         */
+        override fun onEditClick() {
+            if (AudioRecorderService.idleState == "IDLE") {
+                if (selectedRecording != null) {
+                    stopPlayback()
+                    val i = Intent(requireActivity(), EditorActivity::class.java)
+                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    i.putExtra("DATA", selectedRecording)
+                    i.putExtra("PARENT", "MAIN")
+                    selectedRecording = null
+                    startActivity(i)
+                }
+            } else {
+                requireActivity().showLottieSnackbar(
+                    binding.root,
+                    getString(R.string.player_info_activity_warning),
+                    0,
+                    3000
+                )
+            }
+        }
+
+        /**
+         * selectedRecording is left set here because RenameListener reads it when the rename is
+         * confirmed. A recording whose id matches CONTINUE_REC_SP cannot be renamed.
+         */
+        override fun onRenameClick() {
+            selectedRecording?.let { item ->
+                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", 0).getString(
+                    "CONTINUE_REC_SP", null
+                )
+                if (recId != null && recId == item.id) {
+                    requireActivity().showLottieSnackbar(
+                        binding.root,
+                        getString(R.string.player_info_activity_warning),
+                        0,
+                        3000
+                    )
+                } else {
+                    renameDialog = RecordingNameSheet(
+                        requireActivity(),
+                        layoutInflater,
+                        viewModel.tags, item.name,
+                        item.tag, viewModel.recordings.apply {
+                            Log.d(
+                                "RECORDING_NAMES", viewModel.recordings.size.toString()
+                            )
+                        }.map { it.name }.toCollection(ArrayList()),
+                        1213, renameListener, null
+                    )
+                    EventLogger.log("recording_renamed")
+                    renameDialog?.show()
+                }
+            }
+        }
+
+        /**
+         * Being signed in means both USER_NAME and userEmail are stored. Without them, playback
+         * stops and the Drive sign-in screen opens instead.
+         */
+        override fun onBackupClick() {
+            selectedRecording?.let { item ->
+
+                val context = binding.root.context
+                // DrivePreferences.instance is created on first use and shared afterwards.
+                var repo = DrivePreferences.instance
+                if (repo == null) {
+                    repo = DrivePreferences(context)
+                    DrivePreferences.instance = repo
+                }
+
+                val sp = repo.prefs
+
+                val userName = sp.getString("USER_NAME", null)
+                val email = sp.getString("userEmail", null)
+
+
+                if (userName != null && email != null) {
+                    val networkType = NetworkReceiver.getConnectionType(binding.root.context)
+                    var sharedPreference = DrivePreferences.instance
+                    if (sharedPreference == null) {
+                        sharedPreference = DrivePreferences(binding.root.context)
+                        DrivePreferences.instance = sharedPreference
+                    }
+                    val backupOver = sharedPreference.getBackupOver()
+
+                    // 238 allows backup only on network type 238, 432 on any known network
+                    val isAllowed = networkType != -1 && backupOver != -1 &&
+                            if (backupOver == 238) networkType == 238 else backupOver == 432
+
+                    if (isAllowed) {
+                        // Only upload states 2311 and 2312 start a backup. Any other state shows
+                        // cannot_backup.
+                        if (item.uploadState != 2312 && item.uploadState != 2311) {
+                            Toast.makeText(
+                                binding.root.context, getString(R.string.cannot_backup), Toast.LENGTH_SHORT
+                            ).show()
+                        } else {
+                            // The two flags are written before the service starts, using separate
+                            // edits.
+                            sp.edit().putBoolean("should_backup", true).apply()
+                            sp.edit().putInt("backup_method", 222).apply()
+                            val intent = Intent(requireContext(), DriveService::class.java)
+                            intent.putExtra("drive_service_command", "update_by_id")
+                            intent.putExtra("update_by_id", item.id)
+                            requireActivity().startService(intent)
+                        }
+                    } else {
+                        Toast.makeText(
+                            binding.root.context, getString(R.string.backup_network_prohibited), Toast.LENGTH_SHORT
+                        ).show()
+
+                    }
+                } else {
+                    stopPlayback()
+                    startActivity(Intent(binding.root.context, GoogleDrive::class.java))
+                }
+
+            }
+
+        }
+
+        /**
+         * The share event is logged even when nothing is selected.
+         */
+        override fun onShareClick() {
+            EventLogger.log("recording_shared")
+            val item = selectedRecording ?: return
+            viewModel.repository.shareAudioFile(item.filePath)
+            selectedRecording = null
+        }
+
+        override fun onMoreClick() {
+            if (selectedRecording != null) {
+                moreSheet = RecordingInfoDialog(
+                    requireContext(), layoutInflater, selectedRecording!!
+                )
+                // The width is set before show, so the dialog opens at full width.
+                moreSheet!!.dialog.window?.setLayout(
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT
+                )
+                moreSheet!!.dialog.show()
+                selectedRecording = null
+            }
+        }
+
+        /**
+         * This acts on the adapter's actionItem, not on selectedRecording. A null item throws and
+         * is caught here, so nothing is shown. A recording matching CONTINUE_REC_SP cannot be
+         * deleted.
+         */
+        override fun delete() {
+            try {
+                Log.d("ITEM_FOR_ACTION", recyclerAdapter.actionPosition.toString())
+                val item = recyclerAdapter.actionItem ?: throw Exception("RecyclerItemNull!")
+                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", 0).getString(
+                    "CONTINUE_REC_SP", null
+                )
+                if (recId != null && item.id == recId) {
+                    requireActivity().showLottieSnackbar(
+                        binding.root,
+                        getString(R.string.player_info_delete_warning),
+                        0,
+                        3000
+                    )
+                    return
+                }
+                val listener = DeleteListener(item)
+                DeleteDialog(
+                    requireContext(), layoutInflater, getString(R.string.delete_recording_message, item.name), listener
+                ).show()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun onRingtoneClick() {
+
+            // The selection is cleared as soon as the dialog is built; the listener keeps its own
+            // reference to the recording.
+            selectedRecording?.let { item ->
+                confirmDialog = ConfirmDialog(
+                    requireContext(), layoutInflater, getString(R.string.set_as_ringtone), getString(R.string.set_as_ringtone_q), getString(R.string.yes), getString(R.string.cancel), SetRingtoneListener(item)
+                )
+                selectedRecording = null
+                confirmDialog?.show()
+            }
+        }
+    }
+
+    private inner class SetRingtoneListener(private val recording: MyRecording) : RingtoneCallback {
+        override fun onCancel() {
+
+        }
+
+        /**
+         * The ringtone file is saved before the permission check, so it is written in both
+         * branches. Without WRITE_SETTINGS the result goes to the activity's resultLauncher, not
+         * to this listener, so the recording is stored on the activity first.
+         */
+        override fun onConfirm() {
+
+            val pa = (requireActivity() as MainActivity)
+            pa.currentRecording = recording
+            val uri = pa.viewModel.repository.saveAsRingtone(File(recording.filePath), recording)
+            if (!Settings.System.canWrite(pa)) {
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData("package:${pa.packageName}".toUri())
+                pa.resultLauncher.launch(intent)
+                EventLogger.log("recording_ringtone_set")
+            } else {
+                RingtoneManager.setActualDefaultRingtoneUri(
+                    pa, RingtoneManager.TYPE_RINGTONE, uri
+                )
+                EventLogger.log("recording_ringtone_set")
+                pa.showLottieSnackbar(
+                    pa.binding.root, pa.getString(R.string.ringtone_set), 1, 3000
+                )
+            }
+        }
+    }
+
+    fun refreshList() {
+        recyclerAdapter.apply {
+            deselectAll()
+            clearSelection()
+
+        }
+        // The selection count is reset to 0 along with the adapter's selection.
+        progressLiveData.value = 0
+        refreshSyncState()
+    }
+
+    /**
+     * This does nothing until both the view model and the adapter exist. The sync flag follows the
+     * same rule as filterRecordings.
+     */
+    fun refreshSyncState() {
+        if (this::viewModel.isInitialized && this::recyclerAdapter.isInitialized) {
+            viewModel.recordings.let {
+                val context = requireContext()
+                val prefs = context.getSharedPreferences("DRIVE_PREFERENCES", 0)
+                val userName = prefs.getString("USER_NAME", null)
+                val email = prefs.getString("userEmail", null)
+
+                recyclerAdapter.updateRecordings(it, userName != null && email != null)
+
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,153 @@
+package app.recordings
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.LayoutBinding
+import app.recording.LambdaClickListener
+
+/**
+ * viewType sets click behaviour for the whole adapter: 0 only reports, 1 is single choice and 2
+ * toggles many. selectedPosition -1 means no row is chosen.
+ */
+public abstract class BaseBindingAdapter<T : ListItem, B : LayoutBinding>(
+    val viewType: Int,
+    var selectedPosition: Int,
+    list: List<T>
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * This is a copy, so later changes to the passed list are not seen here.
+     */
+    val items: ArrayList<T> = ArrayList(list)
+
+    inner class BindingViewHolder(val binding: B) : RecyclerView.ViewHolder(binding.root) {
+
+        init {
+            // This runs once per new holder, before the click listener is set.
+            onBindBinding(this, binding)
+            val rootView = binding.root
+            rootView.setOnClickListener(LambdaClickListener({ _: View ->
+                val items = this@BaseBindingAdapter.items
+                val type = viewType
+                if (type == 0) {
+                    onItemSelected(items[bindingAdapterPosition], type)
+                } else if (type == 1) {
+                    onItemSelected(items[bindingAdapterPosition], type)
+                    // Tapping the row that is already selected only reports it, with no redraw.
+                    if (selectedPosition != bindingAdapterPosition) {
+                        val previous = selectedPosition
+                        // A previous selection that is -1 or not selectable is not redrawn.
+                        if (previous >= 0 && items[previous].isSelectable) {
+                            notifyItemChanged(selectedPosition, false)
+                        }
+                        // absoluteAdapterPosition equals bindingAdapterPosition only when this
+                        // adapter is not nested in a ConcatAdapter.
+                        selectedPosition = absoluteAdapterPosition
+                        if (items[selectedPosition].isSelectable) {
+                            notifyItemChanged(selectedPosition, true)
+                        }
+                    }
+                } else if (type == 2) {
+                    onItemSelected(items[bindingAdapterPosition], type)
+                    val position = bindingAdapterPosition
+                    val selected = !items[position].isSelected
+                    items[position].isSelected = selected
+                    // A non-selectable item still flips isSelected but is not redrawn.
+                    if (items[position].isSelectable) {
+                        notifyItemChanged(position, selected)
+                    }
+                }
+            }, rootView))
+        }
+    }
+
+    abstract fun bindItem(i: Int, t: T, b: B)
+
+    abstract fun createBinding(viewGroup: ViewGroup, i: Int): B
+
+    abstract fun onItemSelected(t: T, i: Int)
+
+    abstract fun updatePayload(z: Boolean, b: B, t: T)
+
+    final override fun getItemCount(): Int {
+        return this.items.size
+    }
+
+    final override fun getItemViewType(i: Int): Int {
+        // Each row's view type comes from its item. The adapter's viewType only governs clicks.
+        return this.items[i].itemType
+    }
+
+    // Hook for subclasses to prepare a newly created holder.
+    open fun onBindBinding(holder: BindingViewHolder, binding: B) {
+    }
+
+    /**
+     * Linear scan that returns the first match. Returns null when the list is empty or nothing
+     * matches.
+     */
+    fun findItemById(i: Int): T? {
+        val items = this.items
+        val size = items.size
+        for (index in 0 until size) {
+            if (items[index].itemId == i) {
+                return items[index]
+            }
+        }
+        return null
+    }
+
+    /**
+     * Only the first matching id is replaced and notified. With no match, nothing changes. item
+     * must be a T at runtime, or reading it back as T throws.
+     */
+    fun replaceItemById(i: Int, item: AdapterItem) {
+        val items = this.items
+        val size = items.size
+        for (index in 0 until size) {
+            if (items[index].itemId == i) {
+                @Suppress("UNCHECKED_CAST")
+                (items as ArrayList<Any?>)[index] = item
+                notifyItemChanged(index)
+                break
+            }
+        }
+    }
+
+    final override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // Only single-choice adapters with a preset selection redraw it. The redraw is posted to
+        // run after attachment finishes.
+        if (this.selectedPosition <= -1 || this.viewType != 1) {
+            return
+        }
+        recyclerView.post(SelectionRefreshRunnable(this))
+    }
+
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        val bindingViewHolder = holder as BindingViewHolder
+        val t = this.items[i]
+        bindItem(i, t, bindingViewHolder.binding)
+    }
+
+    final override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        return BindingViewHolder(createBinding(parent, i))
+    }
+
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>) {
+        val bindingViewHolder = holder as BindingViewHolder
+        // The base call does a full bind, so bindItem runs before every payload update.
+        super.onBindViewHolder(bindingViewHolder, i, payloads)
+        if (payloads.isEmpty()) {
+            return
+        }
+        // Only the first payload is used, and only when it is a Boolean. Any other payload gets
+        // the full bind alone.
+        val obj = payloads[0]
+        val bool = obj as? Boolean
+        if (bool != null) {
+            updatePayload(bool, bindingViewHolder.binding, this.items[i])
+        }
+    }
+}

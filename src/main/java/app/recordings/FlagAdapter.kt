@@ -1,0 +1,61 @@
+package app.recordings
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.formatTimeShort
+import com.example.voicerecorder.models.FlagModel
+
+/**
+ * flags is mutated in place by addFlag and FlagDeleteListener. The list passed in sees those
+ * changes.
+ */
+class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    interface OnFlagActionListener {
+        fun onFlagAction(time: Int, duration: Long)
+    }
+
+    /**
+     * Listeners are attached once per holder and read the position at click time, so recycled
+     * holders stay correct.
+     */
+    inner class FlagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleView: TextView = itemView.findViewById(2131363054) // flagTitle
+        val subtitleView: TextView = itemView.findViewById(2131363052) // flagSubtitle
+
+        init {
+            val deleteButton = itemView.findViewById<ImageView>(2131363048) // flagDeleteButton
+            deleteButton.setOnClickListener(FlagDeleteListener(this@FlagAdapter, this))
+            subtitleView.setOnClickListener(FlagClickListener(this@FlagAdapter, this))
+        }
+    }
+
+    fun addFlag(flagModel: FlagModel) {
+        flags.add(flagModel)
+        // The add happens first, so lastIndex is the new flag's row.
+        notifyItemInserted(flags.lastIndex)
+    }
+
+    override fun getItemCount(): Int = flags.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val vh = holder as FlagViewHolder
+        // A flag with an empty description shows "1".
+        val descText = if (flags[position].description != "") flags[position].description else 1.toString()
+        vh.titleView.setText(descText)
+        val duration = formatTimeShort(flags[position].duration)
+        vh.subtitleView.setText(duration)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // attachToRoot is false because RecyclerView adds the view itself. Passing parent still
+        // gives the view its layout params.
+        val view = LayoutInflater.from(parent.context).inflate(2131558473, parent, false) // item_flags
+        val context = parent.context
+        return FlagViewHolder(view)
+    }
+}

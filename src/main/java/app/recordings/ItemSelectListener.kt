@@ -1,0 +1,29 @@
+package app.recordings
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.click.ClickGuard
+
+class ItemSelectListener(
+    val owner: RecordingAdapter2,
+    val itemHolder: RecordingAdapter2.ItemHolder
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        if (ClickGuard.busy) return
+        ClickGuard.busy = true
+        ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
+        // Sharing is blocked in selection mode, and the gate is still taken.
+        if (owner.inSelectionMode) {
+            return
+        }
+        val adapter = owner
+        val holder = itemHolder
+        val item = adapter.items[holder.adapterPosition]
+        adapter.listener.onItemShared(item)
+        // The position is read again after the callback and stored as the row to remove later.
+        val pos = holder.adapterPosition
+        adapter.pendingRemoveIndex = pos
+    }
+}

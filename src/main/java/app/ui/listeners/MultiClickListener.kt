@@ -1,0 +1,104 @@
+package app.ui.listeners
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import clicklisteners.DeleteDialog
+import app.playfragment.callbacks.TrashMoveListener
+import app.recordings.postDelayedClick
+import app.utils.ClickGuard
+import app.waveform.WaveFormEdit
+import app.waveform.WaveFormMarker
+import com.example.voicerecorder.R
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.screens.editor.EditorActivity
+import com.example.voicerecorder.screens.main.MainActivity
+import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
+import kotlinx.coroutines.launch
+import java.util.HashMap
+
+/**
+ * id 0 steps the left editor marker, 1 asks to delete the selected recordings, and any other id
+ * handles the premium screen.
+ */
+class MultiClickListener constructor(
+    private val activity: AppCompatActivity,
+    private val id: Int,
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (id) {
+            // Not gated by ClickGuard, so every tap moves the marker one bar.
+            0 -> {
+                (activity as EditorActivity).run {
+                    val waveForm = binding.waveForm
+                    val leftMarker = waveForm.leftHandle
+                    val indexPlusOne = leftMarker.index + 1
+                    val rightMarker = waveForm.rightHandle
+                    // Moves only while the left marker stays at least two bars short of the right
+                    // one: left 3, right 6 moves to 4; left 4, right 6 does not move.
+                    if (indexPlusOne < rightMarker.index - 1) {
+                        val newLeft = WaveFormMarker().apply {
+                            position = leftMarker.position
+                            index = leftMarker.index
+                        }
+                        val newRight = WaveFormMarker().apply {
+                            position = rightMarker.position
+                            index = rightMarker.index
+                        }
+                        // Saved before moving so undo can restore the previous selection.
+                        waveForm.history.undoStack.push(WaveFormEdit(left = newLeft, right = newRight))
+                        waveForm.listener?.onUndoAvailable()
+                        leftMarker.index = indexPlusOne
+                        leftMarker.position = (waveForm.bars[indexPlusOne].bounds.left + waveForm
+                            .bars[indexPlusOne].bounds.right) / 2
+                        waveForm.invalidate()
+                        waveForm.listener?.onMarkerMoved(
+                            waveForm.amplitudes[indexPlusOne].amplitude
+                        )
+                    }
+                }
+            }
+            1 -> {
+                if (!ClickGuard.isScreenUnlocked) {
+                    ClickGuard.isScreenUnlocked = true
+                    Handler(Looper.getMainLooper()).postDelayedClick(500L)
+                    val pl =
+                        (activity as MainActivity).playerFragment
+                    val recyclerAdapter = pl.recyclerAdapter
+                    val hashMap: HashMap<Int, MyRecording> = recyclerAdapter.selectedPositions
+
+                    // With nothing selected, no dialog is shown.
+                    if (hashMap.isNotEmpty()) {
+                        val trashMoveListener = TrashMoveListener(pl, hashMap)
+                        val message = if (hashMap.size > 1) {
+                            pl.getString(R.string.delete_message_multi, hashMap.size)
+                        } else {
+                            pl.getString(
+                                R.string.delete_message_single,
+                                (hashMap[hashMap.keys.first()]?.name ?: "recording_01")
+                            )
+                        }
+                        DeleteDialog(
+                            pl.requireContext(),
+                            pl.layoutInflater,
+                            message,
+                            trashMoveListener,
+                        ).show()
+                    }
+                }
+            }
+            else -> {
+                (activity as RelaunchPremiumActivity).apply {
+                    // Tracking and the status refresh happen only when an offering is loaded;
+                    // otherwise the tap does nothing.
+                    offering?.let {
+                        premiumHelper.analytics.track(source, it.sku())
+                        lifecycleScope.launch { refreshPremiumStatus() }
+                    }
+                }
+            }
+        }
+    }
+}

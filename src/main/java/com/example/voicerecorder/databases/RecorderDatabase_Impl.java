@@ -1,0 +1,240 @@
+package com.example.voicerecorder.databases;
+
+import app.config.DBUtil;
+import roomutil.TableInfo;
+import app.dao.RecordingDao;
+import app.dao.RecordingDaoImpl;
+import migration.AutoMigrationSpec;
+import room.DatabaseConfiguration;
+import room.InvalidationTracker;
+import room.RoomOpenHelper;
+import sqlitedb.SupportSQLiteDatabase;
+import sqlite.SupportSQLiteOpenHelper;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class RecorderDatabase_Impl extends RecorderDatabase {
+  public static final int INIT_STATE;
+  public volatile RecordingDaoImpl dao;
+
+  static {
+    INIT_STATE = 0;
+  }
+
+  @Override
+  public final InvalidationTracker createInvalidationTracker() {
+    HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // These four names must match the tables created below, or writes to a missing name will not
+    // notify observers. Both maps are empty because no shadow tables or views are declared here.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "MyRecording","Tags","MyAmplitudes","TrashedRecording");
+  }
+
+  @Override
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    // Schema version 6. A change to any table needs this number raised and a migration supplied,
+    // because createAutoMigrations always returns an empty list.
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
+      @Override
+      public void createAllTables(SupportSQLiteDatabase db) {
+        // IF NOT EXISTS lets this run against a file where some tables already exist, without
+        // failing.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `MyRecording` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `tag` TEXT NOT NULL, `filePath` TEXT NOT NULL, `ampsPath` TEXT NOT NULL, `duration` INTEGER NOT NULL, `size` INTEGER NOT NULL, `format` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `AudioTrack` INTEGER NOT NULL, `Bitrate` INTEGER NOT NULL, `samplingRate` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `uploadState` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Tags` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `MyAmplitudes` (`duration` INTEGER NOT NULL, `amplitude` REAL NOT NULL, `isMarked` INTEGER NOT NULL, `markText` TEXT, `id` TEXT NOT NULL, `isUpdated` INTEGER NOT NULL, PRIMARY KEY(`id`, `duration`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `TrashedRecording` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `tag` TEXT NOT NULL, `filePath` TEXT NOT NULL, `format` TEXT NOT NULL, `duration` INTEGER NOT NULL, `size` INTEGER NOT NULL, `AudioTrack` INTEGER NOT NULL, `Bitrate` INTEGER NOT NULL, `samplingRate` INTEGER NOT NULL, `uploadState` INTEGER NOT NULL, `deleteTime` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `isPlaying` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // The stored hash must equal the first hash passed to RoomOpenHelper below. If a table
+        // changes without both strings changing, the stored value no longer matches the schema.
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '31ad119b1c71481d7339d93c8a3f1bd9')");
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `MyRecording`");
+        db.execSQL("DROP TABLE IF EXISTS `Tags`");
+        db.execSQL("DROP TABLE IF EXISTS `MyAmplitudes`");
+        db.execSQL("DROP TABLE IF EXISTS `TrashedRecording`");
+        int initState = RecorderDatabase_Impl.INIT_STATE;
+        if (RecorderDatabase_Impl.this.callbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
+            RecorderDatabase_Impl.this.callbacks.get(_i).getClass();
+          }
+        }
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase db) {
+        int initState = RecorderDatabase_Impl.INIT_STATE;
+        if (RecorderDatabase_Impl.this.callbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
+            // onCreate callbacks run in list order with the same db. When callbacks is null,
+            // nothing is called.
+            RecorderDatabase_Impl.this.callbacks.get(_i).onCreate(db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase db) {
+        int initState = RecorderDatabase_Impl.INIT_STATE;
+        // The database is stored and the invalidation tracker is set up before the registered
+        // callbacks run. Callbacks therefore receive a database that is already tracked.
+        RecorderDatabase_Impl.this.database = db;
+        RecorderDatabase_Impl.this.initInvalidationTracker(db);
+        if (RecorderDatabase_Impl.this.callbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
+            RecorderDatabase_Impl.this.callbacks.get(_i).onOpen(db);
+          }
+        }
+      }
+
+      @Override
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        // This runs before any migration step, on the database being migrated.
+        DBUtil.dropFtsSyncTriggers(db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsMyRecording = new HashMap<String, TableInfo.Column>(14);
+        _columnsMyRecording.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
+        _columnsMyRecording.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
+        _columnsMyRecording.put("tag", new TableInfo.Column(0, "tag", "TEXT", null, true, 1));
+        _columnsMyRecording.put("filePath", new TableInfo.Column(0, "filePath", "TEXT", null, true, 1));
+        _columnsMyRecording.put("ampsPath", new TableInfo.Column(0, "ampsPath", "TEXT", null, true, 1));
+        _columnsMyRecording.put("duration", new TableInfo.Column(0, "duration", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("size", new TableInfo.Column(0, "size", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("format", new TableInfo.Column(0, "format", "TEXT", null, true, 1));
+        _columnsMyRecording.put("lastModified", new TableInfo.Column(0, "lastModified", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("AudioTrack", new TableInfo.Column(0, "AudioTrack", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("Bitrate", new TableInfo.Column(0, "Bitrate", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("samplingRate", new TableInfo.Column(0, "samplingRate", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("isSelected", new TableInfo.Column(0, "isSelected", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("uploadState", new TableInfo.Column(0, "uploadState", "INTEGER", null, true, 1));
+        final HashSet _foreignKeysMyRecording = new HashSet(0);
+        final HashSet _indicesMyRecording = new HashSet(0);
+        final TableInfo _infoMyRecording = new TableInfo("MyRecording", _columnsMyRecording, _foreignKeysMyRecording, _indicesMyRecording);
+        final TableInfo _existingMyRecording = TableInfo.read(db, "MyRecording");
+        if (!_infoMyRecording.equals(_existingMyRecording)) {
+          return new RoomOpenHelper.ValidationResult(false, "MyRecording(com.example.voicerecorder.models.MyRecording).\n"
+                  + " Expected:\n" + _infoMyRecording + "\n"
+                  + " Found:\n" + _existingMyRecording);
+        }
+        final HashMap<String, TableInfo.Column> _columnsTags = new HashMap<String, TableInfo.Column>(2);
+        _columnsTags.put("id", new TableInfo.Column(1, "id", "INTEGER", null, true, 1));
+        _columnsTags.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
+        final HashSet _foreignKeysTags = new HashSet(0);
+        final HashSet _indicesTags = new HashSet(0);
+        final TableInfo _infoTags = new TableInfo("Tags", _columnsTags, _foreignKeysTags, _indicesTags);
+        final TableInfo _existingTags = TableInfo.read(db, "Tags");
+        if (!_infoTags.equals(_existingTags)) {
+          return new RoomOpenHelper.ValidationResult(false, "Tags(com.example.voicerecorder.models.TagModel).\n"
+                  + " Expected:\n" + _infoTags + "\n"
+                  + " Found:\n" + _existingTags);
+        }
+        final HashMap<String, TableInfo.Column> _columnsMyAmplitudes = new HashMap<String, TableInfo.Column>(6);
+        // The first Column argument is the position in the primary key, with 0 for columns outside
+        // it. Here id is 1 and duration is 2, which matches PRIMARY KEY(`id`, `duration`).
+        // Swapping those numbers fails validation even though the columns are unchanged.
+        _columnsMyAmplitudes.put("duration", new TableInfo.Column(2, "duration", "INTEGER", null, true, 1));
+        _columnsMyAmplitudes.put("amplitude", new TableInfo.Column(0, "amplitude", "REAL", null, true, 1));
+        _columnsMyAmplitudes.put("isMarked", new TableInfo.Column(0, "isMarked", "INTEGER", null, true, 1));
+        // markText is the only column in any table with notNull false, which matches its CREATE
+        // TABLE having no NOT NULL.
+        _columnsMyAmplitudes.put("markText", new TableInfo.Column(0, "markText", "TEXT", null, false, 1));
+        _columnsMyAmplitudes.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
+        _columnsMyAmplitudes.put("isUpdated", new TableInfo.Column(0, "isUpdated", "INTEGER", null, true, 1));
+        final HashSet _foreignKeysMyAmplitudes = new HashSet(0);
+        final HashSet _indicesMyAmplitudes = new HashSet(0);
+        final TableInfo _infoMyAmplitudes = new TableInfo("MyAmplitudes", _columnsMyAmplitudes, _foreignKeysMyAmplitudes, _indicesMyAmplitudes);
+        final TableInfo _existingMyAmplitudes = TableInfo.read(db, "MyAmplitudes");
+        if (!_infoMyAmplitudes.equals(_existingMyAmplitudes)) {
+          return new RoomOpenHelper.ValidationResult(false, "MyAmplitudes(com.example.voicerecorder.models.MyAmplitudes).\n"
+                  + " Expected:\n" + _infoMyAmplitudes + "\n"
+                  + " Found:\n" + _existingMyAmplitudes);
+        }
+        final HashMap<String, TableInfo.Column> _columnsTrashedRecording = new HashMap<String, TableInfo.Column>(15);
+        _columnsTrashedRecording.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
+        _columnsTrashedRecording.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
+        _columnsTrashedRecording.put("tag", new TableInfo.Column(0, "tag", "TEXT", null, true, 1));
+        _columnsTrashedRecording.put("filePath", new TableInfo.Column(0, "filePath", "TEXT", null, true, 1));
+        _columnsTrashedRecording.put("format", new TableInfo.Column(0, "format", "TEXT", null, true, 1));
+        _columnsTrashedRecording.put("duration", new TableInfo.Column(0, "duration", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("size", new TableInfo.Column(0, "size", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("AudioTrack", new TableInfo.Column(0, "AudioTrack", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("Bitrate", new TableInfo.Column(0, "Bitrate", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("samplingRate", new TableInfo.Column(0, "samplingRate", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("uploadState", new TableInfo.Column(0, "uploadState", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("deleteTime", new TableInfo.Column(0, "deleteTime", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("isSelected", new TableInfo.Column(0, "isSelected", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("isPlaying", new TableInfo.Column(0, "isPlaying", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("isPaused", new TableInfo.Column(0, "isPaused", "INTEGER", null, true, 1));
+        final HashSet _foreignKeysTrashedRecording = new HashSet(0);
+        final HashSet _indicesTrashedRecording = new HashSet(0);
+        final TableInfo _infoTrashedRecording = new TableInfo("TrashedRecording", _columnsTrashedRecording, _foreignKeysTrashedRecording, _indicesTrashedRecording);
+        final TableInfo _existingTrashedRecording = TableInfo.read(db, "TrashedRecording");
+        if (!_infoTrashedRecording.equals(_existingTrashedRecording)) {
+          return new RoomOpenHelper.ValidationResult(false, "TrashedRecording(com.example.voicerecorder.models.TrashedRecording).\n"
+                  + " Expected:\n" + _infoTrashedRecording + "\n"
+                  + " Found:\n" + _existingTrashedRecording);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "31ad119b1c71481d7339d93c8a3f1bd9", "b4265d5cea6999f6b2135e3da0085326");
+    // The returned helper comes from the configured factory, so this class never opens the file
+    // itself. configuration.name is passed through unchanged.
+    final Context context = configuration.context;
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, _openCallback, false, false);
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  @Override
+  public final List createAutoMigrations(LinkedHashMap autoMigrationSpecsMap) {
+    // A new list is returned on each call, and autoMigrationSpecsMap is not read.
+    return new ArrayList<>();
+  }
+
+  @Override
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    // The empty set means no AutoMigrationSpec classes have to be supplied.
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecs = new HashSet<>();
+    return _autoMigrationSpecs;
+  }
+
+  @Override
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    // RecordingDao is registered with an empty converter list, so it needs no type converters.
+    _typeConvertersMap.put(RecordingDao.class, Collections.emptyList());
+    return _typeConvertersMap;
+  }
+
+  /**
+   * Double-checked lock. The unsynchronized read returns a DAO that is already built. The second
+   * check under the lock stops two threads that race on first use from each creating one. Both
+   * checks rely on dao being volatile.
+   */
+  @Override
+  public final RecordingDao recordingDao() {
+    if (dao != null) {
+      return dao;
+    } else {
+      synchronized(this) {
+        if(dao == null) {
+          dao = new RecordingDaoImpl(this);
+        }
+        return dao;
+      }
+    }
+  }
+}

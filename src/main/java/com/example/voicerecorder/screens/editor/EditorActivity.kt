@@ -1,0 +1,716 @@
+package com.example.voicerecorder.screens.editor
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import b9.H_2
+import app.recording.ClickGateResetTask
+import com.airbnb.lottie.B_2
+import com.example.voicerecorder.customviews.trimmer.CustomScrollView
+import com.example.voicerecorder.customviews.trimmer.WaveFormView
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.myapplication.MyVoiceRecorder
+import com.example.voicerecorder.screens.main.MainActivity
+import com.yandex.mobile.ads.impl.Y0_2
+import com.zipoapps.ads.PhShimmerBannerAdView
+import app.recordings.DebouncedClickListener
+import app.recordings.GenericItem
+import common.scheduleClickReset
+import compat.IntentExtras
+import databinding.EditorBinding
+import databinding.EditorTabsBinding
+import app.dialogs.CustomDialog
+import app.dialogs.LoadingSheet
+import app.dialogs.RingtoneCallback
+import app.ui.drive.ActionClickListener
+import app.ui.drive.BackupToggleListener
+import app.ui.drive.CallbackAdapter
+import app.ui.listeners.EditorLoadingDismissCallback
+import app.ui.listeners.EditorSegmentsListener
+import editing.EditorSpeedClickListener
+import editing.EditorToolClickListener
+import app.ui.listeners.EditorUndoClickListener
+import app.ui.listeners.EditorZoomOutClickListener
+import editing.ExportDialogListener
+import app.ui.listeners.SaveResultHandler
+import app.ui.listeners.SpeedListAdapter
+import app.ui.listeners.SwitchClickListener
+import app.ui.listeners.WaveformResetHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.ActivityClickListener
+import popups.ClickListenerHolder
+import popups.ConfirmDialog
+import app.dialogs2.EditorShareClickListener
+import app.dialogs2.IntroClickListener
+import app.dialogs2.SelectionClickListener
+import app.mitenia.MiteNiaViewModel
+import mitenia.MiteNiaViewModelFactory
+import utils.formatTimeWithTenths
+import utils.setupWindow
+import utils.showMessageDialog
+import utils.showSnackbar
+import views.ViewLookup
+import waveform.WaveFormListener
+import java.io.File
+
+class EditorActivity : AppCompatActivity() {
+
+    lateinit var binding: EditorBinding
+    lateinit var args: MyRecording
+    /**
+     * Set back to 0 when playback stops.
+     */
+    var selectedMode = 0
+    lateinit var viewModel: MiteNiaViewModel
+    lateinit var loadingSheet: LoadingSheet
+
+    /**
+     * Handle positions as reported by the waveform callbacks. The same values are sent to seekTo
+     * as milliseconds.
+     */
+    var startPosition: Long = 0
+    var endPosition: Long = 0
+    /**
+     * The length that stays after a trim or cut, recomputed by updateCutDuration.
+     */
+    var cutDuration: Long = 0
+    var tutorialDialog: CustomDialog? = null
+
+    companion object {
+        private const val DEFAULT_MODE = 0
+    }
+
+    /**
+     * A shared flag blocks repeated presses. It is set here and cleared by the reset scheduled 500
+     * ms later, so a double tap opens only one dialog.
+     */
+    val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            // Ignore repeated presses until the click guard is reset
+            if (!H_2.d) {
+                H_2.d = true
+                val handler = Handler(Looper.getMainLooper())
+                scheduleClickReset(handler, 500L)
+
+                showDialog()
+            }
+        }
+    }
+
+@SuppressLint("ClickableViewAccessibility")
+override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    // Bind the layout's views, remembering the id of the first one that is missing
+    val root = layoutInflater.inflate(2131558431, null, false)
+    // Each lookup first stores its id here, so when a lookup fails and the block returns early,
+    // this still holds the id of the view that was absent and the exception below can name it.
+    // Keep the assignment before its lookup when adding views.
+    var missingId = 2131361871
+    var inflated: EditorBinding? = null
+    // An early return from this block leaves inflated null. Views checked only for presence are
+    // required to exist but are not kept in the binding.
+    run {
+        if (ViewLookup.findChildViewById(2131361871, root) as TextView? == null) return@run
+        missingId = 2131362004
+        if (ViewLookup.findChildViewById(2131362004, root) as PhShimmerBannerAdView? == null) return@run
+        missingId = 2131362351
+        val backButton = ViewLookup.findChildViewById(2131362351, root) as ImageView? ?: return@run
+        missingId = 2131362414
+        val shareButton = ViewLookup.findChildViewById(2131362414, root) as AppCompatImageView? ?: return@run
+        missingId = 2131362415
+        val helpButton = ViewLookup.findChildViewById(2131362415, root) as AppCompatImageView? ?: return@run
+        missingId = 2131362417
+        val toolButton = ViewLookup.findChildViewById(2131362417, root) as AppCompatImageView? ?: return@run
+        missingId = 2131362418
+        val selectButton = ViewLookup.findChildViewById(2131362418, root) as AppCompatImageView? ?: return@run
+        missingId = 2131362466
+        if (ViewLookup.findChildViewById(2131362466, root) as RelativeLayout? == null) return@run
+        missingId = 2131362474
+        if (ViewLookup.findChildViewById(2131362474, root) as LinearLayout? == null) return@run
+        missingId = 2131362475
+        if (ViewLookup.findChildViewById(2131362475, root) as LinearLayout? == null) return@run
+        missingId = 2131362487
+        val tabsView = ViewLookup.findChildViewById(2131362487, root) ?: return@run
+        val tabs = EditorTabsBinding.bind(tabsView)
+        missingId = 2131362492
+        if (ViewLookup.findChildViewById(2131362492, root) as LinearLayout? == null) return@run
+        missingId = 2131362596
+        if (ViewLookup.findChildViewById(2131362596, root) as CustomScrollView? == null) return@run
+        missingId = 2131362636
+        val toggleButton = ViewLookup.findChildViewById(2131362636, root) as ImageView? ?: return@run
+        missingId = 2131362700
+        val playButton = ViewLookup.findChildViewById(2131362700, root) as ImageView? ?: return@run
+        missingId = 2131362715
+        val moreButton = ViewLookup.findChildViewById(2131362715, root) as ImageView? ?: return@run
+        missingId = 2131362756
+        val redoButton = ViewLookup.findChildViewById(2131362756, root) as AppCompatImageView? ?: return@run
+        missingId = 2131362799
+        val speedList = ViewLookup.findChildViewById(2131362799, root) as RecyclerView? ?: return@run
+        missingId = 2131362803
+        val actionButton = ViewLookup.findChildViewById(2131362803, root) as ImageView? ?: return@run
+        missingId = 2131363014
+        val titleText = ViewLookup.findChildViewById(2131363014, root) as TextView? ?: return@run
+        missingId = 2131363050
+        val startTimeText = ViewLookup.findChildViewById(2131363050, root) as TextView? ?: return@run
+        missingId = 2131363051
+        val endTimeText = ViewLookup.findChildViewById(2131363051, root) as TextView? ?: return@run
+        missingId = 2131363074
+        val undoButton = ViewLookup.findChildViewById(2131363074, root) as AppCompatImageView? ?: return@run
+        missingId = 2131363116
+        val waveForm = ViewLookup.findChildViewById(2131363116, root) as WaveFormView? ?: return@run
+        missingId = 2131363134
+        val zoomInButton = ViewLookup.findChildViewById(2131363134, root) as AppCompatImageView? ?: return@run
+        missingId = 2131363135
+        val zoomOutButton = ViewLookup.findChildViewById(2131363135, root) as AppCompatImageView? ?: return@run
+        inflated = EditorBinding(
+            root as ConstraintLayout, backButton, shareButton, helpButton,
+            toolButton, selectButton, tabs, toggleButton, playButton, moreButton,
+            redoButton, speedList, actionButton, titleText, startTimeText,
+            endTimeText, undoButton, waveForm, zoomInButton, zoomOutButton
+        )
+    }
+    // Fails fast with the resource name of the first missing view instead of crashing later on a
+    // null view.
+    binding = inflated
+        ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
+    setContentView(binding.root)
+
+    setupWindow(this)
+    val myVoiceRecorder = application as MyVoiceRecorder
+    viewModel = ViewModelProvider(this, MiteNiaViewModelFactory(this)).get(MiteNiaViewModel::class.java)
+
+    loadingSheet = LoadingSheet(this, layoutInflater)
+    // The launching intent must carry a MyRecording under "DATA". The non-null assertion throws if
+    // it is absent.
+    args = IntentExtras.readParcelable(intent, "DATA")!! as MyRecording
+    binding.titleText.text = args.name
+
+    // Attached before loading starts so the first range callbacks already update the time labels
+    // and positions.
+    binding.waveForm.setListener(playbackListener)
+    loadingSheet.show()
+
+
+    val filePath = args.filePath
+    // Finishing here, before the loader and observers are set up, skips onResume. onDestroy still
+    // runs and dismisses the loading sheet shown just above.
+    if (!File(filePath).exists()) {
+
+        Toast.makeText(
+            applicationContext,
+            getString(2131952311),
+            Toast.LENGTH_SHORT
+        ).show()
+        finish()
+        return
+    }
+
+    // The recording is loaded off the main thread. Only a non-null result is shown, and the dialog
+    // is created back on Main.
+    lifecycleScope.launch(Dispatchers.IO) {
+        val markers = viewModel.loadRecording(args)
+        if (markers != null) {
+
+        withContext(Dispatchers.Main) {
+            showMessageDialog(this@EditorActivity, markers, ExportDialogListener(this@EditorActivity))
+        }
+
+        }
+    }
+    // Segment changes from the view model are applied to the UI through this observer.
+    viewModel.markers.observe(this, Observer(EditorSegmentsListener(this)))
+
+    // Initial UI setup
+    binding.tabs.firstTabIcon.setImageResource(2131231608)
+    binding.tabs.secondTabIcon.setImageResource(2131231062)
+    binding.tabs.firstTabText.text = getString(2131952434)
+    binding.tabs.secondTabText.text = getString(2131951860)
+
+    // Set initial tab state
+    updateTabColors(DEFAULT_MODE)
+    // The tab highlight and the waveform mode start from the same value so they agree before any
+    // tab is tapped.
+    setWaveformMode(DEFAULT_MODE)
+
+    // Tab click listeners
+    binding.tabs.firstTab.setOnClickListener(DebouncedClickListener(this, 2))
+    binding.tabs.secondTab.setOnClickListener(EditorSpeedClickListener(this))
+
+    // Setup speed adapter
+    val speedItems = listOf(
+        GenericItem(0.5f, 0, "0.5X"),
+        GenericItem(0.75f, 0, "0.75X"),
+        GenericItem(1.0f, 0, "1.0X"),
+        GenericItem(1.5f, 0, "1.5X"),
+        GenericItem(2.0f, 0, "2.0X")
+    )
+    val speedAdapter = SpeedListAdapter(this, speedItems)
+    binding.speedList.adapter = speedAdapter
+
+    // Setup progress observer
+    viewModel.progress.observe(this, Observer(WaveformResetHandler(this)))
+
+    // Setup messages observer
+    viewModel.messages.observe(this, Observer(SaveResultHandler(this)))
+
+    // Setup playback position observer
+    viewModel.position.observe(this, Observer(CallbackAdapter(this, 1)))
+
+    // Setup click listeners
+    binding.backButton.setOnClickListener(Y0_2(this, 2))
+    binding.actionButton.setOnClickListener(ActionClickListener(this, 1))
+    binding.moreButton.setOnClickListener(ClickListenerHolder(this, 3))
+    binding.toggleButton.setOnClickListener(BackupToggleListener(this, 1))
+    binding.playButton.setOnClickListener(ActivityClickListener(this, 2))
+    binding.zoomInButton.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 3))
+    binding.zoomOutButton.setOnClickListener(EditorZoomOutClickListener(this))
+    binding.undoButton.setOnClickListener(EditorUndoClickListener(this))
+    binding.redoButton.setOnClickListener(SwitchClickListener(this, 0))
+    binding.toolButton.setOnClickListener(EditorToolClickListener(this, 0))
+    binding.shareButton.setOnClickListener(EditorShareClickListener(this, 1))
+    binding.selectButton.setOnClickListener(SelectionClickListener(this, 2))
+    binding.helpButton.setOnClickListener(IntroClickListener(this, 2))
+
+    // Setup back pressed callback
+    onBackPressedDispatcher.addCallback(backPressedCallback)
+}
+
+/**
+ * Keeps startPosition, endPosition and cutDuration in step with the waveform handles.
+ * updateCutDuration must run after both positions are stored.
+ */
+val playbackListener = object : WaveFormListener {
+    override fun onStartChanged(startTime: Long) {
+        binding.startTimeText.text = formatTimeWithTenths(startTime)
+        startPosition = startTime
+        updateCutDuration()
+    }
+
+    override fun onEndChanged(endTime: Long) {
+        binding.endTimeText.text = formatTimeWithTenths(endTime)
+        endPosition = endTime
+        updateCutDuration()
+    }
+
+    override fun onRangeChanged(startTime: Long, endTime: Long) {
+        val startTimeText = formatTimeWithTenths(startTime)
+        val endTimeText = formatTimeWithTenths(endTime)
+
+        startPosition = startTime
+        endPosition = endTime
+
+        binding.startTimeText.text = startTimeText
+        binding.endTimeText.text = endTimeText
+        updateCutDuration()
+
+    }
+
+    // MediaPlayer.seekTo takes an Int of milliseconds, so the Long position is narrowed. Nothing
+    // happens while mediaPlayer is null.
+    override fun onSeek(position: Long) {
+        viewModel.mediaPlayer?.seekTo(position.toInt())
+    }
+
+    override fun onZoomOutDisabled() {
+        binding.zoomOutButton.isEnabled = false
+        binding.zoomOutButton.isClickable = false
+        binding.zoomOutButton.setImageResource(2131231623)
+    }
+
+    override fun onZoomInDisabled() {
+        binding.zoomInButton.isEnabled =  false
+        binding.zoomInButton.isClickable =  false
+        binding.zoomInButton.setImageResource(2131231621)
+    }
+
+    override fun onRedoEnabled() {
+        binding.redoButton.isEnabled = true
+        binding.redoButton.isClickable = true
+        binding.redoButton.setImageResource(2131231524)
+
+
+    }
+
+    override fun onRedoDisabled() {
+        binding.redoButton.isEnabled = false
+        binding.redoButton.isClickable = false
+        binding.redoButton.setImageResource(2131231523)
+
+    }
+
+    override fun onUndoEnabled() {
+        binding.undoButton.isEnabled = true
+        binding.undoButton.isClickable = true
+        binding.undoButton.setImageResource(2131231613)
+
+    }
+
+    override fun onUndoDisabled() {
+        binding.undoButton.isEnabled = false
+        binding.undoButton.isClickable = false
+        binding.undoButton.setImageResource(2131231612)
+
+    }
+
+    // A pointerIndex of -1 clears the playback marker, and invalidate redraws it. selectedMode
+    // returns to 0 together with the play icon.
+    override fun onPlaybackStopped() {
+        viewModel.pausePlayback()
+
+        Log.d("MediaPlayerStopped", "MediaPlayerStopped")
+
+        binding.waveForm.pointerIndex = -1
+        Log.d("POPINTER_UPDATE111", "${binding.waveForm.pointerIndex}")
+        binding.waveForm.invalidate()
+        selectedMode = 0
+        binding.playButton.setImageResource(2131231534)
+
+    }
+}
+
+    /**
+     * Waits 100 ms off the main thread, then switches to Main because the buttons can only be
+     * changed there. Codes other than -1, 0 and 1 change nothing.
+     */
+    suspend fun delayedControls(code: Int) {
+        delay(100)
+        withContext(Dispatchers.Main) {
+            updateControls(code)
+        }
+    }
+
+    /**
+     * Code 1 only swaps the icons and leaves the enabled, clickable and focusable state as a
+     * previous call set it.
+     */
+    private fun updateControls(code: Int) {
+        when (code) {
+            -1 -> {
+                // Disable both buttons when mode == -1
+                binding.zoomInButton.isClickable = false
+                binding.zoomInButton.isEnabled = false
+                binding.zoomInButton.isFocusable = false
+
+                binding.zoomOutButton.isClickable = false
+                binding.zoomOutButton.isEnabled = false
+                binding.zoomOutButton.isFocusable = false
+                binding.zoomInButton.setImageResource(2131231621)
+            }
+            0 -> {
+                binding.zoomInButton.isClickable = false
+                binding.zoomInButton.isEnabled = false
+                binding.zoomInButton.isFocusable = false
+
+                binding.zoomOutButton.isClickable = true
+                binding.zoomOutButton.isEnabled = true
+                binding.zoomOutButton.isFocusable = true
+
+                binding.zoomOutButton.setImageResource(2131231624)
+                binding.zoomInButton.setImageResource(2131231621)
+            }
+            1 -> {
+                binding.zoomInButton.setImageResource(2131231622)
+                binding.zoomOutButton.setImageResource(2131231624)
+
+            }
+        }
+    }
+
+    /**
+     * Same 100 ms wait and switch to Main as delayedControls, for the updateMode codes.
+     */
+    suspend fun delayedMode(code: Int) {
+        delay(100)
+        withContext(Dispatchers.Main) {
+            updateMode(code)
+        }
+    }
+
+    /**
+     * Codes -1, 0 and 1 are handled, and any other code changes nothing. Code 0 and code 1 both
+     * enable the two buttons and differ only in the zoom-out icon.
+     */
+    private fun updateMode(code: Int) {
+        when (code) {
+            -1 -> {
+                // Disable both buttons when mode == -1
+                binding.zoomOutButton.isClickable = false
+                binding.zoomOutButton.isEnabled = false
+                binding.zoomOutButton.isFocusable = false
+
+                binding.zoomInButton.isClickable = false
+                binding.zoomInButton.isEnabled = false
+                binding.zoomInButton.isFocusable = false
+
+                binding.zoomOutButton.setImageResource(2131231623)
+            }
+            0 -> {
+                // Enable both buttons when mode == 0
+                binding.zoomOutButton.isClickable = true
+                binding.zoomOutButton.isEnabled = true
+                binding.zoomOutButton.isFocusable = true
+
+                binding.zoomInButton.isClickable = true
+                binding.zoomInButton.isEnabled = true
+                binding.zoomInButton.isFocusable = true
+
+                binding.zoomInButton.setImageResource(2131231622)
+                binding.zoomOutButton.setImageResource(2131231624)
+
+            }
+            1 -> {
+                // Enable both buttons when mode == 1
+                binding.zoomOutButton.isClickable = true
+                binding.zoomOutButton.isEnabled = true
+                binding.zoomOutButton.isFocusable = true
+
+                binding.zoomInButton.isClickable = true
+                binding.zoomInButton.isEnabled = true
+                binding.zoomInButton.isFocusable = true
+
+
+                binding.zoomInButton.setImageResource(2131231622)
+                binding.zoomOutButton.setImageResource(2131231623)
+
+            }
+        }
+    }
+
+    /**
+     * The intent is built before finishAffinity so the activity is still a valid context. Every
+     * activity of this affinity is finished first, so MainActivity becomes the only screen left.
+     */
+    private fun navigateHome() {
+        val intent = Intent(this, MainActivity::class.java)
+        finishAffinity()
+        startActivity(intent)
+    }
+
+    /**
+     * Called from a background coroutine, so the navigation is switched to Main after the 3000 ms
+     * wait.
+     */
+    suspend fun delayedHome() {
+        delay(3000)
+        withContext(Dispatchers.Main) {
+            navigateHome()
+        }
+    }
+
+
+    fun showDialog() {
+
+        val layoutInflater = layoutInflater
+        val title = getString(2131951882)
+        val message = getString(2131951809)
+        val positive = getString(2131951882)
+        val negative = getString(2131951807)
+        val listener  = object : RingtoneCallback() {
+            override fun onNegativeClick() {
+            }
+
+            // Same click guard as the back press. The flag is cleared after 500 ms, and a second
+            // task is posted with the same delay, so extra taps in that window do nothing.
+            override fun onPositiveClick() {
+                // Ignore repeated clicks until the click guard is reset
+                if (!H_2.d) {
+                    H_2.d = true
+
+                    val clickGateResetTask = ClickGateResetTask()
+                    val handler = Handler(Looper.getMainLooper())
+                    handler.postDelayed(clickGateResetTask, 500)
+
+                    val delayedHome = B_2(this@EditorActivity,2)
+                    val delayedHomeTask = Handler(Looper.getMainLooper())
+                    delayedHomeTask.postDelayed(delayedHome, 500)
+                }
+
+            }
+        }
+        val dialog = ConfirmDialog(
+            this,
+            layoutInflater,
+            title,
+            message,
+            positive,
+            negative,
+            listener
+
+        )
+
+        dialog.show()
+    }
+
+    /**
+     * Any mode other than 0 is treated as mode 1. The pointer is cleared on every switch so no
+     * stale marker stays drawn.
+     */
+    fun setWaveformMode(mode: Int) {
+        when (mode) {
+            0  -> {
+                binding.waveForm.miteNiaMode = 0
+
+                binding.waveForm.pointerIndex = -1
+                binding.waveForm.invalidate()
+            }
+            else -> {
+                binding.waveForm.miteNiaMode = 1
+
+                binding.waveForm.pointerIndex = -1
+                binding.waveForm.invalidate()
+            }
+        }
+    }
+
+    /**
+     * Index 0 highlights the first tab and any other value the second. The selected tab's
+     * indicator is visible while the other's is gone.
+     */
+    fun updateTabColors(selectedIndex: Int) {
+        binding.tabs.apply {
+            when (selectedIndex) {
+                0 -> { // First tab selected
+                    // Highlight first tab
+                    firstTabText.setTextColor(getColor(2131099673))
+                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099673))
+                    firstTabIndicator.visibility = View.VISIBLE
+
+                    // Reset second tab
+                    secondTabText.setTextColor(getColor(2131099832))
+                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099832))
+                    secondTabIndicator.visibility = View.GONE
+                }
+                else -> { // Second tab selected
+                    // Highlight second tab
+                    secondTabText.setTextColor(getColor(2131099673))
+                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099673))
+                    secondTabIndicator.visibility = View.VISIBLE
+
+                    // Reset first tab
+                    firstTabText.setTextColor(getColor(2131099832))
+                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099832))
+                    firstTabIndicator.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Mode 1 keeps everything outside the selection, so the result is the total minus the removed
+     * span. With maxDuration 10000, start 2000 and end 5000 that is 7000. Mode 0 keeps only the
+     * selection, giving 3000. Any other mode leaves cutDuration unchanged.
+     */
+    private fun updateCutDuration() {
+        when  (binding.waveForm.miteNiaMode){
+            1 -> {
+                cutDuration = binding.waveForm.maxDuration - endPosition + startPosition
+
+                formatTimeWithTenths(cutDuration)
+
+            }
+
+            0 -> {
+                cutDuration = endPosition - startPosition
+
+            }
+            else -> {}
+        }
+    }
+
+
+
+    override fun onDestroy() {
+        // Close the loading sheet if it is open
+        if (::loadingSheet.isInitialized && loadingSheet.isShowing) {
+            loadingSheet.dismiss()
+        }
+
+        // Release tutorial dialog
+        tutorialDialog?.dialog?.dismiss()
+        // Cleared so the activity no longer holds the dialog after destruction.
+        tutorialDialog = null
+        super.onDestroy()
+    }
+
+
+    override fun onRestart() {
+        super.onRestart()
+        Log.d("EDITOR_ACTIVITY", "RESTART")
+    }
+
+    /**
+     * The file can be deleted while the activity is paused, so the check is repeated on each
+     * resume. The snackbar shows for 3000 ms, which matches the wait in delayedHome before
+     * leaving.
+     */
+    override fun onResume() {
+        super.onResume()
+        val filePath = args.filePath
+        if (!File(filePath).exists()) {
+            showSnackbar(
+                this,
+                binding.root,
+                getString(2131952311),
+                0,
+                3000
+            )
+            lifecycleScope.launch(Dispatchers.IO) {
+                delayedHome()
+            }
+        }
+
+        // Delay tutorial dialog
+        lifecycleScope.launch(Dispatchers.IO) {
+            delay(500)
+            withContext(Dispatchers.Main) {
+                showTutorialIfNeeded()
+            }
+        }
+        Log.d("EDITOR_ACTIVITY", "RESUME")
+    }
+
+    /**
+     * The flag is cleared before the dialog is shown, so the tutorial appears at most once even if
+     * the activity is destroyed while it is open. The default of true shows it the first time.
+     */
+    private fun showTutorialIfNeeded() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        if (prefs.getBoolean("SHOULD_SHOW_TUTORIAL_EDITOR", true)) {
+            prefs.edit().putBoolean("SHOULD_SHOW_TUTORIAL_EDITOR", false).apply()
+            tutorialDialog = CustomDialog(
+                this,
+                layoutInflater,
+                getString(2131952012),
+                getString(2131951657),
+                2131886105,
+                EditorLoadingDismissCallback(this)
+            )
+            tutorialDialog?.dialog?.show()
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.example.voicerecorder.screens.recorder
+
+import android.view.ViewGroup
+import app.recorder.listeners.SaveRecordingCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import savedialog.SaveOptionsDialog
+
+suspend fun loadAndShowSaveDialog(activity: RecorderActivity, key: String, ) {
+    // The lookup runs on the caller's dispatcher, and nothing is shown if no recording matches the
+    // key.
+    val recording = activity.viewModel.repository.recordingStore.find(key)
+    recording?.let {
+        withContext(Dispatchers.Main) {
+            val model =
+                SaveOptionsDialog(activity, activity.layoutInflater, SaveRecordingCallback(activity, recording), recording.name)
+            activity.bottomSheetDialog = model
+            // The window may be null, and when present it spans the full width and wraps its
+            // height before showing.
+            model.dialog.window
+                ?.setLayout(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+
+            model.dialog.show()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.example.voicerecorder.screens.recorder
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun overRecord(activity: RecorderActivity, key: String) {
+        // Unlike resumeRecording, this rebuilds no flags and starts no service.
+        activity.viewModel.loadSamples(key)
+        activity.binding.waveform.setAmplitudes(activity.viewModel.amplitudes)
+
+        // Only the redraw and the recording flag need the main thread.
+        withContext(Dispatchers.Main) {
+            activity.binding.waveform.invalidate()
+            activity.viewModel.isRecording = true
+            Log.d("RECORDER_ACTIVITY", "OVER-RECORDING....")
+        }
+}

@@ -1,0 +1,56 @@
+package com.example.voicerecorder.screens.u1e63ettings
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import auth.SignInHelper
+import auth.SignInRequest
+import b9.T_2
+import com.example.voicerecorder.R
+import com.example.voicerecorder.myapplication.MyVoiceRecorder
+import com.google.android.gms.auth.api.identity.AuthorizationClient
+import com.google.android.gms.auth.api.identity.Identity
+import databinding.PageSettingsBinding
+import kotlinx.coroutines.launch
+import utils.readUiMode
+import viewmodel.SettingsViewModel
+
+class SettingActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = PageSettingsBinding.bind(layoutInflater.inflate(R.layout.page_settings, null, false))
+        setContentView(binding.root)
+
+        // The returned model is not kept. The call creates the activity-scoped SettingsViewModel
+        // if none exists yet.
+        ViewModelProvider(this)[SettingsViewModel::class.java]
+
+        // the application object must be MyVoiceRecorder
+        applicationContext as MyVoiceRecorder
+        readUiMode(this)
+    }
+
+    @Override
+    override fun onDestroy() {
+        lifecycleScope.launch(T_2.b) {
+            SignInHelper(this@SettingActivity).signIn(SignInRequest())
+        }
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            // Only request code 4373 is handled; other codes pass through super alone.
+            // getAuthorizationResultFromIntent throws ApiException when the intent holds no
+            // successful result.
+            4373 -> {
+                val client: AuthorizationClient = Identity.getAuthorizationClient(this)
+                val result = client.getAuthorizationResultFromIntent(data)
+                result.toGoogleSignInAccount()
+            }
+        }
+    }
+}

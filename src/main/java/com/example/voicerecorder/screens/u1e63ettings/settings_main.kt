@@ -1,0 +1,242 @@
+package com.example.voicerecorder.screens.u1e63ettings
+
+import bindings.SettingsBinding
+
+import app.recordings.SettingsItem
+import app.recordings.SettingsListAdapter
+import app.dialogs.DialogHolder
+import listeners2.ActionClickListener
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import com.example.voicerecorder.R
+import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
+
+import f.c_2
+
+import views.ViewBinders
+import settings.listeners.ThemeIconClickListener
+import settings.listeners.SettingsRowHandler
+import settings.listeners.DeleteAccountCallback
+import preferences.AppPreferences
+import viewmodels.SettingsViewModel
+
+class settings_main : Fragment() {
+
+    lateinit var binding:SettingsBinding
+    private var appPreferences:AppPreferences? = null
+    var dialog:DialogHolder? = null
+
+    /**
+     * Captured once when the fragment is constructed, so onResume can compare it with the current
+     * d_2.b() value and rebuild the list only when the value differs.
+     */
+    private var wasPremium = d_2.b()
+
+    /**
+     * Registered as property initializers so every launcher exists before the fragment reaches
+     * STARTED, which registerForActivityResult requires.
+     */
+    private val deleteAccountLauncher = PhDeleteAccountActivity.a(this, DeleteAccountCallback())
+
+    /**
+     * The result callbacks for both permission launchers ignore the result.
+     */
+    private val requestPermissionLauncher = registerForActivityResult(c_2()) { }
+
+    private val storagePermissionLauncher = registerForActivityResult(f.d_2()) { }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+
+        // Inflated without a parent and not attached; the returned root is attached to the
+        // container afterwards.
+        val view = layoutInflater.inflate(2131558534, null, false)
+        // Look up the required child views, remembering which id was missing
+        var missingId = 2131361842
+        // missingId is set before each lookup, so the exception names the first child that is
+        // absent. The RelativeLayout and TextView are checked but not kept in the binding.
+        if ((ViewBinders.findChildViewById(2131361842, view) as RelativeLayout?) != null) {
+            missingId = 2131362351
+            val actionButton = ViewBinders.findChildViewById(2131362351, view) as ImageView?
+            if (actionButton != null) {
+                missingId = 2131362410
+                val themeButton = ViewBinders.findChildViewById(2131362410, view) as ImageView?
+                if (themeButton != null) {
+                    missingId = 2131362798
+                    val recyclerView = ViewBinders.findChildViewById(2131362798, view) as RecyclerView?
+                    if (recyclerView != null) {
+                        missingId = 2131363014
+                        if ((ViewBinders.findChildViewById(2131363014, view) as TextView?) != null) {
+                            val layout = view as ConstraintLayout
+                            binding = SettingsBinding(layout, actionButton, themeButton, recyclerView)
+                            return layout
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dismisses any open dialog so it does not outlive the view, then drops the reference.
+        dialog?.run { this.dialog.dismiss() }
+        dialog = null
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        val isPremium = d_2.b()
+        if (wasPremium != isPremium) {
+            // Premium status has changed, refresh the settings list
+            wasPremium = isPremium
+            // setupItems installs a new adapter, so the whole list, including the title of item
+            // 13, is rebuilt.
+            setupItems(requireActivity())
+        }
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        appPreferences = AppPreferences(requireContext())
+        val viewModel = ViewModelProvider(requireActivity())[SettingsViewModel::class.java]
+        binding.actionButton.setOnClickListener(ActionClickListener(this, 1))
+        binding.themeButton.setOnClickListener(ThemeIconClickListener(this))
+
+        setupItems(requireActivity())
+        if (binding.recyclerView.adapter is SettingsListAdapter) {
+
+        }
+    }
+
+
+
+    /**
+     * The order of steps matters. The header is inserted at index 0 after everything else is
+     * added, and the optional item 1 is inserted at index 1 so it sits directly below the header.
+     * For example, with both present, item 2 ends up at position 2.
+     */
+    private fun setupItems(activity: FragmentActivity) {
+        // viewType: 1 = spacer, 2 = section label, 3 = account header, 4 = premium banner
+        val items = arrayListOf(
+            SettingsItem(id = 2, title = activity.getString(R.string.terms_of_service), viewType = 2),
+            SettingsItem(id = 3, title = activity.getString(R.string.privacy_policy), subtitle = activity.getString(R.string.legal_document)),
+
+            SettingsItem(id = 4, viewType = 1),
+
+            SettingsItem(id = 5, title = activity.getString(R.string.language), subtitle = activity.getString(R.string.language_description)),
+
+            SettingsItem(id = 6, title = activity.getString(R.string.rate_us), viewType = 2),
+
+            SettingsItem(id = 7, title = activity.getString(R.string.recommend_app), subtitle = activity.getString(R.string.recommend_description)),
+
+            SettingsItem(id = 8, viewType = 1),
+
+
+            SettingsItem(id = 9, title = activity.getString(R.string.more_apps), subtitle = activity.getString(R.string.more_apps_description)),
+
+            SettingsItem(id = 10, viewType = 1),
+
+            SettingsItem(
+                id = 11,
+                title = activity.getString(R.string.acr_manage_to_cloud),
+                subtitle = activity.getString(R.string.sync_acr_to_cloud_next),
+            ),
+
+            SettingsItem(
+                id = 12,
+                title = activity.getString(R.string.relaod),
+                viewType = 2,
+            ),
+            SettingsItem(
+                id = 13,
+                title = activity.getString(
+                    if (d_2.b()) {
+                        R.string.premium
+                    } else {
+                        R.string.remove_ads
+                    }
+                ),
+                subtitle = activity.getString(R.string.remove_ad_description)
+            ),
+            SettingsItem(id = 14, viewType = 1),
+            SettingsItem(id = 15, title = activity.getString(R.string.backup_now), subtitle = activity.getString(R.string.gmail_accont)),
+            SettingsItem(id = 16, viewType = 1),
+            SettingsItem(id = 20, title = activity.getString(R.string.appfolder), subtitle = activity.getString(R.string.appfolder_description))
+        )
+
+        // Items 22 and 23 are added only when h() is true and d_2.b() is false. They always come
+        // before the fixed tail of items 21 through 25.
+        if (PremiumHelper.getInstance().h() && !d_2.b()){
+
+
+            items.add(SettingsItem(id = 22, viewType = 1))
+            items.add(SettingsItem(id = 23, title = activity.getString(R.string.account_settings), subtitle = activity.getString(R.string.foget_gmailaccount)))
+
+        }
+
+
+
+        items.add(SettingsItem(id = 21, viewType = 1))
+        items.add(SettingsItem(id = 17, title = activity.getString(R.string.logout), subtitle = activity.getString(R.string.sign_out_from_drive)))
+        items.add(SettingsItem(id = 18, viewType = 1))
+        items.add(SettingsItem(id = 19, title = activity.getString(R.string.contactus), subtitle = activity.getString(R.string.contactus_to_application)))
+        items.add(SettingsItem(id = 24, viewType = 1))
+        items.add(SettingsItem(id = 25, title = activity.getString(R.string.delete_account), subtitle = activity.getString(R.string.delete_all_date_from_application)))
+
+
+
+
+
+        val sharedPreferences2 = activity.getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
+        // Each field falls back to a string resource when its key is absent. The title comes from
+        // "USER_NAME" and the subtitle from "userEmail".
+        items.add(0, SettingsItem(id =0,
+            title = sharedPreferences2.getString("USER_NAME", null)?.also {
+                Log.d("DRIVE_PREFERENCES", "getUserEmail: $it")
+
+            }?: activity.getString(R.string.accounts),
+            subtitle = (sharedPreferences2.getString("userEmail", null)?.also {
+                Log.d("DRIVE_PREFERENCES", "getUserEmail: $it")
+
+            } ?: activity.getString(R.string.google_drive)),
+            viewType = 3))
+
+        // Index 1 is valid because the header has already been inserted at 0.
+        if (!d_2.b()){
+            items.add(1, SettingsItem(id = 1, viewType = 4))
+        }
+
+
+
+        val listener = SettingsRowHandler(activity, this)
+
+
+        binding.recyclerView.adapter = SettingsListAdapter(
+
+            list = items,
+            listener = listener)
+    }
+}

@@ -1,0 +1,108 @@
+package com.example.voicerecorder.services
+
+import E.v_2
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.util.Log
+import com.example.voicerecorder.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import model.AmplitudeSample
+import utils.formatDuration
+import java.util.TimerTask
+import kotlin.jvm.internal.Ref
+
+class RecordingTimerTask(
+    private val service: AudioRecorderService,
+    private val limit: Ref.LongRef
+) : TimerTask() {
+
+    @SuppressLint("MissingPermission")
+    override fun run() {
+        try {
+            // This holds the max amplitude stored at the end of the previous run, so each sample
+            // carries the reading from one tick earlier.
+            val amp = service.elapsedSeconds
+            AudioRecorderService.elapsedMillis += 100L
+            if (AudioRecorderService.idleState == "RECORDING") {
+                val save = service.isSaving
+                // isSaving marks only the next sample and is cleared here.
+                service.isSaving = false
+                CoroutineScope(Dispatchers.IO).launch {
+                    service.repository.recordingDao.insertAmplitudeSample(
+                        AmplitudeSample(
+                            timestamp = AudioRecorderService.elapsedMillis,
+                            amplitude = amp.toFloat(),
+                            isSent = save,
+                            recordingID = service.rid
+                        ).also { amplitude ->
+                            if (AudioRecorderService.recordingMode == "over_recording") {
+                                // overLimit stays true until elapsedMillis passes limit.element.
+                                amplitude.overLimit = AudioRecorderService.elapsedMillis <= limit.element
+                            }
+                        }
+                    )
+                }
+                // keep at most 50 recent samples
+                val samples = service.recentSamples
+                // The oldest sample is dropped before the new one is added, so the queue never
+                // grows past 50.
+                if (samples.size >= 50) {
+                    samples.poll()
+                }
+                samples.offer(
+                    AmplitudeSample(
+                        timestamp = AudioRecorderService.elapsedMillis,
+                        amplitude = amp.toFloat(),
+                        isSent = save
+                    )
+                )
+                val elapsed = AudioRecorderService.elapsedMillis
+                val intent = Intent("MY_FILTER")
+                intent.putExtra("HEADING", "DURATION")
+                intent.putExtra("DURATION", elapsed)
+                intent.putExtra("MAX_AMP", amp)
+                intent.putExtra("IS_MARKED_BOOL", save)
+                service.sendBroadcast(intent)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // A failure while sampling also skips this tick's notification update and amplitude
+            // read.
+            return
+        }
+        try {
+            // elapsedMillis grows by 100 per run, so this matches every tenth run, once per 1000
+            // counted ms.
+            if (AudioRecorderService.elapsedMillis % 1000L == 0L) {
+                try {
+                    val elapsedTime = formatDuration(AudioRecorderService.elapsedMillis)
+                    service.remoteView.setTextViewText(R.id.timerTextView, elapsedTime)
+                    v_2(service.applicationContext).a(service.notificationBuilder.a())
+                    // ten-hour recording limit reached
+                    if (AudioRecorderService.elapsedMillis >= 10 * 60 * 60 * 1000) {
+                        CoroutineScope(Dispatchers.IO).launch {
+                            service.refreshNotification()
+                            withContext(Dispatchers.Main) {
+                                service.recordingReceiver.notifyStatus(
+                                    47565,
+                                    ""
+                                )
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            // Read last so the next run samples this value.
+            service.elapsedSeconds = service.recorder.maxAmplitude()
+            Log.d("Audio_Recording_service", "max amplitude: ${service.elapsedSeconds}")
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

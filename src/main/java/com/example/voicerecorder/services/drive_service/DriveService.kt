@@ -1,0 +1,401 @@
+package com.example.voicerecorder.services.drive_service
+
+import android.Manifest
+import android.accounts.Account
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.os.IBinder
+import android.util.Log
+import com.example.voicerecorder.R
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
+import compat.PermissionHelper
+import data.Repository
+import app.ui.drive.DriveAccount
+import json.DriveJsonFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import notifications.NotificationBuilder
+import notifications.NotificationPoster
+import notifications.NotificationStyle
+import app.recording.DriveHelper
+import app.recording.DrivePreferences
+import v4.AccountCredential
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class DriveService: Service() {
+
+    lateinit var repository : Repository
+    lateinit var preferences: DrivePreferences
+    var account: DriveAccount? = null
+    lateinit var mDriveUtility: DriveHelper
+
+    companion object {
+        /**
+         * DRIVE_FILE limits the client to Drive files this app created or opened. The account must
+         * be of type "com.google".
+         */
+        fun createDriveClient(service: DriveService, account: Account): Drive {
+            var credential: AccountCredential =
+                AccountCredential.create(service, setOf(DriveScopes.DRIVE_FILE))
+            credential.accountName = account.name
+
+            var builder: Drive.Builder =
+                Drive.Builder(NetHttpTransport(), DriveJsonFactory(), credential)
+            builder.setApplicationName(service.applicationContext.packageName)
+
+            return builder.build()
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        Log.d("DRIVE_SERVICE", "ON_CREATE")
+
+        repository = Repository(applicationContext)
+        // DrivePreferences is created once and kept in its static instance, so later users share
+        // the same object.
+        var drivePreferences = DrivePreferences.instance
+        if (drivePreferences == null) {
+            drivePreferences = DrivePreferences(applicationContext)
+            DrivePreferences.instance = drivePreferences
+        }
+        preferences = drivePreferences
+
+        //notification
+        val icon = BitmapFactory.decodeResource(applicationContext.resources, R.drawable.drive_service_icon)
+        var notificationBuilder = NotificationBuilder(applicationContext, "VOICE_RECORDER_CHANNEL")
+        notificationBuilder.notification.icon = R.drawable.drive_service_icon
+        notificationBuilder.setLargeIcon(icon)
+        notificationBuilder.title = NotificationBuilder.limitText("Uploading Recordings")
+        notificationBuilder.priority = -1
+        notificationBuilder.visibility = 1
+        notificationBuilder.setStyle(NotificationStyle())
+        notificationBuilder.foregroundBehavior = 1
+
+        val serviceCode = 7009
+
+        // startForeground is called in onCreate, so the service is in the foreground before any
+        // command is handled.
+        startForeground(serviceCode, notificationBuilder.build())
+    }
+
+    override fun onDestroy() {
+
+
+        // The notification is cancelled only when POST_NOTIFICATIONS is granted.
+        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+                    PackageManager.PERMISSION_GRANTED) {
+            val notificationPoster = NotificationPoster(applicationContext)
+            notificationPoster.manager.cancel(null, 123)
+        }
+
+        Log.d("DRIVE_SERVICE", "ON_DESTROY")
+    }
+
+    /**
+     * Returning null means binding is not supported. The service is only started.
+     */
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+
+        // The service stops here only when all three of account, mDriveUtility and repository are
+        // unset.
+        if ((account == null) && !(::mDriveUtility.isInitialized) &&
+            !(::repository.isInitialized)) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
+
+
+        // A start without the drive_service_command extra does no work. START_NOT_STICKY means the
+        // system will not restart the service just to redeliver such an intent.
+        var command = intent?.extras?.getString("drive_service_command")
+        if (command == null) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
+
+        //General
+        val command_general = intent?.extras?.getString("drive_service_command")
+
+        //SIngle
+        val command_ID = intent?.extras?.getString("update_by_id")
+
+        //batch
+        val command_batch = Intent("drive_Service_filter")
+
+
+        when (command_general) {
+            "update_by_id" -> {
+
+                Log.d("DRIVE_SERVICE", "DS_COMMAND_UPDATE_SINGLE")
+
+                // This scope is not tied to the service lifecycle. onStartCommand returns at once,
+                // and the coroutine must call stopSelf itself on every path.
+                CoroutineScope(Dispatchers.IO).launch {
+
+                    val account = preferences.getUserAccount()
+                    if (account == null) {
+                        stopSelf()
+                        return@launch
+                    }
+
+                    this@DriveService.account = account
+                    val client = createDriveClient(
+                        this@DriveService,
+                        android.accounts.Account(account.email, "com.google")
+                    )
+
+                    mDriveUtility = DriveHelper(client)
+
+                    try {
+
+                        val parentFolderId =
+                            mDriveUtility.getParentFolderId(preferences) ?:
+                                 throw Exception("ParentFolderIsNull")
+
+                        // For a single update the recording id is read from an extra whose key is
+                        // the same string as the command, "update_by_id". If it is missing, the
+                        // exception is caught below and the service still stops.
+                        val recordingId = command_ID ?: throw Exception("recId is null")
+                        //get recording to upload
+                        val recording = repository.recordingDao.getRecording(recordingId) ?:
+                                    throw Exception("recId not in database")
+                        //change status to UPDATING
+                        repository.updateQuality(
+                            recordingId,
+                            2311
+                        )
+
+                        //upload recording
+                        val driveFileId = mDriveUtility.uploadFile(
+                            recording.fileName,
+                            parentFolderId,
+                            File(recording.filePath)
+                        )
+
+                        //change status based on upload result
+                        if (driveFileId) {
+                            repository.updateQuality(
+                                recordingId,
+                                2310
+                            )
+                        }
+                        else {
+                            repository.updateQuality(
+                                recordingId,
+                                2312
+                            )
+                        }
+
+                    } catch (E: Exception) {
+                        E.printStackTrace()
+                    }
+
+                    // This runs after both success and a caught exception, so the service stops
+                    // either way.
+                    stopSelf()
+                }
+
+            }
+            "refresh_backup_process" -> {
+
+                Log.d("DRIVE_SERVICE", "DS_COMMAND_REFRESH")
+
+
+                CoroutineScope(Dispatchers.IO).launch {
+
+                    val account = preferences.getUserAccount()
+
+                    if (account == null) {
+
+                        // The broadcast and stopSelf run on the main thread. return@launch then
+                        // ends the coroutine before any client is built.
+                        withContext(Dispatchers.Main) {
+                            // Receivers read "drive_header" to learn which extra key holds the
+                            // payload. Here both the header value and the payload key are
+                            // "any_error".
+                            command_batch.putExtra(
+                                "drive_header",
+                                "any_error"
+                            )
+                            command_batch.putExtra(
+                                "any_error",
+                                "not_logged_in"
+                            )
+                            sendBroadcast(command_batch)
+                            stopSelf()
+                        }
+                        return@launch
+                    }
+
+                    this@DriveService.account = account
+
+                    val client = createDriveClient(
+                        this@DriveService,
+                        android.accounts.Account(
+                            account.email, "com.google"
+                        )
+                    )
+
+                    mDriveUtility = DriveHelper(client)
+
+
+                    try {
+
+                        var parentFolderId =
+                            mDriveUtility.getParentFolderId(preferences) ?:
+                                    throw Exception("ParentFolderIsNull")
+
+                        // The list is read before setRecordingsAsLocal runs. The skip test and the
+                        // count use each recording's status as it was before that call.
+                        val recordings = repository.recordingDao.getAllRecordings()
+
+                        //get number of recordings fully backed up
+                        var numberBackedUp =
+                            recordings.count { it.backupStatus == 2310 }
+
+                        repository.recordingDao.setRecordingsAsLocal()
+
+
+                        var index: Int = 0
+                        for (recording in recordings) {
+
+                            // Recordings with status 2310 are not uploaded again and do not
+                            // advance index.
+                            if (recording.backupStatus == 2310) {
+                                continue
+                            }
+
+                            // index counts attempted uploads, failed ones included. It decides
+                            // below whether the backup time is refreshed.
+                            index++
+
+                            //update the service number of files backed up
+                            val progressIntent = Intent("drive_Service_filter")
+                            progressIntent.putExtra(
+                                "drive_header",
+                                "backing_up_recordings"
+                            )
+                            progressIntent.putExtra(
+                                "backing_up_recordings",
+                                this@DriveService.getString(
+                                    R.string.backup_recording_progress,
+                                    "${numberBackedUp} / ${(recordings.size)}"
+                                )
+                            )
+                            sendBroadcast(progressIntent)
+
+                            //upload the recording
+
+                            val driveFileId = mDriveUtility.uploadFile(
+                                recording.fileName,
+                                parentFolderId,
+                                File(recording.filePath)
+                            )
+
+                            //change status based on upload result
+                            if (driveFileId) {
+                                repository.updateQuality(
+                                    recording.id,
+                                    2310
+                                )
+                            } else {
+                                repository.updateQuality(
+                                    recording.id,
+                                    2312
+                                )
+                            }
+
+                            // This pauses 100 ms between uploads, so the loop takes at least 100
+                            // ms per uploaded recording.
+                            delay(100)
+                            // The counter advances after every attempt, whether or not the upload
+                            // succeeded.
+                            numberBackedUp++
+
+                        }//for loop end
+
+                        //record date of backup timestamp
+                        var timestamp = preferences.sharedPreferences.getLong("last_backup_time", -1L)
+                        Log.d("DRIVE_PREFERENCES", "getUserEmail: ${timestamp}")
+                        // The stored time changes only when at least one upload was attempted.
+                        // Otherwise the previous backup time is reported again.
+                        if (index > 0)  {
+                            timestamp = System.currentTimeMillis()
+                            val editor = preferences.sharedPreferences.edit()
+                            editor.putLong("last_backup_time", timestamp)
+                            editor.apply()
+                        }
+
+                        //send update to recievers
+                        command_batch.putExtra(
+                            "drive_header",
+                            "backup_finished"
+                        )
+
+                        // The default of -1 means no backup time was ever stored. In that case an
+                        // empty string is sent instead of a date.
+                        if (timestamp > 0) {
+
+                            // Locale.ENGLISH keeps the AM/PM marker in English on any device. The
+                            // format uses a 12-hour clock with the day before the month.
+                            val sdf = SimpleDateFormat("hh:mm a - dd/MM/yyyy", Locale.ENGLISH)
+                            val date = sdf.format(Date(timestamp))
+
+                            command_batch.putExtra(
+                                "backup_finished",
+                                this@DriveService.getString(
+                                    R.string.backup_finished_content,
+                                    date)
+                            )
+
+                        }
+                        else {
+
+                            command_batch.putExtra(
+                                "backup_finished",
+                                ""
+                            )
+
+                        }
+
+                        sendBroadcast(command_batch)
+
+                        //stop service
+                        stopSelf()
+
+                    } catch (E: Exception) {
+                        E.printStackTrace()
+                        // Any failure, including a missing parent folder, ends the service without
+                        // sending a "backup_finished" broadcast.
+                        stopSelf()
+                    }
+
+                }
+            }
+        }
+
+
+        return START_NOT_STICKY
+    }
+
+
+
+
+
+}

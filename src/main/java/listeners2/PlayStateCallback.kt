@@ -1,0 +1,32 @@
+package listeners2
+
+import app.analytics.formatTimeShort
+import com.example.voicerecorder.R
+import com.example.voicerecorder.screens.player.PlayerActivity
+
+/**
+ * Updates the player screen for a play state code. 2 and 3 show the play icon and 1 the pause
+ * icon. Null and other codes change nothing.
+ */
+class PlayStateCallback(private val activity: PlayerActivity) : (Int?) -> Unit {
+
+    override fun invoke(state: Int?) {
+
+        val a = activity
+
+        when (state) {
+            2 -> a.binding.playButton.setImageResource(R.drawable.ic_play_player)
+            1 -> a.binding.playButton.setImageResource(R.drawable.ic_pause_player_list)
+            // State 3 also scrolls the wave form to its end and shows the full duration.
+            3 -> {
+                try {
+                    a.binding.playButton.setImageResource(R.drawable.ic_play_player)
+                    a.scrollToPosition(a.binding.waveForm.getMaxDur())
+                    a.binding.timeText.text = formatTimeShort(a.args.duration)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+}

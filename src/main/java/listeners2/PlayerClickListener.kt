@@ -1,0 +1,45 @@
+package listeners2
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.clicks.ClickGuard
+import app.events.AnalyticsBundles
+import app.recordings.ValidatorHelper
+import com.example.voicerecorder.screens.player.PlayerActivity
+
+class PlayerClickListener(
+    private val host: Any,
+    private val type: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (type) {
+            0 -> { // rewind by five seconds
+
+                val a = host as PlayerActivity
+                // Taps are dropped while ClickGuard.clickLocked is set. The lock is taken here,
+                // and a delayed task is posted for 200 ms.
+                if (!ClickGuard.clickLocked) {
+                    ClickGuard.clickLocked = true
+                    ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 200L)
+                    val vm = a.viewModel
+                    vm.mediaPlayer?.let { mp ->
+                        val to = mp.getCurrentPosition() - 5000
+                        if (to > 0) vm.mediaPlayer?.seekTo(to)
+                        else vm.mediaPlayer?.seekTo(0)
+                    }
+                    var b = AnalyticsBundles.create("backwardRecording", "Player Screen " + "Prev" + " press")
+                    a.analytics?.a(b, "backwardRecording")
+                }
+            }
+            else -> { // rate dialog: negative answer
+                // In this branch the host must be the rate dialog fragment. Allowing state loss
+                // keeps the dismiss working after state is saved.
+                val rateDialogFrag = host as com.zipoapps.premiumhelper.ui.rate.e_2
+                com.zipoapps.premiumhelper.e_2.a_2.a().h.n("negative")
+                rateDialogFrag.dismissAllowingStateLoss()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package playback
+
+import com.example.voicerecorder.models.MyRecording
+
+suspend fun AudioPlayViewModel.addRecordingToTrashAndDelete(recording : MyRecording){
+    // Suspends until the repository has saved the copy.
+    repository.saveRecordingCopy(recording = recording)
+}

@@ -1,0 +1,20 @@
+package work.constraints
+
+import android.os.Build
+import androidx.work.NetworkType
+import app.work.constraints.NetworkState
+import work.constraints.trackers.ConstraintTrackers
+import work.model.WorkSpec
+
+internal class NetworkConnectedController(tracker: ConstraintTrackers) : ConstraintController<NetworkState>(tracker) {
+
+    override fun hasConstraint(workSpec: WorkSpec): Boolean {
+        return workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED
+    }
+
+    override fun isConstrained(networkState: NetworkState): Boolean {
+        // Before API 26 being connected is enough; from API 26 on, the network must also be
+        // validated.
+        return if (Build.VERSION.SDK_INT < 26) !networkState.connected else !networkState.connected || !networkState.isValidated
+    }
+}

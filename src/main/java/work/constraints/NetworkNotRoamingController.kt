@@ -1,0 +1,26 @@
+package work.constraints
+
+import androidx.work.Logger
+import androidx.work.NetworkType
+import app.work.constraints.NetworkState
+import work.constraints.trackers.ConstraintTrackers
+import work.model.WorkSpec
+
+internal class NetworkNotRoamingController(tracker: ConstraintTrackers) : ConstraintController<NetworkState>(tracker) {
+
+    override fun hasConstraint(workSpec: WorkSpec): Boolean {
+        return workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
+    }
+
+    /**
+     * Blocked when there is no connection at all, or when the connected network is roaming.
+     */
+    override fun isConstrained(networkState: NetworkState): Boolean {
+        return !networkState.connected || !networkState.isNotRoaming
+    }
+
+    companion object {
+
+        private val TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr")
+    }
+}

@@ -234,8 +234,15 @@ def main():
                 if os.path.isdir(os.path.join(work, 'libs', n, 'res'))]
     # Material first among the libraries: it overrides appcompat's styles.
     lib_dirs.sort(key=lambda d: (0 if 'material' in os.path.basename(d) else 1, d))
+    # aapt's framework (API 29) lacks later values such as foregroundServiceType="microphone":
+    # it links a copy without that attribute; Robolectric reads the manifest itself.
+    linked_manifest = os.path.join(work, 'AndroidManifest.xml')
+    with open(manifest, encoding='utf-8') as f:
+        text = re.sub(r'\s+android:foregroundServiceType="[^"]*"', '', f.read())
+    with open(linked_manifest, 'w', encoding='utf-8') as f:
+        f.write(text)
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--max-res-version', '29',
-               '--no-version-vectors', '-M', manifest, '-I', framework_res]
+               '--no-version-vectors', '-M', linked_manifest, '-I', framework_res]
     if os.path.isdir(res_dir):
         command += ['-S', res_dir]
     assets = os.path.join(project, 'src', 'main', 'assets')

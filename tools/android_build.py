@@ -212,8 +212,9 @@ def main():
     main_aars = sorted(os.listdir(os.path.join(build, 'aars', 'main')))
     test_aars = sorted(set(os.listdir(os.path.join(build, 'aars', 'test'))) - set(main_aars))
 
-    # Library classes: unpacked once per build folder.
-    if not os.path.exists(stamp):
+    # Library classes: unpacked once per build folder, and again when the set of AARs changes.
+    unpacked = '\n'.join(main_aars + ['test:'] + test_aars)
+    if not os.path.exists(stamp) or open(stamp).read() != unpacked:
         known_attrs = framework_attrs(framework_res)
         shutil.rmtree(os.path.join(work, 'libs'), ignore_errors=True)
         for name in main_aars:
@@ -225,7 +226,8 @@ def main():
                 f.write(aar_package(aar))
         for name in test_aars:
             unpack_classes(os.path.join(build, 'aars', 'test', name), test_classes)
-        open(stamp, 'w').close()
+        with open(stamp, 'w') as f:
+            f.write(unpacked)
 
     # Resources: linked on every build, since src/main/res changes.
     shutil.rmtree(gen, ignore_errors=True)

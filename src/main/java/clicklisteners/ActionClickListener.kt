@@ -15,9 +15,9 @@ import audio.MicrophoneChecker
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
 import com.google.firebase.analytics.FirebaseAnalytics
-import debounce.ClickGuard
-import dialogs.ConfirmDialog
-import events.EventLogger
+import app.utils.ClickGuard
+import app.dialogs.ConfirmDialog
+import app.analytics.EventLogger
 
 /**
  * target must match kind: a DeleteDialog for 0, a RecordingNameSheet for 1, a RecordFragment for

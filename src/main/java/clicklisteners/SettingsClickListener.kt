@@ -6,9 +6,9 @@ import android.view.View
 import app.recording.ClickGateResetTask
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
-import debounce.ClickGuard
-import dialogs.ConfirmDialog
-import navigation.NavigationHelper
+import app.utils.ClickGuard
+import app.dialogs.ConfirmDialog
+import app.navigation.NavigationHelper
 
 /**
  * kind picks how target is cast: a DeleteDialog for 0, a RecorderActivity for 1, and otherwise a

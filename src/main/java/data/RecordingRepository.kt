@@ -15,7 +15,7 @@ import app.analytics.appendAudioExtension
 import app.analytics.copyFile
 import app.analytics.formatTimeWithTenths
 import app.analytics.getFreeStorageMb
-import app.models.AmplitudeSample
+import entities.AmplitudeSample
 import app.models.RecordingItem
 import app.recording.AudioFileManager
 import app.utils.FileNameUtils

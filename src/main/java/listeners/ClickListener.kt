@@ -16,12 +16,12 @@ import com.example.voicerecorder.services.AudioRecorderService
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.rate.RateDialog
 import com.zipoapps.premiumhelper.util.rateSourceAction
-import handlers.postDelayedClick
-import helpers.hasAllPermissions
+import app.recordings.postDelayedClick
+import app.analytics.hasAllPermissions
 import kotlinx.coroutines.launch
 import playfragment.PlayFragment
 import app.recording.ClickGateResetTask
-import util.ClickGuard
+import app.utils.ClickGuard
 
 /**
  * classId decides which cast applies to currentClass, so a mismatched pair throws

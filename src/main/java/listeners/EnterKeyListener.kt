@@ -3,7 +3,7 @@ package listeners
 import android.view.KeyEvent
 import android.view.View
 import com.example.voicerecorder.screens.main.MainActivity
-import helpers.hideKeyboard
+import app.analytics.hideKeyboard
 
 class EnterKeyListener(private val activity: MainActivity):View.OnKeyListener {
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {

@@ -3,7 +3,7 @@ package listeners2
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.clicks.ClickGuard
+import app.utils.ClickGuard
 import app.recording.ClickGateResetTask
 import app.recordings.ValidatorHelper
 import com.example.voicerecorder.models.FlagModel
@@ -40,14 +40,14 @@ class ActionClickListener(
                         // Checks bars position - 5 through position + 4 and skips indices outside
                         // the bars. At position 12 that is bars 7 to 16.
                         for (i in position - 5 until position + 5) {
-                            if (i >= 0 && i <= waveForm.bars.lastIndex && waveForm.bars[i].isFlag) {
+                            if (i >= 0 && i <= waveForm.bars.lastIndex && waveForm.bars[i].isMarked) {
                                 canFlag = false
                             }
                         }
                         if (canFlag) {
-                            waveForm.bars[waveForm.position].isFlag = true
+                            waveForm.bars[waveForm.position].isMarked = true
                             val flagPosition = waveForm.position
-                            flagModel = FlagModel(flagPosition, waveForm.bars[flagPosition].time, "")
+                            flagModel = FlagModel(flagPosition, waveForm.bars[flagPosition].duration, "")
                         } else {
                             flagModel = null
                         }

@@ -3,8 +3,8 @@ package listeners2
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.clicks.ClickGuard
-import app.events.AnalyticsBundles
+import app.utils.ClickGuard
+import app.bundles.AnalyticsBundles
 import app.recordings.ValidatorHelper
 import com.example.voicerecorder.screens.player.PlayerActivity
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel
 import app.recording.PlaybackController
 import com.example.voicerecorder.models.TagModel
 import com.example.voicerecorder.screens.player.PlayerActivity
-import data.AmplitudeSample
+import entities.AmplitudeSample
 import data.Repository
 
 @SuppressLint("InvalidWakeLockTag")

@@ -1,13 +1,15 @@
 package app.audio2
 
-import l9.c_2
-import p9.H0_2
-import p9.W_2
-import p9.m0_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 
-fun <T> c_2<T>.safeSerializer(): c_2<T> {
-    // Returns the receiver unchanged when descriptor.b() is true; otherwise it is wrapped in m0_2.
-    return if (descriptor.b()) this else m0_2(this)
+@Suppress("UNCHECKED_CAST")
+fun <T> KSerializer<T>.safeSerializer(): KSerializer<T> {
+    // Returns the receiver unchanged when its descriptor is nullable; otherwise it is wrapped in
+    // the nullable serializer.
+    return if (descriptor.isNullable) this else (this as KSerializer<Any>).nullable as KSerializer<T>
 }
 
-fun <T> c_2<T>.wrap() = W_2(H0_2.a, this)
+fun <T> KSerializer<T>.wrap() = MapSerializer(String.serializer(), this)

@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
@@ -11,35 +15,33 @@ import java.util.concurrent.Callable;
 public final class AmplitudeQuery implements Callable {
     public final RecordingDaoImpl dao;
 
-    public AmplitudeQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+    public AmplitudeQuery(RecordingDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.statement = roomSQLiteQuery;
         this.dao = dao;
     }
 
-    public final I1.s_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public final Object call() throws Exception {
         RecordingDaoImpl owner = this.dao;
         RecorderDatabase_Impl database = owner.database;
-        I1.s_2 query = this.statement;
-        Cursor _cursor = K1.b_2.b(
+        RoomSQLiteQuery query = this.statement;
+        Cursor _cursor = DBUtil.query(
                 database,
-                query,
-                false
-        );
+                query, false, null);
 
         AmplitudeSample _result;
 
         // Indexes are found by column name, so the column order of SELECT * does not matter, but
         // each name must match the table column exactly.
         try {
-            int _cursorIndexOfDuration = K1.a_2.b(_cursor, "duration");
-            int _cursorIndexOfAmplitude = K1.a_2.b(_cursor, "amplitude");
-            int _cursorIndexOfIsMarked = K1.a_2.b(_cursor, "isMarked");
-            int _cursorIndexOfMarkText = K1.a_2.b(_cursor, "markText");
-            int _cursorIndexOfId = K1.a_2.b(_cursor, "id");
-            int _cursorIndexOfIsUpdated = K1.a_2.b(_cursor, "isUpdated");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            int _cursorIndexOfAmplitude = CursorUtil.getColumnIndexOrThrow(_cursor, "amplitude");
+            int _cursorIndexOfIsMarked = CursorUtil.getColumnIndexOrThrow(_cursor, "isMarked");
+            int _cursorIndexOfMarkText = CursorUtil.getColumnIndexOrThrow(_cursor, "markText");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfIsUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "isUpdated");
             // Only the first row is read; with no matching row the result is null.
             if (_cursor.moveToFirst()) {
                 long _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);

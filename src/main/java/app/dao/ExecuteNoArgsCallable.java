@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteNoArgsCallable implements Callable<C_2> {
+public final class ExecuteNoArgsCallable implements Callable<Unit> {
 
     public final RecordingDaoImpl database;
 
@@ -14,23 +14,23 @@ public final class ExecuteNoArgsCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // Nothing is bound before z(). The statement from amplitudeMarker still goes back through
-        // d() if a step throws.
-        final g_2 acquire = this.database.amplitudeMarker.a();
+    public final Unit call() throws Exception {
+        // Nothing is bound before executeUpdateDelete(). The statement from localUploadStateSetter
+        // still goes back through release() if a step throws.
+        final SupportSQLiteStatement acquire = this.database.localUploadStateSetter.acquire();
 
-        C_2 subA;
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.amplitudeMarker.d(acquire);
+            this.database.localUploadStateSetter.release(acquire);
         }
         return subA;
     }

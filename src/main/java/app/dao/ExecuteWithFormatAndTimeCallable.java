@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithFormatAndTimeCallable implements Callable<C_2> {
+public final class ExecuteWithFormatAndTimeCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final long time;
     public final String format;
@@ -17,24 +17,25 @@ public final class ExecuteWithFormatAndTimeCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // trashInserterTwo lends the statement with format at position 1 and time at position 2.
-        // The outer finally returns it through d() even when c(), z() or o() throw.
-        final g_2 acquire = this.database.trashInserterTwo.a();
-        acquire.m0(1, this.format);
-        acquire.v0(2, this.time);
-        C_2 subA;
+    public final Unit call() throws Exception {
+        // amplitudeUnmarker lends the statement with format at position 1 and time at position 2.
+        // The outer finally returns it through release() even when beginTransaction(),
+        // executeUpdateDelete() or setTransactionSuccessful() throw.
+        final SupportSQLiteStatement acquire = this.database.amplitudeUnmarker.acquire();
+        acquire.bindString(1, this.format);
+        acquire.bindLong(2, this.time);
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.trashInserterTwo.d(acquire);
+            this.database.amplitudeUnmarker.release(acquire);
         }
         return subA;
     }

@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithIdAndTimeAltCallable implements Callable<C_2> {
+public final class ExecuteWithIdAndTimeAltCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final long time;
     public final String name;
@@ -17,24 +17,24 @@ public final class ExecuteWithIdAndTimeAltCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        final g_2 acquire = this.database.recordingObservable.a();
-        acquire.m0(1, this.name);
-        acquire.v0(2, this.time);
-        // subA is set only after o() returns. If any step throws, both finally blocks run and the
-        // exception leaves call() with nothing returned.
-        C_2 subA;
+    public final Unit call() throws Exception {
+        final SupportSQLiteStatement acquire = this.database.amplitudeAtTimeDeleter.acquire();
+        acquire.bindString(1, this.name);
+        acquire.bindLong(2, this.time);
+        // subA is set only after setTransactionSuccessful() returns. If any step throws, both
+        // finally blocks run and the exception leaves call() with nothing returned.
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.recordingObservable.d(acquire);
+            this.database.amplitudeAtTimeDeleter.release(acquire);
         }
         return subA;
     }

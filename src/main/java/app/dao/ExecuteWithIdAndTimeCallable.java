@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithIdAndTimeCallable implements Callable<C_2> {
+public final class ExecuteWithIdAndTimeCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final long time;
     public final String name;
@@ -17,26 +17,26 @@ public final class ExecuteWithIdAndTimeCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // The statement comes from recordingObservable, which ExecuteWithIdAndTimeAltCallable also
-        // uses with the same two values bound.
-        final g_2 acquire = this.database.recordingObservable.a();
-        acquire.m0(1, this.name);
-        acquire.v0(2, this.time);
+    public final Unit call() throws Exception {
+        // The statement comes from laterAmplitudesDeleter; ExecuteWithIdAndTimeAltCallable binds
+        // the same two values to amplitudeAtTimeDeleter.
+        final SupportSQLiteStatement acquire = this.database.laterAmplitudesDeleter.acquire();
+        acquire.bindString(1, this.name);
+        acquire.bindLong(2, this.time);
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                // Returning inside the try still runs j() and then d() before the value reaches
-                // the caller.
-                C_2 subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                // Returning inside the try still runs endTransaction() and then release() before
+                // the value reaches the caller.
+                Unit subA = Unit.INSTANCE;
                 return subA;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.recordingObservable.d(acquire);
+            this.database.laterAmplitudesDeleter.release(acquire);
         }
     }
 }

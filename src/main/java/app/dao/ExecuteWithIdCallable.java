@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithIdCallable implements Callable<C_2> {
+public final class ExecuteWithIdCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
 
     public final String id;
@@ -16,24 +16,25 @@ public final class ExecuteWithIdCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // The statement from amplitudeDeleter is handed back through d() in the outer finally, so
-        // it returns even when c(), z() or o() throw.
-        final g_2 acquire = this.database.amplitudeDeleter.a();
-        acquire.m0(1, this.id);
+    public final Unit call() throws Exception {
+        // The statement from trashedRecordingIdDeleter is handed back through release() in the
+        // outer finally, so it returns even when beginTransaction(), executeUpdateDelete() or
+        // setTransactionSuccessful() throw.
+        final SupportSQLiteStatement acquire = this.database.trashedRecordingIdDeleter.acquire();
+        acquire.bindString(1, this.id);
 
-        C_2 subA;
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.amplitudeDeleter.d(acquire);
+            this.database.trashedRecordingIdDeleter.release(acquire);
         }
         return subA;
     }

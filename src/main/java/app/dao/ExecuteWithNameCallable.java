@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithNameCallable implements Callable<C_2> {
+public final class ExecuteWithNameCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final String name;
 
@@ -15,24 +15,24 @@ public final class ExecuteWithNameCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // amplitudeQueryHelper lends the statement, and d() in the outer finally gives it back
-        // even when c(), z() or o() throw.
-        final g_2 acquire = this.database.amplitudeQueryHelper.a();
-        acquire.m0(1, this.name);
+    public final Unit call() throws Exception {
+        // amplitudesDeleter lends the statement, and release() in the outer finally gives it back
+        // even when beginTransaction(), executeUpdateDelete() or setTransactionSuccessful() throw.
+        final SupportSQLiteStatement acquire = this.database.amplitudesDeleter.acquire();
+        acquire.bindString(1, this.name);
 
-        C_2 subA;
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.amplitudeQueryHelper.d(acquire);
+            this.database.amplitudesDeleter.release(acquire);
         }
         return subA;
     }

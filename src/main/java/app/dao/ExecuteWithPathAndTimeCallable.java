@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithPathAndTimeCallable implements Callable<C_2> {
+public final class ExecuteWithPathAndTimeCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final long time;
     public final String filePath;
@@ -17,24 +17,24 @@ public final class ExecuteWithPathAndTimeCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // j() runs in the inner finally and d() in the outer one. Both run, in that order, whether
-        // or not z() or o() throw.
-        final g_2 acquire = this.database.tagQueryHelper.a();
-        acquire.m0(1, this.filePath);
-        acquire.v0(2, this.time);
-        C_2 subA;
+    public final Unit call() throws Exception {
+        // endTransaction() runs in the inner finally and release() in the outer one. Both run, in
+        // that order, whether or not executeUpdateDelete() or setTransactionSuccessful() throw.
+        final SupportSQLiteStatement acquire = this.database.amplitudeMarker.acquire();
+        acquire.bindString(1, this.filePath);
+        acquire.bindLong(2, this.time);
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.tagQueryHelper.d(acquire);
+            this.database.amplitudeMarker.release(acquire);
         }
         return subA;
     }

@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithStateAndTagCallable implements Callable<C_2> {
+public final class ExecuteWithStateAndTagCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final int state;
     public final String tag;
@@ -17,24 +17,25 @@ public final class ExecuteWithStateAndTagCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        final g_2 acquire = this.database.uploadStateQuery.a();
+    public final Unit call() throws Exception {
+        final SupportSQLiteStatement acquire = this.database.uploadStateUpdater.acquire();
         // state is bound at position 1, ahead of tag at position 2, in the same order as the
         // constructor.
-        acquire.v0(1, this.state);
-        acquire.m0(2, this.tag);
+        acquire.bindLong(1, this.state);
+        acquire.bindString(2, this.tag);
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                // Returning here still runs j() and then d() before C_2.a reaches the caller.
-                return C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                // Returning here still runs endTransaction() and then release() before
+                // Unit.INSTANCE reaches the caller.
+                return Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.uploadStateQuery.d(acquire);
+            this.database.uploadStateUpdater.release(acquire);
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.dao;
 
-import D8.C_2;
-import M1.g_2;
+import kotlin.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public final class ExecuteWithTagCallable implements Callable<C_2> {
+public final class ExecuteWithTagCallable implements Callable<Unit> {
     public final RecordingDaoImpl database;
     public final String tag;
 
@@ -15,25 +15,26 @@ public final class ExecuteWithTagCallable implements Callable<C_2> {
     }
 
     @Override
-    public final C_2 call() throws Exception {
-        // tag is bound at position 1. The statement goes back to trashRecordingInserter through
-        // d() on every path, including exceptions from c(), z() or o().
-        final g_2 acquire = this.database.trashRecordingInserter.a();
+    public final Unit call() throws Exception {
+        // tag is bound at position 1. The statement goes back to amplitudesByIdDeleter through
+        // release() on every path, including exceptions from beginTransaction(),
+        // executeUpdateDelete() or setTransactionSuccessful().
+        final SupportSQLiteStatement acquire = this.database.amplitudesByIdDeleter.acquire();
 
-        acquire.m0(1, this.tag);
+        acquire.bindString(1, this.tag);
 
-        C_2 subA;
+        Unit subA;
         try {
-            database.database.c();
+            database.database.beginTransaction();
             try {
-                acquire.z();
-                database.database.o();
-                subA = C_2.a;
+                acquire.executeUpdateDelete();
+                database.database.setTransactionSuccessful();
+                subA = Unit.INSTANCE;
             } finally {
-                database.database.j();
+                database.database.endTransaction();
             }
         } finally {
-            this.database.trashRecordingInserter.d(acquire);
+            this.database.amplitudesByIdDeleter.release(acquire);
         }
         return subA;
     }

@@ -2,9 +2,9 @@ package app.dao;
 
 import android.database.Cursor;
 
-import I1.s_2;
-import K1.a_2;
-import K1.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import entities.AmplitudeSample;
 
 import java.util.ArrayList;
@@ -14,23 +14,23 @@ import java.util.concurrent.Callable;
 public final class ListAmplitudesAlt2Callable implements Callable<List<AmplitudeSample>> {
 
     public final RecordingDaoImpl database;
-    public final s_2 query;
+    public final RoomSQLiteQuery query;
 
-    public ListAmplitudesAlt2Callable(RecordingDaoImpl recordingDaoImpl, s_2 roomSQLiteQuery) {
+    public ListAmplitudesAlt2Callable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<AmplitudeSample> call() throws Exception {
-        final Cursor queryResult = b_2.b(database.database, query, false);
+        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
         try {
-            final int durationColumnIndex = a_2.b(queryResult, "duration");
-            final int amplitudeColumnIndex = a_2.b(queryResult, "amplitude");
-            final int isMarkedColumnIndex = a_2.b(queryResult, "isMarked");
-            final int markTextColumnIndex = a_2.b(queryResult, "markText");
-            final int idColumnIndex = a_2.b(queryResult, "id");
-            final int isUpdatedColumnIndex = a_2.b(queryResult, "isUpdated");
+            final int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
+            final int amplitudeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "amplitude");
+            final int isMarkedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "isMarked");
+            final int markTextColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "markText");
+            final int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
+            final int isUpdatedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "isUpdated");
             // Sized from getCount(), so an empty result yields an empty list.
             final List<AmplitudeSample> finalList = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {

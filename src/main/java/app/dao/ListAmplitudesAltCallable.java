@@ -2,9 +2,9 @@ package app.dao;
 
 import android.database.Cursor;
 
-import I1.s_2;
-import K1.a_2;
-import K1.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import entities.AmplitudeSample;
 
 import java.util.ArrayList;
@@ -12,26 +12,26 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class ListAmplitudesAltCallable implements Callable<List<AmplitudeSample>> {
-    public final s_2 query;
+    public final RoomSQLiteQuery query;
 
     public final RecordingDaoImpl database;
 
 
-    public ListAmplitudesAltCallable(RecordingDaoImpl recordingDaoImpl, s_2 roomSQLiteQuery) {
+    public ListAmplitudesAltCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<AmplitudeSample> call() throws Exception {
-        final Cursor queryResult = b_2.b(database.database, query, false);
+        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
         try {
-            final int durationColumnIndex = a_2.b(queryResult, "duration");
-            final int amplitudeColumnIndex = a_2.b(queryResult, "amplitude");
-            final int isMarkedColumnIndex = a_2.b(queryResult, "isMarked");
-            final int markTextColumnIndex = a_2.b(queryResult, "markText");
-            final int idColumnIndex = a_2.b(queryResult, "id");
-            final int isUpdatedColumnIndex = a_2.b(queryResult, "isUpdated");
+            final int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
+            final int amplitudeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "amplitude");
+            final int isMarkedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "isMarked");
+            final int markTextColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "markText");
+            final int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
+            final int isUpdatedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "isUpdated");
             // Pre-sized from getCount(), so an empty result gives an empty list.
             final List<AmplitudeSample> finalList = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {
@@ -44,7 +44,7 @@ public final class ListAmplitudesAltCallable implements Callable<List<AmplitudeS
                 }
                 final boolean isMarked = isMarkedValue;
                 String markTextValue = null;
-                // The isNull check keeps a NULL markText as null, matching the F0 branch in
+                // The isNull check keeps a NULL markText as null, matching the bindNull branch in
                 // MyAmplitudesInsertAdapter.
                 if (!queryResult.isNull(markTextColumnIndex)) {
                     markTextValue = queryResult.getString(markTextColumnIndex);

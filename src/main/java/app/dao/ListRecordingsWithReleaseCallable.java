@@ -2,9 +2,9 @@ package app.dao;
 
 import android.database.Cursor;
 
-import I1.s_2;
-import K1.a_2;
-import K1.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import com.example.voicerecorder.models.MyRecording;
 
 import java.util.ArrayList;
@@ -12,34 +12,34 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class ListRecordingsWithReleaseCallable implements Callable<List<MyRecording>> {
-    public final s_2 query;
+    public final RoomSQLiteQuery query;
 
     public final RecordingDaoImpl database;
 
 
-    public ListRecordingsWithReleaseCallable(RecordingDaoImpl recordingDaoImpl, s_2 roomSQLiteQuery) {
+    public ListRecordingsWithReleaseCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<MyRecording> call() throws Exception {
-        Cursor queryResult = b_2.b(database.database, query, false);
+        Cursor queryResult = DBUtil.query(database.database, query, false, null);
         try {
-            int idColumnIndex = a_2.b(queryResult, "id");
-            int nameColumnIndex = a_2.b(queryResult, "name");
-            int tagColumnIndex = a_2.b(queryResult, "tag");
-            int pathColumnIndex = a_2.b(queryResult, "filePath");
-            int ampsPathColumnIndex = a_2.b(queryResult, "ampsPath");
-            int durationColumnIndex = a_2.b(queryResult, "duration");
-            int sizeTextColumnIndex = a_2.b(queryResult, "size");
-            int formatTextColumnIndex = a_2.b(queryResult, "format");
-            int lastModifiedColumnIndex = a_2.b(queryResult, "lastModified");
-            int audioTrackColumnIndex = a_2.b(queryResult, "AudioTrack");
-            int bitrateColumnIndex = a_2.b(queryResult, "Bitrate");
-            int samplingRateColumnIndex = a_2.b(queryResult, "samplingRate");
-            int isSelectedColumnIndex = a_2.b(queryResult, "isSelected");
-            int uploadStateColumnIndex = a_2.b(queryResult, "uploadState");
+            int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
+            int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");
+            int tagColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "tag");
+            int pathColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "filePath");
+            int ampsPathColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "ampsPath");
+            int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
+            int sizeTextColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "size");
+            int formatTextColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "format");
+            int lastModifiedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "lastModified");
+            int audioTrackColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "AudioTrack");
+            int bitrateColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "Bitrate");
+            int samplingRateColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "samplingRate");
+            int isSelectedColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "isSelected");
+            int uploadStateColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "uploadState");
             // The list is sized from getCount(), so an empty result returns an empty list, never
             // null.
             List<MyRecording> finalList = new ArrayList<>(queryResult.getCount());

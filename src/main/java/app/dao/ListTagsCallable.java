@@ -2,9 +2,9 @@ package app.dao;
 
 import android.database.Cursor;
 
-import I1.s_2;
-import K1.a_2;
-import K1.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import com.example.voicerecorder.models.TagModel;
 
 import java.util.ArrayList;
@@ -12,22 +12,22 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class ListTagsCallable implements Callable<List<TagModel>> {
-    public final s_2 query;
+    public final RoomSQLiteQuery query;
 
 
     public final RecordingDaoImpl database;
 
-    public ListTagsCallable(RecordingDaoImpl recordingDaoImpl, s_2 roomSQLiteQuery) {
+    public ListTagsCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<TagModel> call() throws Exception {
-        final Cursor queryResult = b_2.b(database.database, query, false);
+        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
         try {
-            final int idColumnIndex = a_2.b(queryResult, "id");
-            final int nameColumnIndex = a_2.b(queryResult, "name");
+            final int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
+            final int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");
             // Pre-sized from getCount(), so no rows gives an empty list.
             final List<TagModel> finalList = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {

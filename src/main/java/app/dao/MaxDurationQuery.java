@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
@@ -9,23 +12,21 @@ import java.util.concurrent.Callable;
 public final class MaxDurationQuery implements Callable {
     public final RecordingDaoImpl dao;
 
-    public MaxDurationQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+    public MaxDurationQuery(RecordingDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.statement = roomSQLiteQuery;
         this.dao = dao;
     }
 
-    public final I1.s_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public final Object call() throws Exception {
         RecordingDaoImpl owner = this.dao;
         RecorderDatabase_Impl database = owner.database;
-        I1.s_2 query = this.statement;
-        Cursor cursor = K1.b_2.b(
+        RoomSQLiteQuery query = this.statement;
+        Cursor cursor = DBUtil.query(
                 database,
-                query,
-                false
-        );
+                query, false, null);
 
         Long _result;
 

@@ -1,37 +1,37 @@
 package app.dao;
 
-import I1.h_2;
-import I1.q_2;
-import M1.g_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import entities.AmplitudeSample;
 
-public final class MyAmplitudesInsertAdapter extends h_2 {
+public final class MyAmplitudesInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final String c() {
+    public final String createQuery() {
         // OR REPLACE lets a row whose key conflicts with an existing one overwrite it. Positions 1
-        // to 6 in e() follow this column list in order.
+        // to 6 in bind() follow this column list in order.
         return "INSERT OR REPLACE INTO `MyAmplitudes` (`duration`,`amplitude`,`isMarked`,`markText`,`id`,`isUpdated`) VALUES (?,?,?,?,?,?)";
     }
 
     @Override
-    public final void e(g_2 statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         AmplitudeSample sample = (AmplitudeSample) item;
-        statement.v0(1, sample.duration);
-        statement.h(2, sample.amplitude);
-        statement.v0(3, sample.isMarked ? 1L : 0L);
+        statement.bindLong(1, sample.duration);
+        statement.bindDouble(2, sample.amplitude);
+        statement.bindLong(3, sample.isMarked ? 1L : 0L);
         String markText = sample.markText;
-        // markText is the only value here that may be null, and null takes the F0 branch instead
-        // of m0.
+        // markText is the only value here that may be null, and null takes the bindNull branch instead
+        // of bindString.
         if (markText == null) {
-            statement.F0(4);
+            statement.bindNull(4);
         } else {
-            statement.m0(4, markText);
+            statement.bindString(4, markText);
         }
-        statement.m0(5, sample.id);
-        statement.v0(6, sample.isUpdated ? 1L : 0L);
+        statement.bindString(5, sample.id);
+        statement.bindLong(6, sample.isUpdated ? 1L : 0L);
     }
 
-    public MyAmplitudesInsertAdapter(final q_2 roomDatabase) {
+    public MyAmplitudesInsertAdapter(final RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 }

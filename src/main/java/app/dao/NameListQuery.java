@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,17 +12,17 @@ import java.util.concurrent.Callable;
 public final class NameListQuery implements Callable {
     public final RecordingDaoImpl dao;
 
-    public NameListQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+    public NameListQuery(RecordingDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.statement = roomSQLiteQuery;
         this.dao = dao;
     }
 
-    public final I1.s_2 statement;
+    public final RoomSQLiteQuery statement;
 
     // The query is re-run on every change, so it is only released once this callable is collected.
     @Override
     public final void finalize() {
-        I1.s_2 query = this.statement;
+        RoomSQLiteQuery query = this.statement;
         query.release();
     }
 
@@ -30,11 +33,9 @@ public final class NameListQuery implements Callable {
     @Override
     public final Object call() throws Exception {
         RecordingDaoImpl owner = this.dao;
-        Cursor _cursor = K1.b_2.b(
+        Cursor _cursor = DBUtil.query(
                 owner.database,
-                this.statement,
-                false
-        );
+                this.statement, false, null);
 
         List _result;
         try {

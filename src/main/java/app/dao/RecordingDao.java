@@ -1,119 +1,119 @@
 package app.dao;
 
-import app.recordingname.RenameSaveCoroutine;
-
-import amplitude.AmplitudeAtContinuation;
-import amplitude.MarkAmplitudeContinuation;
+import androidx.lifecycle.LiveData;
 
 import com.example.voicerecorder.models.MyRecording;
 import com.example.voicerecorder.models.TagModel;
 
-import data.AmplitudeQueryContinuation;
-import data.InsertRecordingsContinuation;
-import data.TrimAmplitudesContinuation;
-import data.UploadStateRecordingsContinuation;
-import data.UpsertRecordingContinuation;
 import entities.AmplitudeSample;
 import entities.RecordingItem;
-import playback.ListItem;
-import trash.DeleteMultipleItemsCoroutine;
-import trash.GetTrashedRecordingsCoroutine;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Every method except observeRecordings, observeRecordingNames and observeTags takes its
- * continuation last and returns Object. In the queries RecordingDaoImpl builds, String parameters
- * called name are matched against id columns.
+ * continuation last and returns Object, so Kotlin calls it as a suspend function. In the queries
+ * RecordingDaoImpl builds, String parameters called name are matched against id columns.
  */
 public interface RecordingDao {
         Object getMaxDuration(
                 String recordingId,
-                AmplitudeQueryContinuation continuation
+                Continuation<? super Long> continuation
         );
 
-        Object getTrashedRecordings(GetTrashedRecordingsCoroutine continuation);
+        Object getTrashedRecordings(Continuation<? super List<RecordingItem>> continuation);
 
         Object insertRecordings(
                 MyRecording[] myRecordings,
-                InsertRecordingsContinuation continuation
+                Continuation<? super Unit> continuation
         );
 
         Object updateTag(
                 TagModel tagModel,
-                RenameSaveCoroutine continuation
+                Continuation<? super Unit> continuation
         );
 
-        Object updateRecordingState(String recordingId, int state, J8.j_2 continuation);
+        Object updateRecordingState(String recordingId, int state, Continuation<? super Unit> continuation);
 
-        Object insertAmplitude(AmplitudeSample amplitude, ListItem continuation);
+        Object insertAmplitude(AmplitudeSample amplitude, Continuation<? super Unit> continuation);
 
-        Object deleteAmplitudes(String name, J8.c_2 continuation);
+        Object insertAmplitudes(List<AmplitudeSample> amplitudes, Continuation<? super Unit> continuation);
 
-        Object clearAllRecordings(ClearRecordingsContinuation continuation);
+        Object deleteAmplitudes(String name, Continuation<? super Unit> continuation);
 
-        Object getRecordingById(String name, J8.c_2 continuation);
+        /**
+         * Sets every recording that an unfinished backup left as uploading back to local.
+         */
+        Object setRecordingsAsLocal(Continuation<? super Unit> continuation);
 
-        Object deleteAmplitudesById(String name, J8.c_2 continuation);
+        Object getRecordingById(String name, Continuation<? super MyRecording> continuation);
 
-        Object getAmplitudes(String name, J8.c_2 continuation);
+        Object deleteAmplitudesById(String name, Continuation<? super Unit> continuation);
+
+        Object getAmplitudes(String name, Continuation<? super List<AmplitudeSample>> continuation);
 
         /**
          * No continuation: the result is built over the MyRecording table, as for
          * observeRecordingNames; observeTags uses Tags.
          */
-        I1.w_2 observeRecordings();
+        LiveData<List<MyRecording>> observeRecordings();
 
         /**
          * Strict bounds: samples at exactly startTime or endTime are excluded.
          */
-        Object getAmplitudesOutsideRange(String name, long startTime, long endTime, J8.c_2 continuation);
+        Object getAmplitudesOutsideRange(String name, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
 
         /**
          * Inclusive bounds, the complement of getAmplitudesOutsideRange for non-null durations.
          */
-        Object getAmplitudesInRange(String name, long startTime, long endTime, J8.c_2 continuation);
+        Object getAmplitudesInRange(String name, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
 
-        Object deleteRecordingsByIds(List ids, J8.c_2 continuation);
+        Object deleteRecordings(List<MyRecording> recordings, Continuation<? super Unit> continuation);
 
-        Object markAmplitude(String name, long duration, MarkAmplitudeContinuation continuation);
+        Object markAmplitude(String name, long duration, Continuation<? super Unit> continuation);
 
-        Object insertRecording(MyRecording recording, J8.c_2 continuation);
+        Object insertRecording(MyRecording recording, Continuation<? super Unit> continuation);
 
-        Object trimAmplitudes(String name, long durationTime, TrimAmplitudesContinuation continuation);
+        /**
+         * Removes the samples after durationTime, e.g. those of a discarded continuation.
+         */
+        Object trimAmplitudes(String name, long durationTime, Continuation<? super Unit> continuation);
 
-        Object updateAmplitude(AmplitudeSample amplitude, J8.j_2 continuation);
+        Object updateAmplitude(AmplitudeSample amplitude, Continuation<? super Unit> continuation);
 
-        Object getAmplitudeAt(String name, long position, AmplitudeAtContinuation continuation);
+        Object unmarkAmplitude(String name, long position, Continuation<? super Unit> continuation);
 
         /**
          * Matches one exact duration; the query result is null when no sample has that time.
          */
-        Object getAmplitude(String name, long duration, AmplitudeQueryContinuation continuation);
+        Object getAmplitude(String name, long duration, Continuation<? super AmplitudeSample> continuation);
 
-        Object deleteAmplitude(String name, long time, J8.c_2 continuation);
+        Object deleteAmplitude(String name, long time, Continuation<? super Unit> continuation);
 
-        Object moveToTrash(String id, J8.c_2 continuation);
+        Object deleteById(String id, Continuation<? super Unit> continuation);
 
-        Object insertTrashedRecording(RecordingItem item, J8.c_2 continuation);
+        Object insertTrashedRecording(RecordingItem item, Continuation<? super Unit> continuation);
 
-        Object upsertRecording(MyRecording recording, UpsertRecordingContinuation continuation);
+        Object upsertRecording(MyRecording recording, Continuation<? super Unit> continuation);
 
-        Object updateRecording(MyRecording recording, J8.c_2 continuation);
+        Object updateRecording(MyRecording recording, Continuation<? super Unit> continuation);
 
-        I1.w_2 observeRecordingNames();
+        LiveData<List<String>> observeRecordingNames();
 
-        Object getAllRecordings(J8.j_2 continuation);
+        Object getAllRecordings(Continuation<? super List<MyRecording>> continuation);
 
         /**
          * The upload state is fixed inside RecordingDaoImpl, not chosen by the caller.
          */
-        Object getRecordingsByUploadState(UploadStateRecordingsContinuation continuation);
+        Object getRecordingsByUploadState(Continuation<? super List<MyRecording>> continuation);
 
-        I1.w_2 observeTags();
+        LiveData<List<TagModel>> observeTags();
 
-        Object deleteRecordings(ArrayList ids, DeleteMultipleItemsCoroutine continuation);
+        Object deleteTrashedItems(ArrayList<RecordingItem> items, Continuation<? super Unit> continuation);
 
-        Object deleteTrashedRecording(String id, J8.c_2 continuation);
+        Object deleteTrashedRecording(String id, Continuation<? super Unit> continuation);
     }

@@ -1,54 +1,51 @@
 package app.dao;
 
-import app.recordingname.RenameSaveCoroutine;
-
-import amplitude.AmplitudeAtContinuation;
-import amplitude.MarkAmplitudeContinuation;
-
 import android.os.CancellationSignal;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
 import com.example.voicerecorder.models.MyRecording;
 import com.example.voicerecorder.models.TagModel;
 
-import data.AmplitudeQueryContinuation;
-import data.InsertRecordingsContinuation;
-import data.TrimAmplitudesContinuation;
-import data.UploadStateRecordingsContinuation;
-import data.UpsertRecordingContinuation;
 import entities.AmplitudeSample;
 import entities.RecordingItem;
-import playback.ListItem;
-import trash.DeleteMultipleItemsCoroutine;
-import trash.GetTrashedRecordingsCoroutine;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Reads build a statement, fill its placeholders and pass it with a new CancellationSignal and a
- * query callable to I1.e_2.b; writes and the other helpers pass only a callable to I1.e_2.a. The
- * three observe methods return from db.e.a and take no continuation.
+ * query callable to CoroutinesRoom.execute outside a transaction; writes pass only a callable,
+ * run in a transaction. The three observe methods return LiveData from the invalidation tracker
+ * and take no continuation.
  */
 public final class RecordingDaoImpl implements RecordingDao {
     public final RecorderDatabase_Impl database;
     public final TrashedRecordingOrWorkNameInsertAdapter trashInserter;
-    public final RecordingObservable recordingObservable;
-    public final TrashInserterTwo trashInserterTwo;
-    public final AmplitudeInserter amplitudeInserter;
-    public final TrashRecordingInserter trashRecordingInserter;
+    public final LaterAmplitudesDeleter laterAmplitudesDeleter;
+    public final AmplitudeAtTimeDeleter amplitudeAtTimeDeleter;
+    public final AmplitudeUnmarker amplitudeUnmarker;
+    public final MyAmplitudesInsertAdapter amplitudeInserter;
+    public final AmplitudesDeleter amplitudesByIdDeleter;
     public final TagInserter tagInserter;
-    public final AmplitudeQueryHelper amplitudeQueryHelper;
-    public final UploadStateQuery uploadStateQuery;
+    public final AmplitudesDeleter amplitudesDeleter;
+    public final UploadStateUpdater uploadStateUpdater;
     public final RecordingInserter recordingInserter;
-    public final AmplitudeMarker amplitudeMarker;
+    public final LocalUploadStateSetter localUploadStateSetter;
     public final RecordingUpdater recordingUpdater;
-    public final TagQueryHelper tagQueryHelper;
+    public final AmplitudeMarker amplitudeMarker;
     public final RecordingIdDeleter recordingIdDeleter;
     public final RecordingDeleter recordingDeleter;
     public final TrashedRecordingDeleter trashedRecordingDeleter;
     public final AmplitudeUpdater amplitudeUpdater;
-    public final AmplitudeDeleter amplitudeDeleter;
+    public final TrashedRecordingIdDeleter trashedRecordingIdDeleter;
 
     /**
      * All helpers share the one database passed in; every field is final and set only here.
@@ -56,7 +53,7 @@ public final class RecordingDaoImpl implements RecordingDao {
     public RecordingDaoImpl(RecorderDatabase_Impl database) {
         this.database = database;
 
-        this.amplitudeInserter = new AmplitudeInserter(database);
+        this.amplitudeInserter = new MyAmplitudesInsertAdapter(database);
         this.tagInserter = new TagInserter(database);
         this.recordingInserter = new RecordingInserter(database);
 
@@ -69,120 +66,125 @@ public final class RecordingDaoImpl implements RecordingDao {
         new TagUpdater(database);
         this.amplitudeUpdater = new AmplitudeUpdater(database);
         this.recordingIdDeleter = new RecordingIdDeleter(database);
-        new TagDeleter(database);
-        new RecordingNameUpdater(database);
-        this.amplitudeDeleter = new AmplitudeDeleter(database);
-        this.recordingObservable = new RecordingObservable(database, 0);
-        this.amplitudeQueryHelper = new AmplitudeQueryHelper(database, 0);
-        this.trashRecordingInserter = new TrashRecordingInserter(database);
-        this.uploadStateQuery = new UploadStateQuery(database);
+        this.trashedRecordingIdDeleter = new TrashedRecordingIdDeleter(database);
+        this.laterAmplitudesDeleter = new LaterAmplitudesDeleter(database);
+        this.amplitudeAtTimeDeleter = new AmplitudeAtTimeDeleter(database);
+        this.amplitudesDeleter = new AmplitudesDeleter(database);
+        this.amplitudesByIdDeleter = new AmplitudesDeleter(database);
+        this.uploadStateUpdater = new UploadStateUpdater(database);
+        this.localUploadStateSetter = new LocalUploadStateSetter(database);
         this.amplitudeMarker = new AmplitudeMarker(database);
-        this.tagQueryHelper = new TagQueryHelper(database, 0);
-        this.trashInserterTwo = new TrashInserterTwo(database, 0);
+        this.amplitudeUnmarker = new AmplitudeUnmarker(database);
     }
 
     @Override
-    public final Object getMaxDuration(String id, AmplitudeQueryContinuation continuation) {
-        // The first argument to I1.s_2.c is the number of ? placeholders in the SQL: 1 here, 2 in
+    public final Object getMaxDuration(String id, Continuation<? super Long> continuation) {
+        // The second argument to acquire is the number of ? placeholders in the SQL: 1 here, 2 in
         // getAmplitude, 3 in the range queries, 0 where nothing is bound. Keep it in step when
         // editing the SQL.
-        I1.s_2 statement = I1.s_2.c(1, "SELECT MAX(duration) FROM MyAmplitudes WHERE id=?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT MAX(duration) FROM MyAmplitudes WHERE id=?", 1);
         // The recording id is matched against MyAmplitudes.id, so this is the largest sample time
         // of one recording, or null when it has none.
-        statement.m0(1, id);
+        statement.bindString(1, id);
         CancellationSignal cancellationSignal = new CancellationSignal();
         MaxDurationQuery callable = new MaxDurationQuery(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object getTrashedRecordings(GetTrashedRecordingsCoroutine continuation) {
+    public final Object getTrashedRecordings(Continuation<? super List<RecordingItem>> continuation) {
         // Newest deletion first; TrashedRecordingsQuery keeps the cursor's order.
-        I1.s_2 statement = I1.s_2.c(0, "SELECT * FROM TrashedRecording ORDER BY deleteTime DESC");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM TrashedRecording ORDER BY deleteTime DESC", 0);
         CancellationSignal cancellationSignal = new CancellationSignal();
         TrashedRecordingsQuery callable = new TrashedRecordingsQuery(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
     public final Object insertRecordings(
             MyRecording[] recordings,
-            InsertRecordingsContinuation continuation
+            Continuation<? super Unit> continuation
     ) {
         InsertRecordingsCallable callable = new InsertRecordingsCallable(this, recordings);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object updateTag(TagModel tag, RenameSaveCoroutine continuation) {
+    public final Object updateTag(TagModel tag, Continuation<? super Unit> continuation) {
         UpdateTagCallable callable = new UpdateTagCallable(this, tag);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
     public final Object updateRecordingState(
             String name,
             int state,
-            J8.j_2 continuation
+            Continuation<? super Unit> continuation
     ) {
         // The callable takes the state before the name, the reverse of this method's parameters.
         ExecuteWithStateAndTagCallable callable = new ExecuteWithStateAndTagCallable(this, state, name);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object insertAmplitude(AmplitudeSample amplitude, ListItem continuation) {
+    public final Object insertAmplitude(AmplitudeSample amplitude, Continuation<? super Unit> continuation) {
         InsertAmplitudeCallable callable = new InsertAmplitudeCallable(this, amplitude);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object deleteAmplitudes(String name, J8.c_2 continuation) {
+    public final Object insertAmplitudes(List<AmplitudeSample> amplitudes, Continuation<? super Unit> continuation) {
+        InsertAmplitudesCallable callable = new InsertAmplitudesCallable(this, amplitudes);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
+    }
+
+    @Override
+    public final Object deleteAmplitudes(String name, Continuation<? super Unit> continuation) {
         ExecuteWithNameCallable callable = new ExecuteWithNameCallable(this, name);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object clearAllRecordings(ClearRecordingsContinuation continuation) {
+    public final Object setRecordingsAsLocal(Continuation<? super Unit> continuation) {
         ExecuteNoArgsCallable callable = new ExecuteNoArgsCallable(this);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getRecordingById(String name, J8.c_2 continuation) {
+    public final Object getRecordingById(String name, Continuation<? super MyRecording> continuation) {
         // The parameter called name is compared with the id column.
-        I1.s_2 statement = I1.s_2.c(1, "SELECT * FROM MyRecording WHERE id=?");
-        statement.m0(1, name);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording WHERE id=?", 1);
+        statement.bindString(1, name);
         CancellationSignal cancellationSignal = new CancellationSignal();
         FindFirstRecordingCallable callable = new FindFirstRecordingCallable(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object deleteAmplitudesById(String name, J8.c_2 continuation) {
+    public final Object deleteAmplitudesById(String name, Continuation<? super Unit> continuation) {
         ExecuteWithTagCallable callable = new ExecuteWithTagCallable(this, name);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getAmplitudes(String name, J8.c_2 continuation) {
+    public final Object getAmplitudes(String name, Continuation<? super List<AmplitudeSample>> continuation) {
         // Ascending duration gives the recording's samples in time order.
-        I1.s_2 statement = I1.s_2.c(1, "SELECT * FROM MyAmplitudes WHERE id=? ORDER BY duration ASC");
-        statement.m0(1, name);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? ORDER BY duration ASC", 1);
+        statement.bindString(1, name);
         CancellationSignal cancellationSignal = new CancellationSignal();
         ListAmplitudesCallable callable = new ListAmplitudesCallable(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final I1.w_2 observeRecordings() {
+    public final LiveData<List<MyRecording>> observeRecordings() {
         // Whole MyRecording rows with no ORDER BY, so row order is not fixed.
-        I1.s_2 statement = I1.s_2.c(0, "SELECT * FROM MyRecording");
-        I1.q_2 db = database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording", 0);
+        RoomDatabase db = database;
         // The table array names the table the SQL reads; keep both in step if the query changes.
         String[] tables = new String[]{"MyRecording"};
         ListRecordingsCallable callable = new ListRecordingsCallable(this, statement);
-        return db.e.a(tables, callable);
+        return db.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
@@ -190,19 +192,19 @@ public final class RecordingDaoImpl implements RecordingDao {
             String name,
             long startTime,
             long endTime,
-            J8.c_2 continuation
+            Continuation<? super List<AmplitudeSample>> continuation
     ) {
         // Bounds are strict. With startTime 1000 and endTime 2000, samples at 1000 and 2000 are
         // left out here and returned by getAmplitudesInRange, so for non-null durations the two
         // queries split a recording's samples with no overlap or gap. With startTime above endTime
         // every non-null sample matches.
-        I1.s_2 statement = I1.s_2.c(3, "SELECT * FROM MyAmplitudes WHERE id=? AND ( duration < ? OR duration > ? )");
-        statement.m0(1, name);
-        statement.v0(2, startTime);
-        statement.v0(3, endTime);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND ( duration < ? OR duration > ? )", 3);
+        statement.bindString(1, name);
+        statement.bindLong(2, startTime);
+        statement.bindLong(3, endTime);
         CancellationSignal cancellationSignal = new CancellationSignal();
         ListAmplitudesAltCallable callable = new ListAmplitudesAltCallable(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
@@ -210,162 +212,162 @@ public final class RecordingDaoImpl implements RecordingDao {
             String name,
             long startTime,
             long endTime,
-            J8.c_2 continuation
+            Continuation<? super List<AmplitudeSample>> continuation
     ) {
         // Both bounds are inclusive; startTime greater than endTime matches nothing.
-        I1.s_2 statement = I1.s_2.c(3, "SELECT * FROM MyAmplitudes WHERE id=? AND duration >= ? AND duration <= ?");
-        statement.m0(1, name);
-        statement.v0(2, startTime);
-        statement.v0(3, endTime);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND duration >= ? AND duration <= ?", 3);
+        statement.bindString(1, name);
+        statement.bindLong(2, startTime);
+        statement.bindLong(3, endTime);
         CancellationSignal cancellationSignal = new CancellationSignal();
         ListAmplitudesAlt2Callable callable = new ListAmplitudesAlt2Callable(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object deleteRecordingsByIds(List names, J8.c_2 continuation) {
-        DeleteRecordingsByIdsCallable callable = new DeleteRecordingsByIdsCallable(this, names);
-        return I1.e_2.a(database, callable, continuation);
+    public final Object deleteRecordings(List<MyRecording> recordings, Continuation<? super Unit> continuation) {
+        DeleteRecordingsCallable callable = new DeleteRecordingsCallable(this, recordings);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
     public final Object markAmplitude(
             String name,
             long duration,
-            MarkAmplitudeContinuation continuation
+            Continuation<? super Unit> continuation
     ) {
         ExecuteWithPathAndTimeCallable callable = new ExecuteWithPathAndTimeCallable(this, name, duration);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object insertRecording(MyRecording recording, J8.c_2 continuation) {
+    public final Object insertRecording(MyRecording recording, Continuation<? super Unit> continuation) {
         InsertRecordingCallable callable = new InsertRecordingCallable(this, recording);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
     public final Object trimAmplitudes(
             String name,
             long durationToRemove,
-            TrimAmplitudesContinuation continuation
+            Continuation<? super Unit> continuation
     ) {
         ExecuteWithIdAndTimeCallable callable = new ExecuteWithIdAndTimeCallable(this, name, durationToRemove);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
     public final Object updateAmplitude(
             AmplitudeSample amplitude,
-            J8.j_2 continuation
+            Continuation<? super Unit> continuation
     ) {
         UpdateAmplitudeCallable callable = new UpdateAmplitudeCallable(this, amplitude);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getAmplitudeAt(
+    public final Object unmarkAmplitude(
             String name,
             long position,
-            AmplitudeAtContinuation continuation
+            Continuation<? super Unit> continuation
     ) {
         ExecuteWithFormatAndTimeCallable callable = new ExecuteWithFormatAndTimeCallable(this, name, position);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getAmplitude(String name, long duration, AmplitudeQueryContinuation continuation) {
+    public final Object getAmplitude(String name, long duration, Continuation<? super AmplitudeSample> continuation) {
         // Exact duration match; AmplitudeQuery reads only the first row and gives null when none
         // matches.
-        I1.s_2 statement = I1.s_2.c(2, "SELECT * FROM MyAmplitudes WHERE id=? AND duration=?");
-        statement.m0(1, name);
-        statement.v0(2, duration);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND duration=?", 2);
+        statement.bindString(1, name);
+        statement.bindLong(2, duration);
         CancellationSignal cancellationSignal = new CancellationSignal();
         AmplitudeQuery callable = new AmplitudeQuery(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object deleteAmplitude(String name, long time, J8.c_2 continuation) {
+    public final Object deleteAmplitude(String name, long time, Continuation<? super Unit> continuation) {
         ExecuteWithIdAndTimeAltCallable callable = new ExecuteWithIdAndTimeAltCallable(this, name, time);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object moveToTrash(String name, J8.c_2 continuation) {
-        MoveToTrashCallable callable = new MoveToTrashCallable(this, name);
-        return I1.e_2.a(database, callable, continuation);
+    public final Object deleteById(String name, Continuation<? super Unit> continuation) {
+        DeleteByIdCallable callable = new DeleteByIdCallable(this, name);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object insertTrashedRecording(RecordingItem recordingItem, J8.c_2 continuation) {
+    public final Object insertTrashedRecording(RecordingItem recordingItem, Continuation<? super Unit> continuation) {
         InsertTrashedRecordingCallable callable = new InsertTrashedRecordingCallable(this, recordingItem);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object upsertRecording(MyRecording recording, UpsertRecordingContinuation continuation) {
+    public final Object upsertRecording(MyRecording recording, Continuation<? super Unit> continuation) {
         UpsertRecordingCallable callable = new UpsertRecordingCallable(this, recording);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object updateRecording(MyRecording recording, J8.c_2 continuation) {
+    public final Object updateRecording(MyRecording recording, Continuation<? super Unit> continuation) {
         UpdateRecordingCallable callable = new UpdateRecordingCallable(this, recording);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final I1.w_2 observeRecordingNames() {
+    public final LiveData<List<String>> observeRecordingNames() {
         // Selects the name column alone; NameListQuery reads it as column 0 and does not release
         // the statement in call.
-        I1.s_2 statement = I1.s_2.c(0, "SELECT name FROM MyRecording");
-        I1.q_2 db = database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT name FROM MyRecording", 0);
+        RoomDatabase db = database;
         String[] tables = new String[]{"MyRecording"};
         NameListQuery callable = new NameListQuery(this, statement);
-        return db.e.a(tables, callable);
+        return db.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
-    public final Object getAllRecordings(J8.j_2 continuation) {
-        // Same SQL as observeRecordings, but run once per call through I1.e_2.b.
-        I1.s_2 statement = I1.s_2.c(0, "SELECT * FROM MyRecording");
+    public final Object getAllRecordings(Continuation<? super List<MyRecording>> continuation) {
+        // Same SQL as observeRecordings, but run once per call.
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording", 0);
         CancellationSignal cancellationSignal = new CancellationSignal();
         ListRecordingsWithReleaseCallable callable = new ListRecordingsWithReleaseCallable(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object getRecordingsByUploadState(UploadStateRecordingsContinuation continuation) {
+    public final Object getRecordingsByUploadState(Continuation<? super List<MyRecording>> continuation) {
         // One placeholder, filled with a constant below, so callers cannot choose the upload
         // state.
-        I1.s_2 statement = I1.s_2.c(1, "SELECT * FROM MyRecording WHERE uploadState = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording WHERE uploadState = ?", 1);
         // The upload state looked up is fixed to 2312.
-        statement.v0(1, 2312L);
+        statement.bindLong(1, 2312L);
         CancellationSignal cancellationSignal = new CancellationSignal();
         RecordingsByUploadStateQuery callable = new RecordingsByUploadStateQuery(this, statement);
-        return I1.e_2.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final I1.w_2 observeTags() {
+    public final LiveData<List<TagModel>> observeTags() {
         // Tags come back by ascending id.
-        I1.s_2 statement = I1.s_2.c(0, "SELECT * FROM Tags ORDER BY id ASC");
-        I1.q_2 db = database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Tags ORDER BY id ASC", 0);
+        RoomDatabase db = database;
         String[] tables = new String[]{"Tags"};
         ListTagsCallable callable = new ListTagsCallable(this, statement);
-        return db.e.a(tables, callable);
+        return db.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
-    public final Object deleteRecordings(ArrayList names, DeleteMultipleItemsCoroutine continuation) {
-        DeleteRecordingsCallable callable = new DeleteRecordingsCallable(this, names);
-        return I1.e_2.a(database, callable, continuation);
+    public final Object deleteTrashedItems(ArrayList<RecordingItem> items, Continuation<? super Unit> continuation) {
+        DeleteTrashedItemsCallable callable = new DeleteTrashedItemsCallable(this, items);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object deleteTrashedRecording(String name, J8.c_2 continuation) {
+    public final Object deleteTrashedRecording(String name, Continuation<? super Unit> continuation) {
         ExecuteWithIdCallable callable = new ExecuteWithIdCallable(this, name);
-        return I1.e_2.a(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 }

@@ -1,12 +1,15 @@
 package app.dao;
 
-public final class RecordingIdDeleter extends I1.y_2 {
-    public RecordingIdDeleter(I1.q_2 database) {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class RecordingIdDeleter extends SharedSQLiteStatement {
+    public RecordingIdDeleter(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Defines only the SQL; unlike RecordingDeleter it has no method filling the id from an
         // object.
         return "DELETE FROM MyRecording WHERE id=?";

@@ -1,40 +1,44 @@
 package app.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.example.voicerecorder.models.MyRecording;
 
-public final class RecordingUpdater extends I1.h_2 {
-    public RecordingUpdater(I1.q_2 database) {
+public final class RecordingUpdater extends EntityDeletionOrUpdateAdapter {
+    public RecordingUpdater(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // UPDATE OR ABORT: a constraint conflict aborts the statement instead of replacing a row.
         return "UPDATE OR ABORT `MyRecording` SET `id` = ?,`name` = ?,`tag` = ?,`filePath` = ?,`ampsPath` = ?,`duration` = ?,`size` = ?,`format` = ?,`lastModified` = ?,`AudioTrack` = ?,`Bitrate` = ?,`samplingRate` = ?,`isSelected` = ?,`uploadState` = ? WHERE `id` = ?";
     }
 
     @Override
-    public final void e(M1.g_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         MyRecording recording = (MyRecording) obj;
-        String id = recording.id;
-        statement.m0(1, id);
-        statement.m0(2, recording.name);
-        statement.m0(3, recording.tag);
-        statement.m0(4, recording.filePath);
-        statement.m0(5, recording.ampsPath);
-        statement.v0(6, recording.duration);
-        statement.v0(7, recording.size);
-        statement.m0(8, recording.format);
-        statement.v0(9, recording.lastModified);
-        statement.v0(10, recording.audioTrack);
-        statement.v0(11, recording.bitrate);
-        statement.v0(12, recording.samplingRate);
+        String id = recording.getId();
+        statement.bindString(1, id);
+        statement.bindString(2, recording.getName());
+        statement.bindString(3, recording.getTag());
+        statement.bindString(4, recording.getFilePath());
+        statement.bindString(5, recording.getAmpsPath());
+        statement.bindLong(6, recording.getDuration());
+        statement.bindLong(7, recording.getSize());
+        statement.bindString(8, recording.getFormat());
+        statement.bindLong(9, recording.getLastModified());
+        statement.bindLong(10, recording.getAudioTrack());
+        statement.bindLong(11, recording.getBitrate());
+        statement.bindLong(12, recording.getSamplingRate());
         // selected is stored as 1 or 0.
-        statement.v0(13, (long) (recording.selected ? 1 : 0));
-        statement.v0(14, recording.uploadState);
+        statement.bindLong(13, (long) (recording.isSelected() ? 1 : 0));
+        statement.bindLong(14, recording.getUploadState());
         // The same id fills SET id and WHERE id, so a recording's id never changes through this
         // update.
-        id = recording.id;
-        statement.m0(15, id);
+        id = recording.getId();
+        statement.bindString(15, id);
     }
 }

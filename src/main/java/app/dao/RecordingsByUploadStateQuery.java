@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
@@ -16,42 +20,40 @@ import java.util.concurrent.Callable;
 public final class RecordingsByUploadStateQuery implements Callable {
     public final RecordingDaoImpl dao;
 
-    public RecordingsByUploadStateQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+    public RecordingsByUploadStateQuery(RecordingDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.statement = roomSQLiteQuery;
         this.dao = dao;
     }
 
-    public final I1.s_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public final Object call() throws Exception {
         RecordingDaoImpl owner = this.dao;
         RecorderDatabase_Impl database = owner.database;
-        I1.s_2 query = this.statement;
-        Cursor _cursor = K1.b_2.b(
+        RoomSQLiteQuery query = this.statement;
+        Cursor _cursor = DBUtil.query(
                 database,
-                query,
-                false
-        );
+                query, false, null);
 
         List _result;
         try {
             // Indexes are found by column name, so the SELECT * column order may change, but each
             // name must match the table, including AudioTrack and Bitrate.
-            int _cursorIndexOfId = K1.a_2.b(_cursor, "id");
-            int _cursorIndexOfName = K1.a_2.b(_cursor, "name");
-            int _cursorIndexOfTag = K1.a_2.b(_cursor, "tag");
-            int _cursorIndexOfFilePath = K1.a_2.b(_cursor, "filePath");
-            int _cursorIndexOfAmpsPath = K1.a_2.b(_cursor, "ampsPath");
-            int _cursorIndexOfDuration = K1.a_2.b(_cursor, "duration");
-            int _cursorIndexOfSize = K1.a_2.b(_cursor, "size");
-            int _cursorIndexOfFormat = K1.a_2.b(_cursor, "format");
-            int _cursorIndexOfLastModified = K1.a_2.b(_cursor, "lastModified");
-            int _cursorIndexOfAudioTrack = K1.a_2.b(_cursor, "AudioTrack");
-            int _cursorIndexOfBitrate = K1.a_2.b(_cursor, "Bitrate");
-            int _cursorIndexOfSamplingRate = K1.a_2.b(_cursor, "samplingRate");
-            int _cursorIndexOfSelected = K1.a_2.b(_cursor, "isSelected");
-            int _cursorIndexOfUploadState = K1.a_2.b(_cursor, "uploadState");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            int _cursorIndexOfAmpsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "ampsPath");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            int _cursorIndexOfFormat = CursorUtil.getColumnIndexOrThrow(_cursor, "format");
+            int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+            int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "AudioTrack");
+            int _cursorIndexOfBitrate = CursorUtil.getColumnIndexOrThrow(_cursor, "Bitrate");
+            int _cursorIndexOfSamplingRate = CursorUtil.getColumnIndexOrThrow(_cursor, "samplingRate");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
             ArrayList<MyRecording> _tmpResult =
                     new ArrayList(_cursor.getCount());
 
@@ -82,7 +84,7 @@ public final class RecordingsByUploadStateQuery implements Callable {
             // The statement is released after one run, so this callable is single-use; finally
             // covers a throw while reading.
             _cursor.close();
-            I1.s_2 releasedQuery = this.statement;
+            RoomSQLiteQuery releasedQuery = this.statement;
             releasedQuery.release();
         }
 

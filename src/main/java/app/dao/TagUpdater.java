@@ -1,24 +1,28 @@
 package app.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.example.voicerecorder.models.TagModel;
 
-public final class TagUpdater extends I1.h_2 {
-    public TagUpdater(I1.q_2 database) {
+public final class TagUpdater extends EntityDeletionOrUpdateAdapter {
+    public TagUpdater(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // UPDATE OR ABORT stops the statement on a constraint conflict.
         return "UPDATE OR ABORT `Tags` SET `id` = ?,`name` = ? WHERE `id` = ?";
     }
 
     @Override
-    public final void e(M1.g_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         TagModel tag = (TagModel) obj;
-        statement.v0(1, tag.id);
-        statement.m0(2, tag.name);
+        statement.bindLong(1, tag.getId());
+        statement.bindString(2, tag.getName());
         // The same tag id fills SET and WHERE, so only the name changes.
-        statement.v0(3, tag.id);
+        statement.bindLong(3, tag.getId());
     }
 }

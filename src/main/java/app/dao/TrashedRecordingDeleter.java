@@ -1,22 +1,26 @@
 package app.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import entities.RecordingItem;
 
-public final class TrashedRecordingDeleter extends I1.h_2 {
-    public TrashedRecordingDeleter(I1.q_2 database) {
+public final class TrashedRecordingDeleter extends EntityDeletionOrUpdateAdapter {
+    public TrashedRecordingDeleter(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Only the item's id is used; an id with no row deletes nothing.
         return "DELETE FROM `TrashedRecording` WHERE `id` = ?";
     }
 
     @Override
-    public final void e(M1.g_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         RecordingItem item = (RecordingItem) obj;
         String id = item.id;
-        statement.m0(1, id);
+        statement.bindString(1, id);
     }
 }

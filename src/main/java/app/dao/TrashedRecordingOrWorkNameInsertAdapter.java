@@ -1,25 +1,25 @@
 package app.dao;
 
-import I1.h_2;
-import I1.q_2;
-import M1.g_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import entities.RecordingItem;
-import h2.o_2;
+import androidx.work.impl.model.WorkName;
 
-public final class TrashedRecordingOrWorkNameInsertAdapter extends h_2 {
+public final class TrashedRecordingOrWorkNameInsertAdapter extends EntityInsertionAdapter {
 
     // 0 inserts into TrashedRecording, any other value into WorkName.
     public final int variant;
 
-    public TrashedRecordingOrWorkNameInsertAdapter(final q_2 roomDatabase, final int variant) {
+    public TrashedRecordingOrWorkNameInsertAdapter(final RoomDatabase roomDatabase, final int variant) {
         super(roomDatabase);
         this.variant = variant;
 
     }
 
     @Override
-    public final String c() {
-        // c() and e() branch on the same variant test, which keeps the SQL and the binding code in
+    public final String createQuery() {
+        // createQuery() and bind() branch on the same variant test, which keeps the SQL and the binding code in
         // step.
         if (variant == 0) {
             // OR ABORT makes a conflicting TrashedRecording row fail with an error, while the
@@ -31,36 +31,36 @@ public final class TrashedRecordingOrWorkNameInsertAdapter extends h_2 {
     }
 
     @Override
-    public final void e(final g_2 statement, final Object item) {
+    public final void bind(final SupportSQLiteStatement statement, final Object item) {
         if (variant == 0) {
-            // item must match variant: anything but a RecordingItem here, or anything but an o_2
+            // item must match variant: anything but a RecordingItem here, or anything but an WorkName
             // below, throws ClassCastException.
             RecordingItem recording = (RecordingItem) item;
-            statement.m0(1, recording.id);
-            statement.m0(2, recording.name);
-            statement.m0(3, recording.tag);
-            statement.m0(4, recording.filePath);
-            statement.m0(5, recording.format);
-            statement.v0(6, recording.duration);
-            statement.v0(7, recording.size);
-            statement.v0(8, recording.audioTrack);
-            statement.v0(9, recording.bitrate);
-            statement.v0(10, recording.samplingRate);
-            statement.v0(11, recording.uploadState);
-            statement.v0(12, recording.deleteTime);
-            statement.v0(13, recording.isSelected ? 1L : 0L);
-            statement.v0(14, recording.isPlaying ? 1L : 0L);
-            statement.v0(15, recording.isPaused ? 1L : 0L);
+            statement.bindString(1, recording.id);
+            statement.bindString(2, recording.name);
+            statement.bindString(3, recording.tag);
+            statement.bindString(4, recording.filePath);
+            statement.bindString(5, recording.format);
+            statement.bindLong(6, recording.duration);
+            statement.bindLong(7, recording.size);
+            statement.bindLong(8, recording.audioTrack);
+            statement.bindLong(9, recording.bitrate);
+            statement.bindLong(10, recording.samplingRate);
+            statement.bindLong(11, recording.uploadState);
+            statement.bindLong(12, recording.deleteTime);
+            statement.bindLong(13, recording.isSelected ? 1L : 0L);
+            statement.bindLong(14, recording.isPlaying ? 1L : 0L);
+            statement.bindLong(15, recording.isPaused ? 1L : 0L);
         } else {
-            o_2 workName = (o_2) item;
-            String checkName = workName.a;
-            // Only the first WorkName value may be null, and it is bound through F0 instead of m0.
+            WorkName workName = (WorkName) item;
+            String checkName = workName.getName();
+            // Only the first WorkName value may be null, and it is bound through bindNull instead of bindString.
             if (checkName == null) {
-                statement.F0(1);
+                statement.bindNull(1);
             } else {
-                statement.m0(1, checkName);
+                statement.bindString(1, checkName);
             }
-            statement.m0(2, workName.b);
+            statement.bindString(2, workName.getWorkSpecId());
         }
     }
 }

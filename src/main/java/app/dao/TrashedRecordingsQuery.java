@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
@@ -17,43 +21,41 @@ import java.util.concurrent.Callable;
 public final class TrashedRecordingsQuery implements Callable {
     public final RecordingDaoImpl dao;
 
-    public TrashedRecordingsQuery(RecordingDaoImpl dao, I1.s_2 roomSQLiteQuery) {
+    public TrashedRecordingsQuery(RecordingDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.statement = roomSQLiteQuery;
         this.dao = dao;
     }
 
-    public final I1.s_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public final Object call() throws Exception {
         RecordingDaoImpl owner = this.dao;
         RecorderDatabase_Impl database = owner.database;
-        I1.s_2 query = this.statement;
-        Cursor _cursor = K1.b_2.b(
+        RoomSQLiteQuery query = this.statement;
+        Cursor _cursor = DBUtil.query(
                 database,
-                query,
-                false
-        );
+                query, false, null);
 
         List _result;
         try {
             // Indexes are found by column name, so the SELECT * column order can change, but each
             // name must match the table column, including the capitalised AudioTrack and Bitrate.
-            int _cursorIndexOfId = K1.a_2.b(_cursor, "id");
-            int _cursorIndexOfName = K1.a_2.b(_cursor, "name");
-            int _cursorIndexOfTag = K1.a_2.b(_cursor, "tag");
-            int _cursorIndexOfFilePath = K1.a_2.b(_cursor, "filePath");
-            int _cursorIndexOfFormat = K1.a_2.b(_cursor, "format");
-            int _cursorIndexOfDuration = K1.a_2.b(_cursor, "duration");
-            int _cursorIndexOfSize = K1.a_2.b(_cursor, "size");
-            int _cursorIndexOfAudioTrack = K1.a_2.b(_cursor, "AudioTrack");
-            int _cursorIndexOfBitrate = K1.a_2.b(_cursor, "Bitrate");
-            int _cursorIndexOfSamplingRate = K1.a_2.b(_cursor, "samplingRate");
-            int _cursorIndexOfUploadState = K1.a_2.b(_cursor, "uploadState");
-            int _cursorIndexOfDeleteTime = K1.a_2.b(_cursor, "deleteTime");
-            int _cursorIndexOfIsSelected = K1.a_2.b(_cursor, "isSelected");
-            int _cursorIndexOfIsPlaying = K1.a_2.b(_cursor, "isPlaying");
-            int _cursorIndexOfIsPaused = K1.a_2.b(_cursor, "isPaused");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            int _cursorIndexOfFormat = CursorUtil.getColumnIndexOrThrow(_cursor, "format");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "AudioTrack");
+            int _cursorIndexOfBitrate = CursorUtil.getColumnIndexOrThrow(_cursor, "Bitrate");
+            int _cursorIndexOfSamplingRate = CursorUtil.getColumnIndexOrThrow(_cursor, "samplingRate");
+            int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            int _cursorIndexOfDeleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteTime");
+            int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            int _cursorIndexOfIsPaused = CursorUtil.getColumnIndexOrThrow(_cursor, "isPaused");
             ArrayList<RecordingItem> _tmpResult =
                     new ArrayList(_cursor.getCount());
 
@@ -86,7 +88,7 @@ public final class TrashedRecordingsQuery implements Callable {
             // The statement is released after each run, so this callable is single-use; finally
             // covers a throw while reading.
             _cursor.close();
-            I1.s_2 releasedQuery = this.statement;
+            RoomSQLiteQuery releasedQuery = this.statement;
             releasedQuery.release();
         }
 

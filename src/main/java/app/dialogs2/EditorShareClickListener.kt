@@ -7,8 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
-import app.models.WaveFormEdit
-import app.models.WaveFormMarker
+import waveform.WaveFormEdit
+import waveform.WaveFormMarker
 import app.recordings.ValidatorHelper
 import app.utils.ClickGuard
 import com.example.voicerecorder.R
@@ -59,22 +59,21 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                             index = right.index
                         }
                     )
-                    waveForm.history.stack.push(edit)
+                    waveForm.history.undoStack.push(edit)
 
 
-                    // Listeners are told before the handle changes, while it still holds its old
-                    // state.
-                    waveForm.listener?.onBeforeChange()
+                    // The saved edit can now be undone.
+                    waveForm.listener?.onUndoEnabled()
 
                     left.index = newLeftIndex
-                    val bounds = waveForm.bars[newLeftIndex].bounds
+                    val bounds = waveForm.bars[newLeftIndex].rect
                     // Centres the handle on its bar; a bar spanning 40 to 50 puts it at 45.
                     left.x = (bounds.left + bounds.right) / 2
 
                     waveForm.invalidate()
 
-                    // Reports the amplitude's x for the new bar, not the handle's pixel position.
-                    waveForm.listener?.onLeftHandleMoved(waveForm.amplitudes[newLeftIndex].x)
+                    // Reports the sample time of the new bar, not the handle's pixel position.
+                    waveForm.listener?.onStartChanged(waveForm.amplitudes[newLeftIndex].duration)
                 }
 
             }

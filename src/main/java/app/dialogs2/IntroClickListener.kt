@@ -3,8 +3,8 @@ package app.dialogs2
 import android.view.View
 import app.analytics.logEvent
 import app.bundles.AnalyticsBundles
-import app.models.WaveFormEdit
-import app.models.WaveFormMarker
+import waveform.WaveFormEdit
+import waveform.WaveFormMarker
 import app.navigation.NavigationHelper
 import com.example.voicerecorder.R
 import com.example.voicerecorder.customviews.trimmer.WaveFormView
@@ -51,16 +51,16 @@ class IntroClickListener(private val target: Any, private val kind: Int) : View.
                             index = right.index
                         }
                     )
-                    waveForm.history.stack.push(edit)
-                    waveForm.listener?.onBeforeChange()
+                    waveForm.history.undoStack.push(edit)
+                    waveForm.listener?.onUndoEnabled()
 
                     right.index = newRightIndex
                     // Centres the handle on its new bar.
-                    val bounds = waveForm.bars[newRightIndex].bounds
+                    val bounds = waveForm.bars[newRightIndex].rect
                     right.x = (bounds.left + bounds.right) / 2
 
                     waveForm.invalidate()
-                    waveForm.listener?.onRightHandleMoved(waveForm.amplitudes[newRightIndex].x)
+                    waveForm.listener?.onEndChanged(waveForm.amplitudes[newRightIndex].duration)
                 }
 
             }

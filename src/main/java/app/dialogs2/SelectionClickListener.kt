@@ -3,8 +3,8 @@ package app.dialogs2
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.models.WaveFormEdit
-import app.models.WaveFormMarker
+import waveform.WaveFormEdit
+import waveform.WaveFormMarker
 import app.recordings.ValidatorHelper
 import app.utils.ClickGuard
 import com.example.voicerecorder.R
@@ -57,22 +57,22 @@ class SelectionClickListener(private val target: Any, private val kind: Int) :
                     )
 
 
-                    waveForm.history.stack.push(edit)
+                    waveForm.history.undoStack.push(edit)
 
-                    // Signal the start of potential update
+                    // The saved edit can now be undone
 
-                    waveForm.listener?.onBeforeChange()
+                    waveForm.listener?.onUndoEnabled()
                     // Move right handle
                     rightHandle.index = nextIndex
-                    val bounds = waveForm.bars[nextIndex].bounds
+                    val bounds = waveForm.bars[nextIndex].rect
                     // Centres the handle on the bar: bounds 40 to 50 give 45.
                     rightHandle.x = (bounds.left + bounds.right) / 2
 
                     // Refresh view
                     waveForm.invalidate()
 
-                    // Reports the amplitude's x for the new bar, not the pixel position.
-                    waveForm.listener?.onRightHandleMoved(waveForm.amplitudes[nextIndex].x)
+                    // Reports the sample time of the new bar, not the pixel position.
+                    waveForm.listener?.onEndChanged(waveForm.amplitudes[nextIndex].duration)
                 }
             }
 

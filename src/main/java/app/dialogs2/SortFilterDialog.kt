@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.models.SortOption
 import app.provider.PackageNameProvider
 import app.recordings.SheetOptionsAdapter
-import app.ui.WindowUtils
-import app.views.ViewBinders
+import app.dialogs.DialogStyle as WindowUtils
+import views.ViewLookup as ViewBinders
 import com.example.voicerecorder.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 

@@ -108,58 +108,8 @@ class DispatchRunnable(val target: Any?, val kind: Int): Runnable {
                 }
             }
 
-            else -> { // Recorder
-                val recorder = target as WavRecorder
-                val recordingPath = recorder.outputPath!!
-                // Opened in append mode, so new data follows whatever the file already holds.
-                val output = FileOutputStream(recordingPath, true)
-                while (recorder.isRecording) {
-                    val bufferSize = recorder.bufferSize
-                    val bufInfo: ByteArray = ByteArray(bufferSize)
-                    // While paused, nothing is read, but the loop keeps going until isRecording
-                    // turns false.
-                    if (recorder.isPaused) {
-                        continue
-                    }
-                    val listener = recorder.listener
-                    // Below 200 units of space, recording stops with code 47563 before anything
-                    // more is written.
-                    if (recorder.availableSpace < 200) {
-                        recorder.stop()
-                        listener.onError(47563, "WAV RECORDER: No Space Available!")
-                        break
-                    }
-
-                    try {
-                        val audioRecord = recorder.audioRecord
-                        if (audioRecord == null) {
-                            continue
-                        }
-                        val read = audioRecord.read(bufInfo, 0, bufferSize)
-
-                        // Any read result above -3 writes the whole buffer.
-                        if (read > -3) {
-                            output.write(bufInfo)
-                            // Little-endian 16-bit PCM samples of the buffer
-                            val shortBuffer = ShortArray(bufferSize / 2)
-                            ByteBuffer.wrap(bufInfo).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortBuffer)
-                            val maxSample = shortBuffer.maxOrNull()
-                            // Largest signed 16-bit sample, at most 32767; for example a 4096-byte
-                            // buffer gives 2048 samples. An empty buffer gives 0.
-                            recorder.amplitude = maxSample?.toInt() ?: 0
-                        }
-                    } catch (caughtException: Exception) {
-
-                        // Any exception stops the recorder, closes the file and reports code 34785
-                        // with the exception text.
-                        recorder.stop()
-                        output.close()
-                        listener.onError(34785, caughtException.toString())
-                        break
-                    }
-                }
-                output.close()
-            }
+            // The recorder branch: WavRecorder's capture loop, kept on the recorder.
+            else -> (target as WavRecorder).captureLoop()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.encoding
 
 import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.modules.SerializersModule
 
@@ -33,10 +34,10 @@ interface Encoder {
 
     fun encodeNotNullMark()
 
-    fun beginStructure(descriptor: SerialDescriptor): StructureEncoder
+    fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder
     fun <T> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T)
 
-    fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): StructureEncoder
+    fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder
 
     object EncoderHelper {
         /**

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import app.common.AmplitudeSample
+import entities.AmplitudeSample
 import app.common.SaveResult
 import app.recording.PlaybackController
 import com.example.voicerecorder.models.MyRecording

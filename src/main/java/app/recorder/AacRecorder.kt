@@ -16,6 +16,7 @@ import com.googlecode.mp4parser.authoring.Track
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack
 import java.io.FileOutputStream
 
 /**
@@ -225,6 +226,40 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
             val fc = FileOutputStream(output).channel
             container.writeContainer(fc)
             fc.close()
+        }
+
+        /**
+         * The m4a over-record merge: the AAC frames of backUp before startDur, then all of temp,
+         * then the frames of backUp from startDur + blendingDuration on, when that is before
+         * totalDuration. Times are in ms and fall on whole AAC frames of 1024 samples, as in the
+         * trim.
+         */
+        fun mergeOverRecordedFile(
+            backUp: String,
+            temp: String,
+            startDur: Long,
+            blendingDuration: Long,
+            totalDuration: Long,
+            output: String
+        ) {
+            val backUpTrack = MovieCreator.build(backUp).tracks[0]
+            val tempTrack = MovieCreator.build(temp).tracks[0]
+            val timeScale = backUpTrack.trackMetaData.timescale
+            val sampleCount = backUpTrack.samples.size.toLong()
+            val startSample = (startDur * timeScale / 1000 / 1024).coerceIn(0L, sampleCount)
+            if (startDur < 0 || startSample >= sampleCount) {
+                throw Exception("AAC_PROCESSOR:mergeOverRecordedFile offset:$startDur")
+            }
+            val parts: MutableList<Track> = ArrayList()
+            if (startSample > 0) parts.add(CroppedTrack(backUpTrack, 0, startSample))
+            parts.add(tempTrack)
+            if (startDur + blendingDuration < totalDuration) {
+                val resumeSample = ((startDur + blendingDuration) * timeScale / 1000 / 1024).coerceAtMost(sampleCount)
+                if (resumeSample < sampleCount) parts.add(CroppedTrack(backUpTrack, resumeSample, sampleCount))
+            }
+            val movie = Movie()
+            movie.addTrack(AppendTrack(*parts.toTypedArray()))
+            FileOutputStream(output).channel.use { DefaultMp4Builder().build(movie).writeContainer(it) }
         }
     }
 

@@ -12,7 +12,10 @@ import android.media.audiofx.NoiseSuppressor
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.analytics.getFreeStorageMb
-import com.applovin.exoplayer2.ui.n_2
+import de.sciss.jump3r.lowlevel.LameEncoder
+import java.io.FileOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * Raw 16-bit PCM capture through AudioRecord. Reading runs on a separate thread started by start.
@@ -23,7 +26,7 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
     lateinit var context: Context
     var recording = false
     var bufferSize: Int = 0
-    var amplitude = 0
+    @JvmField var amplitude = 0
     var audioRecord: AudioRecord? = null
     lateinit var outputPath: String
     var agc: AutomaticGainControl? = null
@@ -39,6 +42,9 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
 
     var sampleRate = -1
 
+    /** The thread running [captureLoop], joined by stop. */
+    private var recordingThread: Thread? = null
+
 
     /**
      * An AudioRecord failure is caught so the flags are still reset and every audio effect is
@@ -46,6 +52,11 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
      */
     override fun stop() {
         if (recording) {
+            // The capture loop ends when recording turns false; waiting for it lets it flush the
+            // encoder and close the file before the AudioRecord is released.
+            recording = false
+            recordingThread?.let { if (it != Thread.currentThread()) it.join() }
+            recordingThread = null
             try {
                 audioRecord!!.stop()
                 audioRecord!!.release()
@@ -216,8 +227,9 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
                 audioRecord!!.startRecording()
                 recording = true
                 paused = false
-                val block = n_2(this, 2)
+                val block = Runnable { captureLoop() }
                 val recordingThread = Thread(block)
+                this.recordingThread = recordingThread
                 recordingThread.start()
             }
         }
@@ -231,6 +243,58 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
             !recording -> 9871
             paused -> 9872
             else -> 9873
+        }
+    }
+
+    /**
+     * Reads PCM from [audioRecord], encodes it to constant-bitrate MP3 at [bitRate] and writes it
+     * to [outputPath] until stop; while paused nothing is read. On the way out the encoder's
+     * remaining frames are written and the file is closed.
+     */
+    fun captureLoop() {
+        // jump3r's LAME port describes its PCM input as a javax.sound AudioFormat: 16-bit signed
+        // little-endian, as AudioRecord delivers it. LAME takes the bitrate in kbit/s.
+        val pcmFormat = javax.sound.sampled.AudioFormat(
+            sampleRate.toFloat(), 16, channels, true, false
+        )
+        val channelMode = if (channels == 1) LameEncoder.CHANNEL_MODE_MONO else LameEncoder.CHANNEL_MODE_JOINT_STEREO
+        val encoder = LameEncoder(pcmFormat, bitRate / 1000, channelMode, LameEncoder.QUALITY_MIDDLE, false)
+        val pcm = ByteArray(bufferSize)
+        // LAME's worst case is 1.25 bytes per sample plus 7200, more than one PCM buffer holds.
+        val mp3 = ByteArray(bufferSize + 7200)
+        FileOutputStream(outputPath, false).use { output ->
+            try {
+                while (recording) {
+                    if (paused) {
+                        Thread.sleep(10)
+                        continue
+                    }
+                    // Same rule as WavRecorder: below 200 MB the recording stops with 47563.
+                    if (freeSpace < 200) {
+                        stop()
+                        errorCallback.onError(47563, "MP3 RECORDER: No Space Available!")
+                        break
+                    }
+                    val record = audioRecord ?: continue
+                    val read = record.read(pcm, 0, bufferSize)
+                    if (read <= 0) continue
+                    // LAME takes whole sample frames, so an odd tail byte is dropped.
+                    val frameBytes = read - read % (2 * channels)
+                    val encoded = encoder.encodeBuffer(pcm, 0, frameBytes, mp3)
+                    if (encoded > 0) output.write(mp3, 0, encoded)
+                    val samples = ShortArray(frameBytes / 2)
+                    ByteBuffer.wrap(pcm, 0, frameBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples)
+                    amplitude = samples.maxOrNull()?.toInt() ?: 0
+                }
+                val flushed = encoder.encodeFinish(mp3)
+                if (flushed > 0) output.write(mp3, 0, flushed)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                stop()
+                errorCallback.onError(34785, e.toString())
+            } finally {
+                encoder.close()
+            }
         }
     }
 

@@ -4,16 +4,18 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.util.Log
 import app.analytics.AppPaths
-import app.analytics.copyAudioFile
 import app.analytics.defaultRecordingName
 import app.audio.Mp3Processor
 import app.recorder.AacRecorder
 import app.util.AudioUtils
 import app.util.FileNameUtils
-import E8.s_2
-import Z8.m_2
-import Z8.n_2
 import com.example.voicerecorder.models.AmplitudeModel
+import com.googlecode.mp4parser.authoring.Movie
+import com.googlecode.mp4parser.authoring.Track
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -92,8 +94,8 @@ class AudioFileManager(val appContext: Context) {
      */
     fun renameRecording(path: String, name: String): String {
         val currentFile = File(path)
-        val extension = m_2.Y(path).toString()
-        val actualExtension = n_2.c0(extension)
+        val extension = path.trim()
+        val actualExtension = "." + extension.substringAfterLast('.')
         val destinationFile = File(recordingDir, name + actualExtension)
 
         if (!currentFile.renameTo(destinationFile)) {
@@ -106,11 +108,11 @@ class AudioFileManager(val appContext: Context) {
     }
 
     /**
-     * Serializes s_2.c to a new file in externalDocsDir, named by the current millisecond. Returns
+     * Serializes an empty amplitude list to a new file in externalDocsDir, named by the current millisecond. Returns
      * its absolute path, or null if any step throws.
      */
     fun writeDefaultState(): String? {
-        val defaultAmplitudes: List<AmplitudeModel> = s_2.c
+        val defaultAmplitudes: List<AmplitudeModel> = emptyList()
 
         var defaultAmplitudesFilePath: String? = null
         // externalDocsDir is resolved on first use here. If it is null, File treats the timestamp
@@ -214,12 +216,12 @@ class AudioFileManager(val appContext: Context) {
                 Log.d("FILE_HANDLER", "trimAudioFile AAC-PROCESSOR...")
                 newFilePath = recordingDir + fileName + ".m4a"
 
-                val trimMovie = F5.d_2(0)
+                val trimMovie = Movie()
                 // Get AudioTrack
-                val audioTrack = H5.a_2.a(_filePath).c[0] as F5.h_2
+                val audioTrack = MovieCreator.build(_filePath).tracks[0] as Track
 
-                val timeScale = audioTrack.s0().d
-                val lastSample = audioTrack.K().size
+                val timeScale = audioTrack.trackMetaData.timescale
+                val lastSample = audioTrack.samples.size
                 val sampleDuration = 1024
 
                 // Converts ms to a sample index: ms * timeScale / 1000 gives timescale units, and
@@ -242,7 +244,7 @@ class AudioFileManager(val appContext: Context) {
                 if (minSamples + 2L >= lastSample) {
                     // At 44100, a file of 88 samples or fewer is copied unchanged and the
                     // requested range is ignored.
-                    copyAudioFile(_filePath, newFilePath)
+                    copyFile(_filePath, newFilePath)
                     return newFilePath
                 }
 
@@ -273,9 +275,9 @@ class AudioFileManager(val appContext: Context) {
                     "FINAL_DURATIONS : $startDuration - $endDuration = ${endDuration - startDuration} "
                 )
 
-                trimMovie.a(J5.d_2(audioTrack, startSample, endSample))
+                trimMovie.addTrack(CroppedTrack(audioTrack, startSample, endSample))
 
-                val container = G5.c_2().a(trimMovie)
+                val container = DefaultMp4Builder().build(trimMovie)
 
                 val trimChannel = FileOutputStream(newFilePath).channel
                 container.writeContainer(trimChannel)
@@ -300,7 +302,7 @@ class AudioFileManager(val appContext: Context) {
                 // gives 176400. The product is taken in Int before widening.
                 val NO_OF_BYTES_PER_SECOND =
                     (BIT_RATE * _sampleRate * NO_CHANNELS).toLong() / 8 // per second
-                // Offsets count from the start of the file in whole seconds, so 1500 ms maps to
+                // Offsets count from the first sample in whole seconds, so 1500 ms maps to
                 // 176400.
                 val START_OFFSET = ((_startMs / 1000) * NO_OF_BYTES_PER_SECOND)
                 val END_OFFSET = ((_endMs / 1000) * NO_OF_BYTES_PER_SECOND)
@@ -312,8 +314,10 @@ class AudioFileManager(val appContext: Context) {
                 val file = RandomAccessFile(_filePath, "r")
                 val outputOS = FileOutputStream(newFilePath)
 
-                // Trim audio
-                file.seek(START_OFFSET) // Seeking skipping the unwanted part
+                // The samples start after the source's 44-byte header, and the output keeps room
+                // for its own header, written below.
+                outputOS.write(ByteArray(44))
+                file.seek(44 + START_OFFSET) // Seeking skipping the unwanted part
 
                 val buffer = ByteArray(1024)
 
@@ -378,7 +382,7 @@ class AudioFileManager(val appContext: Context) {
                     )
                 }
                 "audio/m4a" -> {
-                    D8.d_2.f(
+                    AacRecorder.AudioMerger.mergeOverRecordedFile(
                         backUp,
                         temp,
                         startMs,
@@ -456,8 +460,6 @@ class AudioFileManager(val appContext: Context) {
 
     // --- END OF FILE MERGE OPERATIONS ---
     // -------------------------------------------------------------------------
-
-    companion object {
 
         /**
          * Overwrites destination (append false) and closes both streams even if a read or write
@@ -540,19 +542,19 @@ class AudioFileManager(val appContext: Context) {
                     outputOS.close()
                 } // end of Mp3
                 "audio/m4a" -> {
-                    val dropMovie = F5.d_2(0)
+                    val dropMovie = Movie()
                     // Get Movie
-                    val m = H5.a_2.a(_filePath)
+                    val m = MovieCreator.build(_filePath)
                     // Get AudioTrack
-                    val audioTrack = m.c[0] as F5.h_2
+                    val audioTrack = m.tracks[0] as Track
 
                     Log.d(
                         "AAC_PROCESSOR",
-                        "CutAudioFile:- TOTAL_SAMPLES: " + audioTrack.z0().size
+                        "CutAudioFile:- TOTAL_SAMPLES: " + audioTrack.sampleDurations.size
                     )
 
                     // timescale
-                    val timeScale = audioTrack.s0().d.toLong()
+                    val timeScale = audioTrack.trackMetaData.timescale
                     val sampleDuration = 1024
 
                     Log.d("AAC_PROCESSOR111", "CUT :- timescale: $timeScale")
@@ -562,7 +564,7 @@ class AudioFileManager(val appContext: Context) {
                     val endSample = (_endMs * timeScale / 1000 / sampleDuration)
 
                     // Last valid index, one below the sample count.
-                    val lastSample = audioTrack.z0().size - 1
+                    val lastSample = audioTrack.sampleDurations.size - 1
 
                     Log.d(
                         "AAC_PROCESSOR111",
@@ -571,15 +573,15 @@ class AudioFileManager(val appContext: Context) {
 
                     // Keeps the samples before startSample and those from endSample to lastSample.
                     // Both use the same ms-to-sample rule as trimAudioFile.
-                    val track1 = J5.d_2(audioTrack, 0L, startSample)
-                    val track2 = J5.d_2(audioTrack, endSample, lastSample.toLong())
+                    val track1 = CroppedTrack(audioTrack, 0L, startSample)
+                    val track2 = CroppedTrack(audioTrack, endSample, lastSample.toLong())
 
                     // cutting file
-                    dropMovie.a(
-                        J5.a_2(track1, track2)
+                    dropMovie.addTrack(
+                        AppendTrack(track1, track2)
                     )
 
-                    val container = G5.c_2().a(dropMovie)
+                    val container = DefaultMp4Builder().build(dropMovie)
 
                     val dropF = File(_filePathCurrent)
                     val dropChannel = FileOutputStream(dropF).channel
@@ -733,5 +735,4 @@ class AudioFileManager(val appContext: Context) {
             }
             return audioDuration
         }
-    }
 }

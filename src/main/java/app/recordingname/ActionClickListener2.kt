@@ -2,7 +2,7 @@ package app.recordingname
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.saveoptions.SaveOptionsDialog
+import app.dialogs.SaveOptionsDialog
 import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ import app.analytics.hideKeyboard
 import app.analytics.isValidFileName
 import app.databinding.RecordingNameBinding
 import app.dialogs.DialogCallback
-import app.dialogs.MultiCallback
+import app.dialogs.DialogStyle as MultiCallback
 import app.dialogs.TagCreationCallback
 import softinput.SoftInputHelper
 import app.listeners.SoftInputListener

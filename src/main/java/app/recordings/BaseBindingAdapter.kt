@@ -3,14 +3,14 @@ package app.recordings
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import app.recording.LambdaClickListener
 
 /**
  * viewType sets click behaviour for the whole adapter: 0 only reports, 1 is single choice and 2
  * toggles many. selectedPosition -1 means no row is chosen.
  */
-public abstract class BaseBindingAdapter<T : ListItem, B : LayoutBinding>(
+public abstract class BaseBindingAdapter<T : ListItem, B : ViewBinding>(
     val viewType: Int,
     var selectedPosition: Int,
     list: List<T>

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import app.analytics.logEvent
-import app.common.ClickGuard
-import app.prompts.ChangesDialog
+import app.utils.ClickGuard
+import permissions.ChangesDialog
 import app.recording.ClickGateResetTask
 import com.example.voicerecorder.screens.editor.EditorActivity
 

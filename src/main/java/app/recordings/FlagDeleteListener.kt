@@ -3,7 +3,7 @@ package app.recordings
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.click.ClickGuard
+import app.utils.ClickGuard
 
 public final class FlagDeleteListener(
     val adapter: FlagAdapter,

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
-import app.util.ClickGuard
+import app.utils.ClickGuard
 
 import com.example.voicerecorder.models.MyRecording
 

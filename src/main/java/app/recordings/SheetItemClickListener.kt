@@ -1,7 +1,7 @@
 package app.recordings
 
 import android.view.View
-import app.dialogs.LoadingSheetBuilder
+import app.dialogs.ErrorDialog as LoadingSheetBuilder
 import com.example.voicerecorder.screens.editor.EditorActivity
 
 class SheetItemClickListener(

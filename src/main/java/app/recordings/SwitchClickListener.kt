@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.analytics.logEvent
 import app.bundles.AnalyticsBundles
-import app.click.ClickGuard
+import app.utils.ClickGuard
 import app.dialogs2.PlayerOptionsDialog
 import app.navigation.NavigationHelper
 import com.example.voicerecorder.screens.intro.IntroFragment

@@ -15,9 +15,12 @@ import kotlin.time.toTimeUnit
 
 open class AudioUtils {
     companion object {
+    /** Bytes of the WAV header in front of the samples of backUp and temp. */
+    private const val WAV_HEADER = 44L
+
     /**
-     * Output is backUp up to the pause offset, then all of temp, then backUp from the
-     * head-plus-pause offset onward. The last part is written only when head plus pause time ends
+     * Output is backUp's header and samples up to the pause offset, then the samples of temp,
+     * then backUp's samples from the head-plus-pause offset onward. The last part is written only when head plus pause time ends
      * before lastTotalTimeMillis. CHANNEL_MODE is passed to bytesForTime as the channel count.
      */
     @JvmStatic
@@ -49,16 +52,18 @@ open class AudioUtils {
         // When the over-recording reaches or passes the old total length, nothing of backUp after
         // it is kept.
         if (TIMEOUT>=lastTotalTimeMillis) {
-            while (i <= rStartTimeInBytes) {
-                mainBranch.read(b)
-                os.write(b)
-                i += bufferedSize
+            while (i < WAV_HEADER + rStartTimeInBytes) {
+                val len = mainBranch.read(b, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - i).toInt())
+                if (len < 0) break
+                os.write(b, 0, len)
+                i += len
             }
 
-            //Add over recordedPlaybackRAF
+            //Add over recordedPlaybackRAF, without its own header
+            branch.skip(WAV_HEADER)
             var branchLen: Int = branch.read(b)
             while (branchLen >= 0) {
-                os.write(b)
+                os.write(b, 0, branchLen)
                 branchLen = branch.read(b)
             }
         }else{
@@ -69,23 +74,25 @@ open class AudioUtils {
             if (rSecondOverLayStartTimeInBytes <= -1)
                 throw Exception("WAVE_PROCESSOR:mergeOverRecordedFile: secondOffset:$rStartTimeInBytes")
 
-            while (i <= rStartTimeInBytes) {
-                mainBranch.read(b)
-                os.write(b)
-                i += bufferedSize
+            while (i < WAV_HEADER + rStartTimeInBytes) {
+                val len = mainBranch.read(b, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - i).toInt())
+                if (len < 0) break
+                os.write(b, 0, len)
+                i += len
             }
 
-            //Add over recordedPlaybackRAF
+            //Add over recordedPlaybackRAF, without its own header
+            branch.skip(WAV_HEADER)
             var branchLen: Int = branch.read(b)
             while (branchLen >= 0) {
-                os.write(b)
+                os.write(b, 0, branchLen)
                 branchLen = branch.read(b)
             }
             //Append the rest of the original recording after the over-recorded part
-            mainBranch.seek(rSecondOverLayStartTimeInBytes)
+            mainBranch.seek(WAV_HEADER + rSecondOverLayStartTimeInBytes)
             var secondPartLen = mainBranch.read(b)
             while (secondPartLen >= 0){
-                os.write(b)
+                os.write(b, 0, secondPartLen)
                 secondPartLen = mainBranch.read(b)
             }
 

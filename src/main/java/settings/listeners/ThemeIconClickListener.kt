@@ -6,7 +6,7 @@ import android.view.View
 import app.analytics.logEvent
 import app.dialogs.ThemeDialog
 import app.recording.ClickGateResetTask
-import core.ClickGuard
+import app.utils.ClickGuard
 import com.example.voicerecorder.screens.u1e63ettings.settings_main
 
 // Theme icon click listener

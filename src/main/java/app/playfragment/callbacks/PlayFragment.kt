@@ -25,7 +25,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 
 import app.analytics.EventLogger
-import app.confirmation.ConfirmDialog
+import app.dialogs.ConfirmDialog
 import app.databinding.FragmentPlayBinding
 import app.dialogs.DialogCallback
 import app.dialogs.LoadingSheet
@@ -33,7 +33,7 @@ import app.dialogs.PlayerSheetCallback
 import app.dialogs.RingtoneCallback
 import app.dialogs2.PlayerOptionsDialog
 import app.dialogs2.SortFilterDialog
-import app.recorder.ClickGuard
+import app.utils.ClickGuard
 import app.recording.AudioFileManager
 import app.recording.DrivePreferences
 import app.recording.viewmodel.PlayViewModelFactory
@@ -44,9 +44,9 @@ import app.recordings.ClickGuardNotifier
 import app.recordings.RecordingAdapter
 import app.ui.RecordingInfoDialog
 import app.utils.getFreeStorageMb
-import app.utils.hasRequiredPermissions
-import app.utils.logScreenEvent
-import app.utils.showLottieSnackbar
+import app.analytics.hasAllPermissions as hasRequiredPermissions
+import app.analytics.logEvent as logScreenEvent
+import app.analytics.showLottieSnackbar
 import clicklisteners.DeleteDialog
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording

@@ -25,9 +25,9 @@ import kotlinx.coroutines.withContext
 import com.example.voicerecorder.screens.main.MainActivity
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
-import utils.hasAllPermissions
-import utils.isServiceRunning
-import utils.showInfoDialog
+import app.analytics.hasAllPermissions
+import app.analytics.isServiceRunning
+import app.analytics.showInfoDialog
 import app.recording.viewmodel.PlayViewModelFactory
 import app.recording.viewmodel.RecordingViewModel
 import clicklisteners.ActionClickListener

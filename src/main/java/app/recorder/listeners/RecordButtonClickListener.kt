@@ -6,7 +6,7 @@ import android.view.View
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
-import guard.ClickGuard
+import app.utils.ClickGuard
 import handlers.HandlerUtils
 import utils.Utils
 

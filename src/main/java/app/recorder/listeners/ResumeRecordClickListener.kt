@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
-import guard.ClickGuard
+import app.utils.ClickGuard
 import permissions.ChangesDialog
 import app.recording.ClickGateResetTask
 import utils.Utils

@@ -6,9 +6,9 @@ import androidx.core.content.ContextCompat
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
-import files.FileNameUtils
+import app.util.FileNameUtils
 import app.recordingname.RecordingNameSheet
-import saving.SaveOptionsDialog
+import app.dialogs.SaveOptionsDialog
 import app.dialogs.DialogCallback
 import utils.Utils
 

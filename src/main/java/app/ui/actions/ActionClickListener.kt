@@ -4,11 +4,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.adapters.postDelayedClick
+import app.recordings.postDelayedClick
 import app.analytics.logEvent
 import app.dialogs2.PlayerOptionsDialog
-import app.guard.ClickGuard
-import app.prompts.ConfirmDialog
+import app.utils.ClickGuard
+import app.dialogs.ConfirmDialog
 import app.tracking.logEventSuccess
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.Trash.TrashActivity

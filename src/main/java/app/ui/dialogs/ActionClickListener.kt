@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import app.analytics.logEvent
-import app.util.ClickGuard
-import app.util.postDelayedClick
+import app.utils.ClickGuard
+import app.recordings.postDelayedClick
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.Trash.TrashActivity
 import com.example.voicerecorder.screens.main.MainActivity

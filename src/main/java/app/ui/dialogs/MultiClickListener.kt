@@ -7,8 +7,8 @@ import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
 import app.analytics.hideKeyboard
 import app.analytics.isValidFileName
-import app.util.ClickGuard
-import app.util.postDelayedClick
+import app.utils.ClickGuard
+import app.recordings.postDelayedClick
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.Trash.TrashActivity
 import com.zipoapps.premiumhelper.PremiumHelper

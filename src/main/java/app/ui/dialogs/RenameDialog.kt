@@ -17,7 +17,7 @@ import app.analytics.isValidFileName
 import app.databinding.RenameBinding
 import app.dialogs.DialogStyle
 import app.dialogs.RenameCallback
-import app.util.ViewBinders
+import views.ViewLookup as ViewBinders
 import com.example.voicerecorder.R
 import softinput.SoftInputHelper
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics.showLottieSnackbar
-import app.common.ClickGuard
+import app.utils.ClickGuard
 import app.dialogs.SaveOptionsDialog
 import app.recording.ClickGateResetTask
 import app.recordings.ValidatorHelper

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
-import app.common.ClickGuard
+import app.utils.ClickGuard
 import app.recordings.ValidatorHelper
 import com.example.voicerecorder.R
 import com.example.voicerecorder.receivers.NetworkReceiver

@@ -64,8 +64,8 @@ class CallbackAdapter(
                         // FIND SAMPLE INDEX by TIME
                         val foundIndex: Int? =
                             if (amps.size <= 5000) {
-                            // Binary search by timeMs. A sample matches when the offset lies
-                            // within [timeMs, timeMs + 100], so 1250 matches a sample at 1200.
+                            // Binary search by duration. A sample matches when the offset lies
+                            // within [duration, duration + 100], so 1250 matches a sample at 1200.
                             var start = 0
                             var end = amps.size - 1
                             var result: Int? = null
@@ -75,10 +75,10 @@ class CallbackAdapter(
                                 val sample = amps[mid]
 
                                 when {
-                                    (offset >= sample.timeMs && offset <= sample.timeMs + 100) -> {
+                                    (offset >= sample.duration && offset <= sample.duration + 100) -> {
                                         result = mid; break
                                     }
-                                    sample.timeMs < offset -> start = mid + 1
+                                    sample.duration < offset -> start = mid + 1
                                     else -> end = mid - 1
                                 }
                             }
@@ -100,8 +100,8 @@ class CallbackAdapter(
 
                                     invalidate()
 
-                                    listener?.seekTo(0L)
-                                    listener?.stopPlayback()
+                                    listener?.onSeek(0L)
+                                    listener?.onPlaybackStopped()
                                     Log.d("STOPXYZ11111", "1 : $it :  ${leftHandle.index}")
                                 }
                             } else {
@@ -125,7 +125,7 @@ class CallbackAdapter(
                                             wave.invalidate()
                                         } else {
                                             Log.d("STOP_PLAYING","WAVEFORM STOP PLAYING CALLED")
-                                            wave.listener?.stopPlayback()
+                                            wave.listener?.onPlaybackStopped()
                                         }
                                     }
 
@@ -137,10 +137,10 @@ class CallbackAdapter(
                                                // Resumes at right.index + 1, so the right handle's
                                                // own sample is skipped too. The pointer is left as
                                                // it was here.
-                                               wave.listener?.seekTo(wave.amplitudes[right.index + 1].timeMs)
+                                               wave.listener?.onSeek(wave.amplitudes[right.index + 1].duration)
                                            } else {
                                                Log.d("qcvjebqy","vqwerghyre evervgerv")
-                                               wave.listener?.stopPlayback()
+                                               wave.listener?.onPlaybackStopped()
                                            }
                                         } else {
                                             // Outside the cut region: move the pointer

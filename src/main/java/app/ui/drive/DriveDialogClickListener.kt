@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import app.analytics.isNetworkConnected
-import app.common.ClickGuard
+import app.utils.ClickGuard
 import app.dialogs.ConfirmDialog
 import app.recording.ClickGateResetTask
 import com.example.voicerecorder.R

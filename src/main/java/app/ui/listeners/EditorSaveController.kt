@@ -69,7 +69,7 @@ class EditorSaveController(
             val renameDialogListener = SaveNameListener(activity)
             RecordingNameSheet(
                 activity, activity.layoutInflater, activity.viewModel.tags,
-                FileNameUtils.nextName(activity.recording.name, "(1)"),
+                FileNameUtils.appendSuffix(activity.recording.name, "(1)"),
                 activity.recording.tag, activity.viewModel.recordingNames,
                 1215, renameDialogListener, null,
             ).show()

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.view.ViewGroup
 import app.dialogs.ErrorDialog
-import app.waveform.AmplitudeSample
+import entities.AmplitudeSample
 import com.example.voicerecorder.screens.editor.EditorActivity
 
 /**

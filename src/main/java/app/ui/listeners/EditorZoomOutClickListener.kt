@@ -28,13 +28,13 @@ class EditorZoomOutClickListener(private val activity: EditorActivity) : View.On
                     val newVisibleBarCount = waveForm.visibleBarCount / 2
                     waveForm.visibleBarCount = newVisibleBarCount
                     if (newVisibleBarCount > defaultBarCount) {
-                        waveForm.barCount = newVisibleBarCount
+                        waveForm.setBarCount(newVisibleBarCount)
                         0
                     } else {
                         // Never below the default: 500 halves to 250, which is reset to 300, so
                         // state 1.
                         waveForm.visibleBarCount = defaultBarCount
-                        waveForm.barCount = defaultBarCount
+                        waveForm.setBarCount(defaultBarCount)
                         1
                     }
                 }

@@ -9,8 +9,8 @@ import clicklisteners.DeleteDialog
 import app.playfragment.callbacks.TrashMoveListener
 import app.recordings.postDelayedClick
 import app.utils.ClickGuard
-import app.waveform.WaveFormEdit
-import app.waveform.WaveFormMarker
+import waveform.WaveFormEdit
+import waveform.WaveFormMarker
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.screens.editor.EditorActivity
@@ -40,22 +40,22 @@ class MultiClickListener constructor(
                     // one: left 3, right 6 moves to 4; left 4, right 6 does not move.
                     if (indexPlusOne < rightMarker.index - 1) {
                         val newLeft = WaveFormMarker().apply {
-                            position = leftMarker.position
+                            x = leftMarker.x
                             index = leftMarker.index
                         }
                         val newRight = WaveFormMarker().apply {
-                            position = rightMarker.position
+                            x = rightMarker.x
                             index = rightMarker.index
                         }
                         // Saved before moving so undo can restore the previous selection.
                         waveForm.history.undoStack.push(WaveFormEdit(left = newLeft, right = newRight))
-                        waveForm.listener?.onUndoAvailable()
+                        waveForm.listener?.onUndoEnabled()
                         leftMarker.index = indexPlusOne
-                        leftMarker.position = (waveForm.bars[indexPlusOne].bounds.left + waveForm
-                            .bars[indexPlusOne].bounds.right) / 2
+                        leftMarker.x = (waveForm.bars[indexPlusOne].rect.left + waveForm
+                            .bars[indexPlusOne].rect.right) / 2
                         waveForm.invalidate()
-                        waveForm.listener?.onMarkerMoved(
-                            waveForm.amplitudes[indexPlusOne].amplitude
+                        waveForm.listener?.onStartChanged(
+                            waveForm.amplitudes[indexPlusOne].duration
                         )
                     }
                 }

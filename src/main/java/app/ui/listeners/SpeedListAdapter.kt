@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.recordings.BaseBindingAdapter
 import app.recordings.GenericItem
 import com.example.voicerecorder.screens.editor.EditorActivity
-import X2.SpeedItemBinding
+import app.databinding.SpeedItemBinding
 
 /**
  * The base adapter gets one selectable item and start position 2.
@@ -20,7 +20,7 @@ class SpeedListAdapter(
 ) {
 
     override fun bindItem(position: Int, item: GenericItem<Float>, binding: SpeedItemBinding) {
-        binding.d.apply {
+        binding.speedText.apply {
             setTextSize(16f)
             setTextColor(Color.parseColor("#969696"))
             text = item.text1
@@ -70,9 +70,9 @@ class SpeedListAdapter(
         binding.apply {
             if (shouldSelect) {
                 // The selected speed is shown in red; others return to the grey used in bindItem.
-                d.setTextColor(Color.parseColor("#FF1537"))
+                speedText.setTextColor(Color.parseColor("#FF1537"))
             } else {
-                d.setTextColor(Color.parseColor("#969696"))
+                speedText.setTextColor(Color.parseColor("#969696"))
             }
         }
     }

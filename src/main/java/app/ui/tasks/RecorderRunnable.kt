@@ -7,7 +7,7 @@ import android.os.BaseBundle
 import android.os.Bundle
 import app.analytics.RecorderUtils
 import app.signals.CancelToken
-import app.waveform.AmplitudeSample
+import entities.AmplitudeSample
 import com.example.voicerecorder.models.FlagModel
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService

@@ -7,6 +7,10 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.dao.RecordingDao
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.models.TagModel
+import entities.AmplitudeSample
+import entities.RecordingItem
 import kotlin.io.use
 
 /**
@@ -14,7 +18,7 @@ import kotlin.io.use
  * open older files.
  */
 @Database(
-    entities = [Recording::class, Tag::class, KeepAmplitude::class, TrashedRecording::class],
+    entities = [MyRecording::class, TagModel::class, AmplitudeSample::class, RecordingItem::class],
     version = 6,
     exportSchema = false
 )

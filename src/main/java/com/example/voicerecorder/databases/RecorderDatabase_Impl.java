@@ -1,15 +1,16 @@
 package com.example.voicerecorder.databases;
 
-import app.config.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import app.dao.RecordingDao;
 import app.dao.RecordingDaoImpl;
-import migration.AutoMigrationSpec;
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
-import sqlitedb.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.content.Context;
 
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,9 +65,9 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
         db.execSQL("DROP TABLE IF EXISTS `MyAmplitudes`");
         db.execSQL("DROP TABLE IF EXISTS `TrashedRecording`");
         int initState = RecorderDatabase_Impl.INIT_STATE;
-        if (RecorderDatabase_Impl.this.callbacks != null) {
-          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
-            RecorderDatabase_Impl.this.callbacks.get(_i).getClass();
+        if (RecorderDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            RecorderDatabase_Impl.this.mCallbacks.get(_i).getClass();
           }
         }
       }
@@ -75,11 +75,11 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
       @Override
       public void onCreate(SupportSQLiteDatabase db) {
         int initState = RecorderDatabase_Impl.INIT_STATE;
-        if (RecorderDatabase_Impl.this.callbacks != null) {
-          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
+        if (RecorderDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             // onCreate callbacks run in list order with the same db. When callbacks is null,
             // nothing is called.
-            RecorderDatabase_Impl.this.callbacks.get(_i).onCreate(db);
+            RecorderDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -89,11 +89,11 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
         int initState = RecorderDatabase_Impl.INIT_STATE;
         // The database is stored and the invalidation tracker is set up before the registered
         // callbacks run. Callbacks therefore receive a database that is already tracked.
-        RecorderDatabase_Impl.this.database = db;
-        RecorderDatabase_Impl.this.initInvalidationTracker(db);
-        if (RecorderDatabase_Impl.this.callbacks != null) {
-          for (int _i = 0, _size = RecorderDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
-            RecorderDatabase_Impl.this.callbacks.get(_i).onOpen(db);
+        RecorderDatabase_Impl.this.mDatabase = db;
+        RecorderDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (RecorderDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = RecorderDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            RecorderDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
@@ -107,20 +107,20 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsMyRecording = new HashMap<String, TableInfo.Column>(14);
-        _columnsMyRecording.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
-        _columnsMyRecording.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
-        _columnsMyRecording.put("tag", new TableInfo.Column(0, "tag", "TEXT", null, true, 1));
-        _columnsMyRecording.put("filePath", new TableInfo.Column(0, "filePath", "TEXT", null, true, 1));
-        _columnsMyRecording.put("ampsPath", new TableInfo.Column(0, "ampsPath", "TEXT", null, true, 1));
-        _columnsMyRecording.put("duration", new TableInfo.Column(0, "duration", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("size", new TableInfo.Column(0, "size", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("format", new TableInfo.Column(0, "format", "TEXT", null, true, 1));
-        _columnsMyRecording.put("lastModified", new TableInfo.Column(0, "lastModified", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("AudioTrack", new TableInfo.Column(0, "AudioTrack", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("Bitrate", new TableInfo.Column(0, "Bitrate", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("samplingRate", new TableInfo.Column(0, "samplingRate", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("isSelected", new TableInfo.Column(0, "isSelected", "INTEGER", null, true, 1));
-        _columnsMyRecording.put("uploadState", new TableInfo.Column(0, "uploadState", "INTEGER", null, true, 1));
+        _columnsMyRecording.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("tag", new TableInfo.Column("tag", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("ampsPath", new TableInfo.Column("ampsPath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("format", new TableInfo.Column("format", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("lastModified", new TableInfo.Column("lastModified", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("AudioTrack", new TableInfo.Column("AudioTrack", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("Bitrate", new TableInfo.Column("Bitrate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("samplingRate", new TableInfo.Column("samplingRate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("isSelected", new TableInfo.Column("isSelected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyRecording.put("uploadState", new TableInfo.Column("uploadState", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysMyRecording = new HashSet(0);
         final HashSet _indicesMyRecording = new HashSet(0);
         final TableInfo _infoMyRecording = new TableInfo("MyRecording", _columnsMyRecording, _foreignKeysMyRecording, _indicesMyRecording);
@@ -131,8 +131,8 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
                   + " Found:\n" + _existingMyRecording);
         }
         final HashMap<String, TableInfo.Column> _columnsTags = new HashMap<String, TableInfo.Column>(2);
-        _columnsTags.put("id", new TableInfo.Column(1, "id", "INTEGER", null, true, 1));
-        _columnsTags.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
+        _columnsTags.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTags.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysTags = new HashSet(0);
         final HashSet _indicesTags = new HashSet(0);
         final TableInfo _infoTags = new TableInfo("Tags", _columnsTags, _foreignKeysTags, _indicesTags);
@@ -143,48 +143,48 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
                   + " Found:\n" + _existingTags);
         }
         final HashMap<String, TableInfo.Column> _columnsMyAmplitudes = new HashMap<String, TableInfo.Column>(6);
-        // The first Column argument is the position in the primary key, with 0 for columns outside
+        // The fourth Column argument is the position in the primary key, with 0 for columns outside
         // it. Here id is 1 and duration is 2, which matches PRIMARY KEY(`id`, `duration`).
         // Swapping those numbers fails validation even though the columns are unchanged.
-        _columnsMyAmplitudes.put("duration", new TableInfo.Column(2, "duration", "INTEGER", null, true, 1));
-        _columnsMyAmplitudes.put("amplitude", new TableInfo.Column(0, "amplitude", "REAL", null, true, 1));
-        _columnsMyAmplitudes.put("isMarked", new TableInfo.Column(0, "isMarked", "INTEGER", null, true, 1));
+        _columnsMyAmplitudes.put("duration", new TableInfo.Column("duration", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyAmplitudes.put("amplitude", new TableInfo.Column("amplitude", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyAmplitudes.put("isMarked", new TableInfo.Column("isMarked", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // markText is the only column in any table with notNull false, which matches its CREATE
         // TABLE having no NOT NULL.
-        _columnsMyAmplitudes.put("markText", new TableInfo.Column(0, "markText", "TEXT", null, false, 1));
-        _columnsMyAmplitudes.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
-        _columnsMyAmplitudes.put("isUpdated", new TableInfo.Column(0, "isUpdated", "INTEGER", null, true, 1));
+        _columnsMyAmplitudes.put("markText", new TableInfo.Column("markText", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyAmplitudes.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMyAmplitudes.put("isUpdated", new TableInfo.Column("isUpdated", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysMyAmplitudes = new HashSet(0);
         final HashSet _indicesMyAmplitudes = new HashSet(0);
         final TableInfo _infoMyAmplitudes = new TableInfo("MyAmplitudes", _columnsMyAmplitudes, _foreignKeysMyAmplitudes, _indicesMyAmplitudes);
         final TableInfo _existingMyAmplitudes = TableInfo.read(db, "MyAmplitudes");
         if (!_infoMyAmplitudes.equals(_existingMyAmplitudes)) {
-          return new RoomOpenHelper.ValidationResult(false, "MyAmplitudes(com.example.voicerecorder.models.MyAmplitudes).\n"
+          return new RoomOpenHelper.ValidationResult(false, "MyAmplitudes(entities.AmplitudeSample).\n"
                   + " Expected:\n" + _infoMyAmplitudes + "\n"
                   + " Found:\n" + _existingMyAmplitudes);
         }
         final HashMap<String, TableInfo.Column> _columnsTrashedRecording = new HashMap<String, TableInfo.Column>(15);
-        _columnsTrashedRecording.put("id", new TableInfo.Column(1, "id", "TEXT", null, true, 1));
-        _columnsTrashedRecording.put("name", new TableInfo.Column(0, "name", "TEXT", null, true, 1));
-        _columnsTrashedRecording.put("tag", new TableInfo.Column(0, "tag", "TEXT", null, true, 1));
-        _columnsTrashedRecording.put("filePath", new TableInfo.Column(0, "filePath", "TEXT", null, true, 1));
-        _columnsTrashedRecording.put("format", new TableInfo.Column(0, "format", "TEXT", null, true, 1));
-        _columnsTrashedRecording.put("duration", new TableInfo.Column(0, "duration", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("size", new TableInfo.Column(0, "size", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("AudioTrack", new TableInfo.Column(0, "AudioTrack", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("Bitrate", new TableInfo.Column(0, "Bitrate", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("samplingRate", new TableInfo.Column(0, "samplingRate", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("uploadState", new TableInfo.Column(0, "uploadState", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("deleteTime", new TableInfo.Column(0, "deleteTime", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("isSelected", new TableInfo.Column(0, "isSelected", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("isPlaying", new TableInfo.Column(0, "isPlaying", "INTEGER", null, true, 1));
-        _columnsTrashedRecording.put("isPaused", new TableInfo.Column(0, "isPaused", "INTEGER", null, true, 1));
+        _columnsTrashedRecording.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("tag", new TableInfo.Column("tag", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("format", new TableInfo.Column("format", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("AudioTrack", new TableInfo.Column("AudioTrack", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("Bitrate", new TableInfo.Column("Bitrate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("samplingRate", new TableInfo.Column("samplingRate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("uploadState", new TableInfo.Column("uploadState", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("deleteTime", new TableInfo.Column("deleteTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("isSelected", new TableInfo.Column("isSelected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("isPlaying", new TableInfo.Column("isPlaying", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTrashedRecording.put("isPaused", new TableInfo.Column("isPaused", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysTrashedRecording = new HashSet(0);
         final HashSet _indicesTrashedRecording = new HashSet(0);
         final TableInfo _infoTrashedRecording = new TableInfo("TrashedRecording", _columnsTrashedRecording, _foreignKeysTrashedRecording, _indicesTrashedRecording);
         final TableInfo _existingTrashedRecording = TableInfo.read(db, "TrashedRecording");
         if (!_infoTrashedRecording.equals(_existingTrashedRecording)) {
-          return new RoomOpenHelper.ValidationResult(false, "TrashedRecording(com.example.voicerecorder.models.TrashedRecording).\n"
+          return new RoomOpenHelper.ValidationResult(false, "TrashedRecording(entities.RecordingItem).\n"
                   + " Expected:\n" + _infoTrashedRecording + "\n"
                   + " Found:\n" + _existingTrashedRecording);
         }
@@ -199,7 +199,27 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
   }
 
   @Override
-  public final List createAutoMigrations(LinkedHashMap autoMigrationSpecsMap) {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `MyRecording`");
+      _db.execSQL("DELETE FROM `Tags`");
+      _db.execSQL("DELETE FROM `MyAmplitudes`");
+      _db.execSQL("DELETE FROM `TrashedRecording`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // A new list is returned on each call, and autoMigrationSpecsMap is not read.
     return new ArrayList<>();
   }

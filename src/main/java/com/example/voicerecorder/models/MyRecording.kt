@@ -53,6 +53,20 @@ class MyRecording(
     var starred = false
     var valid: Boolean = true
 
+    // The same values under the names the repository, the service and the Drive backup use.
+    var path: String
+        get() = filePath
+        set(value) { filePath = value }
+    var extension: String
+        get() = tag
+        set(value) { tag = value }
+    val mimeType: String get() = format
+    val audioTrackCount: Int get() = audioTrack
+    val state: Int get() = uploadState
+    val backupStatus: Int get() = uploadState
+    val amplitudesPath: String get() = ampsPath
+    val fileName: String get() = name
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is MyRecording) return false

@@ -1,7 +1,7 @@
 package com.example.voicerecorder.services
 
 import E.q_2
-import Z2.AmplitudeSample
+import entities.AmplitudeSample
 import android.app.PendingIntent
 import android.app.Service
 import android.content.BroadcastReceiver

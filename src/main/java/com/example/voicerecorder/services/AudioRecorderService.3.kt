@@ -19,7 +19,7 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.widget.RemoteViews
-import audio.AmplitudeSample
+import entities.AmplitudeSample
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import app.analytics.AppPaths
@@ -150,7 +150,7 @@ class AudioRecorderService : Service() {
         }
         pIntentSave = PendingIntent.getService(applicationContext, 456, pIntentSaveIntent, PendingIntent.FLAG_IMMUTABLE)
 
-        val file = File(AppPaths.APP_DIR)
+        val file = File(AppPaths.appDir)
         if (!file.exists()) {
             file.mkdirs()
         }
@@ -351,7 +351,7 @@ class AudioRecorderService : Service() {
      * APP_DIR + "rec1".
      */
     fun buildRecordingPath(fileNameOnly: String, recorder: Recorder): String {
-        val baseFile = AppPaths.APP_DIR + fileNameOnly
+        val baseFile = AppPaths.appDir + fileNameOnly
 
         val extension = when (recorder) {
             is WavRecorder -> ".wav"

@@ -1,6 +1,6 @@
 package com.example.voicerecorder.services
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.Manifest
 import android.app.PendingIntent
 import android.app.Service
@@ -33,7 +33,7 @@ import utils.appendFile
 import utils.copyFile
 import utils.getFreeStorageMb
 import utils.toJson
-import wave.setWaveHeader
+import app.util.AudioUtils
 import java.io.File
 import java.util.LinkedList
 import java.util.Timer
@@ -189,7 +189,7 @@ class AudioRecorderService : Service() {
                                 // After copying a WAV, its header is rewritten with the
                                 // recording's audioTrack and samplingRate.
                                 if(it.format == "audio/x-wav"){
-                                    File(backUpFile!!).setWaveHeader(it.audioTrack, it.samplingRate)
+                                    AudioUtils.writeWavHeader(File(backUpFile!!), it.audioTrack, it.samplingRate.toLong())
                                 }
                             }
 
@@ -366,7 +366,7 @@ class AudioRecorderService : Service() {
                                         newFilePath = backUpFile!!
                                     )
                                     if(recordingTitle == "audio/x-wav"){
-                                        File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                        AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                     }
 
                                     // if error found
@@ -408,7 +408,7 @@ class AudioRecorderService : Service() {
                                             // The WAV header is rewritten after appending so its
                                             // size fields cover the added data. This happens
                                             // before the append error is checked.
-                                            File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                            AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                             if (appendError == null) {
                                                 // deleting the appendedPath
                                                 File(tempRecPath).delete()
@@ -661,7 +661,7 @@ class AudioRecorderService : Service() {
                                         newFilePath = backUpFile!!
                                     )
                                     if(recordingTitle == "audio/x-wav"){
-                                        File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                        AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                     }
 
 
@@ -701,7 +701,7 @@ class AudioRecorderService : Service() {
                                         "audio/x-wav" -> {
                                             val error =
                                                 tempRecPath.appendFile(backUpFile!!)
-                                            File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                            AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                             if (error == null) {
                                                 File(tempRecPath).delete()
                                             } else {
@@ -1005,7 +1005,7 @@ class AudioRecorderService : Service() {
                                     newFilePath = backUpFile!!
                                 )
                                 if(recordingTitle == "audio/x-wav"){
-                                    File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                    AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                 }
 
 
@@ -1048,7 +1048,7 @@ class AudioRecorderService : Service() {
                                         // appending the recording
                                         val mergeError: String? =
                                             tempRecPath.appendFile(appendingPath = backUpFile!!)
-                                        File(backUpFile!!).setWaveHeader(bitRate, durationMillis)
+                                        AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
                                         if (mergeError == null) {
                                             // deleting the appendedPath
                                             File(tempRecPath).delete()
@@ -1366,7 +1366,7 @@ class AudioRecorderService : Service() {
                             // A WAV result gets its header rewritten with epAt and epSr.
                             if(File(mergedFilePath).exists()){
                                 if(epFormat == "audio/x-wav") {
-                                    File(mergedFilePath).setWaveHeader(epAt, epSr)
+                                    AudioUtils.writeWavHeader(File(mergedFilePath), epAt, epSr.toLong())
                                 }
                             } else {
                                 throw Exception("output file is null emergency!")

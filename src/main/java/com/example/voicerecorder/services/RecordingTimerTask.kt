@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.AmplitudeSample
-import utils.formatDuration
+import entities.AmplitudeSample
+import app.analytics.formatDuration
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import analytics.logEvent
+import app.analytics.logEvent
 import androidx.core.content.edit
 import java.io.File
 import kotlinx.coroutines.Dispatchers

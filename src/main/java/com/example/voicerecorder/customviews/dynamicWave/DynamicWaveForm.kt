@@ -1,13 +1,11 @@
 package com.example.voicerecorder.customviews.dynamicWave
 
-import B7.AmplitudeUpdateListener
-
-import T2.WaveformPaints
+import paints.WaveformPaints
 
 import U2.WaveAnimatorListener
-import U2.WaveRect
+import shapes.WaveRect
 
-import Z2.AmplitudeSample
+import entities.AmplitudeSample
 
 import android.animation.ValueAnimator
 import android.content.Context
@@ -55,7 +53,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
     /**
      * This is reset only in onDown and subtracted from every bar's x.
      */
-    private var scrollOffset: Float = 0f
+    var scrollOffset: Float = 0f
     private var lastTouchX = 0f
     private val roundOne: Float
 
@@ -193,7 +191,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
 
         animator = ValueAnimator.ofFloat(0f, (barWidth + extraGapBetweenBars)).apply {
             duration = 100
-            addUpdateListener(AmplitudeUpdateListener(this@DynamicWaveForm, 1))
+            addUpdateListener(WaveAnimatorListener(this@DynamicWaveForm))
         }
 
         roundOne = TypedValue.applyDimension(
@@ -440,7 +438,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                         val barCenterX = centerX - (centerX_i * drawableWidth) - scrollOffset
                         val barLeft = barCenterX
                         val barRight = barLeft + barWidth
-                        val waveColor = value.isHighlighted
+                        val waveColor = value.isActiveSegment
 
                         val scaleFactor = getScaleFactor(centerX_i)
 
@@ -462,7 +460,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                             cornerRadius, cornerRadius, paintToUse
                         )
                         drawTime(canvas, barLeft, value.duration)
-                        if (value.hasMarker) {
+                        if (value.isMarked) {
                             drawMarker(barLeft, barRight, canvas)
                         }
 
@@ -520,7 +518,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
 
                         val scaleFactor = getScaleFactor(i)
                         bar?.let {
-                            val waveColor = it.isHighlighted
+                            val waveColor = it.isActiveSegment
                             val barHeight = (it.amplitude * scaleFactor / 2f) * verticalScale
                             var barTop = centerY - barHeight
                             var barBottom = centerY + barHeight
@@ -541,7 +539,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                     cornerRadius, cornerRadius, paintToUse
                                 )
                                 drawTime(canvas, barLeft, it.duration)
-                                if (it.hasMarker) {
+                                if (it.isMarked) {
                                     drawMarker(barLeft, barRight, canvas)
                                 }
                             }
@@ -559,7 +557,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                             val leftScaleFactor = getScaleFactor(i)
 
                             leftBar.let {
-                                val waveColor = it.isHighlighted
+                                val waveColor = it.isActiveSegment
                                 val barHeight = (it.amplitude * leftScaleFactor / 2f) * verticalScale
                                 var barTop = centerY - barHeight
                                 var barBottom = centerY + barHeight
@@ -580,7 +578,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                     cornerRadius, cornerRadius, paintToUse
                                 )
                                 drawTime(canvas, leftBarLeft, it.duration)
-                                if (it.hasMarker) {
+                                if (it.isMarked) {
                                     drawMarker(leftBarLeft, leftBarRight, canvas)
                                 }
                             }
@@ -608,7 +606,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
 
 
                             bar?.let {
-                                val waveColor = it.isHighlighted
+                                val waveColor = it.isActiveSegment
 
                                 // Hovering bars skip getScaleFactor, so bars near the centre are
                                 // drawn at full height here.
@@ -640,7 +638,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                     e.printStackTrace()
                                 }
 
-                                if (it.hasMarker) {
+                                if (it.isMarked) {
                                     drawMarker(barLeft, barRight, canvas)
                                 }
 
@@ -659,7 +657,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
 
 
                                 leftBar.let {
-                                    val waveColor = it.isHighlighted
+                                    val waveColor = it.isActiveSegment
                                     val barHeight = (it.amplitude / 2f) * verticalScale
                                     var barTop = centerY - barHeight
                                     var barBottom = centerY + barHeight
@@ -683,7 +681,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                     )
 
                                     drawTime(canvas, leftBarLeft, it.duration)
-                                    if (it.hasMarker) {
+                                    if (it.isMarked) {
                                         drawMarker(leftBarLeft, leftBarRight, canvas)
                                     }
 

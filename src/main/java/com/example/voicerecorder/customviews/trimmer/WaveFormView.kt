@@ -1,13 +1,13 @@
 package com.example.voicerecorder.customviews.trimmer
 
 import paints.WaveformPaints
-import listeners.WaveFormListener
-import waveform.AmplitudeSample
+import waveform.WaveFormListener
+import entities.AmplitudeSample
 import waveform.WaveFormEdit
 import waveform.WaveFormHistory
 import waveform.WaveFormMarker
 import waveform.WaveFormSegment
-import utils.formatTimeShort
+import app.analytics.formatTimeShort
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -25,6 +25,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.example.voicerecorder.R
+import java.util.Stack
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -63,9 +64,9 @@ class WaveFormView(
      */
     private var  barCount =
         ((displayMetrics.widthPixels - margin.times(2)) / (barWidth +barGap)).roundToInt()
-    private var defaultBarCount = barCount
+    var defaultBarCount = barCount
 
-    private var visibleBarCount = defaultBarCount
+    var visibleBarCount = defaultBarCount
 
     private val leftHandleDrawable =
         ResourcesCompat.getDrawable(context.resources, R.drawable.handle_left, null)
@@ -77,7 +78,7 @@ class WaveFormView(
         context.resources.displayMetrics
     )
 
-    private val history = WaveFormHistory()
+    val history = WaveFormHistory()
 
     /**
      * The local barWidth is the span of all bars and shadows the field. The height comes from
@@ -102,7 +103,7 @@ class WaveFormView(
     /**
      * The rectangle of waveform data
      */
-    private val bars = ArrayList<WaveFormSegment>()
+    val bars = ArrayList<WaveFormSegment>()
 
     /**
      * Requires bars to be non-empty. Bars are only built in onSizeChanged when amplitudes exist.
@@ -137,16 +138,16 @@ class WaveFormView(
         color = Color.parseColor("#20F03E3E")
     }
 
-    private val labelPaint = styles.labelPaint
+    private val labelPaint = styles.timeTextPaint
 
     /**
      * -1 means no pointer has been set yet.
      */
-    private var pointerIndex = -1
+    var pointerIndex = -1
 
-    private val leftHandle = WaveFormMarker()
+    val leftHandle = WaveFormMarker()
 
-    private val rightHandle = WaveFormMarker()
+    val rightHandle = WaveFormMarker()
 
     /**
      * Mode 0 dims outside the handles. Mode 1 dims the range between them.
@@ -182,7 +183,7 @@ class WaveFormView(
                     }
                 }
             }
-            return if (amplitudes.isNotEmpty()) amplitudes[pointerIndex].time.toInt() else -1
+            return if (amplitudes.isNotEmpty()) amplitudes[pointerIndex].duration.toInt() else -1
         }
 
 
@@ -323,7 +324,7 @@ class WaveFormView(
                             i * amplitudeWidth + waveRect.left + amplitudeWidth,
                             waveRect.bottom
                         ),
-                        sample.time,
+                        sample.duration,
                         sample.amplitude.roundToInt()
                     )
                 )
@@ -404,9 +405,9 @@ class WaveFormView(
                     includedAmplitudes.add(randomNumber, amplitudes[randomNumber])
                 }
                 drawWaveform(includedAmplitudes)
-                // Only the padding branch tells the listener the waveform is drawn and ready.
-                listener?.onWaveformDrawn()
-                listener?.onWaveformReady()
+                // Every sample already has a bar here, so there is nothing to zoom in or out to.
+                listener?.onZoomInDisabled()
+                listener?.onZoomOutDisabled()
             }
 
             invalidate()
@@ -472,7 +473,7 @@ class WaveFormView(
             // centres the text vertically in labelRect.
             if (i % 10 == 0) {
                 canvas.drawText(
-                    amp.time.formatTimeShort(),
+                    formatTimeShort(amp.duration),
                     (left + right) / 2,
                     labelRect.centerY() - (labelPaint.descent() + labelPaint.ascent()) / 2,
                     labelPaint
@@ -493,7 +494,7 @@ class WaveFormView(
                         TypedValue.COMPLEX_UNIT_DIP,
                         1f,
                         resources.displayMetrics
-                    ), styles.tickPaint
+                    ), styles.timeTickPaint
                 )
             }
         }
@@ -578,7 +579,8 @@ class WaveFormView(
                 return false
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                listener?.onHandleReleased()
+                // The edit pushed when the handle was grabbed can now be undone.
+                listener?.onUndoEnabled()
                 // The pointer only moves if one was set. Releasing the left handle resets it to
                 // the left handle in mode 0 and to 0 in mode 1. Releasing the right handle moves
                 // it there only in mode 1.
@@ -593,23 +595,23 @@ class WaveFormView(
 
                             if (miteNiaMode == 0) {
                                 pointerIndex = leftHandle.index
-                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
+                                listener?.onSeek(amplitudes[pointerIndex].duration)
                             } else if (miteNiaMode == 1) {
                                 pointerIndex = 0
-                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
+                                listener?.onSeek(amplitudes[pointerIndex].duration)
                             }
                         }
                         2 -> {
                             Log.d("WAVE_FORM_VIEW", "ACTION_UP :- RIGHT_HANDLER")
                             if (miteNiaMode == 1) {
                                 pointerIndex = rightHandle.index
-                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
+                                listener?.onSeek(amplitudes[pointerIndex].duration)
                             }
                         }
                         0 -> {
                             if (pointerIndex > -1) {
                                 pointerIndex = leftHandle.index
-                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
+                                listener?.onSeek(amplitudes[pointerIndex].duration)
                             }
                         }
                     }
@@ -636,15 +638,15 @@ class WaveFormView(
                     // The handle positions before the drag are pushed to history as a copy, so
                     // later drags do not change the saved edit.
                     WaveFormEdit(
-                        leftMarker = WaveFormMarker().apply {
+                        left = WaveFormMarker().apply {
                             this.x = leftHandle.x
                             this.index = leftHandle.index
-                        }, rightMarker = WaveFormMarker().apply {
+                        }, right = WaveFormMarker().apply {
                             this.x = rightHandle.x
                             this.index = rightHandle.index
                         }
                     ).also {
-                        history.edits.push(it)
+                        history.undoStack.push(it)
                     }
                     selectedHandler = if (isDragginLh) 1 else 2
                     invalidate()
@@ -658,6 +660,65 @@ class WaveFormView(
     }
 
 
+
+    /**
+     * Restores the selection saved by the last edit and pushes the current selection onto the
+     * redo stack.
+     */
+    fun undo() = restoreSelection(history.undoStack, history.redoStack)
+
+    /**
+     * Mirrors [undo]: pops from the redo stack and pushes the current selection onto the undo
+     * stack.
+     */
+    fun redo() = restoreSelection(history.redoStack, history.undoStack)
+
+    private fun restoreSelection(from: Stack<WaveFormEdit>, to: Stack<WaveFormEdit>) {
+        // An empty stack leaves the markers untouched, but the availability callbacks below
+        // still run.
+        val lastEdit = if (from.isNotEmpty()) {
+            from.pop()
+        } else null
+
+        if (lastEdit != null) {
+            // Copies are pushed, not the live handles, because the handles are overwritten
+            // just below.
+            val newLeft = WaveFormMarker().apply {
+                x = leftHandle.x
+                index = leftHandle.index
+            }
+            val newRight = WaveFormMarker().apply {
+                x = rightHandle.x
+                index = rightHandle.index
+            }
+            to.push(WaveFormEdit(left = newLeft, right = newRight))
+
+            // Each marker is centred on its saved bar: bounds 40..60 give x 50. Only the saved
+            // index is read; the saved x is not used.
+            leftHandle.x = (bars[lastEdit.left.index].rect.left + bars[lastEdit.left.index].rect.right) / 2
+            leftHandle.index = lastEdit.left.index
+            rightHandle.x = (bars[lastEdit.right.index].rect.left + bars[lastEdit.right.index].rect.right) / 2
+            rightHandle.index = lastEdit.right.index
+            invalidate()
+            listener?.onRangeChanged(
+                bars[lastEdit.left.index].time,
+                bars[lastEdit.right.index].time
+            )
+        }
+
+        // Reported on every call so the buttons match the stacks even when nothing was popped.
+        if (history.undoStack.size > 0) {
+            listener?.onUndoEnabled()
+        } else {
+            listener?.onUndoDisabled()
+        }
+
+        if (history.redoStack.size > 0) {
+            listener?.onRedoEnabled()
+        } else {
+            listener?.onRedoDisabled()
+        }
+    }
 
     companion object {
         private fun isPointInCircle(x: Float, y: Float, cx: Float, cy: Float, radius: Float): Boolean {

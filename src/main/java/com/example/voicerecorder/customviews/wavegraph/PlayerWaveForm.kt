@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.widget.ImageView
 import paints.WaveformPaints
 import shapes.WaveRect
-import timeformat.formatTimeShort
+import app.analytics.formatTimeShort
 import waveform.WaveBar
 import kotlin.math.roundToInt
 
@@ -21,13 +21,13 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
 
     private val paints = WaveformPaints(context)
 
-    private val screenWidth = context.resources.displayMetrics!!.widthPixels.toFloat()
-    private val maxGraphHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160f, context.resources.displayMetrics)
+    val screenWidth = context.resources.displayMetrics!!.widthPixels.toFloat()
+    val viewHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160f, context.resources.displayMetrics)
     private val dp12 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, context.resources.displayMetrics)
 
     /**
      * The four rects stack top to bottom: 12dp header, 120dp wave, 12dp marker strip, 16dp text,
-     * 160dp in all, matching maxGraphHeight.
+     * 160dp in all, matching viewHeight.
      */
     private val headerRect = WaveRect(0f, 0f, screenWidth, dp12)
     private val waveRect = WaveRect(
@@ -49,9 +49,9 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
         markerRect.bottom + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics)
     )
 
-    private val barWidth = resources.displayMetrics.widthPixels / 250f
+    val barWidth = resources.displayMetrics.widthPixels / 250f
     private val markerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.resources.displayMetrics)
-    private val barStep = barWidth * 2
+    val barStep = barWidth * 2
     /**
      * Bars per screen plus 10 spare. barWidth + barStep is 3 × width / 250, so this is 250 / 3 ≈
      * 83, plus 10 = 93 on any display width.
@@ -71,7 +71,7 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
         // The line starts at half the header height; the icon is a square 2d wide, centred on cx
         // over the middle half of the header.
         val playheadYC = headerRect.height() * 0.5f
-        val drawable = paints.drawable
+        val drawable = paints.markerDrawable
         if (drawable != null) {
             val d = playheadYC / 2f
             drawable.setBounds(
@@ -82,7 +82,7 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
             )
             drawable.draw(canvas)
         }
-        canvas.drawLine(cx, waveRect.top - playheadYC, cx, waveRect.bottom, paints.linePaint)
+        canvas.drawLine(cx, waveRect.top - playheadYC, cx, waveRect.bottom, paints.markerLinePaint)
     }
 
 
@@ -92,14 +92,14 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
             val timeText = formatTimeShort(duration)
             // ascent is negative, so this baseline puts the text's vertical middle on textRect's
             // centre.
-            val labelY = textRect.centerY() - (paints.textPaint.descent() + paints.textPaint.ascent()) / 2
-            canvas.drawText(timeText, playStartX, labelY, paints.textPaint)
+            val labelY = textRect.centerY() - (paints.timeTextPaint.descent() + paints.timeTextPaint.ascent()) / 2
+            canvas.drawText(timeText, playStartX, labelY, paints.timeTextPaint)
             canvas.drawRoundRect(
                 playStartX,
                 markerRect.top + markerRect.height() / 2f,
                 playStartX,
                 markerRect.bottom,
-                markerRadius, markerRadius, paints.markerPaint
+                markerRadius, markerRadius, paints.timeTickPaint
             )
         } else if (duration % 500 == 0L) {
             // Half-second marks are not drawn.

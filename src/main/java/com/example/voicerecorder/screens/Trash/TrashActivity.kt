@@ -15,8 +15,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import actions.ActionClickListener
 import app.ui.dialogs.MultiClickListener
-import analytics.readUiMode
-import analytics.showLottieSnackbar
+import app.analytics.readUiMode
+import app.analytics.showLottieSnackbar
 import com.example.voicerecorder.R
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
 import databinding.TrashBinding

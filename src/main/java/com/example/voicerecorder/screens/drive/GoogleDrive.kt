@@ -12,8 +12,8 @@ import network.ResponseCallback
 
 import databinding.ActivityBackupBinding
 
-import utils.isServiceRunning
-import utils.readUiMode
+import app.analytics.isServiceRunning
+import app.analytics.readUiMode
 
 import app.recording.DrivePreferences
 

@@ -34,11 +34,11 @@ import com.yandex.mobile.ads.impl.Y0_2
 import com.zipoapps.ads.PhShimmerBannerAdView
 import app.recordings.DebouncedClickListener
 import app.recordings.GenericItem
-import common.scheduleClickReset
+import app.recordings.postDelayedClick as scheduleClickReset
 import compat.IntentExtras
 import databinding.EditorBinding
 import databinding.EditorTabsBinding
-import app.dialogs.CustomDialog
+import dialogs.InfoDialog as CustomDialog
 import app.dialogs.LoadingSheet
 import app.dialogs.RingtoneCallback
 import app.ui.drive.ActionClickListener
@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.ActivityClickListener
 import popups.ClickListenerHolder
-import popups.ConfirmDialog
+import app.dialogs.ConfirmDialog
 import app.dialogs2.EditorShareClickListener
 import app.dialogs2.IntroClickListener
 import app.dialogs2.SelectionClickListener
@@ -70,7 +70,7 @@ import mitenia.MiteNiaViewModelFactory
 import utils.formatTimeWithTenths
 import utils.setupWindow
 import utils.showMessageDialog
-import utils.showSnackbar
+import app.analytics.showLottieSnackbar as showSnackbar
 import views.ViewLookup
 import waveform.WaveFormListener
 import java.io.File
@@ -210,7 +210,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
     // Attached before loading starts so the first range callbacks already update the time labels
     // and positions.
-    binding.waveForm.setListener(playbackListener)
+    binding.waveForm.listener = playbackListener
     loadingSheet.show()
 
 

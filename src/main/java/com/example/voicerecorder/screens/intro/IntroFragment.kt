@@ -8,11 +8,11 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.recordings.OnboardingAdapter
-import bundles.AnalyticsBundles
+import app.bundles.AnalyticsBundles
 import com.example.voicerecorder.R
 import com.zipoapps.premiumhelper.e_2
 import databinding.IntroBinding
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 import viewmodels.SharedViewModel
 
 /**

@@ -16,7 +16,7 @@ import com.example.voicerecorder.screens.main.MainActivity
 import com.example.voicerecorder.screens.u1e63ettings.SettingActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import databinding.LanguageBinding
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 import viewmodels.SettingsViewModel
 import viewmodels.SharedViewModel
 

@@ -38,14 +38,14 @@ import com.example.voicerecorder.services.AudioRecorderService
 import com.example.voicerecorder.services.drive_service.DriveService
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zipoapps.premiumhelper.e_2
-import confirmation.ConfirmDialog
+import app.dialogs.ConfirmDialog
 import databinding.PlayerBinding
 import app.ui.RecordingInfoDialog
 import app.dialogs.DialogCallback
 import app.dialogs.LoadingSheet
 import app.dialogs.PlayerSheetCallback
 import app.dialogs.RingtoneCallback
-import events.logAppEvent
+import app.analytics.logEvent as logAppEvent
 import app.recordings.FlagAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import menu.MoreMenuClickListener
-import permission.ChangesDialog
+import permissions.ChangesDialog
 import playback.AudioPlayViewModel
 import playback.AudioPlayViewModelFactory
 import playcontrol.PlayPauseClickListener
@@ -74,15 +74,15 @@ import seek.SkipClickListener
 import toolbar.MenuClickListener
 import clicklisteners.DeleteDialog
 import app.analytics.AppPaths
-import utils.getBitrateLabel
+import app.analytics.getBitrateLabel
 import utils.getFreeStorageMb
-import utils.getMissingPermissions
-import utils.isServiceRunning
-import utils.logEvent
-import utils.readFormat
-import utils.readUiMode
-import utils.showActionDialog
-import utils.showLottieSnackbar
+import app.analytics.getMissingPermissions
+import app.analytics.isServiceRunning
+import app.analytics.logEvent
+import app.analytics.getFormatLabel as readFormat
+import app.analytics.readUiMode
+import app.analytics.showActionDialog
+import app.analytics.showLottieSnackbar
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -134,7 +134,7 @@ class PlayerActivity : AppCompatActivity() {
         override fun onFlagAction(i: Int, position: Long) {
             val waveForm = activity.binding.waveForm
             if (i in waveForm.bars.indices) {
-                waveForm.bars[i].selected = false
+                waveForm.bars[i].isMarked = false
                 waveForm.invalidate()
             }
             val viewModel = activity.viewModel
@@ -610,7 +610,7 @@ class PlayerActivity : AppCompatActivity() {
             viewModel.viewModelScope.launch {
                 viewModel.renameFileContinuation(id, name,tag)
             }
-            val filePath = AppPaths.basePath + name + n_2.c0(recording.filePath.trim())
+            val filePath = AppPaths.appDir + name + n_2.c0(recording.filePath.trim())
             recording.filePath = filePath
             showLottieSnackbar(
                 this@PlayerActivity,

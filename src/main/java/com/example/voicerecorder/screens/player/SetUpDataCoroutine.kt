@@ -1,7 +1,7 @@
 package com.example.voicerecorder.screens.player
 
-import amplitudes.WaveBar
-import analytics.showActionDialog
+import waveform.WaveBar
+import app.analytics.showActionDialog
 import android.app.Dialog
 import android.graphics.RectF
 import android.graphics.drawable.ColorDrawable

@@ -2,7 +2,7 @@ package com.example.voicerecorder.screens.recorder
 
 import android.content.Intent
 import android.util.Log
-import analytics.isServiceRunning
+import app.analytics.isServiceRunning
 import app.dialogs.RingtoneCallback
 import com.example.voicerecorder.services.AudioRecorderService
 import androidx.core.content.ContextCompat

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import app.recorder.listeners.SaveRecordingCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import savedialog.SaveOptionsDialog
+import app.dialogs.SaveOptionsDialog
 
 suspend fun loadAndShowSaveDialog(activity: RecorderActivity, key: String, ) {
     // The lookup runs on the caller's dispatcher, and nothing is shown if no recording matches the

@@ -35,18 +35,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import F.c_2
 import app.recordings.FlagAdapter
-import alerts.ConfirmDialog
+import app.dialogs.ConfirmDialog
 import checks.StartupCheck
 import databinding.ActivityRecorderBinding
-import dialogs.DialogUtils
+import app.dialogs.DialogStyle as DialogUtils
 import dialogs.InfoDialog
 import app.dialogs.LoadingSheet
-import dialogs.SaveDialogListener
-import events.EventLogger
-import permissions.PermissionSheet
-import saving.SaveSheet
-import settings.AppPrefs
-import sheets.OptionsSheet
+import app.dialogs.DialogCallback as SaveDialogListener
+import app.analytics.EventLogger
+import permissions.ChangesDialog as PermissionSheet
+import app.recordingname.RecordingNameSheet as SaveSheet
+import preferences.AppPreferences as AppPrefs
+import app.dialogs.SaveOptionsDialog as OptionsSheet
 import utils.AppUtils
 import viewmodel.RecorderViewModel
 import viewmodel.RecorderViewModelFactory

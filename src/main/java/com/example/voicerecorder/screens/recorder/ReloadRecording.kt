@@ -1,7 +1,7 @@
 package com.example.voicerecorder.screens.recorder
 
 import android.view.View
-import analytics.formatTimeSpaced
+import app.analytics.formatTimeSpaced
 import com.example.voicerecorder.services.AudioRecorderService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

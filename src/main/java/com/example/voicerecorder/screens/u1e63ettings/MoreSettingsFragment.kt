@@ -14,14 +14,14 @@ import settings.listeners.SavingOptionsHandler
 import settings.listeners.SettingsDialogHandler
 import settings.listeners.ToggleSettingHandler
 import listeners.ClickListener
-import options.RateOption
+import app.models.SheetOption as RateOption
 import preferences.AppPreferences
-import utils.getBitrateLabel
-import utils.getFormatDescription
+import app.analytics.getBitrateLabel
+import app.analytics.getFormatDescription
 import utils.getQualityLabel
-import utils.getSampleRateLabel
-import utils.getSourceLabel
-import utils.getStatusText
+import app.analytics.getSampleRateLabel
+import app.analytics.getSourceLabel
+import app.analytics.getStatusText
 
 class MoreSettingsFragment : Fragment() {
     lateinit var prefs: AppPreferences

@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.identity.AuthorizationClient
 import com.google.android.gms.auth.api.identity.Identity
 import databinding.PageSettingsBinding
 import kotlinx.coroutines.launch
-import utils.readUiMode
+import app.analytics.readUiMode
 import viewmodel.SettingsViewModel
 
 class SettingActivity : AppCompatActivity() {

@@ -30,7 +30,7 @@ import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActi
 
 import f.c_2
 
-import views.ViewBinders
+import views.ViewLookup as ViewBinders
 import settings.listeners.ThemeIconClickListener
 import settings.listeners.SettingsRowHandler
 import settings.listeners.DeleteAccountCallback

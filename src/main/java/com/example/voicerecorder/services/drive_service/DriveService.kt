@@ -12,7 +12,7 @@ import com.example.voicerecorder.R
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import compat.PermissionHelper
+import androidx.core.content.ContextCompat as PermissionHelper
 import data.Repository
 import app.ui.drive.DriveAccount
 import json.DriveJsonFactory
@@ -21,9 +21,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import notifications.NotificationBuilder
-import notifications.NotificationPoster
-import notifications.NotificationStyle
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationManagerCompat as NotificationPoster
+import androidx.core.app.NotificationCompat.DecoratedCustomViewStyle as NotificationStyle
 import app.recording.DriveHelper
 import app.recording.DrivePreferences
 import v4.AccountCredential

@@ -1,0 +1,67 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.airbnb.lottie.LottieAnimationView
+import com.example.voicerecorder.R
+import com.example.voicerecorder.customviews.dynamicWave.DynamicWaveForm
+import views.ViewLookup
+
+/**
+ * View binding of `activity_recorder`, in the shape view binding generates: the recorder screen.
+ * Each field is a view of the layout, found by its id when the binding is made.
+ */
+class ActivityRecorderBinding(
+    private val rootView: ConstraintLayout,
+    @JvmField val cancelButton: ImageView,
+    @JvmField val formatText: TextView,
+    @JvmField val tutorialButton: ImageView,
+    @JvmField val durationText: TextView,
+    @JvmField val waveForm: DynamicWaveForm,
+    @JvmField val flagsList: RecyclerView,
+    @JvmField val discardButton: ImageView,
+    @JvmField val playButton: ImageView,
+    @JvmField val pauseAnimation: LottieAnimationView,
+    @JvmField val resumeButton: ImageView,
+    @JvmField val saveButton: ImageView,
+) : ViewBinding {
+
+    override fun getRoot(): ConstraintLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater): ActivityRecorderBinding = inflate(inflater, null, false)
+
+        /** Inflates `activity_recorder` into [parent], attaching it only when [attachToParent] is true. */
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean = false): ActivityRecorderBinding {
+            val rootView = inflater.inflate(R.layout.activity_recorder, parent, false)
+            if (attachToParent) parent?.addView(rootView)
+            return bind(rootView)
+        }
+
+        /** Binds an inflated `activity_recorder`; a missing view throws, naming its id. */
+        @JvmStatic
+        fun bind(rootView: View): ActivityRecorderBinding = ActivityRecorderBinding(
+            rootView as ConstraintLayout,
+            ViewLookup.requireChildViewById(R.id.cancelButton, rootView),
+            ViewLookup.requireChildViewById(R.id.formatText, rootView),
+            ViewLookup.requireChildViewById(R.id.tutorialButton, rootView),
+            ViewLookup.requireChildViewById(R.id.durationText, rootView),
+            ViewLookup.requireChildViewById(R.id.waveForm, rootView),
+            ViewLookup.requireChildViewById(R.id.flagsList, rootView),
+            ViewLookup.requireChildViewById(R.id.discardButton, rootView),
+            ViewLookup.requireChildViewById(R.id.playButton, rootView),
+            ViewLookup.requireChildViewById(R.id.pauseAnimation, rootView),
+            ViewLookup.requireChildViewById(R.id.resumeButton, rootView),
+            ViewLookup.requireChildViewById(R.id.saveButton, rootView),
+        )
+    }
+}

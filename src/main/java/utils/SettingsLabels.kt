@@ -1,0 +1,17 @@
+package utils
+
+import android.content.Context
+
+/**
+ * The label of a recording quality setting. The quality dialog stores 101 (low), 102 (medium,
+ * the default), 103 (high) or 104 (ultra).
+ */
+fun getQualityLabel(quality: Int, context: Context): String {
+    return when (quality) {
+        101 -> "Low"
+        102 -> "Medium"
+        103 -> "High"
+        104 -> "Ultra"
+        else -> "N/A"
+    }
+}

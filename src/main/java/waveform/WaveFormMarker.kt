@@ -1,0 +1,11 @@
+package waveform
+
+/**
+ * A handle of the editor waveform: where it is drawn ([x], [y]) and the bar it stands on
+ * ([index]). Copies of both handles make up a [WaveFormEdit].
+ */
+class WaveFormMarker {
+    var x: Float = 0f
+    var y: Float = 0f
+    var index: Int = 0
+}

@@ -1,0 +1,12 @@
+// Stand-in for an internal of the AppLovin SDK's bundled ExoPlayer (com.applovin.exoplayer2.b.d_2),
+// which no registry serves: the one bundle reader the app's merged files call.
+package com.applovin.exoplayer2.b
+
+import android.os.Bundle
+import com.applovin.exoplayer2.g_2
+
+class d_2 {
+    companion object {
+        fun b(bundle: Bundle): g_2 = g_2()
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for an internal of the AppLovin SDK's bundled ExoPlayer UI (com.applovin.exoplayer2.ui.f_2),
+// which no registry serves: the one member the app's merged files call, doing nothing.
+package com.applovin.exoplayer2.ui
+
+class f_2 {
+    fun b() {}
+}

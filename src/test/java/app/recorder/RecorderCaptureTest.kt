@@ -92,16 +92,19 @@ class RecorderCaptureTest {
         ShadowAudioRecord.setSourceProvider { source }
         recorder.setup(context, MediaRecorder.AudioSource.MIC, sampleRate, bitRate, 1, output.path)
 
-        source.limit = tone.size / 2
+        // The first part ends on a whole read buffer, so the last read holds a full tone period.
+        val bufferSize = (recorder as? WavRecorder)?.bufferSize ?: (recorder as Mp3Recorder).bufferSize
+        val firstPart = tone.size / 2 / bufferSize * bufferSize
+        source.limit = firstPart
         recorder.start()
-        waitFor { source.served == tone.size / 2 }
-        assertTrue(recorder.getAmplitude() in 7000..8000)
+        waitFor { source.served == firstPart }
+        waitFor { recorder.getAmplitude() in 7900..8000 }
         recorder.pause()
         assertEquals(Recorder.STATE_PAUSED, recorder.getCurrentState())
         Thread.sleep(50)
         source.limit = tone.size
         Thread.sleep(100)
-        assertEquals(tone.size / 2, source.served)
+        assertEquals(firstPart, source.served)
 
         recorder.resume()
         assertEquals(Recorder.STATE_RECORDING, recorder.getCurrentState())

@@ -36,8 +36,12 @@ def unpack_classes(aar, dest):
                 f.write(data)
             with zipfile.ZipFile(tmp) as inner:
                 for entry in inner.namelist():
+                    # Kotlin finds a library's top-level functions (viewModelScope, lifecycleScope...)
+                    # only through its META-INF/*.kotlin_module, so those are kept too.
+                    kotlin_module = re.fullmatch(r'META-INF/[^/]+\.kotlin_module', entry)
                     if entry.endswith('/') or entry.endswith('module-info.class') \
-                            or entry.startswith('META-INF/versions/') or not entry.endswith('.class'):
+                            or entry.startswith('META-INF/versions/') \
+                            or not (entry.endswith('.class') or kotlin_module):
                         continue
                     target = os.path.join(dest, entry)
                     os.makedirs(os.path.dirname(target), exist_ok=True)
@@ -213,7 +217,8 @@ def main():
     test_aars = sorted(set(os.listdir(os.path.join(build, 'aars', 'test'))) - set(main_aars))
 
     # Library classes: unpacked once per build folder, and again when the set of AARs changes.
-    unpacked = '\n'.join(main_aars + ['test:'] + test_aars)
+    # The last line marks folders unpacked with the Kotlin module files, so older ones unpack again.
+    unpacked = '\n'.join(main_aars + ['test:'] + test_aars + ['kotlin_module'])
     if not os.path.exists(stamp) or open(stamp).read() != unpacked:
         known_attrs = framework_attrs(framework_res)
         shutil.rmtree(os.path.join(work, 'libs'), ignore_errors=True)

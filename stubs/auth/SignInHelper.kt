@@ -55,6 +55,9 @@ class SignInHelper(context: Context) {
         const val FAMILY_NAME = "User"
         const val DISPLAY_NAME = "$GIVEN_NAME $FAMILY_NAME"
 
+        /** The OAuth web client id the app asks Google ID tokens for; the local service issues them to any. */
+        const val SERVER_CLIENT_ID = "local-web-client.apps.googleusercontent.com"
+
         private const val ACCESS_TOKEN = "access_token"
         private const val ID_TOKEN = "id_token"
 

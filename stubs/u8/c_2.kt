@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
 
+/** Opens the premium offering. */
 object c_2 {
     /** Opens the premium offer screen, telling it where it was opened from. */
     fun a(activity: Activity, source: String, theme: Int) {

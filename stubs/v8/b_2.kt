@@ -5,6 +5,7 @@ package v8
 import android.content.Context
 import android.util.Log
 
+/** The consent form's privacy options. */
 object b_2 {
     fun a(context: Context) {
         Log.d("PremiumHelper", "no privacy options to show")

@@ -11,7 +11,7 @@ import app.analytics.showInfoDialog
 import app.playfragment.callbacks.RecordFragment
 import app.recording.ClickGateResetTask
 import app.recordingname.RecordingNameSheet
-import audio.MicrophoneChecker
+import app.recording.viewmodel.RecordingViewModel as MicrophoneChecker
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -64,7 +64,7 @@ class ActionClickListener(val target: Any?, val kind: Int): View.OnClickListener
                                 try {
                                     val bundle = Bundle()
                                     bundle.putString("TapToRecord", "Home Screen Record Tab")
-                                    FirebaseAnalytics.getInstance(fragment.requireContext()).a(bundle, "TapToRecord")
+                                    FirebaseAnalytics.getInstance(fragment.requireContext()).logEvent("TapToRecord", bundle)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }

@@ -50,7 +50,7 @@ class SettingsClickListener(val target: Any?, val kind: Int): View.OnClickListen
                 if (!ClickGuard.isClickLocked) {
                     ClickGuard.isClickLocked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
-                    NavigationHelper.findNavController(fragment).navigateBack()
+                    NavigationHelper.findNavController(fragment).navigateUp()
                 }
             }
         }

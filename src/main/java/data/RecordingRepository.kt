@@ -16,9 +16,9 @@ import app.analytics.copyFile
 import app.analytics.formatTimeWithTenths
 import app.analytics.getFreeStorageMb
 import entities.AmplitudeSample
-import app.models.RecordingItem
+import entities.RecordingItem
 import app.recording.AudioFileManager
-import app.utils.FileNameUtils
+import app.util.FileNameUtils
 import com.example.voicerecorder.R
 import com.example.voicerecorder.databases.RecorderDatabase
 import com.example.voicerecorder.models.MyRecording
@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 class RecordingRepository(val context: Context) {
     val fileHelper = AudioFileManager(context)
-    val recordingDao = RecorderDatabase.getDatabase(context).recordingDao()
+    val recordingDao = RecorderDatabase.getInstance(context).recordingDao()
 
     suspend fun saveRecordingCopy(recording: MyRecording){
         val sourceFile = File(recording.path)
@@ -68,7 +68,7 @@ class RecordingRepository(val context: Context) {
             )
             // The new item row is inserted before the old recording row is deleted, so a failure
             // between the two leaves a row in place.
-            recordingDao.insertRecordingItem(recordingItem)
+            recordingDao.insertTrashedRecording(recordingItem)
             recordingDao.deleteById(recording.id)
         }
     }
@@ -110,12 +110,12 @@ class RecordingRepository(val context: Context) {
                     recording.state,
                     System.currentTimeMillis()
                 )
-                recordingDao.insertRecordingItem(recordingItem)
+                recordingDao.insertTrashedRecording(recordingItem)
             }
         }
-        // The batch insert is skipped when nothing was copied, so no empty vararg call is made.
+        // The moved recordings leave the list in one batch, skipped when nothing was copied.
         if (recordingsToInsert.isNotEmpty())
-            recordingDao.insertRecordings(*recordingsToInsert.toTypedArray())
+            recordingDao.deleteRecordings(recordingsToInsert)
     }
 
     suspend fun cutAudioAndSave(
@@ -130,16 +130,16 @@ class RecordingRepository(val context: Context) {
             // This value is both the new recording's id and the key the copied amplitude samples
             // are stored under, so both must use the same string.
             val timestamp = System.currentTimeMillis().toString()
-            val newFilePath = AppPaths.base + appendAudioExtension(recording.name, recording.mimeType)
+            val newFilePath = AppPaths.appDir + appendAudioExtension(recording.name, recording.mimeType)
             fileHelper.cutAudioFile(
-                inputPath = recording.path,
-                outputPath = newFilePath,
-                start = start,
-                end = end,
-                audioFormat = recording.mimeType,
-                bitrate = recording.bitrate.toLong(),
-                samplingRate = recording.samplingRate,
-                audioTrackCount = recording.audioTrackCount
+                _filePath = recording.path,
+                _filePathCurrent = newFilePath,
+                _startMs = start,
+                _endMs = end,
+                _mimeType = recording.mimeType,
+                _bitRate = recording.bitrate.toLong(),
+                nSampleRate = recording.samplingRate,
+                _nChannels = recording.audioTrackCount
             )
 
             // mpeg and wav amplitudes are looked up on whole seconds
@@ -200,14 +200,14 @@ class RecordingRepository(val context: Context) {
 
             val outputFile = fileHelper.newRecordingPath(context, recording.mimeType)
             fileHelper.cutAudioFile(
-                inputPath = recording.path,
-                outputPath = outputFile,
-                start = start,
-                end = end,
-                audioFormat = recording.mimeType,
-                bitrate = recording.bitrate.toLong(),
-                samplingRate = recording.samplingRate,
-                audioTrackCount = recording.audioTrackCount
+                _filePath = recording.path,
+                _filePathCurrent = outputFile,
+                _startMs = start,
+                _endMs = end,
+                _mimeType = recording.mimeType,
+                _bitRate = recording.bitrate.toLong(),
+                nSampleRate = recording.samplingRate,
+                _nChannels = recording.audioTrackCount
             )
 
             // The cut result is copied over the original path, so the recording keeps its id and
@@ -227,7 +227,7 @@ class RecordingRepository(val context: Context) {
 
             // Removal by key runs before the rebuilt samples go in under the same recording.id, so
             // it does not hit the new rows.
-            recordingDao.deleteByKey(recording.id)
+            recordingDao.deleteAmplitudes(recording.id)
             recordingDao.insertAmplitudes(amplitudes)
             val newRecording = MyRecording(
                 recording.id,
@@ -254,10 +254,10 @@ class RecordingRepository(val context: Context) {
     }
 
     suspend fun deleteByPath(path: String){
-        recordingDao.deleteByKey(path)
+        recordingDao.deleteAmplitudes(path)
     }
     suspend fun updateDuration(recording: String,duration: Long){
-        recordingDao.updateDuration(recording,duration)
+        setDuration(recording,duration)
     }
 
     suspend fun deleteRecording(recording: MyRecording): String? {
@@ -269,7 +269,7 @@ class RecordingRepository(val context: Context) {
             fileHelper.deleteFile(recording.amplitudesPath)
 
             // Delete metadata from database
-            recordingDao.deleteRecording(recording)
+            recordingDao.deleteRecordings(listOf(recording))
             null // Success
         } catch (e: Exception) {
             e.toString()
@@ -301,7 +301,7 @@ class RecordingRepository(val context: Context) {
      */
     suspend fun refreshDuration(recordingId: String) =
         recordingDao.getMaxDuration(recordingId)?.let { dur ->
-            recordingDao.updateMaxDuration(recordingId,dur)
+            setDuration(recordingId,dur)
         }
 
     fun shareAudioFile(path: String){
@@ -544,7 +544,7 @@ class RecordingRepository(val context: Context) {
             }
             // The source row's duration is written back from the passed object before the copy is
             // inserted.
-            recordingDao.updateDurationById(recording.id, recording.duration)
+            setDuration(recording.id, recording.duration)
             recordingDao.insertAmplitudes(toInsertAmplitude)
             val newRecording = MyRecording(
                 currentTimeStamp.toString(),
@@ -592,7 +592,7 @@ class RecordingRepository(val context: Context) {
             fileHelper.deleteFile(recording.path)
 
             val newUri = fileHelper.renameRecording(outputPath, recording.name)
-            val toInsertAmplitudes = recordingDao.getAmplitudesBetween(recording.id,previousRangeStart,previousRangeEnd)
+            val toInsertAmplitudes = recordingDao.getAmplitudesInRange(recording.id,previousRangeStart,previousRangeEnd)
             // Times are renumbered from 0 in 100 ms steps. The rows stay keyed by the original
             // recordingId.
             val amplitudes = toInsertAmplitudes.mapIndexed { index, amp ->
@@ -605,7 +605,7 @@ class RecordingRepository(val context: Context) {
                 )
             }
 
-            recordingDao.deleteByKey(recording.id)
+            recordingDao.deleteAmplitudes(recording.id)
             recordingDao.insertAmplitudes(amplitudes)
 
             // A null default state aborts the save with an error string. This happens after the
@@ -655,7 +655,7 @@ class RecordingRepository(val context: Context) {
             )
 
             val fromSamples = ArrayList<AmplitudeSample>()
-            fromSamples.addAll(recordingDao.getAmplitudesBetween(recording.id, previousRangeStart, previousRangeEnd))
+            fromSamples.addAll(recordingDao.getAmplitudesInRange(recording.id, previousRangeStart, previousRangeEnd))
             val toSamples = ArrayList<AmplitudeSample>()
             // Throws IndexOutOfBoundsException when the range holds no samples; the catch turns
             // that into the returned error string. Times are rebased to start at zero, e.g.
@@ -700,6 +700,14 @@ class RecordingRepository(val context: Context) {
         }
     }
 
+    /** Stores [duration] as the length of the recording with id [recordingId], if it exists. */
+    private suspend fun setDuration(recordingId: String, duration: Long) {
+        recordingDao.getRecordingById(recordingId)?.let {
+            it.duration = duration
+            recordingDao.updateRecording(it)
+        }
+    }
+
     suspend fun updateQuality(id: String, audioQuality: Int) {
         recordingDao.updateRecordingState(id,audioQuality)
     }
@@ -725,14 +733,14 @@ class RecordingRepository(val context: Context) {
                     Collections.reverse(list)
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyBComparator())
+                        Collections.sort(list, SortKeyAComparator())
                 }
                 1 -> if (orderBy == 5) {
                     if (list.size > 1)
                         Collections.sort(list, SortKeyCComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyDComparator())
+                        Collections.sort(list, SortKeyCComparator())
                     Collections.reverse(list)
                 }
                 3 -> if (orderBy == 5) {
@@ -740,7 +748,7 @@ class RecordingRepository(val context: Context) {
                         Collections.sort(list, SortKeyEComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyFComparator())
+                        Collections.sort(list, SortKeyEComparator())
                     Collections.reverse(list)
                 }
                 4 -> if (orderBy == 5) {
@@ -748,7 +756,7 @@ class RecordingRepository(val context: Context) {
                         Collections.sort(list, SortKeyGComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyHComparator())
+                        Collections.sort(list, SortKeyGComparator())
                     Collections.reverse(list)
                 }
             }

@@ -34,6 +34,13 @@ class ActivityRecorderBinding(
 
     override fun getRoot(): ConstraintLayout = rootView
 
+    // The recorder screen's helpers name some views differently; each reads the field above.
+    val waveform: DynamicWaveForm get() = waveForm
+    val timerText: TextView get() = durationText
+    /** The play/pause control of the recording's playback, shown while paused. */
+    val controlIcon: ImageView get() = playButton
+    val statusView: ImageView get() = playButton
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): ActivityRecorderBinding = inflate(inflater, null, false)

@@ -42,6 +42,15 @@ class EditorBinding(
 
     override fun getRoot(): ConstraintLayout = rootView
 
+    /** The waveform under the name the editor's save and reset listeners use. */
+    val waveform: WaveFormView get() = waveForm
+
+    /** The play button under the name the playback-reset listener uses. */
+    val iconView: ImageView get() = playButton
+
+    /** The play button under the name the save and jump listeners use. */
+    val playPauseButton: ImageView get() = playButton
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): EditorBinding = inflate(inflater, null, false)

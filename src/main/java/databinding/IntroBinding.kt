@@ -28,6 +28,9 @@ class IntroBinding(
 
     override fun getRoot(): LinearLayout = rootView
 
+    /** The pages, under the name the intro's next button uses. */
+    val viewPager: ViewPager2 get() = pager
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): IntroBinding = inflate(inflater, null, false)

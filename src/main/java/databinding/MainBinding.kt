@@ -42,6 +42,14 @@ class MainBinding(
 
     override fun getRoot(): ConstraintLayout = rootView
 
+    // The same views under the names the recordings tab and the search listeners use.
+    val selectedCountText: TextView get() = selectionCountText
+    val defaultToolbar: RelativeLayout get() = topBar
+    val selectionToolbar: RelativeLayout get() = selectionLayout
+    val searchInput: EditText get() = searchEt
+    val selectionText: TextView get() = selectionCountText
+    val selectIcon: ImageView get() = playPauseButton
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): MainBinding = inflate(inflater, null, false)

@@ -31,7 +31,16 @@ class PlayerBinding(
     @JvmField val skipButton: ImageView,
     @JvmField val renameButton: ImageView,
     @JvmField val shareButton: ImageView,
+    @JvmField val speedText: TextView,
+    @JvmField val editButton: ImageView,
+    @JvmField val moreButton: ImageView,
 ) : ViewBinding {
+
+    /** The waveform's scroll view under the name the player's scroll listeners use. */
+    val scrollView: HorizontalScrollView get() = waveScroll
+
+    /** The flag list under the name the player's data loading uses. */
+    val flagsList: RecyclerView get() = flagsRecycler
 
     override fun getRoot(): ConstraintLayout = rootView
 
@@ -64,6 +73,9 @@ class PlayerBinding(
             ViewLookup.requireChildViewById(R.id.skipButton, rootView),
             ViewLookup.requireChildViewById(R.id.renameButton, rootView),
             ViewLookup.requireChildViewById(R.id.shareButton, rootView),
+            ViewLookup.requireChildViewById(R.id.speedText, rootView),
+            ViewLookup.requireChildViewById(R.id.editButton, rootView),
+            ViewLookup.requireChildViewById(R.id.moreButton, rootView),
         )
     }
 }

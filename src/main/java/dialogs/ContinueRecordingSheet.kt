@@ -3,6 +3,7 @@ package dialogs
 import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
+import app.dialogs.DialogHolder
 import com.example.voicerecorder.R
 
 /**
@@ -13,7 +14,7 @@ class ContinueRecordingSheet(
     val context: Context,
     val inflater: LayoutInflater,
     val callback: RecordCallback
-) {
+) : DialogHolder {
     /** The two answers to the sheet. */
     interface RecordCallback {
         fun onConfirm()
@@ -21,7 +22,7 @@ class ContinueRecordingSheet(
         fun onDiscard()
     }
 
-    val dialog: AlertDialog = AlertDialog.Builder(context)
+    override val dialog: AlertDialog = AlertDialog.Builder(context)
         .setTitle(R.string.save_recording_title)
         .setMessage(R.string.ask_save_recording_message)
         .setPositiveButton(R.string.yes) { _, _ -> callback.onConfirm() }

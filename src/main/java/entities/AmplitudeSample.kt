@@ -41,6 +41,7 @@ class AmplitudeSample(
         get() = duration
         set(value) { duration = value }
     val timeMs: Long get() = duration
+    val timestamp: Long get() = duration
     val dur: Long get() = duration
     val amp: Float get() = amplitude
     var mark: Boolean
@@ -57,6 +58,20 @@ class AmplitudeSample(
         set(value) { markText = value }
     val rid: String get() = id
     val recordingId: String get() = id
+    // ...and the names the player screen uses for the flag and its text.
+    var flagged: Boolean
+        get() = isMarked
+        set(value) { isMarked = value }
+    var isFlagged: Boolean
+        get() = isMarked
+        // Named apart from flagged's setter, which has the same JVM name.
+        @JvmName("setIsFlagged")
+        set(value) { isMarked = value }
+    val isFlag: Boolean get() = isMarked
+    var flagName: String?
+        get() = markText
+        set(value) { markText = value }
+    val description: String? get() = markText
 
     override fun toString(): String =
         "AmplitudeSample(id=$id, duration=$duration, amplitude=$amplitude, isMarked=$isMarked, " +

@@ -40,7 +40,7 @@ suspend fun checkRecordings(
                             " , ampsCount: $ampsEntriesLength"
                 )
                 for (amp in ampsEntries) {
-                    val sample = AmplitudeSample(0L, 0f, false, null, recording.id)
+                    val sample = AmplitudeSample(amp.time, amp.amplitude, amp.isMarked, null, recording.id)
                     recordingDao.insertAmplitude(
                         sample
                     )

@@ -19,7 +19,7 @@ import com.zipoapps.premiumhelper.util.rateSourceAction
 import app.recordings.postDelayedClick
 import app.analytics.hasAllPermissions
 import kotlinx.coroutines.launch
-import playfragment.PlayFragment
+import app.playfragment.callbacks.PlayFragment
 import app.recording.ClickGateResetTask
 import app.utils.ClickGuard
 
@@ -121,7 +121,7 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
                                     "Recording Screen Play Recording Button Press"
                                 )
                                 //Logs an app event.
-                                analytics?.a(bundle, "PlayInProgressRecording")
+                                analytics?.logEvent("PlayInProgressRecording", bundle)
                             }
                         }
                     }

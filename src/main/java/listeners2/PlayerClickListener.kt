@@ -30,7 +30,7 @@ class PlayerClickListener(
                         else vm.mediaPlayer?.seekTo(0)
                     }
                     var b = AnalyticsBundles.create("backwardRecording", "Player Screen " + "Prev" + " press")
-                    a.analytics?.a(b, "backwardRecording")
+                    a.analytics?.logEvent("backwardRecording", b)
                 }
             }
             else -> { // rate dialog: negative answer

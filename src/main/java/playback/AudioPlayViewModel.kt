@@ -13,12 +13,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.recording.PlaybackController
 import com.example.voicerecorder.models.TagModel
+import com.example.voicerecorder.models.FlagModel
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.screens.player.setUpDataCoroutine
 import com.example.voicerecorder.screens.player.PlayerActivity
 import entities.AmplitudeSample
-import data.Repository
+import data.RecordingRepository
 
 @SuppressLint("InvalidWakeLockTag")
-class AudioPlayViewModel(activity : PlayerActivity, val repository: Repository) : ViewModel(){
+class AudioPlayViewModel(private val activity : PlayerActivity, val repository: RecordingRepository) : ViewModel(){
 
 
     var currentPath : String? = null
@@ -163,6 +166,30 @@ class AudioPlayViewModel(activity : PlayerActivity, val repository: Repository) 
         playState = 1
         playStateLiveData.value = playState
     }
+
+    /** Opens [path] in a new player and starts playing it ([loadRecording]). */
+    fun preparePlayer(activity : PlayerActivity, path : String) = loadRecording(activity, path)
+
+    /**
+     * Loads the recording's amplitudes into [entries] and lays the waveform out from them
+     * (setUpDataCoroutine reads the activity's own recording, which is [recording]), then returns
+     * the flagged entries as flags, each under its bar's index.
+     */
+    suspend fun loadFlags(recording : MyRecording) : ArrayList<FlagModel> {
+        setUpDataCoroutine(activity)
+        val flags = ArrayList<FlagModel>()
+        for (index in entries.indices) {
+            val entry = entries[index]
+            if (entry.isMarked) flags.add(FlagModel(index, entry.duration, entry.markText ?: ""))
+        }
+        return flags
+    }
+
+    /** The progress ticks under the name the waveform's touch handling uses. */
+    val progressUpdater : PlaybackController get() = playbackController
+
+    /** [setPlaybackSpeed] under the name the speed button uses. */
+    fun setSpeed(playbackSpeed : Float) = setPlaybackSpeed(playbackSpeed)
 
     suspend fun refreshEntries(){
         // Only entriesById is written; entries is not saved here.

@@ -9,20 +9,20 @@ import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import data.RecordingItem
-import repository.Repository
+import entities.RecordingItem
+import data.RecordingRepository
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TrashViewModel(private val repository: Repository) : ViewModel() {
-    private var player: MediaPlayer? = null
+class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
+    var player: MediaPlayer? = null
     private var currentId = ""
-    private var isPlaying = false
+    var isPlaying = false
     var isPaused = true
-    private var handler: Handler? = null
+    var handler: Handler? = null
     private val progressRunnable: Runnable = object : Runnable {
         override fun run() {
             // Reschedules itself every 15 ms only while playing and not paused; clearing either

@@ -12,12 +12,14 @@ open class g_2 {
     }
 }
 
+/** Bundle reader of a [g_2]; it restores an empty one. */
 class an {
     object e_2 {
         fun b(bundle: Bundle): g_2 = g_2()
     }
 }
 
+/** Bundle readers of [g_2]: one restores nothing, the other an empty one. */
 class ba_2 {
     object a_2 {
         fun b(bundle: Bundle): g_2? = null

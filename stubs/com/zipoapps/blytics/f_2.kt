@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 
+/** Receiver registration helper. */
 object f_2 {
     /** Registers [receiver] for [filter], not exported (system broadcasts still arrive). */
     fun b(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {

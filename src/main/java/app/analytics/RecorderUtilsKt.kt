@@ -24,9 +24,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import entities.AmplitudeSample
 import com.airbnb.lottie.LottieAnimationView
+import com.example.voicerecorder.R
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
@@ -70,19 +71,6 @@ fun AppCompatActivity.readUiMode() {
     val uiMode = resources.configuration.uiMode
 }
 
-fun defaultRecordingName(context: Context): String {
-    // Locale.ENGLISH keeps the month abbreviation the same whatever the device language is.
-    val dateFormat = SimpleDateFormat("ddMMM HH:mm:ss", Locale.ENGLISH)
-    val currentDateAndTime = dateFormat.format(Date(System.currentTimeMillis()))
-    // Spaces and colons are stripped, so 14:07:09 ends up as 140709. Names are distinct only down
-    // to the second.
-    var result = currentDateAndTime.replace(" ", "")
-    result = result.replace(":", "")
-    val prefs = context.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE)
-    // A title prefix stored in preferences replaces "recording_".
-    val name = prefs.getString("default_title", "recording_")
-    return name + result
-}
 
 fun Context.getMissingPermissions(): ArrayList<String> {
     val recordPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
@@ -116,7 +104,7 @@ fun Context.getSourceLabel(mSource: Int): String {
     }
 }
 
-fun getErrorMessage(error: Int, host: r_2): String {
+fun getErrorMessage(error: Int, host: FragmentActivity): String {
     return when (error) {
         101 -> host.getString(R.string.recording_failed_while_recording_is_in_progress)
         102 -> host.getString(R.string.recording_failed_cant_create_directory)
@@ -186,47 +174,7 @@ fun isValidFileName(text: String): Boolean {
     }
 }
 
-fun copyFile(source: String, destination: String): String? {
-    try {
-        // Passing false truncates the destination. The function returns null on success and the
-        // exception text on failure, and a failure can leave the destination partly written.
-        FileOutputStream(File(destination), false).use { outputStream ->
-            FileInputStream(File(source)).use { inputStream ->
-                val buffer = ByteArray(8192)
-                var length: Int
-                // read returns -1 at end of stream, and only the first length bytes of the buffer
-                // are valid on each pass.
-                while (inputStream.read(buffer).also { length = it } != -1) {
-                    outputStream.write(buffer, 0, length)
-                }
-            }
-        }
-        return null
-    } catch (ex: Exception) {
-        ex.printStackTrace()
-        return ex.toString()
-    }
-}
 
-fun appendFile(source: String, destination: String): String? {
-    try {
-        // Passing true appends the source after the existing destination bytes instead of
-        // overwriting. The return rules are the same as in copyFile.
-        FileOutputStream(File(destination), true).use { outputStream ->
-            FileInputStream(File(source)).use { inputStream ->
-                val buffer = ByteArray(8192)
-                var length: Int
-                while (inputStream.read(buffer).also { length = it } != -1) {
-                    outputStream.write(buffer, 0, length)
-                }
-            }
-        }
-        return null
-    } catch (ex: Exception) {
-        ex.printStackTrace()
-        return ex.toString()
-    }
-}
 
 fun Context.showInfoDialog(title: String?, msg: String) {
     val view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null as ViewGroup?, false)
@@ -284,13 +232,6 @@ fun Activity.isNetworkConnected(): Boolean {
     return activeNetwork != null && activeNetwork.isConnected
 }
 
-fun getFreeStorageMb(): Long {
-    val stat = StatFs(Environment.getExternalStorageDirectory().path)
-    val bytesAvailable = stat.blockSizeLong * stat.availableBlocksLong
-    // Integer division rounds down, so 1.5 MB of free space reports 1.
-    val megabytesAvailable = bytesAvailable / (1024 * 1024)
-    return megabytesAvailable
-}
 
 fun getFormatDescription(mimeType: String): String {
     return when (mimeType) {
@@ -336,17 +277,6 @@ fun Resources.dpToPx(dp: Float): Float {
 }
 
 
-/**
- * An unknown MIME type returns an empty string rather than the bare name.
- */
-fun appendAudioExtension(name: String, mimeType: String): String {
-    return when (mimeType) {
-        "audio/mpeg" -> name + ".mp3"
-        "audio/m4a" -> name + ".m4a"
-        "audio/x-wav" -> name + ".wav"
-        else -> ""
-    }
-}
 
 // Shows a snackbar whose content is replaced by a custom layout with a Lottie animation on a transparent background.
 @SuppressLint("RestrictedApi")
@@ -384,22 +314,6 @@ fun Context.showLottieSnackbar(
     snackbar.show()
 }
 
-fun formatTimeWithTenths(ms: Long): String {
-    val milliseconds = ms / 100 % 10
-    val seconds = ms / 1000 % 60
-    val minutes = ms / (1000 * 60) % 60
-    val hours = ms / (1000 * 60 * 60)
-    // milliseconds is already a single digit from 0 to 9, so this keeps the same value. For
-    // example, ms = 61_234 gives 612 % 10 = 2 and prints "01:01.2".
-    val tenths = milliseconds.toString().first().toString().toLong()
-    // The hour field appears only from one full hour. 3_599_999 prints "59:59.9" and 3_600_000
-    // prints "01:00:00.0".
-    return if (ms >= 1000 * 60 * 60) {
-        String.format(Locale.ENGLISH, "%02d:%02d:%02d.%01d", hours, minutes, seconds, tenths)
-    } else {
-        String.format(Locale.ENGLISH, "%02d:%02d.%01d", minutes, seconds, tenths)
-    }
-}
 
 fun formatDuration(ms: Long): String {
     val seconds = ms / 1000 % 60
@@ -429,7 +343,7 @@ fun Context.logEvent(name: String?, value: String?) {
         // The event name is also used as the single parameter key.
         bundle.putString(key, paramValue)
         val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics.a(bundle, name)
+        firebaseAnalytics.logEvent(name!!, bundle)
     } catch (ex: Exception) {
         ex.printStackTrace()
     }

@@ -96,6 +96,11 @@ public interface RecordingDao {
 
         Object deleteById(String id, Continuation<? super Unit> continuation);
 
+        /**
+         * Marks the amplitude samples of a recording as saved (isUpdated), once its row is written.
+         */
+        Object markRecordingDone(String id, Continuation<? super Unit> continuation);
+
         Object insertTrashedRecording(RecordingItem item, Continuation<? super Unit> continuation);
 
         Object upsertRecording(MyRecording recording, Continuation<? super Unit> continuation);

@@ -46,6 +46,7 @@ public final class RecordingDaoImpl implements RecordingDao {
     public final TrashedRecordingDeleter trashedRecordingDeleter;
     public final AmplitudeUpdater amplitudeUpdater;
     public final TrashedRecordingIdDeleter trashedRecordingIdDeleter;
+    public final AmplitudesDoneMarker amplitudesDoneMarker;
 
     /**
      * All helpers share the one database passed in; every field is final and set only here.
@@ -67,6 +68,7 @@ public final class RecordingDaoImpl implements RecordingDao {
         this.amplitudeUpdater = new AmplitudeUpdater(database);
         this.recordingIdDeleter = new RecordingIdDeleter(database);
         this.trashedRecordingIdDeleter = new TrashedRecordingIdDeleter(database);
+        this.amplitudesDoneMarker = new AmplitudesDoneMarker(database);
         this.laterAmplitudesDeleter = new LaterAmplitudesDeleter(database);
         this.amplitudeAtTimeDeleter = new AmplitudeAtTimeDeleter(database);
         this.amplitudesDeleter = new AmplitudesDeleter(database);
@@ -296,6 +298,12 @@ public final class RecordingDaoImpl implements RecordingDao {
     @Override
     public final Object deleteById(String name, Continuation<? super Unit> continuation) {
         DeleteByIdCallable callable = new DeleteByIdCallable(this, name);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
+    }
+
+    @Override
+    public final Object markRecordingDone(String id, Continuation<? super Unit> continuation) {
+        MarkRecordingDoneCallable callable = new MarkRecordingDoneCallable(this, id);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 

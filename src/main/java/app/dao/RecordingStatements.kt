@@ -70,6 +70,11 @@ class AmplitudeUnmarker(database: RoomDatabase) : SharedSQLiteStatement(database
     override fun createQuery() = "UPDATE MyAmplitudes SET isMarked = 0 WHERE id = ? AND duration = ?"
 }
 
+/** Binds the recording id: its samples are marked as those of a saved recording. */
+class AmplitudesDoneMarker(database: RoomDatabase) : SharedSQLiteStatement(database) {
+    override fun createQuery() = "UPDATE MyAmplitudes SET isUpdated = 1 WHERE id = ?"
+}
+
 /** Binds the id of the recording to remove from the trash. */
 class TrashedRecordingIdDeleter(database: RoomDatabase) : SharedSQLiteStatement(database) {
     override fun createQuery() = "DELETE FROM TrashedRecording WHERE id = ?"

@@ -68,6 +68,19 @@ class DeleteByIdCallable(private val dao: RecordingDaoImpl, private val id: Stri
     }
 }
 
+/** Marks the samples of a recording whose saving has finished. */
+class MarkRecordingDoneCallable(private val dao: RecordingDaoImpl, private val id: String) : TransactionCallable(dao) {
+    override fun write() {
+        val statement = dao.amplitudesDoneMarker.acquire()
+        try {
+            statement.bindString(1, id)
+            statement.executeUpdateDelete()
+        } finally {
+            dao.amplitudesDoneMarker.release(statement)
+        }
+    }
+}
+
 /** Adds a tag, or renames the one with the same id. */
 class UpdateTagCallable(private val dao: RecordingDaoImpl, private val tag: TagModel) : TransactionCallable(dao) {
     override fun write() = dao.tagInserter.insert(tag)

@@ -24,6 +24,12 @@ class FragmentPlayBinding(
 
     override fun getRoot(): LinearLayout = rootView
 
+    // The same views under the names the list's update and trash callbacks use: the empty state
+    // with its prompt, and the header shown over a non-empty list.
+    val emptyIcon: LinearLayout get() = emptyStateLayout
+    val emptyText: TextView get() = startRecordingText
+    val playerBar: TextView get() = listHeaderText
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): FragmentPlayBinding = inflate(inflater, null, false)

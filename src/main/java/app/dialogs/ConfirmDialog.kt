@@ -17,7 +17,7 @@ class ConfirmDialog(
     val positiveButton: String,
     val negativeButton: String,
     val confirmListener: Listener
-) {
+) : DialogHolder {
     /**
      * The answers to the question. The screens override them under the names they use, so each
      * call passes on to the next name until one is overridden.
@@ -31,10 +31,12 @@ class ConfirmDialog(
 
         fun onCancel() = onNegativeClick()
 
-        fun onNegativeClick() {}
+        fun onNegativeClick() = onCancelled()
+
+        fun onCancelled() {}
     }
 
-    val dialog: AlertDialog = AlertDialog.Builder(context)
+    override val dialog: AlertDialog = AlertDialog.Builder(context)
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton(positiveButton) { _, _ -> confirmListener.onConfirm() }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.util.Log
 import app.playfragment.callbacks.PlayFragment
 import app.provider.PackageNameProvider
+import app.recording.viewmodel.sortRecordings
 
 class FilterDismissListener(val holder: PackageNameProvider, val dialog: SortFilterDialog) :
     DialogInterface.OnDismissListener {

@@ -72,7 +72,7 @@ class IntroClickListener(private val target: Any, private val kind: Int) : View.
                 // Page 2 is treated as the last page. PARENT=INTRO_ACTIVITY tells the language
                 // screen to open MainActivity once a language is chosen.
                 if (currentItem == 2) {
-                    NavigationHelper.findNavController(iFragment).i(
+                    NavigationHelper.findNavController(iFragment).navigate(
                         R.id.navigation_language, AnalyticsBundles.createBundle("PARENT", "INTRO_ACTIVITY")
                     )
                     com.zipoapps.premiumhelper.e_2.C.a().h.o(true, "intro_complete")

@@ -27,7 +27,7 @@ class LanguageClickListener(private val target: Any, private val kind: Int) : Vi
                     // Any exception from navigation is printed rather than thrown.
                     try {
 
-                        NavigationHelper.findNavController(languageFragment).k()
+                        NavigationHelper.findNavController(languageFragment).navigateUp()
 
                     } catch (e: Exception) {
                         e.printStackTrace()

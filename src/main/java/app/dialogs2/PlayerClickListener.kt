@@ -62,7 +62,7 @@ class PlayerClickListener(private val target: Any, private val kind: Int) : View
                     languageFragment.startActivity(Intent(activity, MainActivity::class.java))
                     activity.finish()
                 } else {
-                    NavigationHelper.findNavController(languageFragment).k()
+                    NavigationHelper.findNavController(languageFragment).navigateUp()
                 }
 
 

@@ -22,6 +22,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class SortFilterDialog(context: Context, inflater: LayoutInflater, holder: PackageNameProvider) {
     val sheet: BottomSheetDialog
+
+    /** The sheet, under the name the recordings tab uses. */
+    val dialog: BottomSheetDialog get() = sheet
     val sortAdapter: SheetOptionsAdapter
     val orientationAdapter: SheetOptionsAdapter
 

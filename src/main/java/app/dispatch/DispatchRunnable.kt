@@ -8,8 +8,9 @@ import androidx.emoji2.text.m_2
 import androidx.emoji2.text.n_2
 import androidx.emoji2.text.o_2
 import androidx.lifecycle.D_2
-import androidx.lifecycle.k_2
+import androidx.lifecycle.Lifecycle
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.y
 
 import com.applovin.exoplayer2.ui.f_2
 
@@ -99,11 +100,11 @@ class DispatchRunnable(val target: Any?, val kind: Int): Runnable {
                 if(prevDropped == 0){
                     provider.e = true
 
-                    registry.f(k_2.a_2.ON_PAUSE)
+                    registry.f(Lifecycle.Event.ON_PAUSE)
 
                 }
                 if (provider.c == 0 && provider.e) {
-                    registry.f(k_2.a_2.ON_STOP)
+                    registry.f(Lifecycle.Event.ON_STOP)
                     provider.f = true
                 }
             }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingRepository): ViewModel() {
     val messages: MutableLiveData<SaveResult> = MutableLiveData<SaveResult>()
     val markers = MutableLiveData<ArrayList<AmplitudeSample>>()
-    private val tags: ArrayList<TagModel> = ArrayList()
+    val tags: ArrayList<TagModel> = ArrayList()
     val recordingNames: ArrayList<String> = ArrayList()
     val position = MutableLiveData<Int>()
 
@@ -41,7 +41,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
         }
     }
 
-    private var player: MediaPlayer? = null
+    var player: MediaPlayer? = null
     private val exoPlayer = PlaybackController(activity, PlaybackListener(this))
     val progress = MutableLiveData<Int>()
 
@@ -71,6 +71,20 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
             e.printStackTrace()
         }
     }
+
+    /** The player under the name the editor's seek uses. */
+    val mediaPlayer: MediaPlayer? get() = player
+
+    /** Plays from [fromMs] milliseconds, with the progress ticks running. */
+    fun play(fromMs: Long) {
+        val mediaPlayer = player ?: return
+        mediaPlayer.seekTo(fromMs.toInt())
+        mediaPlayer.start()
+        exoPlayer.startUpdates()
+    }
+
+    /** [pause] under the name the editor's stop callback uses. */
+    fun pausePlayback() = pause()
 
     fun pause() {
         player?.pause()

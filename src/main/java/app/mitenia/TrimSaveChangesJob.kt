@@ -3,7 +3,7 @@ package app.mitenia
 import android.content.Context
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording
-import data.SaveResult
+import app.common.SaveResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -143,7 +143,7 @@ class AudioFileManager(val appContext: Context) {
      * Resolved once, on first access, by DocumentsDirProvider. A later change in storage state is
      * not picked up.
      */
-    private val externalDocsDir: String? by lazy(DocumentsDirProvider(this))
+    val externalDocsDir: String? by lazy(DocumentsDirProvider(this))
 
     // --- end of file manipulation ---
 

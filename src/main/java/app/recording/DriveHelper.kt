@@ -53,7 +53,7 @@ class DriveHelper(val drive: Drive) {
                 .setFields("files(id)") // returns only the folder ids
                 .execute()
 
-            if (!result.isEmpty) {
+            if (!result.isEmpty()) {
                 //fetching folder id only
                 val id: String = parentFolderId
                 Log.d("GOOGLE_DRIVE_UTILITY", "ALL_FILES: $result")
@@ -87,7 +87,7 @@ class DriveHelper(val drive: Drive) {
      * Returns true only when Drive returns an id. An IOException gives false; other exceptions
      * propagate. With a null parentFolderId, no parents are set.
      */
-    fun uploadFile(mimeType: String, parentFolderId: String?, javaFile: java.io.File): Boolean? {
+    fun uploadFile(mimeType: String, parentFolderId: String?, javaFile: java.io.File): Boolean {
 
         try {
             val metaData =

@@ -8,6 +8,7 @@ import android.view.View
 import app.analytics.AppPaths
 import app.analytics.isServiceRunning
 import app.analytics.isValidFileName
+import app.ui.dialogs.isValidFileName
 import app.recorder.SaveFlagTask
 import app.recording.ClickGateResetTask
 import com.example.voicerecorder.R
@@ -16,11 +17,11 @@ import com.example.voicerecorder.screens.player.PlayerActivity
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
 
-import b9.H_2
-import b9.T_2
+import app.utils.ClickGuard
+import kotlinx.coroutines.Dispatchers
 
-import L.a_2
-import D8.d_2
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 import java.io.File
 
@@ -114,8 +115,8 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
             1 -> {
                 val owner = target as PlayerActivity
                 // Ignore repeated taps until the reset task clears the flag
-                if (!H_2.d) {
-                    H_2.d = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     // For example, with four speeds and speedIndex 3, next becomes 4, so the index
                     // wraps to 0.
@@ -137,8 +138,8 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
             else -> {
                 val owner = target as RecorderActivity
                 // Ignore repeated taps until the reset task clears the flag
-                if (!H_2.d) {
-                    H_2.d = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     // If the service is not running, the tap only arms the click gate.
                     if (isServiceRunning(owner, AudioRecorderService::class.java)) {
@@ -148,7 +149,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                             owner.sendServiceCommand("command_mark_only")
                             val bundle = Bundle()
                             bundle.putString("Mark", "Recording Screen Mark Button Press")
-                            owner.firebaseAnalytics?.a(bundle, "Mark")
+                            owner.analytics?.logEvent("Mark", bundle)
                         } else {
                             val waveform = owner.binding.waveform
                             val index = waveform.currentIndex
@@ -170,7 +171,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                                 // Without a stored rec_id, the flag appears in the adapter but is
                                 // never passed to SaveFlagTask.
                                 if (recordingId != null) {
-                                    a_2.d(d_2.e(viewModel), T_2.b, null, SaveFlagTask(viewModel, recordingId, time, null), 2)
+                                    viewModel.viewModelScope.launch(Dispatchers.IO) { SaveFlagTask(viewModel, recordingId, time).run() }
                                 }
                             }
                         }

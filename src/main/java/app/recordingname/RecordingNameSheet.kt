@@ -21,9 +21,10 @@ import app.databinding.RecordingNameBinding
 import app.dialogs.DialogCallback
 import app.dialogs.DialogStyle as MultiCallback
 import app.dialogs.TagCreationCallback
-import softinput.SoftInputHelper
+import softinput.attachKeyboardListener
 import app.listeners.SoftInputListener
 import clicklisteners.ActionClickListener
+import app.recordingname.ActionClickListener as SheetClickListener
 import com.example.voicerecorder.R
 import com.example.voicerecorder.databases.RecorderDatabase
 import com.example.voicerecorder.models.TagModel
@@ -50,6 +51,9 @@ class RecordingNameSheet(
 ) {
 
     var firstShow: Boolean = true
+
+    /** The activity, as the sheet's listeners name it. */
+    val context: Context get() = activity
     val binding: RecordingNameBinding
 
     val dialog: Dialog
@@ -90,7 +94,7 @@ class RecordingNameSheet(
         }
 
         val softInputListener = SoftInputListener(this)
-        SoftInputHelper.attachKeyboardListener(activity, softInputListener)
+        attachKeyboardListener(activity, softInputListener)
 
         // The counter shows the character count over 50, for example "12/50".
         binding.charCount.text = "${binding.nameBox.text.toString().length}/50"
@@ -251,7 +255,7 @@ class RecordingNameSheet(
             // calling thread, whether or not the write finishes.
             val coroutineScope = CoroutineScope(Dispatchers.IO)
             coroutineScope.launch {
-                val database = RecorderDatabase.instanceProvider.getInstance(textView.context)
+                val database = RecorderDatabase.getInstance(textView.context)
                 database.recordingDao().updateTag(tag)
             }
             tags.add(tag)

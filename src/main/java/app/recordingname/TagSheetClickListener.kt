@@ -16,7 +16,7 @@ class TagSheetClickListener(val owner: RecordingNameSheet, val textView: TextVie
         val message = textView.context.getString(R.string.enter_tag)
 
         val context = textView.context
-        val callback = RecordingNameSheet.RenameCallback(owner, textView)
+        val callback = owner.RenameCallback(textView)
         val tagNames = owner.tags
         RenameDialog(message, context, owner.inflater, callback, null, tagNames.map { it.name }.toTypedArray()).show()
     }

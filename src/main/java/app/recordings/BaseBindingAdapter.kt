@@ -10,7 +10,7 @@ import app.recording.LambdaClickListener
  * viewType sets click behaviour for the whole adapter: 0 only reports, 1 is single choice and 2
  * toggles many. selectedPosition -1 means no row is chosen.
  */
-public abstract class BaseBindingAdapter<T : ListItem, B : ViewBinding>(
+public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
     val viewType: Int,
     var selectedPosition: Int,
     list: List<T>
@@ -126,7 +126,7 @@ public abstract class BaseBindingAdapter<T : ListItem, B : ViewBinding>(
     }
 
     final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val bindingViewHolder = holder as BindingViewHolder
+        val bindingViewHolder = holder as BaseBindingAdapter<T, B>.BindingViewHolder
         val t = this.items[i]
         bindItem(i, t, bindingViewHolder.binding)
     }
@@ -136,7 +136,7 @@ public abstract class BaseBindingAdapter<T : ListItem, B : ViewBinding>(
     }
 
     final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>) {
-        val bindingViewHolder = holder as BindingViewHolder
+        val bindingViewHolder = holder as BaseBindingAdapter<T, B>.BindingViewHolder
         // The base call does a full bind, so bindItem runs before every payload update.
         super.onBindViewHolder(bindingViewHolder, i, payloads)
         if (payloads.isEmpty()) {

@@ -20,6 +20,16 @@ class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionLis
     }
 
     /**
+     * The same removal callback in the form the recorder screen writes it: the removed flag's bar
+     * position and its time.
+     */
+    interface Listener : OnFlagActionListener {
+        fun onFlagRemoved(position: Int, duration: Long)
+
+        override fun onFlagAction(time: Int, duration: Long) = onFlagRemoved(time, duration)
+    }
+
+    /**
      * Listeners are attached once per holder and read the position at click time, so recycled
      * holders stay correct.
      */

@@ -14,4 +14,7 @@ data class GenericItem<T : Number>(
     override var isSelected: Boolean = false,
     override val itemType: Int,
     val extra: Any? = null
-) : ListItem<T>
+) : ListItem<T> {
+    /** A one-line item: its value, view type and text, as the editor's speed list makes them. */
+    constructor(itemId: T, itemType: Int, text1: String) : this(itemId, -1, -1, text1, null, null, true, false, itemType)
+}

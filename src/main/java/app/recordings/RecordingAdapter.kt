@@ -49,6 +49,13 @@ class RecordingAdapter(
     //pending deletion
     var pendingDeletePosition = -1
 
+    // The names the recordings tab and the main screen's listeners use for the state above.
+    var isSelectionMode: Boolean
+        get() = selectionMode
+        set(value) { selectionMode = value }
+    val actionPosition: Int get() = pendingDeletePosition
+    val actionItem: MyRecording? get() = activeRecording
+
     interface RecordingListener {
         fun onRecordingSelected(recording: MyRecording)
         fun onSelectionChanged()
@@ -62,8 +69,14 @@ class RecordingAdapter(
         //playback commands
         fun onPlayRequested(filePath: String)
         fun onPauseRequested(toResume: Boolean)
-        fun onStopRequested()
+        fun onStopRequested() = onResumeRequested()
+
+        /** The playing row's play button on a paused row: playback goes on. */
+        fun onResumeRequested()
         fun onSeekTo(position: Int, invalidate: Boolean)
+
+        /** A tap on a row outside selection mode: the recording opens in the player. */
+        fun onRecordingClicked(recording: MyRecording) = onRecordingUpdated(recording)
     }
 
 
@@ -220,8 +233,7 @@ class RecordingAdapter(
             holder.waveIcon.visibility = View.GONE
             holder.waveAnimation.apply {
                 visibility = View.GONE
-                n = false
-                j.i()
+                cancelAnimation()
             }
             return
         }
@@ -232,15 +244,14 @@ class RecordingAdapter(
                 holder.waveIcon.visibility = View.VISIBLE
                 holder.waveAnimation.apply {
                     visibility = View.GONE
-                    n = false
-                    j.i()
+                    cancelAnimation()
                 }
                 holder.waveIcon.setImageResource(R.drawable.baseline_cloud_done_24)
             }
             2311-> {
                 holder.waveAnimation.apply {
                     visibility = View.VISIBLE
-                    m()
+                    playAnimation()
                 }
                 holder.waveIcon.visibility = View.GONE
             }
@@ -248,8 +259,7 @@ class RecordingAdapter(
                 holder.waveIcon.visibility = View.GONE
                 holder.waveAnimation.apply {
                 visibility = View.GONE
-                n= false
-                j.i()
+                cancelAnimation()
             }
             }
         }
@@ -511,25 +521,24 @@ class RecordingAdapter(
             })
 
             moreButton.setOnClickListener(DebouncedClickListener(
-                onDebouncedClick = {
-                }
+                this@RecordingAdapter, 0
             ))
             constraint.setOnLongClickListener(
                 RecordingLongClickListener(
                     adapter = this@RecordingAdapter,
-                    realHolder = this
+                    holder = this
                 )
             )
             constraint.setOnClickListener(
                 RecordingActionClickListener(
-                    adapter = this@RecordingAdapter,
-                    realHolder = this
+                    0, this,
+                    this@RecordingAdapter
                 )
             )
             selectCheck.setOnClickListener(
                 RecordingItemClickListener(
-                    adapter = this@RecordingAdapter,
-                    holder = this
+                    0, this@RecordingAdapter,
+                    this
                 )
             )
         }

@@ -14,7 +14,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.formatTimeShort
 import app.analytics.getFormatLabel
-import app.model.RecordingItem
+import com.example.voicerecorder.R
+import entities.RecordingItem
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,6 +56,10 @@ class RecordingAdapter2(
      * are removed, so readers bounds-check them before use.
      */
     var inSelectionMode = false
+    // The trash screen's listeners name the selection mode this way.
+    var isInSelectionMode: Boolean
+        get() = inSelectionMode
+        set(value) { inSelectionMode = value }
     var expandedIndex = -1
     var selectedIndex = -1
     var playingIndex = -1
@@ -278,7 +283,7 @@ class RecordingAdapter2(
             val itemRoot = view.findViewById<ConstraintLayout>(R.id.itemRoot)
             val infoButton = view.findViewById<ImageView>(R.id.infoButton)
             itemRoot.setOnLongClickListener(LongClickListener(this@RecordingAdapter2, this))
-            infoButton.setOnClickListener(SwitchClickListener(this@RecordingAdapter2))
+            infoButton.setOnClickListener(SwitchClickListener(this@RecordingAdapter2, 0))
 
             itemRoot.setOnClickListener(SelectToggleListener(this@RecordingAdapter2, this))
             playButton.setOnClickListener(ItemNavigateListener(this@RecordingAdapter2, this))
@@ -287,7 +292,7 @@ class RecordingAdapter2(
         }
 
 
-        class SeekBarListener(private val adapter: RecordingAdapter2) :
+        inner class SeekBarListener(private val adapter: RecordingAdapter2) :
             SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {

@@ -172,7 +172,9 @@ class SettingsListAdapter(
         } ?: throw Exception("Item Id not Int : Settings List Adapter...")
     }
 
-    override fun setChecked(
+    override fun updatePayload(z: Boolean, b: ViewBinding, t: GenericItem<Int>) = setChecked(z, b, t)
+
+    fun setChecked(
         isSelected: Boolean,
         binding: ViewBinding,
         item: GenericItem<Int>,

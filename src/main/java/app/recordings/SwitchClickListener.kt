@@ -42,7 +42,7 @@ public final class SwitchClickListener(
             }
             1 -> {
                 val dialog = this.target as PlayerOptionsDialog
-                dialog.callback.onConfirm()
+                dialog.callback.onContinueClick()
                 dialog.sheet.dismiss()
                 return
             }

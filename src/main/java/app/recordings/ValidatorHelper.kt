@@ -53,6 +53,10 @@ public final class ValidatorHelper(val kind: Int) : ValueRule, ListRule,
             // Every call posts a new ClickGateResetTask. Earlier posts are not cancelled.
             handler.postDelayed(ClickGateResetTask(), delayMillis)
         }
+
+        /** The name the dialogs' click listeners call [postDelayedClick] by. */
+        @JvmStatic
+        fun scheduleClickReset(handler: Handler, delayMillis: Long) = postDelayedClick(handler, delayMillis)
     }
 
     override fun isNonNegative(value: Any): Boolean {

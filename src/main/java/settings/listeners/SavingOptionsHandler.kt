@@ -2,7 +2,6 @@ package settings.listeners
 
 import android.widget.Toast
 import app.ui.dialogs.RenameDialog
-import com.android.billingclient.api.s_2
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
 
@@ -35,7 +34,7 @@ class SavingOptionsHandler(val fragment: MoreSettingsFragment) : (Int) -> Unit {
                 // Pre-filled with the stored default title, "recording_" when unset.
                 RenameDialog(
                     fileName, fragment.requireContext(), fragment.layoutInflater,
-                    s_2(fragment, clickedItem),
+                    DefaultTitleCallback(fragment, clickedItem),
                     fragment.prefs.sharedPreferences.getString("default_title", "recording_"),
                     null
                 ).show()

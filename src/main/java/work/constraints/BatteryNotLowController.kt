@@ -6,7 +6,7 @@ import work.model.WorkSpec
 internal class BatteryNotLowController(tracker: ConstraintTrackers) : ConstraintController<Boolean>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
-        return workSpec.constraints.requiresBatteryNotLow
+        return workSpec.constraints.requiresBatteryNotLow()
     }
 
     /**

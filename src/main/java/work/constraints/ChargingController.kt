@@ -8,6 +8,6 @@ import work.model.WorkSpec
  */
 internal class ChargingController(tracker: ConstraintTrackers) : ConstraintController<Boolean>(tracker) {
 
-    override fun hasConstraint(workSpec: WorkSpec) = workSpec.constraints.requiresCharging
+    override fun hasConstraint(workSpec: WorkSpec) = workSpec.constraints.requiresCharging()
     override fun isConstrained(value: Boolean) = value == false
 }

@@ -6,7 +6,7 @@ import work.model.WorkSpec
 internal class StorageNotLowController(tracker: ConstraintTrackers) : ConstraintController<Boolean>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
-        return workSpec.constraints.requiresStorageNotLow
+        return workSpec.constraints.requiresStorageNotLow()
     }
 
     /**

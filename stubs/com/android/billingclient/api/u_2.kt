@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 
+/** Receiver registration helper. */
 object u_2 {
     /** Registers [receiver] for [filter], not exported (the app's own broadcasts still arrive). */
     fun c(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {

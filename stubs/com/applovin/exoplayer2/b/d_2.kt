@@ -5,6 +5,7 @@ package com.applovin.exoplayer2.b
 import android.os.Bundle
 import com.applovin.exoplayer2.g_2
 
+/** Bundle reader of a [g_2]; it restores an empty one. */
 class d_2 {
     companion object {
         fun b(bundle: Bundle): g_2 = g_2()

@@ -2,6 +2,7 @@
 // com.applovin.exoplayer2.l.p_2), which no registry serves: the event type the app's merged files implement.
 package com.applovin.exoplayer2.l
 
+/** A set of listeners. */
 class p_2 {
     /** An event delivered to each listener. */
     interface a_2<T> {

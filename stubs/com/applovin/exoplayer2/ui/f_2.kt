@@ -2,6 +2,7 @@
 // which no registry serves: the one member the app's merged files call, doing nothing.
 package com.applovin.exoplayer2.ui
 
+/** A player control view task. */
 class f_2 {
     fun b() {}
 }

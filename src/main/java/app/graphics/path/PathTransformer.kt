@@ -2,7 +2,7 @@ package app.graphics.path
 
 import android.graphics.Path
 import app.content.TrimSegment
-import app.drawing.PathUtils
+import com.airbnb.lottie.utils.Utils
 import app.supply.ValueProvider
 import java.io.Serializable
 
@@ -41,7 +41,7 @@ class PathTransformer : ValueProvider {
                 val offset = segment.offset.floatValue()
                 val offsetFraction = offset / 360.0f
 
-                PathUtils.applyTrim(path, startFraction, endFraction, offsetFraction)
+                Utils.applyTrimPathIfNeeded(path, startFraction, endFraction, offsetFraction)
             }
         }
     }

@@ -43,7 +43,7 @@ import app.recordingname.RecordingNameSheet
 import app.recordings.ClickGuardNotifier
 import app.recordings.RecordingAdapter
 import app.ui.RecordingInfoDialog
-import app.utils.getFreeStorageMb
+import app.analytics.getFreeStorageMb
 import app.analytics.hasAllPermissions as hasRequiredPermissions
 import app.analytics.logEvent as logScreenEvent
 import app.analytics.showLottieSnackbar
@@ -85,7 +85,7 @@ class PlayFragment : Fragment() {
     private var moreSheet: RecordingInfoDialog? = null
     private var confirmDialog: ConfirmDialog? = null
 
-    private var resumeFlag = false
+    var resumeFlag = false
 
 
     val progressLiveData = MutableLiveData<Int>()
@@ -98,7 +98,7 @@ class PlayFragment : Fragment() {
     /**
      * Only confirmDialog is checked for isShowing; the others are dismissed unconditionally.
      */
-    private fun dismissDialogs() {
+    fun dismissDialogs() {
         detailsDialog?.dialog?.dismiss()
         renameDialog?.dismiss()
         infoDialog?.dialog?.dismiss()
@@ -542,7 +542,7 @@ class PlayFragment : Fragment() {
         /**
          * The id is captured before the launch, so clearing selectedRecording below does not
          * change which recording is renamed. The snackbar appears right away, before the IO rename
-         * has finished, and a null newName is passed on as it is.
+         * has finished, and a null newName keeps the current name.
          */
         override fun onRenameConfirmed(
             newName: String?, tag: String
@@ -552,7 +552,7 @@ class PlayFragment : Fragment() {
                 val vm = viewModel
                 val id = it.id
                 vm.viewModelScope.launch(Dispatchers.IO) {
-                    vm.repository.renameRecording(id, newName, tag)
+                    vm.repository.renameRecording(id, newName ?: it.name, tag)
                 }
                 requireContext().showLottieSnackbar(
                     binding.root,
@@ -596,7 +596,7 @@ class PlayFragment : Fragment() {
                             // getDuration returns text, which must be a plain integer after
                             // trimming or toLong throws.
                             val duration =
-                                AudioFileManager.getDuration(item.filePath).trim().toLong()
+                                viewModel.repository.fileHelper.getDurationMillis(item.filePath).trim().toLong()
 
                             if (freeSpaceMb < 200L) {
                                 requireActivity().showLottieSnackbar(
@@ -866,6 +866,32 @@ class PlayFragment : Fragment() {
             }
         }
     }
+
+    // The names the main screen and its listeners use for this tab's state and actions.
+    /** The list's adapter, or null before the view exists. */
+    val recordingAdapter: RecordingAdapter?
+        get() = if (this::recyclerAdapter.isInitialized) recyclerAdapter else null
+
+    /** Set while a search started from the main screen is open. */
+    var isSearching: Boolean
+        get() = resumeFlag
+        set(value) { resumeFlag = value }
+
+    var sortDialog: SortFilterDialog?
+        get() = infoDialog
+        set(value) { infoDialog = value }
+
+    /** Stops in-list playback before another screen opens. */
+    fun collapse() = stopPlayback()
+
+    /** Leaves selection mode with nothing selected. */
+    fun exitSelectionMode() = refreshList()
+
+    fun stop() = refreshList()
+
+    fun refresh() = refreshSyncState()
+
+    fun onSelectionCleared() = recordingListener.onSelectionCleared()
 
     fun refreshList() {
         recyclerAdapter.apply {

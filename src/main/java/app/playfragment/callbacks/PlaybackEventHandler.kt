@@ -3,7 +3,7 @@ package app.playfragment.callbacks
 import android.util.Log
 import app.recorder.viewmodel.RecorderViewModel
 import com.example.voicerecorder.models.TagModel
-import com.example.voicerecorder.screens.main.fragments.PlayFragment
+import app.playfragment.callbacks.PlayFragment
 
 /**
  * eventType 0 expects a PlayFragment target and a Long payload; any other value expects a

@@ -33,19 +33,19 @@ import app.recording.viewmodel.RecordingViewModel
 import clicklisteners.ActionClickListener
 import data.RecordingRepository
 import databinding.FragmentRecorderBinding
-import f.b_2
+import androidx.activity.result.contract.ActivityResultContracts
 import results.ResultHandler
 
 class RecordFragment: Fragment() {
     lateinit var binding: FragmentRecorderBinding
     lateinit var parentActivity: MainActivity
-    private lateinit var viewModel: RecordingViewModel
+    lateinit var viewModel: RecordingViewModel
     val messages = MutableLiveData<String>()
 
     init {
         // Registered at construction because the Activity Result API needs registration before the
         // fragment reaches STARTED.
-        val launcher = registerForActivityResult(b_2(), ResultHandler(this))
+        val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ResultHandler(this))
     }
 
     private fun sendAmpsIntent(fragment: RecordFragment) {
@@ -198,11 +198,11 @@ class RecordFragment: Fragment() {
         waveAnim.start()
 
 
-        binding.animationView.j.d.addListener(
+        binding.animationView.addAnimatorListener(
             object: Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}

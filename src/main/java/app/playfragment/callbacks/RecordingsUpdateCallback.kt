@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.analytics.isServiceRunning
 import com.example.voicerecorder.models.MyRecording
-import com.example.voicerecorder.screens.main.fragments.PlayFragment
+import app.playfragment.callbacks.PlayFragment
 import com.example.voicerecorder.services.AudioRecorderService
 
 /**
@@ -25,7 +25,7 @@ class RecordingsUpdateCallback(
             fragment.binding.emptyText.visibility = View.VISIBLE
 
             fragment.recyclerAdapter.updateRecordings(
-                getRecordingList = emptyList(), isSignedIn = fragment.requireContext()
+                newList = emptyList(), controls = fragment.requireContext()
                     .getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
                     .let {
                         // Signed in only when both USER_NAME and userEmail are stored; either one
@@ -50,8 +50,8 @@ class RecordingsUpdateCallback(
                 fragment.binding.playerBar.visibility = View.VISIBLE
 
                 fragment.recyclerAdapter.updateRecordings(
-                    getRecordingList = data,
-                    isSignedIn = fragment.requireContext()
+                    newList = data,
+                    controls = fragment.requireContext()
                         .getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
                         .let {
                             it.getString("USER_NAME", null) != null && it.getString("userEmail", null) != null

@@ -7,7 +7,7 @@ import app.analytics.showLottieSnackbar
 import clicklisteners.DeleteDialog
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording
-import com.example.voicerecorder.screens.main.fragments.PlayFragment
+import app.playfragment.callbacks.PlayFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -1,5 +1,6 @@
 package app.recorder.listeners
 
+import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.example.voicerecorder.models.MyRecording
@@ -19,7 +20,7 @@ suspend fun RecorderActivity.checkIfCrFileIsDeleted() {
     // Without a stored continue-recording ID there is no lookup. The DAO call runs on whatever
     // dispatcher the caller uses.
     val record : MyRecording? = if (continueRecordingID != null){
-        viewModel.repository.recordingDao.getRecording(continueRecordingID)
+        viewModel.repository.recordingDao.getRecordingById(continueRecordingID)
     } else {
         null
     }

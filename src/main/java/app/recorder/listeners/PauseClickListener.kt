@@ -33,7 +33,7 @@ class PauseClickListener (private val lastClickTime: Long, val activity: Recorde
                 } else {
                     // Without permissions, the dialog opens only if some are listed as missing.
                     // Otherwise the click just logs the event.
-                    if (activity.missingPermissions.isNotEmpty()) {
+                    if (activity.getMissingPermissions().isNotEmpty()) {
                         val changesDialog = ChangesDialog(activity, activity.layoutInflater, activity.permissionListener)
                         changesDialog.show()
                     }
@@ -41,7 +41,7 @@ class PauseClickListener (private val lastClickTime: Long, val activity: Recorde
 
             //events
             val bundle = Bundles.eventBundle("Pause" , "Recording Screen Pause Button Press")
-            activity.analytics?.a(bundle,"Pause")
+            activity.analytics?.logEvent("Pause", bundle)
 
     }
 }

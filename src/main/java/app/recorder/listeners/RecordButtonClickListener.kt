@@ -32,7 +32,7 @@ class RecordButtonClickListener(private val lastClickTime: Long, private val act
                         // first and set isContinuePending for the follow-up.
                         if(AudioRecorderService.idleState == "PAUSED"){
 
-                            activity.showSaveDialog()
+                            activity.saveRecording()
 
                         } else {
 

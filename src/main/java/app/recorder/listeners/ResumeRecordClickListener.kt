@@ -53,7 +53,7 @@ class ResumeRecordClickListener (private val lastClickTime: Long, val activity: 
 
                                         activity.binding.waveform.touchEnabled = false
 
-                                        val startTime = activity.binding.waveform.currentDuration
+                                        val startTime = activity.binding.waveform.getCurrentDuration()
 
                                         //negative durations are sent as 0
                                         val startTimeSend = if(startTime >= 0L) startTime else 0L
@@ -94,7 +94,7 @@ class ResumeRecordClickListener (private val lastClickTime: Long, val activity: 
                         Utils.showInfoDialog(activity, "MIC NOT PRESENT","NO MIC ATTACHED TO DEVICE!")
                     }
                 } else {
-                    if (activity.missingPermissions.isNotEmpty()) {
+                    if (activity.getMissingPermissions().isNotEmpty()) {
                         val changesDialog = ChangesDialog(activity, activity.layoutInflater, activity.permissionListener)
                         changesDialog.show()
                     }
@@ -104,7 +104,7 @@ class ResumeRecordClickListener (private val lastClickTime: Long, val activity: 
             val bundle = Bundles.eventBundle("ResumeRecord" , "Recording Screen Resume Recording Button Press")
             // Logged for every click that passed the guard, whether or not the permission, mic and
             // service checks succeeded.
-            activity.analytics?.a(bundle,"ResumeRecord")
+            activity.analytics?.logEvent("ResumeRecord", bundle)
 
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r0.t_2
+import androidx.media3.common.Player
 
 class PlayerStateListener(
     private val viewModel: RecordingViewModel
-) : t_2 {
+) : Player.Listener {
 
     override fun onPlaybackStateChanged(state: Int) {
         // 4 is the player's "ended" state
@@ -22,19 +22,10 @@ class PlayerStateListener(
                 // The player calls and the LiveData write both run on the main thread.
                 withContext(Dispatchers.Main) {
                     viewModel.player?.let { localPlayer ->
-                        localPlayer.G()
-                        val toSeek = localPlayer.q()
-                        localPlayer.y
-                            .d(toSeek, false)
-                            .let { newIndex ->
-                                localPlayer.D(
-                                    newIndex,
-                                    if (newIndex == -1) 2 else 1,
-                                    false
-                                )
-                            }
+                        // Stay stopped at the end rather than play on.
+                        localPlayer.playWhenReady = false
                     }
-                    viewModel.player?.b(0L)
+                    viewModel.player?.seekTo(0L)
                     // Each path uses its own constant: -224 here, -7234 on stop, -223 on pause.
                     viewModel.position.value = -224
                 }

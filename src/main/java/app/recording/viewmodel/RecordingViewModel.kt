@@ -14,7 +14,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.models.TagModel
-import data.Repository
+import androidx.media3.exoplayer.ExoPlayer
+import data.RecordingRepository
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -26,10 +27,10 @@ import kotlinx.coroutines.withContext
  */
 class RecordingViewModel(
     context: Context,
-    val repository: Repository
+    val repository: RecordingRepository
 ) : ViewModel() {
 
-    val recordings = MutableLiveData<ArrayList<MyRecording>>()
+    val recordingsLiveData = MutableLiveData<ArrayList<MyRecording>>()
 
     /**
      * Volatile makes a reassigned list visible across threads; changes made inside the list are
@@ -45,7 +46,7 @@ class RecordingViewModel(
     var isPaused = true
     var isEnded = false
 
-    var player: androidx.media3.exoplayer.e_2? = null // ExoPlayer (Media3)
+    var player: ExoPlayer? = null // ExoPlayer (Media3)
     private var positionHandler: Handler? = null
 
     val position = MutableLiveData<Long?>()
@@ -60,7 +61,7 @@ class RecordingViewModel(
         override fun run() {
             if (isPlaying && !isPaused) {
                 try {
-                    position.postValue(player?.k())
+                    position.postValue(player?.currentPosition)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -71,7 +72,7 @@ class RecordingViewModel(
 
     init {
         // Observe updates for "tags"
-        repository.recordingDao.getAllRecordings()
+        repository.recordingDao.observeTags()
             .observe(context as LifecycleOwner) { allRecordings ->
                 tags = allRecordings as ArrayList<TagModel>
             }
@@ -157,8 +158,8 @@ class RecordingViewModel(
      */
     fun stopPlayer() {
         if (isPlaying) {
-            player?.B()
-            player?.x()
+            player?.stop()
+            player?.release()
             cancelPositionUpdates()
             viewModelScope.launch(Dispatchers.IO) {
                 isPlaying = false
@@ -172,6 +173,28 @@ class RecordingViewModel(
             }
         }
     }
+
+    // The names the recordings tab uses for the list, its LiveData and the position polling.
+    /** The current list; [recordingsLiveData] publishes it. */
+    var recordings: ArrayList<MyRecording>
+        get() = selectedRecordings
+        set(value) { selectedRecordings = value }
+
+    /** Playback position updates and the stop/pause/end codes (-7234, -223, -224). */
+    val statusLiveData: MutableLiveData<Long?> get() = position
+
+    var handler: Handler?
+        get() = positionHandler
+        set(value) { positionHandler = value }
+
+    val progressUpdater: Runnable get() = positionUpdater
+
+    /** Row of the list to scroll back to when the tab shows again during playback. */
+    var currentPosition = 0
+
+    fun stopProgressUpdates() = cancelPositionUpdates()
+
+    suspend fun onPlaybackPaused(publishPause: Boolean) = pausePlayerCoroutine(this, publishPause)
 
     // A simple approach for microphone check
     companion object {

@@ -41,10 +41,10 @@ class RefreshRecordingsAction(
             )
             // The field and the LiveData end up holding the same list instance.
             viewModel.selectedRecordings = filteredList
-            viewModel.recordings.value = viewModel.selectedRecordings
+            viewModel.recordingsLiveData.value = viewModel.selectedRecordings
         } else {
             viewModel.selectedRecordings = filteredList
-            viewModel.recordings.value = viewModel.selectedRecordings
+            viewModel.recordingsLiveData.value = viewModel.selectedRecordings
         }
     }
 }

@@ -73,9 +73,9 @@ class ActionClickListener constructor(
                     // The search event is logged on every unlocked tap, whatever page is shown;
                     // nothing is sent when analytics is null.
                     val bundle = logEventSuccess("Search","Listen Search trash press")
-                    analytics?.a(
-                        bundle,
-                        "Search"
+                    analytics?.logEvent(
+                        "Search",
+                        bundle
                     )
                 }
 

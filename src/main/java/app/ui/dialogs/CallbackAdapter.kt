@@ -53,16 +53,16 @@ class CallbackAdapter(
         val binding = (target as RenameDialog).binding
         if (isOpen) {
             val constraintSet = ConstraintSet()
-            constraintSet.d(binding.rootLayout)
-            constraintSet.c(R.id.content_layout, 3)
-            constraintSet.a(binding.rootLayout)
+            constraintSet.clone(binding.rootLayout)
+            constraintSet.clear(R.id.content_layout, ConstraintSet.TOP)
+            constraintSet.applyTo(binding.rootLayout)
         } else {
             val constraintSet = ConstraintSet()
-            constraintSet.d(binding.rootLayout)
+            constraintSet.clone(binding.rootLayout)
             val contentId = binding.contentLayout.id
             val rootLayout = binding.rootLayout
-            constraintSet.e(contentId, rootLayout.id)
-            constraintSet.a(rootLayout)
+            constraintSet.centerVertically(contentId, rootLayout.id)
+            constraintSet.applyTo(rootLayout)
         }
     }
 

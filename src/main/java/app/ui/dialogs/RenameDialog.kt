@@ -19,7 +19,7 @@ import app.dialogs.DialogStyle
 import app.dialogs.RenameCallback
 import views.ViewLookup as ViewBinders
 import com.example.voicerecorder.R
-import softinput.SoftInputHelper
+import softinput.attachKeyboardListener
 
 /**
  * Full-screen, non-cancelable rename dialog. items holds names treated as taken; null disables the
@@ -110,7 +110,7 @@ class RenameDialog(
 
             // context must be an Activity or this cast throws. The keyboard listener rearranges
             // content_layout while the keyboard is open.
-            SoftInputHelper.attachKeyboardListener(
+            attachKeyboardListener(
                 context as Activity,
                 CallbackAdapter(this@RenameDialog, 0)
             )

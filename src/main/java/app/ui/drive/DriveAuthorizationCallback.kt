@@ -19,7 +19,7 @@ class DriveAuthorizationCallback(
             val pendingIntent = authorizationResult.pendingIntent
             val intentSender = pendingIntent?.intentSender
             // Throws if a resolution is reported without a pending intent.
-            val request = IntentSenderRequest(intentSender!!)
+            val request = IntentSenderRequest.Builder(intentSender!!).build()
             drive.intentSenderLauncher.launch(request)
         } else {
             Log.d("GOOGLE_DRIVE_ACTIVITY", "Access already granted")

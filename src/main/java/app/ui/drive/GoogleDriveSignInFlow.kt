@@ -4,19 +4,19 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.widget.Toast
-import S3.b_2
-import S3.c_2
-import S3.d_2
-import S3.e_2
-import W.I_2
-import W.J_2
-import W.m_2
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import auth.SignInHelper
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.example.voicerecorder.screens.drive.GoogleDrive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GoogleDriveSignInFlow(
-    private val credentialManager: m_2,
+    private val credentialManager: CredentialManager,
     private val activity: GoogleDrive,
     private val drive: GoogleDrive
 ) {
@@ -28,20 +28,23 @@ class GoogleDriveSignInFlow(
         try {
             Log.d("GOOGLE_DRIVE_ACTIVITY", "logging use in...")
 
-            b_2().let {
-                J_2(listOf(it)).let { request ->
-                    credentialManager.b(
+            GetGoogleIdOption.Builder()
+                .setFilterByAuthorizedAccounts(false)
+                .setServerClientId(SignInHelper.SERVER_CLIENT_ID)
+                .build().let {
+                GetCredentialRequest(listOf(it)).let { request ->
+                    credentialManager.getCredential(
                         activity,
                         request
                     ).let { response ->
                         withContext(Dispatchers.Main) {
                             // The Toast, finish and account handling all touch the activity, so
                             // the response is processed on the main thread.
-                            response.a.let { credential ->
+                            response.credential.let { credential ->
                                 // Check if credential is of type Google ID
-                                if (credential is I_2 && credential.a == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+                                if (credential is CustomCredential && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
                                     // Build the Google ID token credential from the data bundle
-                                    val data = credential.b
+                                    val data = credential.data
                                     val idCredential = try {
                                         val id = data.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID")
                                         val idToken = data.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN")
@@ -51,7 +54,7 @@ class GoogleDriveSignInFlow(
                                         // The typed getParcelable overload only exists from API
                                         // 33. Older releases fall back to the untyped lookup.
                                         val profilePictureUri = if (Build.VERSION.SDK_INT >= 33) {
-                                            c_2.a(data) as Uri?
+                                            data.getParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                                         } else {
                                             data.getParcelable<Uri>("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI")
                                         }
@@ -59,18 +62,18 @@ class GoogleDriveSignInFlow(
                                         // The id and the id token must be present. If either is
                                         // missing, the call throws here, and once wrapped below it
                                         // ends the flow through the outer catch.
-                                        d_2(id!!, idToken!!, displayName, familyName, givenName, profilePictureUri, phoneNumber)
+                                        GoogleIdTokenCredential(id!!, idToken!!, displayName, familyName, givenName, profilePictureUri, phoneNumber)
                                     } catch (e: Exception) {
-                                        throw e_2(e)
+                                        throw GoogleIdTokenParsingException(e)
                                     }
 
                                     idCredential.let { cred ->
 
                                         drive.account = DriveAccount(
-                                            cred.c,
-                                            cred.e ?: "",
-                                            cred.f.toString(),
-                                            cred.d
+                                            cred.id,
+                                            cred.displayName ?: "",
+                                            cred.profilePictureUri.toString(),
+                                            cred.idToken
                                         )
 
                                         Log.d("GOOGLE_DRIVE_ACTIVITY", cred.toString())

@@ -3,7 +3,7 @@ package app.ui.listeners
 import android.content.Context
 import android.content.Intent
 import app.analytics.showInfoDialog
-import app.mitenia.SaveResult
+import app.common.SaveResult
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.editor.EditorActivity
 import com.example.voicerecorder.screens.main.MainActivity

@@ -15,8 +15,8 @@ import app.databinding.SpeedItemBinding
 class SpeedListAdapter(
     private val activity: EditorActivity,
     items: List<GenericItem<Float>>
-) : BaseBindingAdapter<Float, SpeedItemBinding>(
-    numberOfSelectable = 1, startPosition = 2, items = items
+) : BaseBindingAdapter<GenericItem<Float>, SpeedItemBinding>(
+    viewType = 1, selectedPosition = 2, list = items
 ) {
 
     override fun bindItem(position: Int, item: GenericItem<Float>, binding: SpeedItemBinding) {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.analytics.logEvent
 import app.dialogs2.SortFilterDialog
 import app.recordings.postDelayedClick
-import app.sort.SortSelectionCallback
+import app.provider.PackageNameProvider as SortSelectionCallback
 import app.utils.ClickGuard
 import com.example.voicerecorder.screens.editor.EditorActivity
 import com.example.voicerecorder.screens.main.MainActivity

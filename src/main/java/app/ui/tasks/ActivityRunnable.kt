@@ -16,7 +16,7 @@ class ActivityRunnable(
 
             // ComponentActivity
             else -> {
-                (target as ComponentActivity.e_2).apply {
+                (target as androidx.activity.e_2).apply {
                     // Clearing d after running it makes a second run do nothing.
                     d?.run()
                     d = null

@@ -2,6 +2,7 @@ package app.ui.tasks
 
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.addObserverForBackInvoker
 import app.jobs.JobProcessor
 import app.tokens.JobToken
 import com.yandex.mobile.ads.impl.hr

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.BaseBundle
 import android.os.Bundle
-import app.analytics.RecorderUtils
+import utils.AppUtils as RecorderUtils
 import app.signals.CancelToken
 import entities.AmplitudeSample
 import com.example.voicerecorder.models.FlagModel
@@ -79,7 +79,7 @@ class RecorderRunnable(
 
                         // The mode is read on every update, so a mode change applies from the next
                         // sample on.
-                        when (AudioRecorderService.recordingMode) {
+                        when (AudioRecorderService.recordingState) {
 
                             "over_recording" -> {
                                 // Inside the existing waveform, the sample at this index is

@@ -13,7 +13,7 @@ open class ri {
     }
 }
 
-/** Bundle readers of [ri]. */
+/** Bundle readers of [ri]; they restore an empty one. */
 class bu1 {
     object b_2 {
         fun b(bundle: Bundle): ri = ri()
@@ -44,12 +44,14 @@ interface j20 {
     fun a(): Array<f20>
 }
 
+/** The ad format entries of one ad kind; none here. */
 class fd1 {
     companion object {
         fun b(): Array<f20> = emptyArray()
     }
 }
 
+/** The ad format entries of another ad kind; none here. */
 class p51 {
     companion object {
         fun b(): Array<f20> = emptyArray()

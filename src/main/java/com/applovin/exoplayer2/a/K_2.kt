@@ -10,10 +10,12 @@ import androidx.core.content.edit
 import androidx.preference.Preference
 import androidx.preference.Preference.OnPreferenceClickListener
 
+import auth.SignInHelper
 import com.applovin.exoplayer2.l.p_2
 import com.example.voicerecorder.receivers.NetworkReceiver
 import com.example.voicerecorder.screens.drive.GoogleDrive
 import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.zipoapps.premiumhelper.d_2
 
 import java.util.Collections
@@ -74,19 +76,20 @@ class K_2(
         val instance = this.instance as GoogleDrive
         if (result.resultCode == Activity.RESULT_OK && instance.account != null) {
             val email = Account(instance.account!!.email, "com.google")
-            val credential = v4.a_2.b(
+            val credential = SignInHelper.usingOAuth2(
                 instance,
                 Collections.singleton(com.google.api.services.drive.DriveScopes.DRIVE_FILE)
             )
             // The account name from the email is set on the credential before the Drive service is
             // built with it.
-            credential.c = email.name
+            credential.selectedAccountName = email.name
             val googleDriveService: com.google.api.services.drive.Drive =
                 com.google.api.services.drive.Drive.Builder(
                     NetHttpTransport(),
-                    A4.a_2(),
+                    GsonFactory(),
                     credential
                 )
+                    .setRootUrl(app.recording.driveRootUrl())
                     .setApplicationName(instance.packageName)
                     .build()
             instance.driveClient = googleDriveService

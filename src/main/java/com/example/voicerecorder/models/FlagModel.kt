@@ -8,6 +8,9 @@ import android.os.Parcelable
  * fields, so two flags are equal only when every field matches.
  */
 class FlagModel(val index: Int, val duration: Long, val desc: String) : Parcelable {
+
+    /** [desc] under the name the flag list reads. */
+    val description: String get() = desc
     
     override fun describeContents(): Int {
         return 0

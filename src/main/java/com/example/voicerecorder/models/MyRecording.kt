@@ -66,6 +66,16 @@ class MyRecording(
     val backupStatus: Int get() = uploadState
     val amplitudesPath: String get() = ampsPath
     val fileName: String get() = name
+    // The recordings list's names for the selection and playing-row flags.
+    @set:JvmName("setSelectedAlias")
+    var selected: Boolean
+        get() = isSelected
+        set(value) { isSelected = value }
+    @get:JvmName("isStarredAlias")
+    @set:JvmName("setStarredAlias")
+    var isStarred: Boolean
+        get() = starred
+        set(value) { starred = value }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,9 +1,9 @@
 package com.example.voicerecorder.services
 
-import E.v_2
 import android.app.Notification
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.example.voicerecorder.R
 
@@ -24,31 +24,31 @@ class ContinueRecordingNotification(
         // All three buttons are rebound each call, replacing whatever click targets and icons were
         // set on this remoteView before.
         service.remoteView.setOnClickPendingIntent(
-            R.id.notification_bt_continue,
+            R.id.iv_notification,
             service.pIntentPauseResume
         )
         service.remoteView.setOnClickPendingIntent(
-            R.id.notification_bt_restart,
+            R.id.iv_mark_discard,
             service.pIntentMarkDiscard
         )
         service.remoteView.setOnClickPendingIntent(
-            R.id.notification_bt_save,
+            R.id.iv_notification_save,
             service.pIntentSave
         )
         service.remoteView.setImageViewResource(
-            R.id.notification_bt_continue,
+            R.id.iv_notification,
             R.drawable.ic_dark_play
         )
         service.remoteView.setImageViewResource(
-            R.id.notification_bt_restart,
+            R.id.iv_mark_discard,
             R.drawable.ic_noti_restart
         )
         service.remoteView.setImageViewResource(
-            R.id.notification_bt_save,
+            R.id.iv_notification_save,
             R.drawable.ic_noti_save
         )
         service.remoteView.setTextViewText(
-            R.id.notification_tv_stt,
+            R.id.tv_timer_notification,
             service.getString(R.string.hovering)
         )
 
@@ -64,8 +64,8 @@ class ContinueRecordingNotification(
                 val notification: Notification =
                     service.notificationBuilder.build()
                 // Post the updated notification
-                v_2(appContext).a(
-                    notification
+                NotificationManagerCompat.from(appContext).notify(
+                    AudioRecorderService.NOTIFICATION_ID, notification
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -16,3 +16,8 @@ class ErrorBroadcastAndStop(
         service.stopSelf()
     }
 }
+
+fun errorBroadcastAndStop(service: AudioRecorderService, intent: Intent) {
+    // Writes the error flag into the caller's own intent object before sending it.
+    ErrorBroadcastAndStop(intent, service).run()
+}

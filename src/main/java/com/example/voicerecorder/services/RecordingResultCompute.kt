@@ -7,7 +7,7 @@ class RecordingResultCompute(
     private val suffix: String
 ) {
 
-    fun execute(): Any {
+    fun execute(): Any? {
         // Throws if backUpFile is null; whatever restoreRecording returns is passed back untyped
         // as Any.
         return service.handler.restoreRecording(
@@ -18,7 +18,7 @@ class RecordingResultCompute(
             startMillis,
             endMillis,
             suffix,
-            service.durationMillis,
+            service.durationMillis.toLong(),
             service.bitRate
         )
     }

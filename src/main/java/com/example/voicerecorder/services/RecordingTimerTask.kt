@@ -1,9 +1,9 @@
 package com.example.voicerecorder.services
 
-import E.v_2
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.util.Log
+import androidx.core.app.NotificationManagerCompat
 import com.example.voicerecorder.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,14 +31,14 @@ class RecordingTimerTask(
                 // isSaving marks only the next sample and is cleared here.
                 service.isSaving = false
                 CoroutineScope(Dispatchers.IO).launch {
-                    service.repository.recordingDao.insertAmplitudeSample(
+                    service.repository.recordingDao.insertAmplitude(
                         AmplitudeSample(
                             timestamp = AudioRecorderService.elapsedMillis,
                             amplitude = amp.toFloat(),
                             isSent = save,
                             recordingID = service.rid
                         ).also { amplitude ->
-                            if (AudioRecorderService.recordingMode == "over_recording") {
+                            if (AudioRecorderService.recordingState == "over_recording") {
                                 // overLimit stays true until elapsedMillis passes limit.element.
                                 amplitude.overLimit = AudioRecorderService.elapsedMillis <= limit.element
                             }
@@ -80,13 +80,13 @@ class RecordingTimerTask(
                 try {
                     val elapsedTime = formatDuration(AudioRecorderService.elapsedMillis)
                     service.remoteView.setTextViewText(R.id.timerTextView, elapsedTime)
-                    v_2(service.applicationContext).a(service.notificationBuilder.a())
+                    NotificationManagerCompat.from(service.applicationContext).notify(AudioRecorderService.NOTIFICATION_ID, service.notificationBuilder.build())
                     // ten-hour recording limit reached
                     if (AudioRecorderService.elapsedMillis >= 10 * 60 * 60 * 1000) {
                         CoroutineScope(Dispatchers.IO).launch {
                             service.refreshNotification()
                             withContext(Dispatchers.Main) {
-                                service.recordingReceiver.notifyStatus(
+                                service.recordingReceiver.onError(
                                     47565,
                                     ""
                                 )
@@ -98,7 +98,7 @@ class RecordingTimerTask(
                 }
             }
             // Read last so the next run samples this value.
-            service.elapsedSeconds = service.recorder.maxAmplitude()
+            service.elapsedSeconds = service.recorder.getAmplitude()
             Log.d("Audio_Recording_service", "max amplitude: ${service.elapsedSeconds}")
         }
         catch (e: Exception) {

@@ -9,7 +9,7 @@ import androidx.core.content.edit
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import utils.defaultRecordingName
+import app.analytics.defaultRecordingName
 
 /**
  * Stops the recorder, merges any backup with the new take, copies the result to its final path,
@@ -46,9 +46,9 @@ internal suspend fun AudioRecorderService.stopSaveCoroutine(
                 tempFilePath = handler.getTempFilePath(recordingTitle)
 
                 mergeOverRecordedData(
-                    originalPath = tempRecPath,
-                    overwritePath = backUpFile!!,
-                    outputPath = tempFilePath, splitPosition = lastPosition, recordingTitle = recordingTitle, durationMillis = durationMillis.toLong(), bitRate = bitRate
+                    recordedData = tempRecPath,
+                    backUp = backUpFile!!,
+                    destFile = tempFilePath, startPosition = lastPosition, mimeType = recordingTitle, maxDurationMillis = durationMillis.toLong(), bitRate = bitRate
                 )
 
                 // Reset state
@@ -107,12 +107,12 @@ internal suspend fun AudioRecorderService.stopSaveCoroutine(
         if (backUpFile != null && File(
                     backUpFile!!).exists()) {
             // copyFile returns null on success and an error message otherwise.
-            copyError = utils.copyFile(backUpFile!!, filePath)
+            copyError = app.analytics.copyFile(backUpFile!!, filePath)
             if (copyError != null) { throw Exception(copyError) }
             File(backUpFile!!).delete()
         } else {
             if (!File(tempRecPath).exists()) { throw Exception("STOP_SAVE: tempRecFile not exist!") }
-            copyError = utils.copyFile(tempRecPath, filePath)
+            copyError = app.analytics.copyFile(tempRecPath, filePath)
             if (copyError != null) { throw Exception(copyError) }
             File(tempRecPath).delete()
         }
@@ -186,3 +186,11 @@ internal suspend fun AudioRecorderService.stopSaveCoroutine(
         }
     }
 }
+
+/** Tells the screen the save finished (the caller set update_ui), then stops the service. */
+internal fun notifyRecordingSaved(intent: Intent, context: AudioRecorderService) =
+    broadcastThenStop(context, intent)
+
+/** Tells the screen the save failed ("when_error"), then stops the service. */
+internal fun notifyRecordingFailed(intent: Intent, context: AudioRecorderService) =
+    ErrorBroadcastWithIntent(intent, context).execute()

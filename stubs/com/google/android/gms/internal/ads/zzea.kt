@@ -4,6 +4,7 @@ package com.google.android.gms.internal.ads
 
 import android.util.Log
 
+/** The SDK's logger. */
 class zzea {
     companion object {
         fun zzf(tag: String?, message: String) {

@@ -28,8 +28,8 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
     private val paints = WaveformPaints(context)
 
     //    ----------------------VARIABLES------------------------------
-    private var currentIndex: Int = Companion.INITIAL_INDEX
-    private var amplitudes = ArrayList<AmplitudeSample>()
+    @JvmField var currentIndex: Int = Companion.INITIAL_INDEX
+    @JvmField var amplitudes = ArrayList<AmplitudeSample>()
     companion object{
         const val INITIAL_INDEX = 0
 
@@ -45,11 +45,11 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
         }
     }
     private val cornerRadius: Float
-    private val barWidth: Float
+    @JvmField val barWidth: Float
     private val extraGapBetweenBars: Float
     private var verticalScale: Float
     private val minHeight: Float
-    private val animator: ValueAnimator
+    @JvmField val animator: ValueAnimator
     /**
      * This is reset only in onDown and subtracted from every bar's x.
      */
@@ -794,6 +794,48 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
 
     fun getCurrentDurationForPlayer():Long{
         return if (currentIndex in 0..amplitudes.lastIndex) amplitudes[currentIndex].duration else 0
+    }
+
+
+    // The recorder screen names some of these members differently; each name below reads the
+    // member above it.
+
+    /** The samples drawn, as the recorder screen names them. */
+    val waves: ArrayList<AmplitudeSample> get() = amplitudes
+
+    /** The bar under the centre line. */
+    var cursorIndex: Int
+        get() = currentIndex
+        set(value) {
+            currentIndex = value
+        }
+
+    /** Space between two bars. */
+    val barGap: Float get() = extraGapBetweenBars
+
+    val barSpacing: Float get() = extraGapBetweenBars
+
+    /** A paused recording may be scrolled by touch; a running one may not. */
+    var isPaused: Boolean
+        get() = touchEnabled
+        set(value) {
+            touchEnabled = value
+        }
+
+    /**
+     * Appends one bar 100 ms after the last sample and puts the cursor on it, as the live
+     * recording does.
+     */
+    fun addAmplitude(amplitude: Int) = synchronized(this) {
+        val duration = if (amplitudes.isEmpty()) 0L else amplitudes[amplitudes.lastIndex].duration + 100
+        amplitudes.add(AmplitudeSample(duration, amplitude.toFloat()))
+        currentIndex = amplitudes.lastIndex
+        invalidate()
+    }
+
+    /** Drops the samples past [max] ms, the length the service reports after a merge. */
+    fun setMaxDuration(max: Long) {
+        if (amplitudes.isNotEmpty() && amplitudes[0].duration <= max) trimToDuration(max)
     }
 
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import actions.ActionClickListener
+import app.ui.dialogs.ActionClickListener
 import app.ui.dialogs.MultiClickListener
 import app.analytics.readUiMode
 import app.analytics.showLottieSnackbar
@@ -27,7 +27,7 @@ import dialogs3.RecordingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import models.RecordingItem
+import entities.RecordingItem
 import app.recordings.RecordingAdapter2
 import trash.DeleteMultipleItemsCoroutine
 import trash.PausePlayingCoroutine
@@ -35,15 +35,15 @@ import trash.ReleasePlayerCoroutine
 import trash.TrashViewModel
 import trash.TrashViewModelFactory
 import ui.ListUpdateHandler
-import ui.ViewClickListener
+import app.ui.actions.ActionClickListener as ViewClickListener
 
 class TrashActivity : AppCompatActivity() {
 
-    private lateinit var binding: TrashBinding
-    private lateinit var recyclerAdapter: RecordingAdapter2
+    lateinit var binding: TrashBinding
+    lateinit var recyclerAdapter: RecordingAdapter2
     private var paused = false
-    private lateinit var viewModel: TrashViewModel
-    private lateinit var loadingSheet: LoadingSheet
+    lateinit var viewModel: TrashViewModel
+    lateinit var loadingSheet: LoadingSheet
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflater = layoutInflater

@@ -16,6 +16,8 @@ import app.analytics.isServiceRunning
 import app.analytics.readUiMode
 
 import app.recording.DrivePreferences
+import app.recording.driveRootUrl
+import auth.SignInHelper
 
 import app.ui.drive.ActionClickListener
 import app.ui.drive.BackupToggleListener
@@ -57,6 +59,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.common.api.Scope
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.yandex.mobile.ads.impl.Y0_2
@@ -83,17 +86,20 @@ class GoogleDrive : AppCompatActivity() {
         const val ZERO = 0
     }
 
-    private lateinit var binding: ActivityBackupBinding
+    lateinit var binding: ActivityBackupBinding
     private var networkReceiver: NetworkReceiver? = null
 
     // Drive API client
-    private var driveClient: Drive? = null
+    var driveClient: Drive? = null
+
+    /** The Drive client under the name the storage info reads; built by initDriveService. */
+    val mDrive: Drive get() = driveClient!!
 
     //***************Private Variables***************
-    private lateinit var account: DriveAccount
-    private lateinit var preferences  : DrivePreferences
+    lateinit var account: DriveAccount
+    lateinit var preferences  : DrivePreferences
     // Initialize the ActivityResultLauncher
-    private val intentSenderLauncher = registerForActivityResult(
+    val intentSenderLauncher = registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
         if (result.resultCode == RESULT_OK) {
@@ -180,11 +186,11 @@ class GoogleDrive : AppCompatActivity() {
         }
     }
 
-    private val signOutListener:RingtoneCallback = object : RingtoneCallback {
+    val signOutListener:RingtoneCallback = object : RingtoneCallback {
         override fun onConfirmed() {
             lifecycleScope.launch(Dispatchers.IO) {
                 // Sign out
-                val credentialManager = CredentialManager.create(this@GoogleDrive)
+                val credentialManager = SignInHelper.getCredentialManager(this@GoogleDrive)
                 // Clearing credentials runs on IO. View, preference and finish calls are switched
                 // back to Main.
                 credentialManager.clearCredentialState(ClearCredentialStateRequest())
@@ -378,13 +384,13 @@ class GoogleDrive : AppCompatActivity() {
                 // saved account that is not yet authorized, the Drive scope is requested. With an
                 // authorized account, the Drive client is built directly.
                 if (account == null){
-                    val credentialManager = CredentialManager.create(this)
+                    val credentialManager = SignInHelper.getCredentialManager(this)
                     lifecycleScope.launch(Dispatchers.Main) {
                         GoogleDriveSignInFlow(
                             credentialManager,
                             this@GoogleDrive,
                             this@GoogleDrive
-                        )
+                        )()
                     }
                 }else{
                     // signed in before
@@ -415,7 +421,7 @@ class GoogleDrive : AppCompatActivity() {
      * downloaded asynchronously. Any other string is ignored. The null branch needs account to be
      * initialized and displayName to be non-empty, otherwise [0] throws.
      */
-    private fun loadProfileImage(it: String?) {
+    fun loadProfileImage(it: String?) {
         if (it == null){
             val textDrawable = account.displayName[0].toString()  // Get the first character
             val drawableWidth = 200
@@ -508,8 +514,8 @@ class GoogleDrive : AppCompatActivity() {
     }
 
 
-    private fun authorizeDriveAccess(accountX: DriveAccount) {
-        val authorizationClient = Identity.getAuthorizationClient(this@GoogleDrive)
+    fun authorizeDriveAccess(accountX: DriveAccount) {
+        val authorizationClient = SignInHelper.getAuthorizationClient(this@GoogleDrive)
         // The scope requested here must match the one given to GoogleAccountCredential in
         // initDriveService.
         val requestedScopes = listOf(Scope(DriveScopes.DRIVE_FILE))
@@ -543,19 +549,20 @@ class GoogleDrive : AppCompatActivity() {
 
 
 
-    private fun initDriveService(acct: DriveAccount) {
+    fun initDriveService(acct: DriveAccount) {
         // account used by the Drive credential
         val account = android.accounts.Account(acct.email, "com.google")
-        val credential = GoogleAccountCredential.usingOAuth2(
+        val credential = SignInHelper.usingOAuth2(
             this@GoogleDrive, Collections.singleton(DriveScopes.DRIVE_FILE)
         )
         credential.selectedAccount = account
 
         val driveService = Drive.Builder(
             NetHttpTransport(),
-            A4.a_2(),
+            GsonFactory(),
             credential
         )
+            .setRootUrl(driveRootUrl())
             .setApplicationName(applicationContext.packageName)
             .build()
 
@@ -587,7 +594,7 @@ class GoogleDrive : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun registerConnectivityReceiver(){
+    fun registerConnectivityReceiver(){
         if (networkReceiver == null) return
 
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -600,7 +607,7 @@ class GoogleDrive : AppCompatActivity() {
         receiverRegistered = true
     }
 
-    private fun updateBackupUi(backupMethod: Int) {
+    fun updateBackupUi(backupMethod: Int) {
 
         // Only method 221 shows the wifi-only row. Every other method hides it.
         if (backupMethod == 221) binding.wifiOnlyLayout.visibility =
@@ -628,7 +635,7 @@ class GoogleDrive : AppCompatActivity() {
 
 
     // -storage info and user photo are loaded here if connected to network
-    private fun showAccountInfo(acct: DriveAccount) {
+    fun showAccountInfo(acct: DriveAccount) {
         // display account info if found
         val photoUrl = acct.photoUri
         val email = acct.email
@@ -644,7 +651,7 @@ class GoogleDrive : AppCompatActivity() {
             val df = DecimalFormat("#,##,###,###.#", symbols)
             // load storage Info
             CoroutineScope(Dispatchers.IO).launch {
-                 StorageInfoUpdate(this@GoogleDrive, df)
+                 StorageInfoUpdate(this@GoogleDrive, df)()
             }
         }
 

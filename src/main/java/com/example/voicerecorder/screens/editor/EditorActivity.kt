@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import b9.H_2
+import app.utils.ClickGuard
 import app.recording.ClickGateResetTask
 import com.airbnb.lottie.B_2
 import com.example.voicerecorder.customviews.trimmer.CustomScrollView
@@ -67,7 +67,7 @@ import app.dialogs2.IntroClickListener
 import app.dialogs2.SelectionClickListener
 import app.mitenia.MiteNiaViewModel
 import mitenia.MiteNiaViewModelFactory
-import utils.formatTimeWithTenths
+import app.analytics.formatTimeWithTenths
 import utils.setupWindow
 import utils.showMessageDialog
 import app.analytics.showLottieSnackbar as showSnackbar
@@ -99,7 +99,7 @@ class EditorActivity : AppCompatActivity() {
     var tutorialDialog: CustomDialog? = null
 
     companion object {
-        private const val DEFAULT_MODE = 0
+        const val DEFAULT_MODE = 0
     }
 
     /**
@@ -109,8 +109,8 @@ class EditorActivity : AppCompatActivity() {
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Ignore repeated presses until the click guard is reset
-            if (!H_2.d) {
-                H_2.d = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 val handler = Handler(Looper.getMainLooper())
                 scheduleClickReset(handler, 500L)
 
@@ -395,6 +395,17 @@ val playbackListener = object : WaveFormListener {
      * Waits 100 ms off the main thread, then switches to Main because the buttons can only be
      * changed there. Codes other than -1, 0 and 1 change nothing.
      */
+    /** [delayedControls] under the name the zoom-out button uses. */
+    suspend fun applyZoom(state: Int) = delayedControls(state)
+
+    /** The recording being edited, under the name the save listeners use. */
+    val recording: MyRecording get() = args
+
+    /** Closes the editor when the error dialog (nothing to edit) is dismissed. */
+    class ErrorDialogCallback(private val activity: EditorActivity) : () -> Unit {
+        override fun invoke() = activity.finish()
+    }
+
     suspend fun delayedControls(code: Int) {
         delay(100)
         withContext(Dispatchers.Main) {
@@ -528,7 +539,7 @@ val playbackListener = object : WaveFormListener {
         val message = getString(2131951809)
         val positive = getString(2131951882)
         val negative = getString(2131951807)
-        val listener  = object : RingtoneCallback() {
+        val listener  = object : RingtoneCallback {
             override fun onNegativeClick() {
             }
 
@@ -536,8 +547,8 @@ val playbackListener = object : WaveFormListener {
             // task is posted with the same delay, so extra taps in that window do nothing.
             override fun onPositiveClick() {
                 // Ignore repeated clicks until the click guard is reset
-                if (!H_2.d) {
-                    H_2.d = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
 
                     val clickGateResetTask = ClickGateResetTask()
                     val handler = Handler(Looper.getMainLooper())

@@ -20,7 +20,7 @@ import viewmodels.SharedViewModel
  * for the main fragment.
  */
 class IntroFragment : Fragment() {
-    private lateinit var binding: IntroBinding
+    lateinit var binding: IntroBinding
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -10,6 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import adapters.LanguageAdapter
+import app.recordings.Extra
 import app.recordings.GenericItem
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.main.MainActivity
@@ -37,7 +38,7 @@ class LanguageFragment : Fragment() {
      * Matches the Extra of the first list entry, so with nothing saved, system default is
      * selected.
      */
-    private var defaultLanguage = "sys"
+    var defaultLanguage = "sys"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -56,7 +57,7 @@ class LanguageFragment : Fragment() {
             } else {
                 // A navigation failure is only logged, and the screen stays open.
                 try {
-                    NavigationHelper.findNavController(this@LanguageFragment).k()
+                    NavigationHelper.findNavController(this@LanguageFragment).popBackStack()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -148,7 +149,7 @@ class LanguageFragment : Fragment() {
 
         binding.backButton.setOnClickListener {
             try {
-                NavigationHelper.findNavController(this).k()
+                NavigationHelper.findNavController(this).popBackStack()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -171,7 +172,7 @@ class LanguageFragment : Fragment() {
             val params = Bundle().apply {
                 putString("Language_Screen", "Language_Screen opened")
             }
-            FirebaseAnalytics.getInstance(requireContext()).a(params, "Language_Screen")
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("Language_Screen", params)
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -39,25 +39,25 @@ import com.example.voicerecorder.myapplication.MyVoiceRecorder
 import com.example.voicerecorder.receivers.NetworkReceiver
 import com.example.voicerecorder.services.AudioRecorderService
 import com.example.voicerecorder.services.drive_service.DriveService
-import actions.ActionClickListener
+import app.ui.dialogs.ActionClickListener
 import app.recordings.FragmentListAdapter
-import adapters.SwitchClickListener
+import app.recordings.SwitchClickListener
 import app.recordings.postDelayedClick
-import data.Repository
+import data.RecordingRepository
 import databinding.BottomTabsBinding
 import databinding.MainBinding
 import dialogs.ContinueRecordingSheet
 import app.dialogs.LoadingSheet
-import editor.EditorClickListener
+import app.ui.actions.ActionClickListener as EditorClickListener
 import filter.ControlClickListener
 import app.dialogs2.EditorShareClickListener
 import app.dialogs2.IntroClickListener
 import app.dialogs2.SelectionClickListener
 import app.dialogs2.SortFilterDialog
-import fragments.PlayFragment
+import app.playfragment.callbacks.PlayFragment
 import app.playfragment.callbacks.RecordFragment
 import app.utils.ClickGuard
-import options.FilterClickListener
+import app.ui.listeners.SwitchClickListener as FilterClickListener
 import app.ui.listeners.MultiClickListener
 import permissions.ChangesDialog
 import prefs.RecordingPrefs
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
         // The content view is set before any listener or fragment setup that reads binding.
         setContentView(rootLayout)
         readUiMode(this@MainActivity)
-        val myRepo = Repository(this)
+        val myRepo = RecordingRepository(this)
         val playViewModelFactory = PlayViewModelFactory(this, myRepo)
         viewModel = ViewModelProvider(this, playViewModelFactory)[RecordingViewModel::class.java]
 
@@ -573,7 +573,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         // The observer has no body. Observing keeps the LiveData active while this activity is
         // started.
-        viewModel.repository.dao.getAllRecordings().observe(this@MainActivity) { }
+        viewModel.repository.recordingDao.observeRecordings().observe(this@MainActivity) { }
         super.onResume()
         Log.d("XYZ", "onResume")
         updateAdsVisibility()
@@ -864,6 +864,45 @@ class MainActivity : AppCompatActivity() {
 
         override fun onNetworkLost() {}
     }
+
+    // The names the recordings tab (PlayFragment) uses for this screen's members and states.
+    @get:JvmName("searchQueryText")
+    val searchQuery: String get() = getSearchQuery()
+
+    var playFragment: PlayFragment
+        get() = playerFragment
+        set(value) { playerFragment = value }
+
+    fun requestRequiredPermissions() = requestPermissions()
+
+    /** An options sheet, the player or selection mode takes over: the list's top controls hide. */
+    fun showSelectionOps() = hidePlayerControls()
+
+    /** In-list playback started: the top controls hide while it plays. */
+    fun showPlaying() = hidePlayerControls()
+
+    /** In-list playback started: the keyboard goes so the playing row's times show. */
+    fun showDuration() = hideKeyboard()
+
+    fun showStoppedState() = showPlayerControls()
+
+    fun showIdleState() = showPlayerControls()
+
+    fun showSearch() = showPlayerControls()
+
+    fun showSearchNoSelection() = showSearchKeyboard()
+
+    fun showNoSelection() = showRecordingUi()
+
+    fun resetSelectionMode() = showRecordingUi()
+
+    fun updateHeader() = showPlayerControls()
+
+    /** The selection bar's select-all button; [allSelected] shows its "select none" state. */
+    fun showSelectBtn(allSelected: Boolean) = setPlayButtonIcon(allSelected)
+
+    /** The activity as the list's emergency-recording dialog buttons hold it. */
+    class MainHolder(val activity: MainActivity)
 
     companion object {
         // Set elsewhere to open the recordings tab on the next start or new intent

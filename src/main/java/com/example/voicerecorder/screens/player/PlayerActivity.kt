@@ -1,9 +1,7 @@
 package com.example.voicerecorder.screens.player
 
-import E8.j_2
-import F.c_2
-import Z8.n_2
-import actions.ActionClickListener
+import compat.IntentExtras
+import app.ui.dialogs.ActionClickListener
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -56,26 +54,29 @@ import menu.MoreMenuClickListener
 import permissions.ChangesDialog
 import playback.AudioPlayViewModel
 import playback.AudioPlayViewModelFactory
+import playback.addToTrashAndDeleteContinuation
+import playback.deleteRecordingContinuation
+import playback.renameFileContinuation
 import playcontrol.PlayPauseClickListener
 import playerlisteners.ActionDismissListener
-import playerlisteners.DismissListener
-import playerlisteners.EditClickListener
+import listeners2.ActivityAction as DismissListener
+import listeners2.ActionClickListener as EditClickListener
 import listeners2.PlayStateCallback
-import playerlisteners.PlayerClickListener
+import listeners2.PlayerClickListener
 import listeners2.ProgressUpdateCallback
 import listeners2.ScrollClampListener
 import listeners2.ScrollRunnable
 import listeners2.WaveFormTouchListener
-import recordingname.RecordingNameClickListener
+import app.recordingname.ActionClickListener as RecordingNameClickListener
 import app.recordingname.RecordingNameSheet
 import results.WriteSettingsResultCallback
 import seek.RewindClickListener
 import seek.SkipClickListener
-import toolbar.MenuClickListener
+import app.ui.actions.ActionClickListener as MenuClickListener
 import clicklisteners.DeleteDialog
 import app.analytics.AppPaths
 import app.analytics.getBitrateLabel
-import utils.getFreeStorageMb
+import app.analytics.getFreeStorageMb
 import app.analytics.getMissingPermissions
 import app.analytics.isServiceRunning
 import app.analytics.logEvent
@@ -109,6 +110,15 @@ class PlayerActivity : AppCompatActivity() {
      */
     val playbackSpeeds = arrayOf(0.5f, 1f, 1.5f, 2f)
     var speedIndex = 1
+
+    /** The recording shown, under the name the data loading and the listeners use. */
+    val args: MyRecording get() = recording
+
+    /** [playbackSpeeds] under the name the speed button uses. */
+    val speeds: Array<Float> get() = playbackSpeeds
+
+    /** The flag list's adapter, under the name the add-flag button uses. */
+    val flagsRecycler: FlagAdapter get() = flagsAdapter
 
     val backPressCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
@@ -229,7 +239,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         override fun renameRecording() {
             val tags = viewModel.tags
-            val noms = j_2.F(viewModel.recordingNames)
+            val noms = viewModel.recordingNames.toList()
             renameDialog = RecordingNameSheet(
                 this@PlayerActivity,
                 layoutInflater,
@@ -379,7 +389,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.flagsRecycler.layoutManager = LinearLayoutManager(this)
         // The launching intent must provide a recording under "DATA"; the !! throws if c_2.a
         // returns null.
-        val recording = c_2.a(intent, "DATA")!! as MyRecording
+        val recording = IntentExtras.readParcelable(intent, "DATA")!! as MyRecording
         this.recording = recording
         binding.apply {
 
@@ -610,7 +620,7 @@ class PlayerActivity : AppCompatActivity() {
             viewModel.viewModelScope.launch {
                 viewModel.renameFileContinuation(id, name,tag)
             }
-            val filePath = AppPaths.appDir + name + n_2.c0(recording.filePath.trim())
+            val filePath = AppPaths.appDir + name + "." + recording.filePath.trim().substringAfterLast('.')
             recording.filePath = filePath
             showLottieSnackbar(
                 this@PlayerActivity,

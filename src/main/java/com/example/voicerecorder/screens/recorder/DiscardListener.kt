@@ -13,9 +13,9 @@ class DiscardListener(private val activity: RecorderActivity) : RingtoneCallback
             "Recording Screen Discard Recording Button Press"
         )
         // When analytics is null, no event is logged.
-        activity.analytics?.a(
-            bundle,
-            "Discard"
+        activity.analytics?.logEvent(
+            "Discard",
+            bundle
         )
         // The stop command is sent after the paused state is shown and the event is logged.
         activity.sendServiceCommand("stop_service")

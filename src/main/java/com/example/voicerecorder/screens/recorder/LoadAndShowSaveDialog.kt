@@ -9,7 +9,7 @@ import app.dialogs.SaveOptionsDialog
 suspend fun loadAndShowSaveDialog(activity: RecorderActivity, key: String, ) {
     // The lookup runs on the caller's dispatcher, and nothing is shown if no recording matches the
     // key.
-    val recording = activity.viewModel.repository.recordingStore.find(key)
+    val recording = activity.viewModel.repository.recordingDao.getRecordingById(key)
     recording?.let {
         withContext(Dispatchers.Main) {
             val model =

@@ -33,7 +33,8 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import F.c_2
+import androidx.core.content.IntentCompat
+import app.recorder.listeners.checkIfCrFileIsDeleted
 import app.recordings.FlagAdapter
 import app.dialogs.ConfirmDialog
 import checks.StartupCheck
@@ -48,11 +49,11 @@ import app.recordingname.RecordingNameSheet as SaveSheet
 import preferences.AppPreferences as AppPrefs
 import app.dialogs.SaveOptionsDialog as OptionsSheet
 import utils.AppUtils
-import viewmodel.RecorderViewModel
+import app.recorder.viewmodel.RecorderViewModel
 import viewmodel.RecorderViewModelFactory
 
 class RecorderActivity : AppCompatActivity() {
-    private val adapter = FlagAdapter(ArrayList(), object : FlagAdapter.Listener {
+    val adapter = FlagAdapter(ArrayList(), object : FlagAdapter.Listener {
         override fun onFlagRemoved(position: Int, duration: Long) {
             binding.waveForm.waves[position].flagged = false
             binding.waveForm.invalidate()
@@ -294,7 +295,7 @@ class RecorderActivity : AppCompatActivity() {
                     if (!viewModel.amplitudesLoaded) {
                         Log.d("RECORDER_ACTIVITY", "AMPLITUDES ARE LOADING")
                         lifecycleScope.launch(Dispatchers.IO) {
-                            LoadRecordingCoroutine(this@RecorderActivity)
+                            loadRecording(this@RecorderActivity)
                         }
                     }
                     // A save that was waiting for the pause to finish runs now and replaces the
@@ -319,7 +320,7 @@ class RecorderActivity : AppCompatActivity() {
                 "show_amps" -> {
                     val recPath = intent.extras?.getString("AMPS_PATH") ?: return
                     lifecycleScope.launch(Dispatchers.IO) {
-                        ParseRecordingsJsonCoroutine(this@RecorderActivity, recPath)
+                        parseRecordingsJson(this@RecorderActivity, recPath)
                     }
                 }
 
@@ -346,7 +347,7 @@ class RecorderActivity : AppCompatActivity() {
                     // 5130. Values of 100 or less are passed unchanged.
                     if (playDuration > 100) playDuration -= 100
                     lifecycleScope.launch(Dispatchers.IO) {
-                        LoadRecordingListCoroutine(that, recId, position, playDuration, playFile)
+                        loadRecordingList(that, recId, position, playDuration, playFile)
                     }
                 }
 
@@ -393,7 +394,7 @@ class RecorderActivity : AppCompatActivity() {
         }
     }
 
-    private val permissionListener = object : PermissionSheet.Listener {
+    val permissionListener = object : PermissionSheet.Listener {
         override fun onRequest() {
             val permissions = getMissingPermissions()
             if (permissions.isNotEmpty()) {
@@ -429,14 +430,14 @@ class RecorderActivity : AppCompatActivity() {
 
     private var progressDialog: ConfirmDialog? = null
     var promptDialog: SaveSheet? = null
-    private var bottomSheetDialog: OptionsSheet? = null
+    var bottomSheetDialog: OptionsSheet? = null
     lateinit var prefs: AppPrefs
 
-    private var isDiscarded = false
-    private var isContinuePending = false
-    private var infoDialog: InfoDialog? = null
-    private var secondaryDialog: ConfirmDialog? = null
-    private var analytics: FirebaseAnalytics? = null
+    var isDiscarded = false
+    var isContinuePending = false
+    var infoDialog: InfoDialog? = null
+    var secondaryDialog: ConfirmDialog? = null
+    var analytics: FirebaseAnalytics? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -569,7 +570,7 @@ class RecorderActivity : AppCompatActivity() {
                             .getString("rec_id", null) ?: return
                     loadingSheet.show()
                     lifecycleScope.launch(Dispatchers.IO) {
-                        ResumePausedCoroutine(this@RecorderActivity, recId)
+                        reloadRecording(this@RecorderActivity, recId)
 
                     }
                 }
@@ -584,7 +585,7 @@ class RecorderActivity : AppCompatActivity() {
                             getSharedPreferences("service_preferences", MODE_PRIVATE)
                                 .getString("rec_id", null) ?: return
                         lifecycleScope.launch(Dispatchers.IO) {
-                            ResumeOverRecordingCoroutine(this@RecorderActivity, recId)
+                            overRecord(this@RecorderActivity, recId)
                         }
                     } else {
                         sendServiceCommand("SHOW_AMPS")
@@ -595,11 +596,11 @@ class RecorderActivity : AppCompatActivity() {
             return
         }
 
-        val recording = c_2.a(intent, "DATA_RA") as MyRecording?
+        val recording = IntentCompat.getParcelableExtra(intent, "DATA_RA", MyRecording::class.java)
         if (recording != null) {
             // toLong throws if the stored duration is not a plain integer after trimming; nothing
             // here catches it.
-            val value = viewModel.repository.fileManager.readDuration(recording.filePath)
+            val value = viewModel.repository.fileHelper.getDurationMillis(recording.filePath)
                 .trim()
                 .toString()
                 .toLong()
@@ -614,7 +615,7 @@ class RecorderActivity : AppCompatActivity() {
             }
             loadingSheet.show()
             lifecycleScope.launch(Dispatchers.IO) {
-                LoadLastRecordingCoroutine(recording, this@RecorderActivity)
+                resumeRecording(this@RecorderActivity, recording)
             }
             return
         }
@@ -655,7 +656,7 @@ class RecorderActivity : AppCompatActivity() {
                             putExtra("COMMAND_HEADER", "START_RECORDING_NORMALLY")
                         }
                     if (s != null) {
-                        val value = viewModel.repository.fileManager.readDuration(s.filePath)
+                        val value = viewModel.repository.fileHelper.getDurationMillis(s.filePath)
                             .trim()
                             .toString()
                             .toLong()
@@ -735,7 +736,7 @@ class RecorderActivity : AppCompatActivity() {
         isInForeground = true
 
         lifecycleScope.launch(Dispatchers.IO) {
-            CheckDeletedRecordingCoroutine(this@RecorderActivity)
+            checkIfCrFileIsDeleted()
         }
 
         // Completes an auto-save that arrived while the screen was in the background.
@@ -836,7 +837,7 @@ class RecorderActivity : AppCompatActivity() {
         // A pending continue-recording id takes priority over the save prompt and the direct save.
         if (con != null) {
             lifecycleScope.launch(Dispatchers.IO) {
-                ContinueRecordingCoroutine(this@RecorderActivity, con)
+                loadAndShowSaveDialog(this@RecorderActivity, con)
             }
         } else {
             // Defaults to asking. The sheet sends the save command only if the service is still

@@ -2,6 +2,7 @@ package com.example.voicerecorder.screens.u1e63ettings
 
 import app.recordings.GenericItem
 import app.recordings.SettingsListAdapter
+import app.recordings.subtitle
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.Toast
@@ -56,6 +57,9 @@ class MoreSettingsFragment : Fragment() {
             updateRowSubtitle(this@MoreSettingsFragment, 4, getBitrateLabel(bitrate))
         }
     }
+
+    /** The picker listener under the name the settings dialog handler passes to the rate dialog. */
+    val listener: SamplingPickerListener get() = samplingPickerListener
 
     /**
      * Rates are in Hz, with labels from string resources. getString needs an attached fragment and

@@ -7,15 +7,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import auth.SignInHelper
 import auth.SignInRequest
-import b9.T_2
 import com.example.voicerecorder.R
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
 import com.google.android.gms.auth.api.identity.AuthorizationClient
 import com.google.android.gms.auth.api.identity.Identity
 import databinding.PageSettingsBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.analytics.readUiMode
-import viewmodel.SettingsViewModel
+import viewmodels.SettingsViewModel
 
 class SettingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class SettingActivity : AppCompatActivity() {
 
     @Override
     override fun onDestroy() {
-        lifecycleScope.launch(T_2.b) {
+        lifecycleScope.launch(Dispatchers.IO) {
             SignInHelper(this@SettingActivity).signIn(SignInRequest())
         }
         super.onDestroy()
@@ -47,7 +47,7 @@ class SettingActivity : AppCompatActivity() {
             // getAuthorizationResultFromIntent throws ApiException when the intent holds no
             // successful result.
             4373 -> {
-                val client: AuthorizationClient = Identity.getAuthorizationClient(this)
+                val client: AuthorizationClient = SignInHelper.getAuthorizationClient(this)
                 val result = client.getAuthorizationResultFromIntent(data)
                 result.toGoogleSignInAccount()
             }

@@ -28,7 +28,8 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.d_2
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
 
-import f.c_2
+import androidx.activity.result.contract.ActivityResultContracts
+import app.dialogs.ThemeDialog
 
 import views.ViewLookup as ViewBinders
 import settings.listeners.ThemeIconClickListener
@@ -43,6 +44,12 @@ class settings_main : Fragment() {
     private var appPreferences:AppPreferences? = null
     var dialog:DialogHolder? = null
 
+    /** The preferences under the name the theme handler reads; set in onViewCreated. */
+    val prefs: AppPreferences get() = appPreferences!!
+
+    /** The open theme dialog, kept while it shows. */
+    lateinit var themeDialog: ThemeDialog
+
     /**
      * Captured once when the fragment is constructed, so onResume can compare it with the current
      * d_2.b() value and rebuild the list only when the value differs.
@@ -53,14 +60,14 @@ class settings_main : Fragment() {
      * Registered as property initializers so every launcher exists before the fragment reaches
      * STARTED, which registerForActivityResult requires.
      */
-    private val deleteAccountLauncher = PhDeleteAccountActivity.a(this, DeleteAccountCallback())
+    val deleteAccountHelper = PhDeleteAccountActivity.a(this, DeleteAccountCallback())
 
     /**
      * The result callbacks for both permission launchers ignore the result.
      */
-    private val requestPermissionLauncher = registerForActivityResult(c_2()) { }
+    private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-    private val storagePermissionLauncher = registerForActivityResult(f.d_2()) { }
+    private val storagePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     override fun onCreateView(
         inflater: LayoutInflater,

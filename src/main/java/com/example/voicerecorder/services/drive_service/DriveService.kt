@@ -13,9 +13,9 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import androidx.core.content.ContextCompat as PermissionHelper
-import data.Repository
+import data.RecordingRepository
 import app.ui.drive.DriveAccount
-import json.DriveJsonFactory
+import com.google.api.client.json.gson.GsonFactory as DriveJsonFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -26,7 +26,9 @@ import androidx.core.app.NotificationManagerCompat as NotificationPoster
 import androidx.core.app.NotificationCompat.DecoratedCustomViewStyle as NotificationStyle
 import app.recording.DriveHelper
 import app.recording.DrivePreferences
-import v4.AccountCredential
+import app.recording.driveRootUrl
+import auth.SignInHelper
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential as AccountCredential
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,7 +36,7 @@ import java.util.Locale
 
 class DriveService: Service() {
 
-    lateinit var repository : Repository
+    lateinit var repository : RecordingRepository
     lateinit var preferences: DrivePreferences
     var account: DriveAccount? = null
     lateinit var mDriveUtility: DriveHelper
@@ -46,12 +48,13 @@ class DriveService: Service() {
          */
         fun createDriveClient(service: DriveService, account: Account): Drive {
             var credential: AccountCredential =
-                AccountCredential.create(service, setOf(DriveScopes.DRIVE_FILE))
-            credential.accountName = account.name
+                SignInHelper.usingOAuth2(service, setOf(DriveScopes.DRIVE_FILE))
+            credential.selectedAccountName = account.name
 
             var builder: Drive.Builder =
                 Drive.Builder(NetHttpTransport(), DriveJsonFactory(), credential)
             builder.setApplicationName(service.applicationContext.packageName)
+            builder.setRootUrl(driveRootUrl())
 
             return builder.build()
         }
@@ -61,7 +64,7 @@ class DriveService: Service() {
         super.onCreate()
         Log.d("DRIVE_SERVICE", "ON_CREATE")
 
-        repository = Repository(applicationContext)
+        repository = RecordingRepository(applicationContext)
         // DrivePreferences is created once and kept in its static instance, so later users share
         // the same object.
         var drivePreferences = DrivePreferences.instance
@@ -76,11 +79,11 @@ class DriveService: Service() {
         var notificationBuilder = NotificationBuilder(applicationContext, "VOICE_RECORDER_CHANNEL")
         notificationBuilder.notification.icon = R.drawable.drive_service_icon
         notificationBuilder.setLargeIcon(icon)
-        notificationBuilder.title = NotificationBuilder.limitText("Uploading Recordings")
+        notificationBuilder.setContentTitle("Uploading Recordings")
         notificationBuilder.priority = -1
-        notificationBuilder.visibility = 1
+        notificationBuilder.setVisibility(1)
         notificationBuilder.setStyle(NotificationStyle())
-        notificationBuilder.foregroundBehavior = 1
+        notificationBuilder.setForegroundServiceBehavior(1)
 
         val serviceCode = 7009
 
@@ -95,8 +98,8 @@ class DriveService: Service() {
         // The notification is cancelled only when POST_NOTIFICATIONS is granted.
         if (PermissionHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
-            val notificationPoster = NotificationPoster(applicationContext)
-            notificationPoster.manager.cancel(null, 123)
+            val notificationPoster = NotificationPoster.from(applicationContext)
+            notificationPoster.cancel(null, 123)
         }
 
         Log.d("DRIVE_SERVICE", "ON_DESTROY")
@@ -173,7 +176,7 @@ class DriveService: Service() {
                         // exception is caught below and the service still stops.
                         val recordingId = command_ID ?: throw Exception("recId is null")
                         //get recording to upload
-                        val recording = repository.recordingDao.getRecording(recordingId) ?:
+                        val recording = repository.recordingDao.getRecordingById(recordingId) ?:
                                     throw Exception("recId not in database")
                         //change status to UPDATING
                         repository.updateQuality(
@@ -183,7 +186,7 @@ class DriveService: Service() {
 
                         //upload recording
                         val driveFileId = mDriveUtility.uploadFile(
-                            recording.fileName,
+                            recording.mimeType,
                             parentFolderId,
                             File(recording.filePath)
                         )
@@ -303,7 +306,7 @@ class DriveService: Service() {
                             //upload the recording
 
                             val driveFileId = mDriveUtility.uploadFile(
-                                recording.fileName,
+                                recording.mimeType,
                                 parentFolderId,
                                 File(recording.filePath)
                             )

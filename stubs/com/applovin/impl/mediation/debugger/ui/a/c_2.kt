@@ -5,6 +5,7 @@ package com.applovin.impl.mediation.debugger.ui.a
 import com.applovin.impl.sdk.o_2
 import com.applovin.mediation.MaxDebuggerAdUnitDetailActivity
 
+/** The ad unit detail screen of the mediation debugger. */
 class c_2 {
     companion object {
         fun b(

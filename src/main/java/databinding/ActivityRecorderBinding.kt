@@ -36,6 +36,28 @@ class ActivityRecorderBinding(
 
     // The recorder screen's helpers name some views differently; each reads the field above.
     val waveform: DynamicWaveForm get() = waveForm
+    /** The waveform in its role as the playback position of a paused recording. */
+    val player: PlaybackPosition get() = PlaybackPosition(waveForm)
+
+    /**
+     * The playback position the waveform shows, under the property names the play button's
+     * listener reads; [DynamicWaveForm] keeps them as functions.
+     */
+    class PlaybackPosition(private val waveForm: DynamicWaveForm) {
+        val currentDurationForPlayer: Long get() = waveForm.getCurrentDurationForPlayer()
+        val currentDuration: Long get() = waveForm.getCurrentDuration()
+        val maxDuration: Long get() = waveForm.getMaxDuration()
+        var currentIndex: Int
+            get() = waveForm.currentIndex
+            set(value) {
+                waveForm.currentIndex = value
+            }
+        var isPaused: Boolean
+            get() = waveForm.isPaused
+            set(value) {
+                waveForm.isPaused = value
+            }
+    }
     val timerText: TextView get() = durationText
     /** The play/pause control of the recording's playback, shown while paused. */
     val controlIcon: ImageView get() = playButton

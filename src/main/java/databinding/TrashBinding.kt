@@ -30,6 +30,11 @@ class TrashBinding(
 
     override fun getRoot(): LinearLayout = rootView
 
+    // The trash screen's selection listeners name some views differently; each reads the field above.
+    val selectIcon: ImageView get() = selectAllIcon
+    val selectionBar: LinearLayout get() = selectionLayout
+    val emptyView: LinearLayout get() = emptyLayout
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): TrashBinding = inflate(inflater, null, false)

@@ -3,7 +3,10 @@
 // unpaid, and only a test's own call to d_2.setActivePurchaseForTest makes it answer paid.
 package com.zipoapps.premiumhelper
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import androidx.annotation.VisibleForTesting
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
@@ -125,7 +128,32 @@ class e_2(application: Application, configuration: PremiumHelperConfiguration) :
         /** Starts the helper; called once, right after [E] is set. */
         fun e(instance: e_2) {
             instance.isStarted = true
+            instance.application.registerActivityLifecycleCallbacks(IntroRouter(instance))
         }
+    }
+
+    /**
+     * The SDK's start routing: the app launches the configured intro screen, and once the intro
+     * has stored "intro_complete" in the SDK's preferences, a later launch of it opens the
+     * configured main screen instead.
+     */
+    private class IntroRouter(private val helper: e_2) : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            // A recreated intro (a language change, say) is the intro still running, not a launch.
+            if (savedInstanceState != null) return
+            val configuration = helper.i.configuration
+            if (activity.javaClass != configuration.introActivityClass) return
+            if (!helper.h.preferences.getBoolean("intro_complete", false)) return
+            activity.startActivity(Intent(activity, configuration.mainActivityClass))
+            activity.finish()
+        }
+
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     /** Second accessor of the instance, as the R8 output kept it. */

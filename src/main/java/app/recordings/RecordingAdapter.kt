@@ -52,6 +52,8 @@ class RecordingAdapter(
     // The names the recordings tab and the main screen's listeners use for the state above.
     var isSelectionMode: Boolean
         get() = selectionMode
+        // Named apart from selectionMode's setter, which has the same JVM name.
+        @JvmName("setIsSelectionMode")
         set(value) { selectionMode = value }
     val actionPosition: Int get() = pendingDeletePosition
     val actionItem: MyRecording? get() = activeRecording

@@ -59,6 +59,8 @@ class RecordingAdapter2(
     // The trash screen's listeners name the selection mode this way.
     var isInSelectionMode: Boolean
         get() = inSelectionMode
+        // Named apart from inSelectionMode's setter, which has the same JVM name.
+        @JvmName("setIsInSelectionMode")
         set(value) { inSelectionMode = value }
     var expandedIndex = -1
     var selectedIndex = -1

@@ -35,12 +35,38 @@ import data.RecordingRepository
 import databinding.FragmentRecorderBinding
 import androidx.activity.result.contract.ActivityResultContracts
 import results.ResultHandler
+import app.dialogs.ConfirmDialog
+import com.example.voicerecorder.R
+import com.example.voicerecorder.screens.recorder.DiscardConfirmListener
 
 class RecordFragment: Fragment() {
     lateinit var binding: FragmentRecorderBinding
     lateinit var parentActivity: MainActivity
     lateinit var viewModel: RecordingViewModel
     val messages = MutableLiveData<String>()
+
+    /** The recorder's state as the main screen sets it, e.g. "IDLE" after a recorder error. */
+    val recorderState: MutableLiveData<String> get() = messages
+
+    /**
+     * Discards the recording in progress: stops the recording service if it runs. [confirmed]
+     * says the user already agreed; otherwise the discard confirmation is asked first. [from]
+     * names the caller in the log.
+     */
+    fun discardRecording(confirmed: Boolean, from: String) {
+        Log.d("RECORD_FRAGMENT", "DISCARD_RECORDING from $from")
+        val listener = DiscardConfirmListener(parentActivity)
+        if (confirmed) {
+            listener.onConfirm()
+        } else {
+            ConfirmDialog(
+                parentActivity, layoutInflater,
+                getString(R.string.discard_recording), getString(R.string.discard_recording_message),
+                getString(R.string.discard), getString(R.string.cancel), listener
+            ).show()
+        }
+        recorderState.value = "IDLE"
+    }
 
     init {
         // Registered at construction because the Activity Result API needs registration before the

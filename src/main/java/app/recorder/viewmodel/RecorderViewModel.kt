@@ -105,7 +105,7 @@ class RecorderViewModel(context: Context) : ViewModel() {
         progressHandler.post(progressTask)
     }
 
-    /** "playing_x", "player_paused" or "player_idle". */
+    /** "playing_x", "paused_x" or "player_idle". */
     fun getPlayerState(): String = playerState
 
     fun currentState(): String = getPlayerState()
@@ -117,6 +117,34 @@ class RecorderViewModel(context: Context) : ViewModel() {
     }
 
     fun pausePlayback() = pausePlayer()
+
+    fun pause() = pausePlayer()
+
+    /** Set when the user asked a paused playback to go on. */
+    var resumeRequested = false
+
+    /** Whether a playback start is still awaited; cleared once a paused playback resumes. */
+    var isPlaying = false
+
+    /** Restarts the position reports of a resumed playback. */
+    inner class ProgressTimer {
+        fun start() {
+            progressHandler.removeCallbacks(progressTask)
+            progressHandler.post(progressTask)
+        }
+    }
+
+    /** Follows the playback position of a resumed playback. */
+    val timer = ProgressTimer()
+
+    /** Goes on with a paused playback from [startMillis]. */
+    fun resumeFrom(startMillis: Int) {
+        val current = player ?: return
+        if (playerState != PAUSED) return
+        current.seekTo(startMillis)
+        current.start()
+        playerState = PLAYING
+    }
 
     fun stopPlayer() {
         progressHandler.removeCallbacks(progressTask)
@@ -146,7 +174,8 @@ class RecorderViewModel(context: Context) : ViewModel() {
 
     companion object {
         const val PLAYING = "playing_x"
-        const val PAUSED = "player_paused"
+        // The play button's listener compares the state with "paused_x".
+        const val PAUSED = "paused_x"
         const val PLAYER_IDLE = "player_idle"
     }
 }

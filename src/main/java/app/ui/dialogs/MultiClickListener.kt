@@ -92,7 +92,7 @@ class MultiClickListener(
                         activity.loadingSheet.show()
 
                         activity.lifecycleScope.launch(Dispatchers.IO) {
-                            com.example.voicerecorder.screens.Trash.DeleteSelectedTask(selectedItems)
+                            activity.deleteSelectedTask(activity, selectedItems)
                         }
                     }
 

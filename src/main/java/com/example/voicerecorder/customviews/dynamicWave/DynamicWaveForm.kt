@@ -803,6 +803,9 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
     /** The samples drawn, as the recorder screen names them. */
     val waves: ArrayList<AmplitudeSample> get() = amplitudes
 
+    /** The samples as bars, as the recorder's mark button names them. */
+    val bars: ArrayList<AmplitudeSample> get() = amplitudes
+
     /** The bar under the centre line. */
     var cursorIndex: Int
         get() = currentIndex

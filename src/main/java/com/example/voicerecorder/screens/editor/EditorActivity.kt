@@ -47,7 +47,7 @@ import app.ui.drive.CallbackAdapter
 import app.ui.listeners.EditorLoadingDismissCallback
 import app.ui.listeners.EditorSegmentsListener
 import editing.EditorSpeedClickListener
-import editing.EditorToolClickListener
+import app.ui.listeners.MultiClickListener as EditorToolClickListener
 import app.ui.listeners.EditorUndoClickListener
 import app.ui.listeners.EditorZoomOutClickListener
 import editing.ExportDialogListener
@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.ActivityClickListener
-import popups.ClickListenerHolder
+import handlers.ClickListenerHolder
 import app.dialogs.ConfirmDialog
 import app.dialogs2.EditorShareClickListener
 import app.dialogs2.IntroClickListener
@@ -524,6 +524,12 @@ val playbackListener = object : WaveFormListener {
      * Called from a background coroutine, so the navigation is switched to Main after the 3000 ms
      * wait.
      */
+    /** Leaves the editor for the main screen, after the same wait as [delayedHome]. */
+    suspend fun handleBackPress() = delayedHome()
+
+    /** Holds the editor for a sheet whose button finishes it. */
+    class ActivityHolder(@JvmField val activity: EditorActivity)
+
     suspend fun delayedHome() {
         delay(3000)
         withContext(Dispatchers.Main) {

@@ -623,6 +623,19 @@ class MainActivity : AppCompatActivity() {
      * instead of being asked again. Otherwise all missing permissions are requested at once. With
      * none missing, nothing happens.
      */
+    /** The record button's name for [requestPermissions]. */
+    fun requestRecordingPermissions() = requestPermissions()
+
+    /** Readies the record tab for a new recording just before RecorderActivity opens. */
+    val recordingPreparer = RecordingPreparer()
+
+    inner class RecordingPreparer {
+        /** The record tab's state goes back to "IDLE" when the recorder reports an error. */
+        fun prepare() {
+            recordFragment.recorderState.value = "RECORDING"
+        }
+    }
+
     fun requestPermissions() {
         val missingPermissions = getMissingPermissions(this)
         if (missingPermissions.isNotEmpty()) {

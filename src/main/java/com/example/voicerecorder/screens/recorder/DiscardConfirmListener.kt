@@ -1,5 +1,6 @@
 package com.example.voicerecorder.screens.recorder
 
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.analytics.isServiceRunning
@@ -8,7 +9,7 @@ import com.example.voicerecorder.services.AudioRecorderService
 import androidx.core.content.ContextCompat
 
 class DiscardConfirmListener(
-    private val activity: RecorderActivity
+    private val activity: Context
 ) : RingtoneCallback {
 
     override fun onConfirm() {

@@ -439,6 +439,29 @@ class RecorderActivity : AppCompatActivity() {
     var secondaryDialog: ConfirmDialog? = null
     var analytics: FirebaseAnalytics? = null
 
+    /** The flag list's adapter, under the name the mark button uses. */
+    val flagAdapter: FlagAdapter get() = adapter
+
+    /** The discard confirmation; kept like the cancel confirmation so onDestroy dismisses it. */
+    var stopDialog: ConfirmDialog?
+        get() = progressDialog
+        set(value) {
+            progressDialog = value
+        }
+
+    /** The confirmation whose cancel clears [secondaryDialog] (see [ClearListener]). */
+    var essentialsDialog: ConfirmDialog?
+        get() = secondaryDialog
+        set(value) {
+            secondaryDialog = value
+        }
+
+    /** Confirming the discard dialog shows the paused state, logs it and stops the service. */
+    class StopDialogCallback(activity: RecorderActivity) : ConfirmDialog.Listener by DiscardListener(activity)
+
+    /** Confirming discards the recording and clears its flags; cancelling forgets the dialog. */
+    class EssentialsDialogCallback(activity: RecorderActivity) : ConfirmDialog.Listener by ClearListener(activity)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("RECORDER_ACTIVITY", "onCreate")

@@ -12,18 +12,18 @@ import com.example.voicerecorder.screens.intro.IntroActivity
 import com.example.voicerecorder.screens.main.MainActivity
 import com.zipoapps.premiumhelper.e_2
 import notification.ChannelSetup
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.FreshPremiumHelper
 
 /**
  * J1: the app starts as a user starts it, from the manifest's Application and launcher activity.
@@ -33,20 +33,8 @@ class AppStartTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    // The PremiumHelper singleton is static, so it outlives the Application of the test that
-    // started it; a helper left from an earlier test is dropped and this test's start run again.
-    @Before
-    fun startPremiumHelperOnThisApplication() {
-        if (e_2.E != null && e_2.E!!.application !== app) {
-            e_2.E = null
-            app.onCreate()
-        }
-    }
-
-    @After
-    fun forgetPremiumHelper() {
-        e_2.E = null
-    }
+    @get:Rule
+    val premiumHelper = FreshPremiumHelper()
 
     /** The manifest's launcher activity, built from the launch intent a home screen sends. */
     private fun launch(): Activity {

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.util.Log
 import androidx.core.content.FileProvider
 import app.analytics.AppPaths
+import app.dao.RecordingDao
 import app.analytics.appendAudioExtension
 import app.analytics.copyFile
 import app.analytics.formatTimeWithTenths
@@ -151,7 +152,7 @@ class RecordingRepository(val context: Context) {
                 (end / 1000) * 1000
             } else end
 
-            val toInsertAmplitudes = recordingDao.getAmplitudesInRange(recording.id,cropStart,cropEnd)
+            val toInsertAmplitudes = recordingDao.getAmplitudesOutsideRange(recording.id,cropStart,cropEnd)
             // Sample times are renumbered from 100 in steps of 100 ms, so index 0 becomes 100 and
             // index 3 becomes 400. The original times are dropped.
             val amplitudes = toInsertAmplitudes.mapIndexed { index, amp ->
@@ -214,7 +215,7 @@ class RecordingRepository(val context: Context) {
             // path and only its content changes.
             fileHelper.copyFile(outputFile,recording.path)
 
-            val toInsertAmplitudes = recordingDao.getAmplitudesInRange(recording.id,start,end)
+            val toInsertAmplitudes = recordingDao.getAmplitudesOutsideRange(recording.id,start,end)
             val amplitudes = toInsertAmplitudes.mapIndexed { index, amp ->
                 AmplitudeSample(
                     100L + (index * 100),
@@ -436,7 +437,7 @@ class RecordingRepository(val context: Context) {
         if (error == null) {
             // successfully copied
             File(itemPath).delete()
-            // Amplitudes stored under the item id are removed only after a successful copy.
+            // The trash row goes only after a successful copy; the amplitudes stay with the id.
             recordingDao.deleteAmplitudesById(item.id)
             val recording = MyRecording(
                 item.id,
@@ -592,7 +593,7 @@ class RecordingRepository(val context: Context) {
             fileHelper.deleteFile(recording.path)
 
             val newUri = fileHelper.renameRecording(outputPath, recording.name)
-            val toInsertAmplitudes = recordingDao.getAmplitudesInRange(recording.id,previousRangeStart,previousRangeEnd)
+            val toInsertAmplitudes = recordingDao.getAmplitudesBetween(recording.id,previousRangeStart,previousRangeEnd)
             // Times are renumbered from 0 in 100 ms steps. The rows stay keyed by the original
             // recordingId.
             val amplitudes = toInsertAmplitudes.mapIndexed { index, amp ->
@@ -655,7 +656,7 @@ class RecordingRepository(val context: Context) {
             )
 
             val fromSamples = ArrayList<AmplitudeSample>()
-            fromSamples.addAll(recordingDao.getAmplitudesInRange(recording.id, previousRangeStart, previousRangeEnd))
+            fromSamples.addAll(recordingDao.getAmplitudesBetween(recording.id, previousRangeStart, previousRangeEnd))
             val toSamples = ArrayList<AmplitudeSample>()
             // Throws IndexOutOfBoundsException when the range holds no samples; the catch turns
             // that into the returned error string. Times are rebased to start at zero, e.g.
@@ -764,3 +765,10 @@ class RecordingRepository(val context: Context) {
 
     }
 }
+
+/**
+ * The samples a trim keeps, from [start] to [end] ms with both ends included, under the name the
+ * trims use.
+ */
+suspend fun RecordingDao.getAmplitudesBetween(recordingId: String, start: Long, end: Long) =
+    getAmplitudesInRange(recordingId, start, end)

@@ -17,8 +17,8 @@ class ActivityClickListener(private val activity: EditorActivity, private val ty
             activity.binding.playButton.setImageResource(R.drawable.ic_play_recorder)
             activity.selectedMode = 0
         } else {
-            val index = waveForm.pointerPosition
-            val fromMs = if (index in waveForm.amplitudes.indices) waveForm.amplitudes[index].duration else 0L
+            // pointerPosition puts the pointer inside the playable span and gives its time in ms.
+            val fromMs = waveForm.pointerPosition.toLong().coerceAtLeast(0L)
             activity.viewModel.play(fromMs)
             activity.binding.playButton.setImageResource(R.drawable.ic_pause)
             activity.selectedMode = 1

@@ -40,14 +40,14 @@ class ActionClickListener(
                         // Checks bars position - 5 through position + 4 and skips indices outside
                         // the bars. At position 12 that is bars 7 to 16.
                         for (i in position - 5 until position + 5) {
-                            if (i >= 0 && i <= waveForm.bars.lastIndex && waveForm.bars[i].isMarked) {
+                            if (i >= 0 && i <= waveForm.bars.lastIndex && waveForm.bars[i].isFlag) {
                                 canFlag = false
                             }
                         }
                         if (canFlag) {
-                            waveForm.bars[waveForm.position].isMarked = true
+                            waveForm.bars[waveForm.position].isFlag = true
                             val flagPosition = waveForm.position
-                            flagModel = FlagModel(flagPosition, waveForm.bars[flagPosition].duration, "")
+                            flagModel = FlagModel(flagPosition, waveForm.bars[flagPosition].time, "")
                         } else {
                             flagModel = null
                         }

@@ -50,7 +50,7 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                     a.binding.waveForm.invalidate()
                     val waveForm = a.binding.waveForm
                     val t: Long? =
-                        if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].duration else null
+                        if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
                     if (t != null) {
                         a.binding.timeText.text = formatTimeShort(t)
                     }
@@ -66,9 +66,10 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                 val position: Int = a.binding.waveForm.pointToIndex(playback_position)
                 val waveForm = a.binding.waveForm
                 val second: Long? =
-                    if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].duration else null
-                // A point outside the bars seeks to the start.
-                val to = second ?: 0L
+                    if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
+                // The scroll view keeps scrollX at 0 or more, so a point outside the bars lies past
+                // the last one: the seek stops at the end.
+                val to = second ?: waveForm.getMaxDur()
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
 
                 a.viewModel.mediaPlayer?.seekTo(to.toInt())

@@ -51,6 +51,10 @@ class WaveformPaints(private val context: Context) {
         strokeWidth = onePixelDp
     }
 
+    // The same two paints under the names the editor waveform uses.
+    val labelPaint: Paint get() = timeTextPaint
+    val tickPaint: Paint get() = timeTickPaint
+
     /** The vertical line through a flagged bar. */
     val markerLinePaint = paint(R.color.theme_red).apply {
         strokeWidth = onePixelDp
@@ -58,6 +62,12 @@ class WaveformPaints(private val context: Context) {
 
     /** The head drawn on top of a flag's line. */
     val markerDrawable: Drawable? = ResourcesCompat.getDrawable(context.resources, R.drawable.dot_shape_white, null)
+
+    // The flag's head and line, the time label and its tick under the names the player graph uses.
+    val drawable: Drawable? get() = markerDrawable
+    val linePaint: Paint get() = markerLinePaint
+    val textPaint: Paint get() = timeTextPaint
+    val markerPaint: Paint get() = timeTickPaint
 
     /** The horizontal line through the middle of the live wave. */
     val centerLinePaint = paint(R.color.tab_text_color_gray)

@@ -32,8 +32,11 @@ class DeleteMultipleItemsCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.repository.recordingDao.deleteTrashedItems(items)
-        // As a single permanent delete does, the file goes with the row.
-        items.forEach { File(it.filePath).delete() }
+        // As a single permanent delete does, the amplitudes and the file go with the row.
+        items.forEach {
+            viewModel.repository.deleteByPath(it.id)
+            File(it.filePath).delete()
+        }
     }
 }
 

@@ -70,6 +70,8 @@ class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
                     di.daysSinceDeletion = daysDiff.toInt()
 
                     outputList.add(di)
+                    // The group's first row belongs to its header too (removing rows reads it).
+                    recordingItem.daysSinceDeletion = daysDiff.toInt()
                     outputList.add(recordingItem)
                     lastDay = daysDiff
                 } else {

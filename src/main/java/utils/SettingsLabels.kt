@@ -15,3 +15,15 @@ fun getQualityLabel(quality: Int, context: Context): String {
         else -> "N/A"
     }
 }
+
+/**
+ * The label of the channels setting (the audio_track key): 1 mono, the default, or 2 stereo, as
+ * the channels dialog offers them. The settings page imports it under this name.
+ */
+fun Context.getStatusText(audioTrack: Int): String {
+    return when (audioTrack) {
+        1 -> "Mono"
+        2 -> "Stereo"
+        else -> "N/A"
+    }
+}

@@ -10,4 +10,13 @@ class WaveBar(
     val rect: RectF,
     val duration: Long,
     var isMarked: Boolean,
-)
+) {
+    // The same values under the names the player's flag and seek code uses.
+    var selected: Boolean
+        get() = isMarked
+        set(value) { isMarked = value }
+    var isFlag: Boolean
+        get() = isMarked
+        set(value) { isMarked = value }
+    val time: Long get() = duration
+}

@@ -9,4 +9,7 @@ import java.util.Stack
 class WaveFormHistory {
     val undoStack = Stack<WaveFormEdit>()
     val redoStack = Stack<WaveFormEdit>()
+
+    /** [undoStack] under the name the waveform pushes its edits with. */
+    val edits: Stack<WaveFormEdit> get() = undoStack
 }

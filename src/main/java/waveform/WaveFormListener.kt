@@ -31,4 +31,29 @@ interface WaveFormListener {
 
     /** Playback reached the end of what is played and stopped. */
     fun onPlaybackStopped()
+
+    // The waveform and its undo and redo listeners report under these names; they pass on to the
+    // callbacks above.
+
+    /** Every sample already has a bar, so there is nothing to zoom in to. */
+    fun onWaveformDrawn() = onZoomInDisabled()
+
+    /** ...nor out to. */
+    fun onWaveformReady() = onZoomOutDisabled()
+
+    /** A handle was let go: the edit pushed when it was grabbed can now be undone. */
+    fun onHandleReleased() = onUndoEnabled()
+
+    fun onPointerChanged(position: Long) = onSeek(position)
+
+    /** An undo or redo put the handles back at [startTime] and [endTime]. */
+    fun onSelectionRestored(startTime: Long, endTime: Long) = onRangeChanged(startTime, endTime)
+
+    fun onUndoAvailable() = onUndoEnabled()
+
+    fun onUndoUnavailable() = onUndoDisabled()
+
+    fun onRedoAvailable() = onRedoEnabled()
+
+    fun onRedoUnavailable() = onRedoDisabled()
 }

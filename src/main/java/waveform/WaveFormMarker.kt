@@ -8,4 +8,11 @@ class WaveFormMarker {
     var x: Float = 0f
     var y: Float = 0f
     var index: Int = 0
+
+    /** [x] under the name the undo and redo listeners use. */
+    var position: Float
+        get() = x
+        set(value) {
+            x = value
+        }
 }

@@ -10,4 +10,7 @@ class WaveFormSegment(
     val rect: RectF,
     val time: Long,
     val amplitude: Int,
-)
+) {
+    /** [rect] under the name the undo and redo listeners use. */
+    val bounds: RectF get() = rect
+}

@@ -9,17 +9,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
+import testsupport.FreshDatabase
 
 /** The repository as the service and the list use it: save, rename (file and row), move to trash. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecordingRepositoryTest {
+    @get:Rule
+    val database = FreshDatabase()
 
     @Test
     fun savesRenamesAndMovesToTrash() = runBlocking {

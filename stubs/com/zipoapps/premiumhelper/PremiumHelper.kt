@@ -182,9 +182,14 @@ object d_2 {
         e_2.E?.g()
     }
 
-    /** An SDK action offered from the settings list; there is no service behind it here. */
+    /** Contact support, offered from the settings list: an e-mail to the configured support address. */
     fun a(activity: android.app.Activity) {
-        Log.d(PremiumHelper.TAG, "settings action from ${activity.localClassName}")
+        val address = e_2.a().i.i(premiumconfig.PremiumConfig.FIRST_SUPPORT_EMAIL)
+        try {
+            activity.startActivity(Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:$address")))
+        } catch (e: android.content.ActivityNotFoundException) {
+            Log.w(PremiumHelper.TAG, "no mail app for $address")
+        }
     }
 
     /** Settings actions of the SDK's own preference screen. */

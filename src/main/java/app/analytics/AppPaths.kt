@@ -10,4 +10,7 @@ object AppPaths {
      */
     val appDir: String
         get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path + "/VoiceRecorder/"
+
+    /** [appDir] under the name the name sheet's checks use. */
+    val recordingsDir: String get() = appDir
 }

@@ -16,10 +16,10 @@ public final class ExecuteWithTagCallable implements Callable<Unit> {
 
     @Override
     public final Unit call() throws Exception {
-        // tag is bound at position 1. The statement goes back to amplitudesByIdDeleter through
+        // tag is bound at position 1. The statement goes back to trashedRecordingIdDeleter through
         // release() on every path, including exceptions from beginTransaction(),
         // executeUpdateDelete() or setTransactionSuccessful().
-        final SupportSQLiteStatement acquire = this.database.amplitudesByIdDeleter.acquire();
+        final SupportSQLiteStatement acquire = this.database.trashedRecordingIdDeleter.acquire();
 
         acquire.bindString(1, this.tag);
 
@@ -34,7 +34,7 @@ public final class ExecuteWithTagCallable implements Callable<Unit> {
                 database.database.endTransaction();
             }
         } finally {
-            this.database.amplitudesByIdDeleter.release(acquire);
+            this.database.trashedRecordingIdDeleter.release(acquire);
         }
         return subA;
     }

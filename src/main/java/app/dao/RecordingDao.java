@@ -52,6 +52,10 @@ public interface RecordingDao {
 
         Object getRecordingById(String name, Continuation<? super MyRecording> continuation);
 
+        /**
+         * Removes the trash row with this id (a restored recording's), as deleteTrashedRecording
+         * does; the recording's amplitudes stay.
+         */
         Object deleteAmplitudesById(String name, Continuation<? super Unit> continuation);
 
         Object getAmplitudes(String name, Continuation<? super List<AmplitudeSample>> continuation);

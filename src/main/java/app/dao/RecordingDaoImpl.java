@@ -33,7 +33,6 @@ public final class RecordingDaoImpl implements RecordingDao {
     public final AmplitudeAtTimeDeleter amplitudeAtTimeDeleter;
     public final AmplitudeUnmarker amplitudeUnmarker;
     public final MyAmplitudesInsertAdapter amplitudeInserter;
-    public final AmplitudesDeleter amplitudesByIdDeleter;
     public final TagInserter tagInserter;
     public final AmplitudesDeleter amplitudesDeleter;
     public final UploadStateUpdater uploadStateUpdater;
@@ -72,7 +71,6 @@ public final class RecordingDaoImpl implements RecordingDao {
         this.laterAmplitudesDeleter = new LaterAmplitudesDeleter(database);
         this.amplitudeAtTimeDeleter = new AmplitudeAtTimeDeleter(database);
         this.amplitudesDeleter = new AmplitudesDeleter(database);
-        this.amplitudesByIdDeleter = new AmplitudesDeleter(database);
         this.uploadStateUpdater = new UploadStateUpdater(database);
         this.localUploadStateSetter = new LocalUploadStateSetter(database);
         this.amplitudeMarker = new AmplitudeMarker(database);

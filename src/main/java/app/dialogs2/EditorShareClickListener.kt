@@ -66,7 +66,7 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                     waveForm.listener?.onUndoEnabled()
 
                     left.index = newLeftIndex
-                    val bounds = waveForm.bars[newLeftIndex].rect
+                    val bounds = waveForm.bars[newLeftIndex].bounds
                     // Centres the handle on its bar; a bar spanning 40 to 50 puts it at 45.
                     left.x = (bounds.left + bounds.right) / 2
 

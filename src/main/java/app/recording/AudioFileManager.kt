@@ -84,6 +84,9 @@ class AudioFileManager(val appContext: Context) {
         }
         // The millisecond timestamp keeps successive scratch paths distinct. "audio/mpeg" has no
         // case of its own and takes the .mp3 default.
+        // Recordings moved to the trash together are copied within one millisecond; waiting for
+        // the next one keeps each copy from overwriting the one before.
+        while (File(appContext.cacheDir.absolutePath + System.currentTimeMillis() + extension).exists()) Thread.sleep(1)
         return appContext.cacheDir.absolutePath + System.currentTimeMillis() + extension
     }
 
@@ -605,7 +608,7 @@ class AudioFileManager(val appContext: Context) {
                     file.seek(0)
 
                     // As in trimAudioFile, 44100 Hz stereo gives 176400 bytes per second, and
-                    // offsets are whole seconds from the file start.
+                    // offsets are whole seconds from the first sample, after the 44-byte header.
                     val NO_OF_BYTES_PER_SECOND =
                         (BIT_RATE * nSampleRate * NO_CHANNELS).toLong() / 8 // per second
                     val START_OFFSET = ((_startMs / 1000) * NO_OF_BYTES_PER_SECOND)
@@ -627,7 +630,7 @@ class AudioFileManager(val appContext: Context) {
                     )
 
                     // writing first half of the file
-                    while (NO_BYTES <= START_OFFSET) {
+                    while (NO_BYTES <= 44 + START_OFFSET) {
                         file.read(buffer)
                         outputOS.write(buffer)
                         NO_BYTES += 1024
@@ -637,8 +640,8 @@ class AudioFileManager(val appContext: Context) {
                     }
 
                     // writing next half of the file to the end
-                    NO_BYTES = END_OFFSET
-                    file.seek(END_OFFSET)
+                    NO_BYTES = 44 + END_OFFSET
+                    file.seek(44 + END_OFFSET)
 
                     while (END_OFFSET <= NO_BYTES && NO_BYTES < TOTAL_SIZE) {
                         file.read(buffer)

@@ -17,6 +17,9 @@ class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionLis
 
     interface OnFlagActionListener {
         fun onFlagAction(time: Int, duration: Long)
+
+        /** A tap on a flag's time, [duration] ms into the recording; the player jumps there. */
+        fun onFlagClick(duration: Long) {}
     }
 
     /**
@@ -45,9 +48,10 @@ class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionLis
     }
 
     fun addFlag(flagModel: FlagModel) {
-        flags.add(flagModel)
-        // The add happens first, so lastIndex is the new flag's row.
-        notifyItemInserted(flags.lastIndex)
+        // The list stays in time order: the player can flag a bar before the flags already listed.
+        val row = flags.count { it.duration < flagModel.duration }
+        flags.add(row, flagModel)
+        notifyItemInserted(row)
     }
 
     override fun getItemCount(): Int = flags.size

@@ -19,5 +19,6 @@ public final class FlagClickListener(
         val bindingAdapterPosition = this.holder.bindingAdapterPosition
         // This throws IndexOutOfBoundsException if the holder is no longer bound (position -1).
         val duration = this.adapter.flags[bindingAdapterPosition].duration
+        this.adapter.listener.onFlagClick(duration)
     }
 }

@@ -18,12 +18,15 @@ class ItemNavigateListener(
         if (owner.inSelectionMode) {
             return
         }
-        // A tap on any row other than the expanded one selects that row. Only the expanded row
-        // toggles playback.
+        // A tap on any row other than the expanded one selects that row and folds the one played
+        // before; the tapped row then plays (its player replaces the old one), while the expanded
+        // row toggles between pause and play.
         if (itemHolder.adapterPosition != owner.expandedIndex) {
             owner.selectedIndex = itemHolder.adapterPosition
-            owner.listener.onSelectionStarted()
-            return
+            if (owner.expandedIndex in owner.items.indices) {
+                owner.items[owner.expandedIndex].expanded = false
+                owner.notifyItemChanged(owner.expandedIndex)
+            }
         }
         owner.togglePlayback(itemHolder.adapterPosition)
     }

@@ -161,7 +161,8 @@ class RecordingAdapter2(
         } else {
             item.expanded = true
             item.playing = false
-            listener.onPlay(item.filePath, item.fileName)
+            // The trash screen's listener takes the row's id (to tell rows apart), then its file.
+            listener.onPlay(item.id, item.filePath)
             notifyItemChanged(position, -2984)
 
         }

@@ -1,7 +1,7 @@
 package settings.listeners
 
 import android.content.Context
-import app.analytics.getStatusText
+import utils.getStatusText
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
 
 /**

@@ -273,14 +273,15 @@ class PlayFragment : Fragment() {
     }
 
     /**
-     * The emitted list is ignored; the adapter reloads from viewModel.recordings.
+     * Each emitted list goes to RecordingsUpdateCallback: the rows (through the search, if one is
+     * open) or the empty state. The playback codes go to PlaybackEventHandler.
      */
     private fun progressObserver() = Observer<List<MyRecording>> {
-        refreshSyncState()
+        RecordingsUpdateCallback(this).invoke(it)
     }
 
     private fun statusObserver() = Observer<Any?> {
-        recyclerAdapter.notifyDataSetChanged()
+        PlaybackEventHandler(this, 0).invoke(it)
     }
 
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.models.TagModel
+import com.example.voicerecorder.screens.main.MainActivity
 import androidx.media3.exoplayer.ExoPlayer
 import data.RecordingRepository
 import java.io.File
@@ -76,6 +77,10 @@ class RecordingViewModel(
             .observe(context as LifecycleOwner) { allRecordings ->
                 tags = allRecordings as ArrayList<TagModel>
             }
+        // The list follows the table (context is the main screen): each change is kept to files
+        // that exist, sorted and published.
+        repository.recordingDao.observeRecordings()
+            .observe(context, RefreshRecordingsAction(context as MainActivity, this))
     }
 
     /**

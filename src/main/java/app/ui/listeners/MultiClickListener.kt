@@ -40,19 +40,19 @@ class MultiClickListener constructor(
                     // one: left 3, right 6 moves to 4; left 4, right 6 does not move.
                     if (indexPlusOne < rightMarker.index - 1) {
                         val newLeft = WaveFormMarker().apply {
-                            x = leftMarker.x
+                            position = leftMarker.position
                             index = leftMarker.index
                         }
                         val newRight = WaveFormMarker().apply {
-                            x = rightMarker.x
+                            position = rightMarker.position
                             index = rightMarker.index
                         }
                         // Saved before moving so undo can restore the previous selection.
                         waveForm.history.undoStack.push(WaveFormEdit(left = newLeft, right = newRight))
-                        waveForm.listener?.onUndoEnabled()
+                        waveForm.listener?.onUndoAvailable()
                         leftMarker.index = indexPlusOne
-                        leftMarker.x = (waveForm.bars[indexPlusOne].rect.left + waveForm
-                            .bars[indexPlusOne].rect.right) / 2
+                        leftMarker.position = (waveForm.bars[indexPlusOne].bounds.left + waveForm
+                            .bars[indexPlusOne].bounds.right) / 2
                         waveForm.invalidate()
                         waveForm.listener?.onStartChanged(
                             waveForm.amplitudes[indexPlusOne].duration

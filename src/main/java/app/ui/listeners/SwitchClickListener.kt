@@ -9,6 +9,8 @@ import app.dialogs2.SortFilterDialog
 import app.recordings.postDelayedClick
 import app.provider.PackageNameProvider as SortSelectionCallback
 import app.utils.ClickGuard
+import waveform.WaveFormEdit
+import waveform.WaveFormMarker
 import com.example.voicerecorder.screens.editor.EditorActivity
 import com.example.voicerecorder.screens.main.MainActivity
 
@@ -30,7 +32,61 @@ class SwitchClickListener constructor(
                     val uiHandlers = Handler(Looper.getMainLooper())
                     val redoLoggerCallback = 300L
                     uiHandlers.postDelayedClick(redoLoggerCallback)
-                    (activity as EditorActivity).binding.waveForm.redo()
+                    val waveForm = (activity as EditorActivity).binding.waveForm
+                    val redoStack = waveForm.history.redoStack
+                    val lastEdit = if (redoStack.isNotEmpty()) {
+                        redoStack.pop()
+                    } else null
+                    val undoStack = waveForm.history.undoStack
+                    if (lastEdit != null) {
+                        //save current edit to the undo stack
+                        val leftMarker = waveForm.leftHandle
+                        val rightMarker = waveForm.rightHandle
+                        // Snapshots of the current markers, because the live handles are
+                        // overwritten below.
+                        val newLeft = WaveFormMarker().apply {
+                            position = leftMarker.position
+                            index = leftMarker.index
+                        }
+                        val newRight = WaveFormMarker().apply {
+                            position = rightMarker.position
+                            index = rightMarker.index
+                        }
+                        undoStack.push(
+                            WaveFormEdit(
+                                left = newLeft,
+                                right = newRight,
+                            )
+                        )
+                        val bars = waveForm.bars
+                        // Centre of the saved bar's bounds; only the saved index is used, not its
+                        // stored position.
+                        leftMarker.position =
+                            (bars[lastEdit.left.index].bounds.left + bars[lastEdit.left.index]
+                                .bounds.right) / 2
+                        leftMarker.index = lastEdit.left.index
+                        rightMarker.position =
+                            (bars[lastEdit.right.index].bounds.left + bars[lastEdit.right.index].
+                            bounds.right) / 2
+                        rightMarker.index = lastEdit.right.index
+                        waveForm.invalidate()
+                        waveForm.listener?.onSelectionRestored(
+                            bars[lastEdit.left.index].time,
+                            bars[lastEdit.right.index].time
+                        )
+                    }
+                    // Refreshed even when the redo stack was empty, so both buttons stay in step
+                    // with the stacks.
+                    if (undoStack.size > 0) {
+                        waveForm.listener?.onUndoAvailable()
+                    } else {
+                        waveForm.listener?.onUndoUnavailable()
+                    }
+                    if (redoStack.size > 0) {
+                        waveForm.listener?.onRedoAvailable()
+                    } else {
+                        waveForm.listener?.onRedoUnavailable()
+                    }
                 }
             }
             1 -> {

@@ -9,6 +9,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
 
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.intro.IntroActivity
@@ -53,6 +54,13 @@ class MyVoiceRecorder : Application() {
         // The flag is cleared on every process start, so a GOTO_SETTINGS value set in one run
         // never carries into the next. apply() writes asynchronously.
         editor.putBoolean("GOTO_SETTINGS", false).apply()
+
+        // The theme chosen in the settings (ThemeSelectionHandler's ids under "current_theme")
+        // holds from each start on; 7349, following the system, is the default.
+        when (getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).getInt("current_theme", 7349)) {
+            7347 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            7348 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        }
 
 
         //PH SDK Setup

@@ -308,7 +308,7 @@ class AudioRecorderService : Service() {
                                 )
 
                                 withContext(Dispatchers.Main) {
-                                    sendBroadcast(recordingStartedIntent)
+                                    ServiceStartedBroadcast(this@AudioRecorderService, recordingStartedIntent).run()
                                 }
 
                             } else {
@@ -343,7 +343,7 @@ class AudioRecorderService : Service() {
                                     )
 
                                     withContext(Dispatchers.Main) {
-                                        sendBroadcast(recordingStartedIntent)
+                                        ContinueRecordingNotification(this@AudioRecorderService, recordingStartedIntent).run()
                                     }
                                 }
                             }
@@ -356,11 +356,7 @@ class AudioRecorderService : Service() {
                             )
                         } catch (e: Exception) {
                             withContext(Dispatchers.Main){
-                                val recordingStartedIntent = Intent("MY_SERVICE_FILTER")
-                                recordingStartedIntent.putExtra(
-                                    "update_ui", "when_failed"
-                                )
-                                sendBroadcast(recordingStartedIntent)
+                                StartErrorBroadcast(e, this@AudioRecorderService).run()
                             }
 
                         }
@@ -506,6 +502,10 @@ class AudioRecorderService : Service() {
                             e.toString()
                         }
 
+                        // The fold leaves the whole recording in the backup; the full auto-save names it, stores its
+                        // row and answers when_saved_auto.
+                        if (mergeError == null) return@launch finishAutoSave(savingStartedIntent)
+
                         val updatedDuration =
                             handler.getDurationMillis(backUpFile!!).trim().toLong()
 
@@ -639,7 +639,7 @@ class AudioRecorderService : Service() {
                                     ).edit().putString("backUp_file_path", backUpFile).apply()
 
                                     withContext(Dispatchers.Main) {
-                                        sendBroadcast(recordingPauseStartedIntent)
+                                        PauseWithIntent(this@AudioRecorderService, recordingPauseStartedIntent).execute()
                                     }
                                 } else {
                                     // pausing only if the recorder is currently recording
@@ -651,7 +651,7 @@ class AudioRecorderService : Service() {
                                             "update_ui", "when_paused"
                                         )
                                         withContext(Dispatchers.Main) {
-                                            sendBroadcast(recordingPauseStartedIntent)
+                                            PauseWithIntent(this@AudioRecorderService, recordingPauseStartedIntent).execute()
                                         }
                                     }
                                 }
@@ -864,7 +864,7 @@ class AudioRecorderService : Service() {
                                     val discardingIntent = Intent("MY_SERVICE_FILTER")
                                     discardingIntent.putExtra("update_ui", "when_discarded")
                                     withContext(Dispatchers.Main) {
-                                        sendBroadcast(discardingIntent)
+                                        broadcastAndStopIdle(this@AudioRecorderService, discardingIntent)
                                     }
                                     return@launch
                                 }
@@ -937,7 +937,7 @@ class AudioRecorderService : Service() {
                             val discardingIntent = Intent("MY_SERVICE_FILTER")
                             discardingIntent.putExtra("update_ui", "when_discarded")
                             withContext(Dispatchers.Main) {
-                                sendBroadcast(discardingIntent)
+                                broadcastThenStopAgain(this@AudioRecorderService, discardingIntent)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -1016,7 +1016,7 @@ class AudioRecorderService : Service() {
 
                             discardingIntent.putExtra("update_ui", "when_discarded")
                             withContext(Dispatchers.Main) {
-                                sendBroadcast(discardingIntent)
+                                broadcastThenStop(this@AudioRecorderService, discardingIntent)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -1037,120 +1037,9 @@ class AudioRecorderService : Service() {
                     val stopRecordingIntent = Intent("MY_SERVICE_FILTER")
                     CoroutineScope(Dispatchers.IO).launch {
                         isStopping = true
-                        val message = try {
-                            stopRecorder()
-
-                            // if backup file is there perform third case
-                            if (backUpFile == null) {
-
-                                // copying paused data into the new file
-                                backUpFile = handler.getTempFilePath(recordingTitle)
-                                // Same fold as auto-save: copy on the first fold, otherwise append
-                                // or merge by MIME type.
-                                val newRecording = tempRecPath.copyFile(
-                                    newFilePath = backUpFile!!
-                                )
-                                if(recordingTitle == "audio/x-wav"){
-                                    AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
-                                }
-
-
-                                // if error found
-                                if (newRecording != null) {
-                                    throw Exception(newRecording)
-                                }
-
-                                // deleting the previous file
-                                File(tempRecPath).delete()
-
-                            } else {
-
-                                if(File(backUpFile!!).exists().not()){
-                                    throw Exception("backup file missing!")
-                                }
-
-                                when(recordingTitle){
-                                    "audio/m4a" -> {
-                                        val mergedPath =
-                                            handler.newRecordingPath(applicationContext, recordingTitle)
-                                        AacRecorder.AudioMerger.mergeAudioFiles(backUpFile!!, tempRecPath, mergedPath)
-                                        File(tempRecPath).delete()
-                                        File(backUpFile!!).delete()
-                                        backUpFile = mergedPath
-                                    }
-                                    "audio/mpeg" -> {
-                                        // appending the recording
-                                        val mergeError: String? =
-                                            tempRecPath.appendFile(appendingPath = backUpFile!!)
-                                        if (mergeError == null) {
-                                            // deleting the appendedPath
-                                            File(tempRecPath).delete()
-
-                                        } else {
-                                            throw Exception(mergeError.toString())
-                                        }
-                                    }
-                                    "audio/x-wav" -> {
-                                        // appending the recording
-                                        val mergeError: String? =
-                                            tempRecPath.appendFile(appendingPath = backUpFile!!)
-                                        AudioUtils.writeWavHeader(File(backUpFile!!), bitRate, durationMillis.toLong())
-                                        if (mergeError == null) {
-                                            // deleting the appendedPath
-                                            File(tempRecPath).delete()
-                                        } else {
-                                            throw Exception(mergeError.toString())
-                                        }
-                                    }
-                                }
-                            }
-
-                            val applicationContext11 = applicationContext
-
-                            val editor11 = applicationContext11.getSharedPreferences(
-                                "service_preferences", MODE_PRIVATE
-                            ).edit()
-                            editor11.putString("backUp_file_path", backUpFile)
-                            editor11.apply()
-
-                            val applicationContext1 = applicationContext
-
-                            val editor = applicationContext1.getSharedPreferences(
-                                "service_preferences", MODE_PRIVATE
-                            ).edit()
-                            editor.putString("ep_file_path", null)
-                            editor.apply()
-
-                            val updatedDuration =
-                                handler.getDurationMillis(backUpFile!!).trim().toLong()
-
-                            repository.updateDuration(
-                                rid, updatedDuration
-                            )
-
-                            // sending unique saving details
-                            stopRecordingIntent.putExtra(
-                                "saved_recording", rid
-                            )
-                            stopRecordingIntent.putExtra(
-                                "saved_duration", updatedDuration
-                            )
-                            null
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                            // msg is null on success. Otherwise it is the exception message, which
-                            // becomes the text "null" when the exception has none.
-                            e.message.toString()
-                        }
-
-                        withContext(Dispatchers.Main) {
-
-                            stopRecordingIntent.putExtra("update_ui", "when_saved_and_stopped")
-
-                            // here we have to send stop signal to record fragment to update the ui
-                            stopRecordingIntent.putExtra("msg", message)
-                            sendBroadcast(stopRecordingIntent)
-                        }
+                        // The full save: merges any backup with the new take, stores the name, tag and row
+                        // under the SAVE_MODE the screen chose, and answers when_saved.
+                        stopSaveCoroutine(extras, stopRecordingIntent)
                     }
                 }
                 "over_record" -> {
@@ -1284,7 +1173,7 @@ class AudioRecorderService : Service() {
                                 overRecordingStartedIntent.putExtra(
                                     "update_ui", OVER_RECORDING_START_TEXT
                                 )
-                                sendBroadcast(overRecordingStartedIntent)
+                                ServiceStartedBroadcast(this@AudioRecorderService, overRecordingStartedIntent).run()
                             }
 
 
@@ -1293,6 +1182,10 @@ class AudioRecorderService : Service() {
                             withContext(Dispatchers.Main) {
                                 val errorIntent = Intent("MY_SERVICE_FILTER")
                                 errorIntent.putExtra("error_or_start", "important_error")
+                                // The screen reads update_ui; its when_error shows the failure, and
+                                // clearing isStopping lets the next command (save, discard) in.
+                                errorIntent.putExtra("update_ui", "when_error")
+                                isStopping = false
                                 sendBroadcast(errorIntent)
                             }
                         }
@@ -1581,7 +1474,7 @@ class AudioRecorderService : Service() {
                                             resumingStartedIntent.putExtra(
                                                 "update_ui", WHEN_RESUMED_AGAIN_TEXT
                                             )
-                                            sendBroadcast(resumingStartedIntent)
+                                            ResumeFromPause(this@AudioRecorderService, resumingStartedIntent).run()
                                         }
                                         return@launch
 
@@ -1603,7 +1496,7 @@ class AudioRecorderService : Service() {
                                             resumingUpdatingIntent.putExtra(
                                                 "update_ui", "when_resumed"
                                             )
-                                            sendBroadcast(resumingUpdatingIntent)
+                                            ResumeFromPause(this@AudioRecorderService, resumingUpdatingIntent).run()
                                         }
                                         return@launch
                                     } else {
@@ -1655,7 +1548,7 @@ class AudioRecorderService : Service() {
                                             resumingStartedIntent.putExtra(
                                                 "update_ui", WHEN_RESUMED_FROM_START
                                             )
-                                            sendBroadcast(resumingStartedIntent)
+                                            ResumeFromPause(this@AudioRecorderService, resumingStartedIntent).run()
                                         }
                                         return@launch
                                     }
@@ -1715,7 +1608,7 @@ class AudioRecorderService : Service() {
                                     pausingStartedIntent.putExtra(
                                         "update_ui", WHEN_PAUSED_AND_UPDATED_TEXT
                                     )
-                                    sendBroadcast(pausingStartedIntent)
+                                    PauseWithIntent(this@AudioRecorderService, pausingStartedIntent).execute()
                                 }
                                 return@launch
                             } else {
@@ -1728,7 +1621,7 @@ class AudioRecorderService : Service() {
                                     pausingStartedIntent.putExtra(
                                         "update_ui", WHEN_PAUSED_AND_UPDATED_TEXT
                                     )
-                                    sendBroadcast(pausingStartedIntent)
+                                    PauseWithIntent(this@AudioRecorderService, pausingStartedIntent).execute()
                                 }
                                 return@launch
                             }
@@ -1857,7 +1750,7 @@ class AudioRecorderService : Service() {
                                                 pausedIntent.putExtra(
                                                     "update_ui", "when_paused"
                                                 )
-                                                sendBroadcast(pausedIntent)
+                                                PauseWithIntent(this@AudioRecorderService, pausedIntent).execute()
                                             }
                                             return@launch
                                         } else {
@@ -1870,7 +1763,7 @@ class AudioRecorderService : Service() {
                                                 pausedIntent.putExtra(
                                                     "update_ui", "when_paused"
                                                 )
-                                                sendBroadcast(pausedIntent)
+                                                PauseWithIntent(this@AudioRecorderService, pausedIntent).execute()
                                             }
                                         }
                                     }
@@ -1895,7 +1788,7 @@ class AudioRecorderService : Service() {
                                                 resumeIntent.putExtra(
                                                     "update_ui", WHEN_RESUMED_AGAIN_NOTIFICATION_TEXT
                                                 )
-                                                sendBroadcast(resumeIntent)
+                                                ResumeFromPause(this@AudioRecorderService, resumeIntent).run()
                                             }
                                         }
                                     }
@@ -1913,7 +1806,7 @@ class AudioRecorderService : Service() {
                                                 resumingIntent.putExtra(
                                                     "update_ui", WHEN_RESUMED_NOTIFICATION_TEXT
                                                 )
-                                                sendBroadcast(resumingIntent)
+                                                ResumeFromPause(this@AudioRecorderService, resumingIntent).run()
                                             }
                                             return@launch
                                         } else {
@@ -1953,7 +1846,7 @@ class AudioRecorderService : Service() {
                                                 resumingFromStartIntent.putExtra(
                                                     "update_ui", WHEN_RESUMED_FROM_START_NOTIFICATION_TEXT
                                                 )
-                                                sendBroadcast(resumingFromStartIntent)
+                                                ResumeFromPause(this@AudioRecorderService, resumingFromStartIntent).run()
                                             }
                                             return@launch
                                         }
@@ -1974,6 +1867,10 @@ class AudioRecorderService : Service() {
                                 val errorIntent = Intent("MY_SERVICE_FILTER")
                                 errorIntent.putExtra("error_or_start", "important_error")
                                 errorIntent.putExtra("msg_or_error", e.toString())
+                                // As in over_record: the screen reads update_ui and when_error.
+                                errorIntent.putExtra("update_ui", "when_error")
+                                errorIntent.putExtra("when_error", e.toString())
+                                isStopping = false
                                 sendBroadcast(errorIntent)
                             }
                         }

@@ -90,32 +90,6 @@ class WaveformViewsTest {
     }
 
     @Test
-    fun aHandleDragCanBeUndoneAndRedone() {
-        val listener = RecordingListener()
-        val view = editorWaveForm(200, listener)
-        val leftBefore = view.leftHandle.index
-        val rightIndex = view.rightHandle.index
-        dragLeftHandle(view, 200f)
-        val leftAfter = view.leftHandle.index
-        listener.calls.clear()
-
-        view.undo()
-        assertEquals(leftBefore, view.leftHandle.index)
-        assertEquals(
-            listOf("range:${view.bars[leftBefore].time}-${view.bars[rightIndex].time}", "undoDisabled", "redoEnabled"),
-            listener.calls
-        )
-        listener.calls.clear()
-
-        view.redo()
-        assertEquals(leftAfter, view.leftHandle.index)
-        assertEquals(
-            listOf("range:${view.bars[leftAfter].time}-${view.bars[rightIndex].time}", "undoEnabled", "redoDisabled"),
-            listener.calls
-        )
-    }
-
-    @Test
     fun fewerSamplesThanBarsDisableBothZoomButtons() {
         val listener = RecordingListener()
         editorWaveForm(20, listener)

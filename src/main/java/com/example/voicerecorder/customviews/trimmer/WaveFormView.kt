@@ -25,7 +25,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.example.voicerecorder.R
-import java.util.Stack
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -138,7 +137,7 @@ class WaveFormView(
         color = Color.parseColor("#20F03E3E")
     }
 
-    private val labelPaint = styles.timeTextPaint
+    private val labelPaint = styles.labelPaint
 
     /**
      * -1 means no pointer has been set yet.
@@ -183,7 +182,7 @@ class WaveFormView(
                     }
                 }
             }
-            return if (amplitudes.isNotEmpty()) amplitudes[pointerIndex].duration.toInt() else -1
+            return if (amplitudes.isNotEmpty()) amplitudes[pointerIndex].time.toInt() else -1
         }
 
 
@@ -324,7 +323,7 @@ class WaveFormView(
                             i * amplitudeWidth + waveRect.left + amplitudeWidth,
                             waveRect.bottom
                         ),
-                        sample.duration,
+                        sample.time,
                         sample.amplitude.roundToInt()
                     )
                 )
@@ -405,9 +404,9 @@ class WaveFormView(
                     includedAmplitudes.add(randomNumber, amplitudes[randomNumber])
                 }
                 drawWaveform(includedAmplitudes)
-                // Every sample already has a bar here, so there is nothing to zoom in or out to.
-                listener?.onZoomInDisabled()
-                listener?.onZoomOutDisabled()
+                // Only the padding branch tells the listener the waveform is drawn and ready.
+                listener?.onWaveformDrawn()
+                listener?.onWaveformReady()
             }
 
             invalidate()
@@ -494,7 +493,7 @@ class WaveFormView(
                         TypedValue.COMPLEX_UNIT_DIP,
                         1f,
                         resources.displayMetrics
-                    ), styles.timeTickPaint
+                    ), styles.tickPaint
                 )
             }
         }
@@ -579,8 +578,7 @@ class WaveFormView(
                 return false
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                // The edit pushed when the handle was grabbed can now be undone.
-                listener?.onUndoEnabled()
+                listener?.onHandleReleased()
                 // The pointer only moves if one was set. Releasing the left handle resets it to
                 // the left handle in mode 0 and to 0 in mode 1. Releasing the right handle moves
                 // it there only in mode 1.
@@ -595,23 +593,23 @@ class WaveFormView(
 
                             if (miteNiaMode == 0) {
                                 pointerIndex = leftHandle.index
-                                listener?.onSeek(amplitudes[pointerIndex].duration)
+                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
                             } else if (miteNiaMode == 1) {
                                 pointerIndex = 0
-                                listener?.onSeek(amplitudes[pointerIndex].duration)
+                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
                             }
                         }
                         2 -> {
                             Log.d("WAVE_FORM_VIEW", "ACTION_UP :- RIGHT_HANDLER")
                             if (miteNiaMode == 1) {
                                 pointerIndex = rightHandle.index
-                                listener?.onSeek(amplitudes[pointerIndex].duration)
+                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
                             }
                         }
                         0 -> {
                             if (pointerIndex > -1) {
                                 pointerIndex = leftHandle.index
-                                listener?.onSeek(amplitudes[pointerIndex].duration)
+                                listener?.onPointerChanged(amplitudes[pointerIndex].time)
                             }
                         }
                     }
@@ -646,7 +644,7 @@ class WaveFormView(
                             this.index = rightHandle.index
                         }
                     ).also {
-                        history.undoStack.push(it)
+                        history.edits.push(it)
                     }
                     selectedHandler = if (isDragginLh) 1 else 2
                     invalidate()
@@ -660,65 +658,6 @@ class WaveFormView(
     }
 
 
-
-    /**
-     * Restores the selection saved by the last edit and pushes the current selection onto the
-     * redo stack.
-     */
-    fun undo() = restoreSelection(history.undoStack, history.redoStack)
-
-    /**
-     * Mirrors [undo]: pops from the redo stack and pushes the current selection onto the undo
-     * stack.
-     */
-    fun redo() = restoreSelection(history.redoStack, history.undoStack)
-
-    private fun restoreSelection(from: Stack<WaveFormEdit>, to: Stack<WaveFormEdit>) {
-        // An empty stack leaves the markers untouched, but the availability callbacks below
-        // still run.
-        val lastEdit = if (from.isNotEmpty()) {
-            from.pop()
-        } else null
-
-        if (lastEdit != null) {
-            // Copies are pushed, not the live handles, because the handles are overwritten
-            // just below.
-            val newLeft = WaveFormMarker().apply {
-                x = leftHandle.x
-                index = leftHandle.index
-            }
-            val newRight = WaveFormMarker().apply {
-                x = rightHandle.x
-                index = rightHandle.index
-            }
-            to.push(WaveFormEdit(left = newLeft, right = newRight))
-
-            // Each marker is centred on its saved bar: bounds 40..60 give x 50. Only the saved
-            // index is read; the saved x is not used.
-            leftHandle.x = (bars[lastEdit.left.index].rect.left + bars[lastEdit.left.index].rect.right) / 2
-            leftHandle.index = lastEdit.left.index
-            rightHandle.x = (bars[lastEdit.right.index].rect.left + bars[lastEdit.right.index].rect.right) / 2
-            rightHandle.index = lastEdit.right.index
-            invalidate()
-            listener?.onRangeChanged(
-                bars[lastEdit.left.index].time,
-                bars[lastEdit.right.index].time
-            )
-        }
-
-        // Reported on every call so the buttons match the stacks even when nothing was popped.
-        if (history.undoStack.size > 0) {
-            listener?.onUndoEnabled()
-        } else {
-            listener?.onUndoDisabled()
-        }
-
-        if (history.redoStack.size > 0) {
-            listener?.onRedoEnabled()
-        } else {
-            listener?.onRedoDisabled()
-        }
-    }
 
     companion object {
         private fun isPointInCircle(x: Float, y: Float, cx: Float, cy: Float, radius: Float): Boolean {

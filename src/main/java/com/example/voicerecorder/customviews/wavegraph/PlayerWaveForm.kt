@@ -22,12 +22,14 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
     private val paints = WaveformPaints(context)
 
     val screenWidth = context.resources.displayMetrics!!.widthPixels.toFloat()
-    val viewHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160f, context.resources.displayMetrics)
+    private val maxGraphHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160f, context.resources.displayMetrics)
+    /** The view's height, [maxGraphHeight], under the name the player's data loading reads. */
+    val viewHeight: Float get() = maxGraphHeight
     private val dp12 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, context.resources.displayMetrics)
 
     /**
      * The four rects stack top to bottom: 12dp header, 120dp wave, 12dp marker strip, 16dp text,
-     * 160dp in all, matching viewHeight.
+     * 160dp in all, matching maxGraphHeight.
      */
     private val headerRect = WaveRect(0f, 0f, screenWidth, dp12)
     private val waveRect = WaveRect(
@@ -71,7 +73,7 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
         // The line starts at half the header height; the icon is a square 2d wide, centred on cx
         // over the middle half of the header.
         val playheadYC = headerRect.height() * 0.5f
-        val drawable = paints.markerDrawable
+        val drawable = paints.drawable
         if (drawable != null) {
             val d = playheadYC / 2f
             drawable.setBounds(
@@ -82,7 +84,7 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
             )
             drawable.draw(canvas)
         }
-        canvas.drawLine(cx, waveRect.top - playheadYC, cx, waveRect.bottom, paints.markerLinePaint)
+        canvas.drawLine(cx, waveRect.top - playheadYC, cx, waveRect.bottom, paints.linePaint)
     }
 
 
@@ -92,14 +94,14 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
             val timeText = formatTimeShort(duration)
             // ascent is negative, so this baseline puts the text's vertical middle on textRect's
             // centre.
-            val labelY = textRect.centerY() - (paints.timeTextPaint.descent() + paints.timeTextPaint.ascent()) / 2
-            canvas.drawText(timeText, playStartX, labelY, paints.timeTextPaint)
+            val labelY = textRect.centerY() - (paints.textPaint.descent() + paints.textPaint.ascent()) / 2
+            canvas.drawText(timeText, playStartX, labelY, paints.textPaint)
             canvas.drawRoundRect(
                 playStartX,
                 markerRect.top + markerRect.height() / 2f,
                 playStartX,
                 markerRect.bottom,
-                markerRadius, markerRadius, paints.timeTickPaint
+                markerRadius, markerRadius, paints.markerPaint
             )
         } else if (duration % 500 == 0L) {
             // Half-second marks are not drawn.

@@ -5,9 +5,6 @@ import entities.RecordingItem
 
 /**
  * Takes [items] out of the trash for the restore action: each goes back among the recordings
- * (file and row), then their trash rows go.
+ * (file and row) and leaves the trash table, as a single restore does ([saveRecordingList]).
  */
-suspend fun RecordingRepository.deleteRecordings(items: ArrayList<RecordingItem>) {
-    saveRecordingList(items)
-    recordingDao.deleteTrashedItems(items)
-}
+suspend fun RecordingRepository.deleteRecordings(items: ArrayList<RecordingItem>) = saveRecordingList(items)

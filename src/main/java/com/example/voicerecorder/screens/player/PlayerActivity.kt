@@ -73,8 +73,10 @@ import results.WriteSettingsResultCallback
 import seek.RewindClickListener
 import seek.SkipClickListener
 import app.ui.actions.ActionClickListener as MenuClickListener
+import app.dialogs2.PlayerClickListener as RepeatClickListener
 import clicklisteners.DeleteDialog
 import app.analytics.AppPaths
+import app.analytics.formatTimeShort
 import app.analytics.getBitrateLabel
 import app.analytics.getFreeStorageMb
 import app.analytics.getMissingPermissions
@@ -144,7 +146,7 @@ class PlayerActivity : AppCompatActivity() {
         override fun onFlagAction(i: Int, position: Long) {
             val waveForm = activity.binding.waveForm
             if (i in waveForm.bars.indices) {
-                waveForm.bars[i].isMarked = false
+                waveForm.bars[i].selected = false
                 waveForm.invalidate()
             }
             val viewModel = activity.viewModel
@@ -167,6 +169,12 @@ class PlayerActivity : AppCompatActivity() {
             // Marks the entries as changed, so they are refreshed in onDestroy or before opening
             // the editor.
             activity.needsAmpUpdate = true
+        }
+
+        override fun onFlagClick(duration: Long) {
+            activity.viewModel.mediaPlayer?.seekTo(duration.toInt())
+            activity.binding.timeText.text = formatTimeShort(duration)
+            activity.scrollToPosition(duration)
         }
     }
     val flagListener = FlagRemoveListener(this)
@@ -480,6 +488,7 @@ class PlayerActivity : AppCompatActivity() {
             rewindButton.setOnClickListener(RewindClickListener(this@PlayerActivity,2))
             editButton.setOnClickListener(EditClickListener(this@PlayerActivity,0))
             moreButton.setOnClickListener(MoreMenuClickListener(this@PlayerActivity,1))
+            repeatButton.setOnClickListener(RepeatClickListener(this@PlayerActivity, 2))
             // registerForActivityResult must run before the activity is started, which is why it
             // is done in onCreate rather than when the ringtone is set.
             resultLauncher =

@@ -13,7 +13,7 @@ import com.example.voicerecorder.R
 import com.example.voicerecorder.models.FlagModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import playerlisteners.ActionDismissListener as AmplitudesNotFoundDialogListener
+import listeners2.AmplitudesNotFoundDialogListener
 import listeners2.FinishDialogClickListener
 import app.recordings.FlagAdapter
 

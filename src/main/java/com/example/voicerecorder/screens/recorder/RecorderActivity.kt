@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.core.content.IntentCompat
 import app.recorder.listeners.checkIfCrFileIsDeleted
+import app.ui.tasks.RecorderRunnable
 import app.recordings.FlagAdapter
 import app.dialogs.ConfirmDialog
 import checks.StartupCheck
@@ -144,7 +145,7 @@ class RecorderActivity : AppCompatActivity() {
             val heading = extras.getString("HEADING") ?: return
             if (heading == "DURATION") {
                 runOnUiThread {
-                    binding.durationText.text = AppUtils.formatTimeSpaced(extras.getLong("DURATION"))
+                    RecorderRunnable(4, extras, this@RecorderActivity).run()
                 }
             }
         }
@@ -543,15 +544,15 @@ class RecorderActivity : AppCompatActivity() {
             // Playback is stopped before asking the service to continue, so both do not run
             // together.
             viewModel.stopPlayer()
-            sendServiceCommand("CONTINUE_RECORDING")
+            sendServiceCommand("pause_resume_notification111")
         }
         binding.pauseAnimation.setOnClickListener {
             viewModel.amplitudesLoaded = false
-            sendServiceCommand("PAUSE_RECORDING")
+            sendServiceCommand("pause_only")
         }
         binding.discardButton.setOnClickListener {
             isDiscarded = true
-            sendServiceCommand("DISCARD_RECORDING")
+            sendServiceCommand("stop_service")
         }
         binding.tutorialButton.setOnClickListener {
             showTutorialDialog(this)
@@ -566,7 +567,7 @@ class RecorderActivity : AppCompatActivity() {
                 getString(R.string.cancel),
                 object : ConfirmDialog.Listener {
                     override fun onConfirm() {
-                        sendServiceCommand("DISCARD_RECORDING")
+                        sendServiceCommand("stop_service")
                     }
 
                     override fun onCancel() {}

@@ -22,7 +22,7 @@ import app.analytics.getFormatDescription
 import utils.getQualityLabel
 import app.analytics.getSampleRateLabel
 import app.analytics.getSourceLabel
-import app.analytics.getStatusText
+import utils.getStatusText
 
 class MoreSettingsFragment : Fragment() {
     lateinit var prefs: AppPreferences

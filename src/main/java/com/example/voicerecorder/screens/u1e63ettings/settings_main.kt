@@ -60,7 +60,10 @@ class settings_main : Fragment() {
      * Registered as property initializers so every launcher exists before the fragment reaches
      * STARTED, which registerForActivityResult requires.
      */
-    val deleteAccountHelper = PhDeleteAccountActivity.a(this, DeleteAccountCallback())
+    private val deleteAccountLauncher = PhDeleteAccountActivity.a(this, DeleteAccountCallback())
+
+    /** The account deletion launcher under the name the row handler opens it by. */
+    val deleteAccountHelper get() = deleteAccountLauncher
 
     /**
      * The result callbacks for both permission launchers ignore the result.

@@ -1,0 +1,112 @@
+package com.example.voicerecorder
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.recordings.SettingsListAdapter
+import app.utils.ClickGuard
+import com.example.voicerecorder.screens.main.MainActivity
+import com.example.voicerecorder.screens.u1e63ettings.SettingActivity
+import com.example.voicerecorder.screens.u1e63ettings.settings_main
+import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.ui.PlainScreenActivity
+import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
+import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.FreshDatabase
+import testsupport.FreshPremiumHelper
+
+/** J14: the ad slots, premium screens and rate dialog as PremiumHelper's stand-in answers (unpaid unless a test says paid). */
+@RunWith(RobolectricTestRunner::class)
+class PremiumSurfacesTest {
+
+    @get:Rule
+    val premiumHelper = FreshPremiumHelper()
+
+    @get:Rule
+    val database = FreshDatabase()
+
+    @Before
+    fun unlock() {
+        // The click lock is static; an earlier test may have left it set.
+        ClickGuard.locked = false
+    }
+
+    @After
+    fun unpaid() = d_2.setActivePurchaseForTest(false)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun settingsList(): RecyclerView {
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val navHost = settings.supportFragmentManager.findFragmentById(R.id.settingsNavHost) as NavHostFragment
+        return (navHost.childFragmentManager.primaryNavigationFragment as settings_main).binding.recyclerView
+    }
+
+    private fun rowIds(list: RecyclerView) = (list.adapter as SettingsListAdapter).items.map { it.itemId }
+
+    /** Taps the settings row that reports [id], as a user taps it. */
+    private fun tapRow(list: RecyclerView, id: Int) {
+        val position = rowIds(list).indexOf(id)
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Opens the premium screen [opener] started, checks its kind and closes it with its button. */
+    private fun openAndClose(opener: android.app.Activity, kind: Class<out PlainScreenActivity>) {
+        val intent = shadowOf(opener).nextStartedActivity
+        assertEquals(kind.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(kind, intent).setup().get()
+        ((screen.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as LinearLayout)
+            .getChildAt(1).let { (it as Button).performClick() }
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun freeUserSeesAdsOpensAndClosesThePremiumScreensAndGetsTheRateDialog() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle()
+        assertTrue(main.findViewById<View>(R.id.bannerAdView).isShown)
+        assertTrue(main.binding.premiumButton.isShown)
+        main.binding.premiumButton.performClick()
+        openAndClose(main, RelaunchPremiumActivity::class.java)
+
+        val list = settingsList()
+        val settings = list.context as android.app.Activity
+        tapRow(list, 1)
+        openAndClose(settings, StartLikeProActivity::class.java)
+        tapRow(list, 13)
+        openAndClose(settings, StartLikeProActivity::class.java)
+        tapRow(list, 15)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun paidUserSetByTheTestSeesNoAdSlotsAndNoOffers() {
+        d_2.setActivePurchaseForTest(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle()
+        assertFalse(main.findViewById<View>(R.id.bannerAdView).isShown)
+        assertFalse(main.binding.premiumButton.isShown)
+        val list = settingsList()
+        assertFalse(1 in rowIds(list))
+        assertEquals(main.getString(R.string.premium), (list.adapter as SettingsListAdapter).items.first { it.itemId == 13 }.text1)
+    }
+}

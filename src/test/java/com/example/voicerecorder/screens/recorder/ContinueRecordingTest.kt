@@ -1,0 +1,190 @@
+package com.example.voicerecorder.screens.recorder
+
+import android.Manifest
+import android.app.ActivityManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.os.Looper
+import app.analytics.AppPaths
+import app.dialogs.SaveOptionsDialog
+import app.recorder.RecorderCaptureTest
+import app.util.AudioUtils
+import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.screens.player.PlayerActivity
+import com.example.voicerecorder.services.AudioRecorderService
+import data.RecordingRepository
+import entities.AmplitudeSample
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.shadows.ShadowStatFs
+import testsupport.FreshDatabase
+import testsupport.FreshPremiumHelper
+import testsupport.WavDurationShadow
+
+/**
+ * J4: a saved WAV recording is reopened in RecorderActivity and continued, at its end or over
+ * the audio after the head, and saving writes the result back to the same recording.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WavDurationShadow::class])
+class ContinueRecordingTest {
+
+    @get:Rule
+    val premiumHelper = FreshPremiumHelper()
+
+    @get:Rule
+    val database = FreshDatabase()
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val repository by lazy { RecordingRepository(app) }
+    private lateinit var activity: RecorderActivity
+    private lateinit var service: AudioRecorderService
+
+    /** One second of 16 kHz mono audio the saved recording holds, told apart from the new tone. */
+    private val oldAudio = ByteArray(32000) { (it % 7).toByte() }
+
+    /** Two seconds of tone the microphone gives while continuing (a save needs 2.5 s in all). */
+    private val source = RecordingJobTest.ToneSource(RecorderCaptureTest.sineTone(sampleRate = 16000, samples = 32000))
+
+    @Before
+    fun grantAndSaveARecording() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        shadowOf(app).grantPermissions(
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO
+        )
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+        app.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).edit()
+            .putString("recording_format", "audio/x-wav").commit()
+        ShadowAudioRecord.setSourceProvider { source }
+        // The service keeps its state in statics, which outlive a test.
+        AudioRecorderService.idleState = "IDLE"
+        AudioRecorderService.resetRecordingState()
+    }
+
+    @After
+    fun stopRecorder() {
+        if (::service.isInitialized) runCatching { service.stopRecorder() }
+        ShadowAudioRecord.clearSource()
+    }
+
+    @Test
+    fun continuingAppendsToTheSavedRecording() {
+        val saved = continueSavedRecording()
+        resumeAndRecord()
+        saveChanges()
+
+        val file = File(saved.filePath)
+        assertArrayEquals(oldAudio + source.tone, file.readBytes().copyOfRange(44, file.length().toInt()))
+        val row = runBlocking { repository.recordingDao.getRecordingById(saved.id) }!!
+        assertEquals(3000L, row.duration)
+        // The new amplitudes follow on from the saved ones.
+        assertEquals(1100L, runBlocking { repository.recordingDao.getAmplitudes(saved.id) }[10].duration)
+    }
+
+    @Test
+    fun overRecordingReplacesTheAudioAfterTheHead() {
+        val saved = continueSavedRecording()
+        // The user drags the head back to 0.5 s.
+        activity.binding.waveform.currentIndex = 4
+        resumeAndRecord()
+        saveChanges()
+
+        val file = File(saved.filePath)
+        assertArrayEquals(oldAudio.copyOf(16000) + source.tone, file.readBytes().copyOfRange(44, file.length().toInt()))
+        assertEquals(2500L, runBlocking { repository.recordingDao.getRecordingById(saved.id) }!!.duration)
+        println("J4DEBUG amps " + runBlocking { repository.recordingDao.getAmplitudes(saved.id) }.map { "" + it.duration + ":" + it.amplitude })
+    }
+
+    /**
+     * Saves a one-second recording (file, row and an amplitude per 100 ms) and opens it in the
+     * recorder the way the list and the player do, then starts the service the screen asks for.
+     */
+    private fun continueSavedRecording(): MyRecording {
+        val file = File(AppPaths.appDir, "old take.wav").apply { parentFile!!.mkdirs() }
+        file.writeBytes(ByteArray(44) + oldAudio)
+        AudioUtils.writeWavHeader(file, 1, 16000)
+        val saved = MyRecording(
+            "1700000000000", "old take", "None", file.path, "", 1000L, file.length(), "audio/x-wav", 1L, 1, 256000, 16000
+        )
+        runBlocking {
+            repository.recordingDao.insertRecording(saved)
+            repository.recordingDao.insertAmplitudes((1..10).map { AmplitudeSample(it * 100L, 3000f, false, null, saved.id) })
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java).putExtra("DATA", saved)).setup().get()
+        player.menuListener.continueRecording()
+        activity = Robolectric.buildActivity(RecorderActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        val start = shadowOf(app).nextStartedService
+        service = Robolectric.buildService(AudioRecorderService::class.java, start).create().get()
+        // The screen's commands only go out while the service is listed as running.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, AudioRecorderService::class.java) }
+        ))
+        service.onStartCommand(start, 0, 1)
+        waitFor { AudioRecorderService.idleState == "CONTINUE_RECORDING" && !activity.loadingSheet.isShowing }
+        return saved
+    }
+
+    /** Taps resume; the screen answers the service's over-record question and recording runs. */
+    private fun resumeAndRecord() {
+        activity.binding.resumeButton.performClick()
+        command()
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        command()
+        waitFor { source.served == source.tone.size && AudioRecorderService.recordingOffset >= 2500 }
+    }
+
+    /** Saves over the same recording through the save options sheet. */
+    private fun saveChanges() {
+        activity.binding.saveButton.performClick()
+        waitFor { activity.bottomSheetDialog != null }
+        (activity.bottomSheetDialog as SaveOptionsDialog).callbacks.onSaveChanges()
+        command()
+        waitFor { AudioRecorderService.idleState == "IDLE" }
+    }
+
+    /** Hands the command the screen sent on to the running service. */
+    private fun command() {
+        idle()
+        // The service drops a command that comes within 300 ms of the one before.
+        Thread.sleep(301)
+        val next = shadowOf(app).nextStartedService
+        println("J4DEBUG command " + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
+        service.onStartCommand(next, 0, 2)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [condition] holds; the service works on its own threads. */
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(10)
+        }
+    }
+}

@@ -2,13 +2,11 @@ package dialogs
 
 import android.app.Dialog
 import android.content.Context
-import android.util.TypedValue
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.TextView
 import app.dialogs.DialogHolder
+import app.dialogs.titledColumn
 
 /**
  * The settings pickers' common form: a [title] over one radio row per choice, the row of the
@@ -25,15 +23,7 @@ open class ChoiceDialog<T>(
     override val dialog: Dialog = Dialog(context)
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-        }
-        content.addView(TextView(context).apply {
-            text = title
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        })
+        val content = titledColumn(context, title)
         val group = RadioGroup(context)
         for ((value, label) in choices) {
             group.addView(RadioButton(context).apply {

@@ -2,12 +2,12 @@ package dialogs3
 
 import android.app.Dialog
 import android.content.Context
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
+import app.analytics.dpToPx
 import app.analytics.showLottieSnackbar
+import app.dialogs.titledColumn
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.Trash.TrashActivity
 import entities.RecordingItem
@@ -26,15 +26,7 @@ class RecordingDialog(
     val dialog: Dialog = Dialog(context)
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-        }
-        content.addView(TextView(context).apply {
-            text = item.name
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        })
+        val content = titledColumn(context, item.name)
         content.addView(actionRow(context.getString(R.string.restore)) {
             args.activity.viewModel.restoreItemFromTrash(item)
             R.string.restored_successfully
@@ -49,7 +41,7 @@ class RecordingDialog(
     /** A row that runs [action] on the item, takes the row out of the list and shows the message [action] names. */
     private fun actionRow(label: String, action: () -> Int): View = TextView(context).apply {
         text = label
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, context.resources.displayMetrics).toInt()
+        val padding = context.resources.dpToPx(12f).toInt()
         setPadding(0, padding, 0, padding)
         setOnClickListener {
             val activity = args.activity

@@ -2,7 +2,6 @@ package data
 
 import android.app.Application
 import android.os.Environment
-import app.analytics.AppPaths
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import testsupport.FreshDatabase
+import testsupport.recordingFile
 
 /** The repository as the service and the list use it: save, rename (file and row), move to trash. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +30,7 @@ class RecordingRepositoryTest {
         // Moving to trash checks the free space first; Robolectric reports none unless told.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000)
         val repository = RecordingRepository(RuntimeEnvironment.getApplication())
-        val file = File(AppPaths.appDir, "Meeting.wav").apply {
-            parentFile?.mkdirs()
-            writeBytes(ByteArray(4096) { it.toByte() })
-        }
+        val file = recordingFile("Meeting", ByteArray(4096) { it.toByte() })
 
         assertNull(
             repository.createRecording(

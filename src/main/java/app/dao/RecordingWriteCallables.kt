@@ -1,5 +1,6 @@
 package app.dao
 
+import androidx.room.SharedSQLiteStatement
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.models.TagModel
 import entities.AmplitudeSample
@@ -22,6 +23,17 @@ abstract class TransactionCallable(private val dao: RecordingDaoImpl) : Callable
         } finally {
             dao.database.endTransaction()
         }
+    }
+}
+
+/** Runs this shared statement with [id] bound to its one placeholder, giving the statement back after. */
+private fun SharedSQLiteStatement.executeWithId(id: String) {
+    val statement = acquire()
+    try {
+        statement.bindString(1, id)
+        statement.executeUpdateDelete()
+    } finally {
+        release(statement)
     }
 }
 
@@ -57,28 +69,12 @@ class DeleteRecordingsCallable(private val dao: RecordingDaoImpl, private val re
 
 /** Deletes the recording row with the given id through the DAO's shared statement. */
 class DeleteByIdCallable(private val dao: RecordingDaoImpl, private val id: String) : TransactionCallable(dao) {
-    override fun write() {
-        val statement = dao.recordingIdDeleter.acquire()
-        try {
-            statement.bindString(1, id)
-            statement.executeUpdateDelete()
-        } finally {
-            dao.recordingIdDeleter.release(statement)
-        }
-    }
+    override fun write() = dao.recordingIdDeleter.executeWithId(id)
 }
 
 /** Marks the samples of a recording whose saving has finished. */
 class MarkRecordingDoneCallable(private val dao: RecordingDaoImpl, private val id: String) : TransactionCallable(dao) {
-    override fun write() {
-        val statement = dao.amplitudesDoneMarker.acquire()
-        try {
-            statement.bindString(1, id)
-            statement.executeUpdateDelete()
-        } finally {
-            dao.amplitudesDoneMarker.release(statement)
-        }
-    }
+    override fun write() = dao.amplitudesDoneMarker.executeWithId(id)
 }
 
 /** Adds a tag, or renames the one with the same id. */

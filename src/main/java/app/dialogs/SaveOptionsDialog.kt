@@ -2,11 +2,8 @@ package app.dialogs
 
 import android.app.Dialog
 import android.content.Context
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.models.SheetOption
@@ -52,15 +49,7 @@ class SaveOptionsDialog(
     )
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-        }
-        content.addView(TextView(context).apply {
-            text = name
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        })
+        val content = titledColumn(context, name)
         content.addView(RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@SaveOptionsDialog.adapter

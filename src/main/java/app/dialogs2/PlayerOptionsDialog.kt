@@ -1,11 +1,10 @@
 package app.dialogs2
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.LayoutInflater
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialogs.PlayerSheetCallback
+import app.dialogs.titledColumn
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -28,15 +27,7 @@ class PlayerOptionsDialog(
         get() = sheet
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-        }
-        content.addView(TextView(context).apply {
-            text = recording.name
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        })
+        val content = titledColumn(context, recording.name)
         val actions = listOf<Pair<String, () -> Unit>>(
             "Continue recording" to { callback.onContinueClick() },
             "Edit" to { callback.onEditClick() },
@@ -50,7 +41,8 @@ class PlayerOptionsDialog(
         for ((label, action) in actions) {
             content.addView(TextView(context).apply {
                 text = label
-                minHeight = padding * 3
+                // Three times the column's 16dp padding.
+                minHeight = content.paddingTop * 3
                 setOnClickListener {
                     sheet.dismiss()
                     action()

@@ -8,48 +8,23 @@ import kotlinx.coroutines.CoroutineScope
 // start to end (milliseconds) of the recording. A function of the scope is one with the scope as
 // receiver, which is the form `launch` takes.
 
-/** Trim to the range and save it as a new recording. */
-class TrimAsCopyJob(
-    private val viewModel: MiteNiaViewModel,
-    private val recording: MyRecording,
-    private val start: Long,
-    private val end: Long,
-    private val context: Context
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) =
-        viewModel.trimAudioAndSaveAsCopy(context, recording, start, end)
+/** A block for `launch` that runs [save]; the four jobs below differ only in the save they run. */
+abstract class EditorSaveJob(private val save: suspend () -> Unit) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = save()
 }
+
+/** Trim to the range and save it as a new recording. */
+class TrimAsCopyJob(viewModel: MiteNiaViewModel, recording: MyRecording, start: Long, end: Long, context: Context) :
+    EditorSaveJob({ viewModel.trimAudioAndSaveAsCopy(context, recording, start, end) })
 
 /** Trim to the range and write it over the recording. */
-class TrimSaveChangesJob(
-    private val viewModel: MiteNiaViewModel,
-    private val recording: MyRecording,
-    private val start: Long,
-    private val end: Long,
-    private val context: Context
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) =
-        viewModel.trimAudioAndSaveChanges(context, recording, start, end)
-}
+class TrimSaveChangesJob(viewModel: MiteNiaViewModel, recording: MyRecording, start: Long, end: Long, context: Context) :
+    EditorSaveJob({ viewModel.trimAudioAndSaveChanges(context, recording, start, end) })
 
 /** Cut the range out and save the rest as a new recording. */
-class CutAndSaveCopy(
-    private val viewModel: MiteNiaViewModel,
-    private val recording: MyRecording,
-    private val start: Long,
-    private val end: Long,
-    private val context: Context
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = cutAndSaveCopy(viewModel, recording, start, end, context)
-}
+class CutAndSaveCopy(viewModel: MiteNiaViewModel, recording: MyRecording, start: Long, end: Long, context: Context) :
+    EditorSaveJob({ cutAndSaveCopy(viewModel, recording, start, end, context) })
 
 /** Cut the range out and write the rest over the recording. */
-class CutAndSaveChanges(
-    private val viewModel: MiteNiaViewModel,
-    private val recording: MyRecording,
-    private val start: Long,
-    private val end: Long,
-    private val context: Context
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = cutAndSaveChanges(viewModel, recording, start, end, context)
-}
+class CutAndSaveChanges(viewModel: MiteNiaViewModel, recording: MyRecording, start: Long, end: Long, context: Context) :
+    EditorSaveJob({ cutAndSaveChanges(viewModel, recording, start, end, context) })

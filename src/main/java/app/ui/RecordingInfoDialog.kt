@@ -3,14 +3,13 @@ package app.ui
 import android.app.Dialog
 import android.content.Context
 import android.text.format.Formatter
-import android.util.TypedValue
 import android.view.LayoutInflater
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.analytics.formatDuration
 import app.analytics.getBitrateLabel
 import app.analytics.getFormatDescription
 import app.analytics.getSampleRateLabel
+import app.dialogs.titledColumn
 import com.example.voicerecorder.R
 import com.example.voicerecorder.models.MyRecording
 import java.text.DateFormat
@@ -28,15 +27,7 @@ class RecordingInfoDialog(
     val dialog: Dialog = Dialog(context)
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(padding, padding, padding, padding)
-        }
-        content.addView(TextView(context).apply {
-            text = recording.name
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        })
+        val content = titledColumn(context, recording.name)
         val details = listOf(
             context.getString(R.string.format) to getFormatDescription(recording.format),
             "Length" to formatDuration(recording.duration),

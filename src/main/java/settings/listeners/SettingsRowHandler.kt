@@ -117,6 +117,8 @@ class SettingsRowHandler(val activity: FragmentActivity, val settings: settings_
 			13->{
 
 				val fragmentActivity = settings.requireActivity()
+				// The note thanks a paying user; for a free user this "Remove ads" row opens the offer.
+				if (!d_2.b()) return u8.c_2.a(fragmentActivity, "settings_screen", -1)
 				val title=fragmentActivity.getString(R.string.Pro_user_note_title)
 				val message=fragmentActivity.getString(R.string.Pro_user_note)
 				l_2.e(fragmentActivity, title, message)

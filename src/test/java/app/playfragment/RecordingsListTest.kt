@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
+import testsupport.recordingFile
 
 /** J5: the recordings tab of the main screen: list, search, sort, selection and inline playback. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,11 +63,8 @@ class RecordingsListTest {
 
     /** Saves a recording as the recorder leaves it: a short WAV file in the app's folder and its row. */
     private fun save(name: String, tag: String, date: Long, duration: Long, size: Long) {
-        val file = File(AppPaths.appDir, "$name.wav").apply {
-            parentFile?.mkdirs()
-            writeBytes(ByteArray(44 + 16000))
-            AudioUtils.writeWavHeader(this, 1, 8000)
-        }
+        val file = recordingFile(name, ByteArray(44 + 16000))
+        AudioUtils.writeWavHeader(file, 1, 8000)
         runBlocking {
             RecorderDatabase.getInstance(app).recordingDao().insertRecording(
                 MyRecording(date.toString(), name, tag, file.path, "", duration, size, "audio/x-wav", date, 1, 128000, 8000)

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
+import testsupport.recordingFile
 
 /**
  * J6 rename, J7 share and J10 set as ringtone, from a recording's options sheet in the list and
@@ -115,10 +116,7 @@ class RenameShareRingtoneTest {
 
     /** A saved recording: a small wav file in the recordings folder and its row. */
     private fun saved(name: String, id: String = "1700000000000"): MyRecording {
-        val file = File(AppPaths.appDir, "$name.wav").apply {
-            parentFile?.mkdirs()
-            writeBytes(ByteArray(4096) { it.toByte() })
-        }
+        val file = recordingFile(name, ByteArray(4096) { it.toByte() })
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(2000, 0))
         val recording = MyRecording(
             id, name, "None", file.path, "", 2000, 4096, "audio/x-wav", file.lastModified(), 1, 128000, 44100

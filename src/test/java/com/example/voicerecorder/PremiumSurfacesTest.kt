@@ -1,9 +1,12 @@
 package com.example.voicerecorder
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.recordings.SettingsListAdapter
@@ -19,6 +22,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -70,12 +74,12 @@ class PremiumSurfacesTest {
     }
 
     /** Opens the premium screen [opener] started, checks its kind and closes it with its button. */
-    private fun openAndClose(opener: android.app.Activity, kind: Class<out PlainScreenActivity>) {
+    private fun openAndClose(opener: Activity, kind: Class<out PlainScreenActivity>) {
         val intent = shadowOf(opener).nextStartedActivity
         assertEquals(kind.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(kind, intent).setup().get()
-        ((screen.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as LinearLayout)
-            .getChildAt(1).let { (it as Button).performClick() }
+        // The stand-in screen's only button closes it.
+        ((screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as Button).performClick()
         assertTrue(screen.isFinishing)
     }
 
@@ -89,13 +93,25 @@ class PremiumSurfacesTest {
         openAndClose(main, RelaunchPremiumActivity::class.java)
 
         val list = settingsList()
-        val settings = list.context as android.app.Activity
+        val settings = list.context as Activity
         tapRow(list, 1)
         openAndClose(settings, StartLikeProActivity::class.java)
         tapRow(list, 13)
         openAndClose(settings, StartLikeProActivity::class.java)
         tapRow(list, 15)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val rate = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(rate.isShowing)
+        // A "Rate" answer makes the main screen's exit offer the dialog again, and closing it ends the screen.
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertFalse(main.isFinishing)
+        val exitRate = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(exitRate !== rate && exitRate.isShowing)
+        exitRate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -108,5 +124,9 @@ class PremiumSurfacesTest {
         val list = settingsList()
         assertFalse(1 in rowIds(list))
         assertEquals(main.getString(R.string.premium), (list.adapter as SettingsListAdapter).items.first { it.itemId == 13 }.text1)
+        // Its row then shows the paying user's note instead of the offer.
+        tapRow(list, 13)
+        assertNull(shadowOf(list.context as Activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

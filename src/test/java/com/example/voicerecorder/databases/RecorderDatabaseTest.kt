@@ -10,17 +10,17 @@ import com.example.voicerecorder.models.TagModel
 import entities.AmplitudeSample
 import entities.RecordingItem
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testsupport.FreshDatabase
 
 /** The database as the app opens and uses it, and the rules it rests on: migrations and seeded tags. */
 // A plain Application: the database needs only a context, not the app's start-up work.
@@ -29,14 +29,8 @@ import org.robolectric.annotation.Config
 class RecorderDatabaseTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun forgetInstance() = setInstance(null)
-
-    @After
-    fun closeInstance() {
-        RecorderDatabase.getInstance(context).close()
-        setInstance(null)
-    }
+    @get:Rule
+    val database = FreshDatabase()
 
     @Test
     fun recordingLifecycleThroughTheDao() = runBlocking {
@@ -141,10 +135,5 @@ class RecorderDatabaseTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         return liveData.value!!
-    }
-
-    /** RecorderDatabase keeps one instance per process, while each test gets a new application. */
-    private fun setInstance(database: RecorderDatabase?) {
-        RecorderDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, database)
     }
 }

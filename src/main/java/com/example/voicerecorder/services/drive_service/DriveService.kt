@@ -13,7 +13,7 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import androidx.core.content.ContextCompat as PermissionHelper
-import data.RecordingRepository
+import data.Repository
 import app.ui.drive.DriveAccount
 import com.google.api.client.json.gson.GsonFactory as DriveJsonFactory
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ import java.util.Locale
 
 class DriveService: Service() {
 
-    lateinit var repository : RecordingRepository
+    lateinit var repository : Repository
     lateinit var preferences: DrivePreferences
     var account: DriveAccount? = null
     lateinit var mDriveUtility: DriveHelper
@@ -64,7 +64,7 @@ class DriveService: Service() {
         super.onCreate()
         Log.d("DRIVE_SERVICE", "ON_CREATE")
 
-        repository = RecordingRepository(applicationContext)
+        repository = Repository(applicationContext)
         // DrivePreferences is created once and kept in its static instance, so later users share
         // the same object.
         var drivePreferences = DrivePreferences.instance
@@ -77,7 +77,7 @@ class DriveService: Service() {
         //notification
         val icon = BitmapFactory.decodeResource(applicationContext.resources, R.drawable.drive_service_icon)
         var notificationBuilder = NotificationBuilder(applicationContext, "VOICE_RECORDER_CHANNEL")
-        notificationBuilder.notification.icon = R.drawable.drive_service_icon
+        notificationBuilder.setSmallIcon(R.drawable.drive_service_icon)
         notificationBuilder.setLargeIcon(icon)
         notificationBuilder.setContentTitle("Uploading Recordings")
         notificationBuilder.priority = -1

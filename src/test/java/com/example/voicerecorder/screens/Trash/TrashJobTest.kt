@@ -8,7 +8,6 @@ import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AppPaths
 import app.utils.ClickGuard
 import com.example.voicerecorder.R
 import com.example.voicerecorder.databases.RecorderDatabase
@@ -19,7 +18,6 @@ import entities.RecordingItem
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
+import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
+import testsupport.recordingFile
 
 /** J8: recordings go from the list to the trash, and from there back to the list or away for good. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +47,11 @@ class TrashJobTest {
     @get:Rule
     val premiumHelper = FreshPremiumHelper()
 
+    @get:Rule
+    val database = FreshDatabase()
+
     @Before
     fun setUp() {
-        setDatabase(null)
         // The click lock is shared by every screen and may be left set by another test.
         ClickGuard.locked = false
         // Moving and restoring check the free space first; Robolectric reports none unless told.
@@ -57,18 +59,9 @@ class TrashJobTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO")
     }
 
-    @After
-    fun tearDown() {
-        RecorderDatabase.getInstance(app).close()
-        setDatabase(null)
-    }
-
     /** A saved recording: a small file in the app's folder (its bytes told apart by [id]) and its row. */
     private fun saved(id: Long, name: String): MyRecording {
-        val file = File(AppPaths.appDir, "$name.wav").apply {
-            parentFile?.mkdirs()
-            writeBytes(bytes(id))
-        }
+        val file = recordingFile(name, bytes(id))
         val recording = MyRecording(id.toString(), name, "None", file.path, "", 2000, 4, "audio/x-wav", id, 1, 128000, 44100)
         runBlocking {
             dao.insertRecording(recording)
@@ -261,10 +254,5 @@ class TrashJobTest {
         assertEquals(listOf("Kept"), recordings().map { it.name })
         assertTrue(File(recordings().single().path).exists())
         assertEquals(listOf("Lost"), trashRows().map { it.name })
-    }
-
-    /** RecorderDatabase keeps one instance per process, while each test gets a new application. */
-    private fun setDatabase(database: RecorderDatabase?) {
-        RecorderDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, database)
     }
 }

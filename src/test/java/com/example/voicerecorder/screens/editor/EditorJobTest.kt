@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.FreshPremiumHelper
+import testsupport.recordingFile
 
 /**
  * J11: the editor as the user works it: drag the handles, trim or cut, save as a copy or over the
@@ -61,8 +62,7 @@ class EditorJobTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SHOULD_SHOW_TUTORIAL_EDITOR", false).commit()
         // A save also writes a state file to the app's Documents folder on mounted storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val file = File(AppPaths.appDir, "Memo.wav").apply { parentFile?.mkdirs() }
-        file.writeBytes(ByteArray(44) + ByteArray(96000) { (((it / 16000 + 1) * 1000) shr (8 * (it % 2))).toByte() })
+        val file = recordingFile("Memo", ByteArray(44) + ByteArray(96000) { (((it / 16000 + 1) * 1000) shr (8 * (it % 2))).toByte() })
         AudioUtils.writeWavHeader(file, 1, 8000)
         // Robolectric decodes no audio: the players are told the length.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(6000, 0))

@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.analytics.AppPaths
 import com.example.voicerecorder.R
 import com.example.voicerecorder.databases.RecorderDatabase
 import com.example.voicerecorder.models.MyRecording
@@ -33,8 +32,9 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
-import java.io.File
+import testsupport.recordingFile
 import java.time.Duration
 
 /** J9: a saved recording opened from the list plays in the player, and the player's rules. */
@@ -45,6 +45,9 @@ class PlayerJobTest {
     @get:Rule
     val premiumHelper = FreshPremiumHelper()
 
+    @get:Rule
+    val database = FreshDatabase()
+
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
@@ -52,8 +55,6 @@ class PlayerJobTest {
         // Frames come only as the test lets time pass; else the playing screen's animation frames
         // would run the clock on to the end of the recording while the activity is set up.
         ShadowChoreographer.setPaused(true)
-        // RecorderDatabase keeps one instance per process, while each test gets a new application.
-        RecorderDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** The MediaPlayer shadow, which also keeps the speed the player was last given. */
@@ -72,9 +73,7 @@ class PlayerJobTest {
      * [flagsAt]) and opens it the way the recordings list does, then waits for its data to load.
      */
     private fun openSavedRecording(vararg flagsAt: Long): PlayerActivity {
-        val file = File(AppPaths.appDir, "Lecture.wav")
-        file.parentFile!!.mkdirs()
-        writeSilentWav(file, seconds = 10)
+        val file = recordingFile("Lecture", silentWav(seconds = 10))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(10_000, 0))
         val recording = MyRecording(
             "1700000000000", "Lecture", "None", file.path, "", 10_000L, file.length(), "audio/x-wav", 1L, 1, 64000, 8000
@@ -98,13 +97,13 @@ class PlayerJobTest {
     }
 
     /** 8 kHz, 8-bit mono PCM silence. */
-    private fun writeSilentWav(file: File, seconds: Int) {
+    private fun silentWav(seconds: Int): ByteArray {
         val dataSize = 8000 * seconds
         val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + dataSize).put("WAVEfmt ".toByteArray())
             .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
             .put("data".toByteArray()).putInt(dataSize)
-        file.writeBytes(header.array() + ByteArray(dataSize) { 0x80.toByte() })
+        return header.array() + ByteArray(dataSize) { 0x80.toByte() }
     }
 
     /** Lets [ms] of playback pass, which also lays the screen out and clears the click guards. */

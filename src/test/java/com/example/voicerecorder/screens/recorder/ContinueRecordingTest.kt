@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowStatFs
@@ -42,8 +44,8 @@ import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
 
 /**
- * J4: a saved WAV recording is reopened in RecorderActivity and continued, at its end or over
- * the audio after the head, and saving writes the result back to the same recording.
+ * J4: a saved WAV recording is continued from the player in RecorderActivity, at its end or over
+ * the audio after the head, and saving changes writes the result back to the same recording.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WavDurationShadow::class])
@@ -113,7 +115,26 @@ class ContinueRecordingTest {
         val file = File(saved.filePath)
         assertArrayEquals(oldAudio.copyOf(16000) + source.tone, file.readBytes().copyOfRange(44, file.length().toInt()))
         assertEquals(2500L, runBlocking { repository.recordingDao.getRecordingById(saved.id) }!!.duration)
-        println("J4DEBUG amps " + runBlocking { repository.recordingDao.getAmplitudes(saved.id) }.map { "" + it.duration + ":" + it.amplitude })
+        // The saved amplitudes up to the head stay, those after it give way to the new ones.
+        val amplitudes = runBlocking { repository.recordingDao.getAmplitudes(saved.id) }
+        assertEquals((1..amplitudes.size).map { it * 100L }, amplitudes.map { it.duration })
+        assertEquals(5, amplitudes.count { it.amplitude == 3000f && it.duration <= 500L })
+        assertTrue(amplitudes.drop(5).none { it.amplitude == 3000f })
+    }
+
+    @Test
+    fun aFailedOverRecordIsShownAndLeavesTheServiceAnswering() {
+        continueSavedRecording()
+        // Without the copy of the saved audio there is nothing to record over.
+        File(service.backUpFile!!).delete()
+        activity.binding.waveform.currentIndex = 4
+        activity.binding.resumeButton.performClick()
+        command()
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        command()
+        // The screen shows the error and the service takes the user's next command.
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(service.isStopping)
     }
 
     /**
@@ -170,9 +191,7 @@ class ContinueRecordingTest {
         idle()
         // The service drops a command that comes within 300 ms of the one before.
         Thread.sleep(301)
-        val next = shadowOf(app).nextStartedService
-        println("J4DEBUG command " + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
-        service.onStartCommand(next, 0, 2)
+        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -122,7 +122,8 @@ class SettingsJobTest {
             (runCatching { service.recorder }.getOrNull() as? WavRecorder)?.takeIf { it.sampleRate != -1 }
         }
         assertEquals(8000, recorder?.sampleRate)
-        recorder?.stop()
+        // Stops the recorder and the service's timer, which would tick the shared offset on in later tests.
+        service.stopRecorder()
         assertTrue(AppPreferences(app).getSettings().echoCancellation)
     }
 

@@ -70,7 +70,6 @@ class ContinueRecordingTest {
 
     @Before
     fun grantAndSaveARecording() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO
         )

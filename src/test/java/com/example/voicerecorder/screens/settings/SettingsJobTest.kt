@@ -122,7 +122,9 @@ class SettingsJobTest {
             (runCatching { service.recorder }.getOrNull() as? WavRecorder)?.takeIf { it.sampleRate != -1 }
         }
         assertEquals(8000, recorder?.sampleRate)
-        // Stops the recorder and the service's timer, which would tick the shared offset on in later tests.
+        // Once started, the recorder and the service's timer are stopped; left running they would read
+        // later tests' audio and tick the shared offset on.
+        (1..250).firstOrNull { Thread.sleep(20); idle(); AudioRecorderService.idleState == "RECORDING" }
         service.stopRecorder()
         assertTrue(AppPreferences(app).getSettings().echoCancellation)
     }

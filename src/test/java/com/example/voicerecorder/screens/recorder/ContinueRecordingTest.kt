@@ -1,13 +1,9 @@
 package com.example.voicerecorder.screens.recorder
 
-import android.Manifest
 import android.app.ActivityManager
 import android.app.Application
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Environment
 import android.os.Looper
 import app.analytics.AppPaths
 import app.dialogs.SaveOptionsDialog
@@ -38,7 +34,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.shadows.ShadowStatFs
+import testsupport.readyToRecordWav
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
@@ -70,17 +66,8 @@ class ContinueRecordingTest {
 
     @Before
     fun grantAndSaveARecording() {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO
-        )
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
-        app.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).edit()
-            .putString("recording_format", "audio/x-wav").commit()
+        readyToRecordWav(app)
         ShadowAudioRecord.setSourceProvider { source }
-        // The service keeps its state in statics, which outlive a test.
-        AudioRecorderService.idleState = "IDLE"
-        AudioRecorderService.resetRecordingState()
     }
 
     @After

@@ -1,15 +1,11 @@
 package com.example.voicerecorder.screens.recorder
 
-import android.Manifest
 import android.app.ActivityManager
 import android.app.Application
 import android.app.AlertDialog
 import android.app.PendingIntent
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStatFs
+import testsupport.readyToRecordWav
 import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
 
@@ -66,19 +62,10 @@ class RecordingJobTest {
 
     @Before
     fun grantAndChooseWav() {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO
-        )
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
-        app.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).edit()
-            .putString("recording_format", "audio/x-wav").commit()
+        readyToRecordWav(app)
         // Three seconds of tone at the default 16000 Hz, mono.
         source = ToneSource(RecorderCaptureTest.sineTone(sampleRate = 16000, samples = 48000))
         ShadowAudioRecord.setSourceProvider { source }
-        // The service keeps its state in statics, which outlive a test.
-        AudioRecorderService.idleState = "IDLE"
-        AudioRecorderService.resetRecordingState()
     }
 
     @After

@@ -45,7 +45,9 @@ fun SettingsListAdapter(items: List<GenericItem<Int>>, icons: Pair<Int, Int>? = 
  */
 fun SettingsListAdapter(list: List<SettingsItem>, listener: (Int) -> Unit) = SettingsListAdapter(
     list.mapTo(mutableListOf()) {
-        GenericItem(itemId = it.id, text1 = it.title, text2 = it.subtitle, isSelectable = false, itemType = it.viewType)
+        // The adapter's types 3 and 4 are its empty and loading layouts, which bind no text, so the
+        // account header (3) and the premium banner (4) are drawn as text rows.
+        GenericItem(itemId = it.id, text1 = it.title, text2 = it.subtitle, isSelectable = false, itemType = if (it.viewType > 2) 0 else it.viewType)
     },
     layoutResId = 0,
     onItemClick = listener,

@@ -31,7 +31,8 @@ class RecordingInfoDialog(
         val details = listOf(
             context.getString(R.string.format) to getFormatDescription(recording.format),
             "Length" to formatDuration(recording.duration),
-            "Size" to Formatter.formatShortFileSize(context, recording.size),
+            // The size is stored in kilobytes (AudioFileManager.getFileSizeKb); the formatter takes bytes.
+            "Size" to Formatter.formatShortFileSize(context, recording.size * 1024),
             context.getString(R.string.sampling_rate) to context.getSampleRateLabel(recording.samplingRate),
             context.getString(R.string.bitrate) to getBitrateLabel(recording.bitrate),
             context.getString(R.string.audio_track) to recording.audioTrack.toString(),

@@ -365,6 +365,8 @@ class GoogleDrive : AppCompatActivity() {
         binding.accountLayout.setOnClickListener(ActionClickListener(this,0))
         binding.wifiOnlyLayout.setOnClickListener(ClickListenerHolder(this,2))
         binding.backupNowButton.setOnClickListener(BackupToggleListener(this, 0))
+        // The switch is not clickable on its own, so a tap on it reaches its row and toggles as above.
+        (binding.backupSwitch.parent as View).setOnClickListener(BackupToggleListener(this, 0))
         binding.backupMethodLayout.setOnClickListener(ActivityClickListener(this, 1))
         binding.backupOverLayout.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 2))
         binding.signOutButton.setOnClickListener(DriveDialogClickListener(this))

@@ -234,7 +234,7 @@ class PlayerActivity : AppCompatActivity() {
         override fun editRecording() {
             // Paused first so playback does not continue behind the editor.
             viewModel.pausePlayback()
-            // Clearing the flag here means onDestroy will not refresh entries for this change.
+            // Cleared here because updateAmpsAndGotoEditor writes the entries, so onDestroy need not.
             if (needsAmpUpdate) {
                 needsAmpUpdate = false
                 updateAmpsAndGotoEditor()
@@ -571,6 +571,8 @@ class PlayerActivity : AppCompatActivity() {
         // thread.
         loadingSheet.show()
         lifecycleScope.launch(Dispatchers.IO) {
+            // The changed entries are written first, as onDestroy does, so the editor reads them.
+            viewModel.refreshEntries()
             delay(100)
             withContext(Dispatchers.Main) {
                 val intent = Intent(this@PlayerActivity, EditorActivity::class.java)

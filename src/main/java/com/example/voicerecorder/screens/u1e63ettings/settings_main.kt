@@ -151,33 +151,32 @@ class settings_main : Fragment() {
     private fun setupItems(activity: FragmentActivity) {
         // viewType: 1 = spacer, 2 = section label, 3 = account header, 4 = premium banner
         val items = arrayListOf(
-            SettingsItem(id = 2, title = activity.getString(R.string.terms_of_service), viewType = 2),
-            SettingsItem(id = 3, title = activity.getString(R.string.privacy_policy), subtitle = activity.getString(R.string.legal_document)),
+            SettingsItem(id = 2, title = activity.getString(R.string.general), viewType = 2),
+            SettingsItem(id = 3, title = activity.getString(R.string.trash_heading)),
 
             SettingsItem(id = 4, viewType = 1),
 
             SettingsItem(id = 5, title = activity.getString(R.string.language), subtitle = activity.getString(R.string.language_description)),
 
-            SettingsItem(id = 6, title = activity.getString(R.string.rate_us), viewType = 2),
+            SettingsItem(id = 6, title = activity.getString(R.string.recording), viewType = 2),
 
-            SettingsItem(id = 7, title = activity.getString(R.string.recommend_app), subtitle = activity.getString(R.string.recommend_description)),
+            SettingsItem(id = 7, title = activity.getString(R.string.audio_setup)),
 
             SettingsItem(id = 8, viewType = 1),
 
 
-            SettingsItem(id = 9, title = activity.getString(R.string.more_apps), subtitle = activity.getString(R.string.more_apps_description)),
+            SettingsItem(id = 9, title = activity.getString(R.string.advanced_preferences)),
 
             SettingsItem(id = 10, viewType = 1),
 
             SettingsItem(
                 id = 11,
-                title = activity.getString(R.string.acr_manage_to_cloud),
-                subtitle = activity.getString(R.string.sync_acr_to_cloud_next),
+                title = activity.getString(R.string.recording_and_saving),
             ),
 
             SettingsItem(
                 id = 12,
-                title = activity.getString(R.string.relaod),
+                title = activity.getString(R.string.about_and_account),
                 viewType = 2,
             ),
             SettingsItem(
@@ -192,9 +191,9 @@ class settings_main : Fragment() {
                 subtitle = activity.getString(R.string.remove_ad_description)
             ),
             SettingsItem(id = 14, viewType = 1),
-            SettingsItem(id = 15, title = activity.getString(R.string.backup_now), subtitle = activity.getString(R.string.gmail_accont)),
+            SettingsItem(id = 15, title = activity.getString(R.string.rate_us)),
             SettingsItem(id = 16, viewType = 1),
-            SettingsItem(id = 20, title = activity.getString(R.string.appfolder), subtitle = activity.getString(R.string.appfolder_description))
+            SettingsItem(id = 20, title = activity.getString(R.string.contactus), subtitle = activity.getString(R.string.contactus_to_application))
         )
 
         // Items 22 and 23 are added only when h() is true and d_2.b() is false. They always come
@@ -210,9 +209,9 @@ class settings_main : Fragment() {
 
 
         items.add(SettingsItem(id = 21, viewType = 1))
-        items.add(SettingsItem(id = 17, title = activity.getString(R.string.logout), subtitle = activity.getString(R.string.sign_out_from_drive)))
+        items.add(SettingsItem(id = 17, title = activity.getString(R.string.terms_of_service), subtitle = activity.getString(R.string.legal_document)))
         items.add(SettingsItem(id = 18, viewType = 1))
-        items.add(SettingsItem(id = 19, title = activity.getString(R.string.contactus), subtitle = activity.getString(R.string.contactus_to_application)))
+        items.add(SettingsItem(id = 19, title = activity.getString(R.string.privacy_policy), subtitle = activity.getString(R.string.legal_document)))
         items.add(SettingsItem(id = 24, viewType = 1))
         items.add(SettingsItem(id = 25, title = activity.getString(R.string.delete_account), subtitle = activity.getString(R.string.delete_all_date_from_application)))
 
@@ -236,7 +235,7 @@ class settings_main : Fragment() {
 
         // Index 1 is valid because the header has already been inserted at 0.
         if (!d_2.b()){
-            items.add(1, SettingsItem(id = 1, viewType = 4))
+            items.add(1, SettingsItem(id = 1, title = activity.getString(R.string.premium), viewType = 4))
         }
 
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.voicerecorder.R
 import com.example.voicerecorder.databases.RecorderDatabase
 import com.example.voicerecorder.models.MyRecording
+import com.example.voicerecorder.screens.editor.EditorActivity
 import entities.AmplitudeSample
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
@@ -215,6 +216,13 @@ class PlayerJobTest {
         dragWaveform(player, 20 * (player.binding.waveForm.barWidth + player.binding.waveForm.barStep))
         click(player.binding.editButton)
         assertEquals(listOf(2000L, 6000L), flagTimes(player))
+
+        // More → Edit: the editor reads the flags from the database.
+        player.menuListener.editRecording()
+        val editor = (1..300).firstNotNullOfOrNull { Thread.sleep(10); pass(10); shadowOf(player).nextStartedActivity }
+        assertEquals(EditorActivity::class.java.name, editor?.component?.className)
+        val stored = runBlocking { RecorderDatabase.getInstance(app).recordingDao().getAmplitudes(player.recording.id) }
+        assertEquals(listOf(2000L, 6000L), stored.filter { it.isMarked }.map { it.duration })
     }
 
     @Test

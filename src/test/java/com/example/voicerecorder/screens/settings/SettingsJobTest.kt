@@ -18,6 +18,7 @@ import app.utils.ClickGuard
 import app.recordings.SettingsListAdapter
 import com.example.voicerecorder.R
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
+import com.example.voicerecorder.screens.Trash.TrashActivity
 import com.example.voicerecorder.screens.drive.GoogleDrive
 import com.example.voicerecorder.screens.intro.LanguageFragment
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
@@ -181,10 +182,18 @@ class SettingsJobTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
-    /** The main list's rows open the Drive, premium, link, contact, deletion, rate and language screens; a saving toggle flips. */
+    /** The main list's rows open the Drive, premium, Trash, link, contact, deletion, rate and language screens they name; a saving toggle flips. */
     @Test
     fun mainRowsOpenTheirScreens() {
         val started = shadowOf(activity)
+        val rows = (list().adapter as SettingsListAdapter).items
+        assertEquals(
+            listOf(R.string.audio_setup, R.string.advanced_preferences, R.string.recording_and_saving, R.string.rate_us,
+                R.string.terms_of_service, R.string.privacy_policy, R.string.contactus).map { app.getString(it) },
+            listOf(7, 9, 11, 15, 17, 19, 20).map { id -> rows.first { it.itemId == id }.text1 }
+        )
+        tapRow(rows.single { it.text1 == app.getString(R.string.trash_heading) }.itemId)
+        assertEquals(TrashActivity::class.java.name, started.nextStartedActivity.component!!.className)
         tapRow(0)
         assertEquals(GoogleDrive::class.java.name, started.nextStartedActivity.component!!.className)
         tapRow(1)

@@ -29,6 +29,7 @@ class ActivityRecorderBinding(
     @JvmField val playButton: ImageView,
     @JvmField val pauseAnimation: LottieAnimationView,
     @JvmField val resumeButton: ImageView,
+    @JvmField val markButton: ImageView,
     @JvmField val saveButton: ImageView,
 ) : ViewBinding {
 
@@ -90,6 +91,7 @@ class ActivityRecorderBinding(
             ViewLookup.requireChildViewById(R.id.playButton, rootView),
             ViewLookup.requireChildViewById(R.id.pauseAnimation, rootView),
             ViewLookup.requireChildViewById(R.id.resumeButton, rootView),
+            ViewLookup.requireChildViewById(R.id.markButton, rootView),
             ViewLookup.requireChildViewById(R.id.saveButton, rootView),
         )
     }

@@ -145,7 +145,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                     if (isServiceRunning(owner, AudioRecorderService::class.java)) {
                         // While recording, the mark is sent to the service and logged; otherwise
                         // it is placed on the waveform here.
-                        if (AudioRecorderService.recordingState == "RECORDING") {
+                        if (AudioRecorderService.idleState == "RECORDING") {
                             owner.sendServiceCommand("command_mark_only")
                             val bundle = Bundle()
                             bundle.putString("Mark", "Recording Screen Mark Button Press")

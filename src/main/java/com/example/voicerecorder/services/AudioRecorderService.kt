@@ -300,6 +300,7 @@ class AudioRecorderService : Service() {
                                 // A new recording's id is the current time in milliseconds as
                                 // text.
                                 rid = System.currentTimeMillis().toString()
+                                recordingState = "simple_recording"
                                 recorder.start()
                                 startDurationTimer()
                                 recorder.getAmplitude()
@@ -2434,7 +2435,7 @@ class AudioRecorderService : Service() {
                                 "",
                                 recordingTitle,
                                 bitRate,
-                                sampleRate,
+                                channelCount,
                                 durationMillis
                             )
                             if (result != null) {
@@ -2689,7 +2690,7 @@ class AudioRecorderService : Service() {
                         recordingTitle,
                         bitRate,
                         channelCount,
-                        sampleRate
+                        durationMillis
                     )?.let { error ->
                         throw Exception("SAVE_AUTO : saveRecording failed $error")
                     }

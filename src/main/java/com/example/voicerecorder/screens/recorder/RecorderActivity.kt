@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.core.content.IntentCompat
 import app.recorder.listeners.checkIfCrFileIsDeleted
+import app.recordingname.ActionClickListener
 import app.ui.tasks.RecorderRunnable
 import app.recordings.FlagAdapter
 import app.dialogs.ConfirmDialog
@@ -579,6 +580,7 @@ class RecorderActivity : AppCompatActivity() {
         binding.saveButton.setOnClickListener {
             saveRecording()
         }
+        binding.markButton.setOnClickListener(ActionClickListener(this, 2))
 
         // While the service is alive, the UI is rebuilt from the service's state instead of
         // starting a new recording, and the rest of onCreate is skipped. With no stored rec_id,

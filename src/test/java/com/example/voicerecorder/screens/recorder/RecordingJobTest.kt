@@ -78,6 +78,14 @@ class RecordingJobTest {
     fun recordsFromTheRecordTabIntoASavedFileAndRow() {
         startRecordingFromTheRecordTab()
         assertTrue(activity.binding.pauseAnimation.isShown)
+        // The live wave draws bars only in this state.
+        assertEquals("simple_recording", AudioRecorderService.recordingState)
+        // A flag from the screen while recording goes through the service into the list.
+        waitFor { AudioRecorderService.recordingOffset >= 500 }
+        activity.binding.markButton.performClick()
+        assertEquals("command_mark_only", shadowOf(app).peekNextStartedService().getStringExtra("COMMAND_HEADER"))
+        command()
+        waitFor { activity.adapter.itemCount == 1 }
         waitFor { source.served == source.tone.size && AudioRecorderService.recordingOffset >= 2500 }
         // The live waveform and timer follow the service's ticks.
         assertTrue(activity.binding.waveForm.waves.isNotEmpty())
@@ -95,7 +103,7 @@ class RecordingJobTest {
         assertEquals("first take", row.name)
         assertEquals(file.path, row.filePath)
         assertEquals(3000L, row.duration)
-        assertTrue(runBlocking { repository.recordingDao.getAmplitudes(service.rid) }.isNotEmpty())
+        assertEquals(1, runBlocking { repository.recordingDao.getAmplitudes(service.rid) }.count { it.isMarked })
         assertEquals("IDLE", AudioRecorderService.idleState)
     }
 
@@ -173,6 +181,8 @@ class RecordingJobTest {
         waitFor { AudioRecorderService.idleState == "IDLE" }
         val row = runBlocking { repository.recordingDao.getRecordingById(service.rid) }!!
         assertArrayEquals(source.tone, File(row.filePath).readBytes().copyOfRange(44, File(row.filePath).length().toInt()))
+        // The row keeps the settings it was recorded with, as the screen's save stores them.
+        assertEquals(listOf(16000, 128000), listOf(row.samplingRate, row.bitrate))
     }
 
     @Test

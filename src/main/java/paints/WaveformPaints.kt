@@ -23,7 +23,7 @@ class WaveformPaints(private val context: Context) {
     private val onePixelDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, displayMetrics)
 
     /** Ordinary amplitude bars. */
-    val barPaint = paint(R.color.softBlack)
+    val barPaint = paint(R.color.white)
 
     /** Bars that stand out from the rest, e.g. samples recorded over. */
     val highlightedBarPaint = paint(R.color.theme_red)

@@ -1,10 +1,7 @@
 package com.example.voicerecorder.screens.recorder
 
-import android.app.ActivityManager
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import app.analytics.AppPaths
 import app.dialogs.SaveOptionsDialog
 import app.recorder.RecorderCaptureTest
@@ -34,7 +31,10 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import testsupport.handOnCommand
 import testsupport.readyToRecordWav
+import testsupport.startRecorderService
+import testsupport.waitFor
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
@@ -144,12 +144,7 @@ class ContinueRecordingTest {
         activity = Robolectric.buildActivity(RecorderActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
         waitFor { shadowOf(app).peekNextStartedService() != null }
         val start = shadowOf(app).nextStartedService
-        service = Robolectric.buildService(AudioRecorderService::class.java, start).create().get()
-        // The screen's commands only go out while the service is listed as running.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, AudioRecorderService::class.java) }
-        ))
-        service.onStartCommand(start, 0, 1)
+        service = startRecorderService(app, start)
         waitFor { AudioRecorderService.idleState == "CONTINUE_RECORDING" && !activity.loadingSheet.isShowing }
         return saved
     }
@@ -173,23 +168,5 @@ class ContinueRecordingTest {
     }
 
     /** Hands the command the screen sent on to the running service. */
-    private fun command() {
-        idle()
-        // The service drops a command that comes within 300 ms of the one before.
-        Thread.sleep(301)
-        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until [condition] holds; the service works on its own threads. */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
+    private fun command() = handOnCommand(app, service)
 }

@@ -1,10 +1,8 @@
 package com.example.voicerecorder.screens.recorder
 
-import android.app.ActivityManager
 import android.app.Application
 import android.app.AlertDialog
 import android.app.PendingIntent
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -38,7 +36,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import testsupport.handOnCommand
 import testsupport.readyToRecordWav
+import testsupport.startRecorderService
+import testsupport.waitFor
 import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
 
@@ -205,21 +206,12 @@ class RecordingJobTest {
         screen = Robolectric.buildActivity(RecorderActivity::class.java, opened).setup()
         activity = screen.get()
         val start = shadowOf(app).nextStartedService
-        service = Robolectric.buildService(AudioRecorderService::class.java, start).create().get()
-        // The screen's commands only go out while the service is listed as running.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, AudioRecorderService::class.java) }
-        ))
-        service.onStartCommand(start, 0, 1)
+        service = startRecorderService(app, start)
         waitFor { !service.isStopping }
     }
 
     /** Hands the command the screen sent on to the running service. */
-    private fun command() {
-        idle()
-        Thread.sleep(301)
-        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
-    }
+    private fun command() = handOnCommand(app, service)
 
     /** Fires a notification button's intent into the running service. */
     private fun notification(pendingIntent: PendingIntent) {
@@ -237,17 +229,6 @@ class RecordingJobTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until [condition] holds; the service works on its own threads. */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
 
     /** Serves [tone] once to AudioRecord reads, then silence; fails the read past [failAfter] bytes. */
     class ToneSource(val tone: ByteArray) : ShadowAudioRecord.AudioRecordSource {

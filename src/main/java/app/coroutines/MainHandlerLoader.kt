@@ -9,12 +9,15 @@ object MainHandlerLoader {
     @Volatile
     private var choreographer: Choreographer? = null
 
+    // Main-thread dispatcher; null when it cannot be created
+    @JvmField
+    val mainDispatcher: HandlerDispatcher?
+
     /**
      * Any failure while building the dispatcher becomes a failed Result, so object initialization
      * does not throw.
      */
     init {
-        // Main-thread dispatcher; null when it cannot be created
         val result: Result<HandlerDispatcherImpl> =
             try {
                 val handlerDispatcherImpl =
@@ -27,7 +30,7 @@ object MainHandlerLoader {
                 Result.failure(error)
             }
 
-        val mainDispatcher: HandlerDispatcher? = result.getOrNull()
+        mainDispatcher = result.getOrNull()
     }
 
     // Async Handler: createAsync on API 28+, otherwise the (Looper, Callback, boolean) constructor

@@ -11,21 +11,21 @@ class ResumableState<R> : AbstractResumable(), ResumeSink, CancelHandler {
     private var state: Any? = null
 
     /**
-     * Succeeds only when tryResume returns 0; the dispatcher argument is not used.
+     * Succeeds only when tryResume returns 1 (the value was stored); the dispatcher argument is not used.
      */
     override fun trySetValue(value: Any?, dispatcher: Any?): Boolean {
-        return tryResume(value) == 0
+        return tryResume(value) == 1
     }
 
     /**
-     * Retries until the state is swapped to RESUMED or is already CANCELLED. A failed swap means
+     * Retries until the state is swapped to CANCELLED or is already CANCELLED. A failed swap means
      * another thread changed the state, so the loop reads it again.
      */
     override fun cancel(cause: Throwable?) {
         while (true) {
             val state = this.state
             if (state === ResumeStates.CANCELLED) return
-            if (STATE_UPDATER.compareAndSet(this, state, ResumeStates.RESUMED)) return
+            if (STATE_UPDATER.compareAndSet(this, state, ResumeStates.CANCELLED)) return
             if (this.state !== state) continue
         }
     }

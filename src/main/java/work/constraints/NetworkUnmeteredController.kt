@@ -16,6 +16,6 @@ internal class NetworkUnmeteredController(tracker: ConstraintTrackers) : Constra
     }
 
     override fun isConstrained(networkState: NetworkState): Boolean {
-        return !networkState.connected || networkState.isNotMetered
+        return !networkState.connected || !networkState.isNotMetered
     }
 }

@@ -50,6 +50,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
+import androidx.credentials.exceptions.ClearCredentialException
 import androidx.lifecycle.lifecycleScope
 
 import com.example.voicerecorder.receivers.NetworkReceiver
@@ -192,8 +193,12 @@ class GoogleDrive : AppCompatActivity() {
                 // Sign out
                 val credentialManager = SignInHelper.getCredentialManager(this@GoogleDrive)
                 // Clearing credentials runs on IO. View, preference and finish calls are switched
-                // back to Main.
-                credentialManager.clearCredentialState(ClearCredentialStateRequest())
+                // back to Main. A failure to clear them still signs the account out here.
+                try {
+                    credentialManager.clearCredentialState(ClearCredentialStateRequest())
+                } catch (e: ClearCredentialException) {
+                    e.printStackTrace()
+                }
 
                 withContext(Dispatchers.Main) {
                     // Delete profile image file
@@ -325,8 +330,8 @@ class GoogleDrive : AppCompatActivity() {
         }
         // get backup method from and set it as text on textView
         val backUpMethod = preferences.getBackupMethod()
-        // -1 means unset. The default 221 is persisted, and the wifi-only row is shown as
-        // updateBackupUi does for 221.
+        // -1 means unset. The default 221 is persisted, and while backup is on the wifi-only row
+        // is shown as updateBackupUi does for 221.
         when(backUpMethod){
             -1 -> {
                 preferences.prefs.edit()
@@ -334,7 +339,7 @@ class GoogleDrive : AppCompatActivity() {
                         putInt("backup_method", 221)
                     }.apply()
                 binding.backupMethodText.text = getString(2131951781)
-                binding.wifiOnlyLayout.visibility = View.VISIBLE
+                if (shouldBackup) binding.wifiOnlyLayout.visibility = View.VISIBLE
             }
             221 -> {
                 binding.backupMethodText.text = getString(2131951781)
@@ -468,8 +473,9 @@ class GoogleDrive : AppCompatActivity() {
             val filePath = getImageFilePath()
             // Save the bitmap to a file
 
-            val out = FileOutputStream(filePath)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            FileOutputStream(filePath).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            }
 
             binding.profileImage.setImageBitmap(bitmap)
 

@@ -4,14 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import auth.SignInHelper
 import auth.SignInRequest
 import com.example.voicerecorder.R
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
 import com.google.android.gms.auth.api.identity.AuthorizationClient
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.auth.api.identity.Identity
 import databinding.PageSettingsBinding
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.analytics.readUiMode
@@ -34,8 +35,10 @@ class SettingActivity : AppCompatActivity() {
 
     @Override
     override fun onDestroy() {
-        lifecycleScope.launch(Dispatchers.IO) {
-            SignInHelper(this@SettingActivity).signIn(SignInRequest())
+        // The activity's own scope is already cancelled here, so the sign-in runs in its own scope
+        // on the application context.
+        CoroutineScope(Dispatchers.IO).launch {
+            SignInHelper(applicationContext).signIn(SignInRequest())
         }
         super.onDestroy()
     }
@@ -45,11 +48,16 @@ class SettingActivity : AppCompatActivity() {
         when (requestCode) {
             // Only request code 4373 is handled; other codes pass through super alone.
             // getAuthorizationResultFromIntent throws ApiException when the intent holds no
-            // successful result.
+            // successful result, as after a cancelled or failed sign-in; the screen then stays as
+            // it was.
             4373 -> {
                 val client: AuthorizationClient = SignInHelper.getAuthorizationClient(this)
-                val result = client.getAuthorizationResultFromIntent(data)
-                result.toGoogleSignInAccount()
+                try {
+                    val result = client.getAuthorizationResultFromIntent(data)
+                    result.toGoogleSignInAccount()
+                } catch (e: ApiException) {
+                    e.printStackTrace()
+                }
             }
         }
     }

@@ -207,6 +207,9 @@ class DriveService: Service() {
 
                     } catch (E: Exception) {
                         E.printStackTrace()
+                        // A recording left updating by a failed upload is recorded as failed.
+                        if (command_ID != null && repository.recordingDao.getRecordingById(command_ID)?.backupStatus == 2311)
+                            repository.updateQuality(command_ID, 2312)
                     }
 
                     // This runs after both success and a caught exception, so the service stops

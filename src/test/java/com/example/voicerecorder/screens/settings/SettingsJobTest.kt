@@ -1,6 +1,7 @@
 package com.example.voicerecorder.screens.settings
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -15,6 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.recorder.WavRecorder
 import app.utils.ClickGuard
+import auth.SignInHelper
 import app.recordings.SettingsListAdapter
 import com.example.voicerecorder.R
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
@@ -30,6 +32,8 @@ import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -214,5 +218,18 @@ class SettingsJobTest {
         assertTrue(page() is MoreSettingsFragment)
         tapRow(0)
         assertEquals(false, prefs.getBoolean("ask_before_Saving", true))
+    }
+
+    /** A cancelled Drive sign-in (no result in the answer) leaves the screen open; closing the screen signs the local account in. */
+    @Test
+    fun signInResultAndClosingTheScreen() {
+        val request = Intent("sign-in")
+        activity.startActivityForResult(request, 4373)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, Intent())
+        assertFalse(activity.isFinishing)
+        Robolectric.buildActivity(SettingActivity::class.java).setup().destroy()
+        val deadline = System.currentTimeMillis() + 5000
+        while (SignInHelper(app).accessToken == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertNotNull(SignInHelper(app).accessToken)
     }
 }

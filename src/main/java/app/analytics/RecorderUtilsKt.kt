@@ -249,7 +249,7 @@ fun getFormatDescription(mimeType: String): String {
 fun JSONObject.recordingFromJson(): AmplitudeSample {
     return AmplitudeSample(
         java.lang.Long.parseLong(this.getString("dur").trim()),
-        this.getInt("amp").toFloat(),
+        this.getDouble("amp").toFloat(),
         this.getBoolean("mark"),
         null,
         this.getString("rid")

@@ -47,7 +47,7 @@ class Mp3Processor : Provider<Any> {
 			message: String,
 			cause: ContextException?,
 		): Exception {
-			return ContextException(error, message)
+			return ContextException(error, message).apply { initCause(cause) }
 		}
 
 		@JvmStatic
@@ -173,136 +173,139 @@ class Mp3Processor : Provider<Any> {
 			val rand = RandomAccessFile(File(backUp), "rw")
 			val outputFos = FileOutputStream(outPut, false)
 			val tempFis = FileInputStream(temp)
-			var startOffSynced = startOff
+			// The three files are closed on every path, a failed merge included.
+			try {
+				var startOffSynced = startOff
 
-			val mp3SyncWord = byteArrayOf(
-				0xFF.toByte(), 0xFB.toByte()
-			);
-			var readBytes = 0
+				val mp3SyncWord = byteArrayOf(
+					0xFF.toByte(), 0xFB.toByte()
+				);
+				var readBytes = 0
 
-			// Search backwards for the nearest MP3 frame sync word
-			val readBuffers = ByteArray(2)
-			// Steps back one byte at a time from startOff to the nearest 0xFF 0xFB pair. If a
-			// short read or stepping past 0 comes first, the method fails.
-			while (startOffSynced >= 0) {
+				// Search backwards for the nearest MP3 frame sync word
+				val readBuffers = ByteArray(2)
+				// Steps back one byte at a time from startOff to the nearest 0xFF 0xFB pair. If a
+				// short read or stepping past 0 comes first, the method fails.
+				while (startOffSynced >= 0) {
 
-				rand.seek(startOffSynced)
-				readBytes = rand.read(readBuffers)
-				if (readBuffers.contentEquals(mp3SyncWord)) {
-					break
-				}
-
-				if (readBytes < 2) {
-					startOffSynced = -1
-					break
-				}
-
-				startOffSynced--
-			}
-
-			if (startOffSynced == -1L) {
-
-				throw Exception("startOffsetSynced is -1 , no sync word found")
-			}
-
-			var endOffSynced: Long = 0
-
-			// The end frame is searched only when the blend finishes before totDur. Otherwise temp
-			// is written from the start frame onward, growing the backup if temp is longer.
-			if (startDur + blendingDuration < totDur) {
-
-				if (endOff <= -1L) {
-					throw Exception("MP3_PROCESSOR:mergeOverRecordedFile resumeOffset:$endOff")
-				} else {
-					endOffSynced = endOff;
-				}
-
-				readBytes=0
-
-				while (true) {
-					// The end search never goes below the start frame; when no pair is found, the
-					// unaligned endOff is used.
-					if (endOffSynced <= startOffSynced) {
-						endOffSynced = -1
-						break
-					}
-
-					rand.seek(endOffSynced)
+					rand.seek(startOffSynced)
 					readBytes = rand.read(readBuffers)
-
 					if (readBuffers.contentEquals(mp3SyncWord)) {
 						break
 					}
 
 					if (readBytes < 2) {
-						endOffSynced = -1
-						break;
+						startOffSynced = -1
+						break
 					}
 
-					endOffSynced = endOffSynced-1
+					startOffSynced--
 				}
 
-				if (endOffSynced == -1L) {
-					endOffSynced = endOff
-					Log.d("MP3_PROCESSOR", "END_OFFSET_SYNCED IS -1");
+				if (startOffSynced == -1L) {
+
+					throw Exception("startOffsetSynced is -1 , no sync word found")
 				}
 
-				rand.seek(startOffSynced)
+				var endOffSynced: Long = 0
 
-				val bytesRead = ByteArray(64);
-				var bytesCount = 0;
-				var rsize = startOffSynced
+				// The end frame is searched only when the blend finishes before totDur. Otherwise temp
+				// is written from the start frame onward, growing the backup if temp is longer.
+				if (startDur + blendingDuration < totDur) {
 
-				// Writes 64-byte chunks until rsize passes endOffSynced. The last chunk may run up
-				// to 63 bytes beyond it, and writing stops early if temp ends.
-				while (rsize <= endOffSynced) {
-					bytesCount = tempFis.read(bytesRead)
-					if (bytesCount == -1) break
-					(rand).write(bytesRead, 0, bytesCount)
-					rsize+=bytesCount.toLong()
+					if (endOff <= -1L) {
+						throw Exception("MP3_PROCESSOR:mergeOverRecordedFile resumeOffset:$endOff")
+					} else {
+						endOffSynced = endOff;
+					}
+
+					readBytes=0
+
+					while (true) {
+						// The end search never goes below the start frame; when no pair is found, the
+						// unaligned endOff is used.
+						if (endOffSynced <= startOffSynced) {
+							endOffSynced = -1
+							break
+						}
+
+						rand.seek(endOffSynced)
+						readBytes = rand.read(readBuffers)
+
+						if (readBuffers.contentEquals(mp3SyncWord)) {
+							break
+						}
+
+						if (readBytes < 2) {
+							endOffSynced = -1
+							break;
+						}
+
+						endOffSynced = endOffSynced-1
+					}
+
+					if (endOffSynced == -1L) {
+						endOffSynced = endOff
+						Log.d("MP3_PROCESSOR", "END_OFFSET_SYNCED IS -1");
+					}
+
+					rand.seek(startOffSynced)
+
+					val bytesRead = ByteArray(64);
+					var bytesCount = 0;
+					var rsize = startOffSynced
+
+					// Writes 64-byte chunks until rsize passes endOffSynced. The last chunk may run up
+					// to 63 bytes beyond it, and writing stops early if temp ends.
+					while (rsize <= endOffSynced) {
+						bytesCount = tempFis.read(bytesRead)
+						if (bytesCount == -1) break
+						(rand).write(bytesRead, 0, bytesCount)
+						rsize+=bytesCount.toLong()
+					}
+
+					Log.d(
+						"MP3_PROCESSOR", "over recording Inside : " +
+								"startOff:$startOff " +
+								"syncred_start_offset:$startOffSynced , " +
+								"endOff:$endOff " +
+								", endOffSynced: $endOffSynced " +
+								", totDur:$totDur ," +
+								" size:$FileSize"
+					);
+
+				}else{
+					val fosArray = ByteArray(1024)
+					rand.seek(startOffSynced)
+					var read: Int = tempFis.read(fosArray)
+					while (read >= 0) {
+						rand.write(fosArray, 0, read)
+						read = tempFis.read(fosArray)
+					}
+
+					Log.d(
+						"MP3_PROCESSOR", "over recording Out : " +
+								"startOff:$startOff " +
+								"syncred_start_offset:$startOffSynced , " +
+								"totDur:$totDur ," +
+								" size:$FileSize"
+					);
 				}
 
-				Log.d(
-					"MP3_PROCESSOR", "over recording Inside : " +
-							"startOff:$startOff " +
-							"syncred_start_offset:$startOffSynced , " +
-							"endOff:$endOff " +
-							", endOffSynced: $endOffSynced " +
-							", totDur:$totDur ," +
-							" size:$FileSize"
-				);
+				rand.seek(0)
 
-			}else{
-				val fosArray = ByteArray(1024)
-				rand.seek(startOffSynced)
-				var read: Int = tempFis.read(fosArray)
-				while (read >= 0) {
-					rand.write(fosArray, 0, read)
-					read = tempFis.read(fosArray)
+				// Copy the whole file to the output until EOF is reached
+				val buffer = ByteArray(2048)
+				var bytesRead = rand.read(buffer)
+				while (bytesRead > 0) {
+					outputFos.write(buffer, 0, bytesRead)
+					bytesRead = rand.read(buffer)
 				}
-
-				Log.d(
-					"MP3_PROCESSOR", "over recording Out : " +
-							"startOff:$startOff " +
-							"syncred_start_offset:$startOffSynced , " +
-							"totDur:$totDur ," +
-							" size:$FileSize"
-				);
+			} finally {
+				outputFos.close()
+				tempFis.close()
+				rand.close()
 			}
-
-			rand.seek(0)
-
-			// Copy the whole file to the output until EOF is reached
-			val buffer = ByteArray(2048)
-			var bytesRead = rand.read(buffer)
-			while (bytesRead > 0) {
-				outputFos.write(buffer, 0, bytesRead)
-				bytesRead = rand.read(buffer)
-			}
-
-			outputFos.close()
-			tempFis.close()
-			rand.close()
 		}
 	}
 

@@ -50,11 +50,15 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
         if (recording) {
             Log.d("AAC_RECORDER", "RECORDING_STOPPED")
             capturing = false
-            recorder?.stop()
-            recorder?.release()
-            recorder = null
-            recording = false
-            paused = true
+            // stop throws when no audio was captured yet; the recorder is freed either way.
+            try {
+                recorder?.stop()
+            } finally {
+                recorder?.release()
+                recorder = null
+                recording = false
+                paused = true
+            }
         }
     }
 
@@ -99,7 +103,7 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
 
 
     /**
-     * Failures while preparing are printed, not rethrown.
+     * A failure while preparing is printed, the recorder released, and the failure rethrown.
      */
     override fun setup(
         context: Context,
@@ -119,6 +123,9 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
             prepareRecorder()
         } catch (e: Exception) {
             e.printStackTrace()
+            recorder?.release()
+            recorder = null
+            throw e
         }
     }
 

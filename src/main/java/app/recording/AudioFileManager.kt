@@ -190,29 +190,31 @@ class AudioFileManager(val appContext: Context) {
                 // Input File
                 val file = RandomAccessFile(_filePath, "r")
                 val outputOS = FileOutputStream(newFilePath)
-                val buffer = ByteArray(1024)
+                try {
+                    val buffer = ByteArray(1024)
 
-                // Trim audio
-                file.seek(BYTES_PER_MS) // Seeking skipping the unwanted part
+                    // Trim audio
+                    file.seek(BYTES_PER_MS) // Seeking skipping the unwanted part
 
-                // Copies whole 1024-byte blocks while more than a block remains, then the rest in
-                // one read. For 48000 bytes that is 46 blocks plus 896.
-                while (NO_BYTES > BUFFER_SIZE) {
-                    file.read(buffer)
-                    outputOS.write(buffer)
-                    NO_BYTES -= BUFFER_SIZE
+                    // Copies whole 1024-byte blocks while more than a block remains, then the rest in
+                    // one read. For 48000 bytes that is 46 blocks plus 896.
+                    while (NO_BYTES > BUFFER_SIZE) {
+                        file.read(buffer)
+                        outputOS.write(buffer)
+                        NO_BYTES -= BUFFER_SIZE
+                    }
+
+                    // writing remaining bytes
+                    if (NO_BYTES > 0) {
+                        // NO_BYTES is at most 1024 here, so toInt cannot overflow.
+                        val lastBuffer = ByteArray(NO_BYTES.toInt())
+                        file.read(lastBuffer)
+                        outputOS.write(lastBuffer)
+                    }
+                } finally {
+                    file.close()
+                    outputOS.close()
                 }
-
-                // writing remaining bytes
-                if (NO_BYTES > 0) {
-                    // NO_BYTES is at most 1024 here, so toInt cannot overflow.
-                    val lastBuffer = ByteArray(NO_BYTES.toInt())
-                    file.read(lastBuffer)
-                    outputOS.write(lastBuffer)
-                }
-
-                file.close()
-                outputOS.close()
 
             }
             "audio/m4a" -> {
@@ -317,28 +319,30 @@ class AudioFileManager(val appContext: Context) {
                 val file = RandomAccessFile(_filePath, "r")
                 val outputOS = FileOutputStream(newFilePath)
 
-                // The samples start after the source's 44-byte header, and the output keeps room
-                // for its own header, written below.
-                outputOS.write(ByteArray(44))
-                file.seek(44 + START_OFFSET) // Seeking skipping the unwanted part
+                try {
+                    // The samples start after the source's 44-byte header, and the output keeps room
+                    // for its own header, written below.
+                    outputOS.write(ByteArray(44))
+                    file.seek(44 + START_OFFSET) // Seeking skipping the unwanted part
 
-                val buffer = ByteArray(1024)
+                    val buffer = ByteArray(1024)
 
-                // Same block copy as the mp3 branch: full 1024-byte blocks, then the remainder.
-                while (NO_BYTES > BUFFER_SIZE) {
-                    file.read(buffer)
-                    outputOS.write(buffer)
-                    NO_BYTES -= BUFFER_SIZE
+                    // Same block copy as the mp3 branch: full 1024-byte blocks, then the remainder.
+                    while (NO_BYTES > BUFFER_SIZE) {
+                        file.read(buffer)
+                        outputOS.write(buffer)
+                        NO_BYTES -= BUFFER_SIZE
+                    }
+
+                    if (NO_BYTES > 0) {
+                        val lastBuffer = ByteArray(NO_BYTES.toInt())
+                        file.read(lastBuffer)
+                        outputOS.write(lastBuffer)
+                    }
+                } finally {
+                    file.close()
+                    outputOS.close()
                 }
-
-                if (NO_BYTES > 0) {
-                    val lastBuffer = ByteArray(NO_BYTES.toInt())
-                    file.read(lastBuffer)
-                    outputOS.write(lastBuffer)
-                }
-
-                file.close()
-                outputOS.close()
 
                 // write wav header
                 AudioUtils.writeWavHeader(File(newFilePath), _nChannels, _sampleRate.toLong())
@@ -520,12 +524,11 @@ class AudioFileManager(val appContext: Context) {
                     // writing first half of the file
                     file.seek(0)
 
-                    // Copies whole 1024-byte blocks from 0 while the count is at most
-                    // START_OFFSET, so the head ends on the first block boundary past it. E.g.
-                    // START_OFFSET 32000 gives 32 blocks, 32768 bytes.
-                    while (NO_BYTES <= START_OFFSET) {
-                        file.read(buffer)
-                        outputOS.write(buffer)
+                    // Copies 1024-byte blocks from 0 up to START_OFFSET, the last one cut short
+                    // there. E.g. START_OFFSET 32000 gives 31 blocks and 256 bytes.
+                    while (NO_BYTES < START_OFFSET) {
+                        val length = file.read(buffer, 0, minOf(1024L, START_OFFSET - NO_BYTES).toInt())
+                        outputOS.write(buffer, 0, length)
                         NO_BYTES += 1024
                     }
 
@@ -534,10 +537,11 @@ class AudioFileManager(val appContext: Context) {
                     file.seek(END_OFFSET)
 
                     // NO_BYTES starts at END_OFFSET and only grows, so the first test always
-                    // holds. The loop copies whole blocks until the count reaches TOTAL_SIZE.
+                    // holds. The loop copies blocks until the count reaches TOTAL_SIZE, writing
+                    // only the bytes read, so the last short block adds nothing.
                     while (END_OFFSET <= NO_BYTES && NO_BYTES < TOTAL_SIZE) {
-                        file.read(buffer)
-                        outputOS.write(buffer)
+                        val length = file.read(buffer)
+                        outputOS.write(buffer, 0, length)
                         NO_BYTES += 1024
                     }
 
@@ -630,9 +634,9 @@ class AudioFileManager(val appContext: Context) {
                     )
 
                     // writing first half of the file
-                    while (NO_BYTES <= 44 + START_OFFSET) {
-                        file.read(buffer)
-                        outputOS.write(buffer)
+                    while (NO_BYTES < 44 + START_OFFSET) {
+                        val length = file.read(buffer, 0, minOf(1024L, 44 + START_OFFSET - NO_BYTES).toInt())
+                        outputOS.write(buffer, 0, length)
                         NO_BYTES += 1024
 
                         Log.d("WAVE_PROCESSOR", "CUT_WAVE_FILE: NO_BYTES : $NO_BYTES")
@@ -644,8 +648,8 @@ class AudioFileManager(val appContext: Context) {
                     file.seek(44 + END_OFFSET)
 
                     while (END_OFFSET <= NO_BYTES && NO_BYTES < TOTAL_SIZE) {
-                        file.read(buffer)
-                        outputOS.write(buffer)
+                        val length = file.read(buffer)
+                        outputOS.write(buffer, 0, length)
                         NO_BYTES += 1024
 
                         Log.d("WAVE_PROCESSOR", "CUT_WAVE_FILE: NO_BYTES : $NO_BYTES")

@@ -7,6 +7,7 @@ import android.os.Environment
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.nio.ByteBuffer
@@ -26,7 +28,7 @@ import kotlin.math.sin
 
 /**
  * The WAV and MP3 recorders as the recording service drives them: setup, start, pause, resume and
- * stop, capturing a known tone that AudioRecord's shadow serves.
+ * stop, capturing a known tone that AudioRecord's shadow serves; and the AAC recorder's stop.
  */
 @RunWith(RobolectricTestRunner::class)
 // A plain Application: these parts need no more of the app than a context.
@@ -81,6 +83,25 @@ class RecorderCaptureTest {
         // Each frame holds 1152 samples; LAME adds under two frames of delay and padding.
         val seconds = frames.size * 1152.0 / 44100
         assertTrue("duration $seconds s", seconds >= 1.0 && seconds < 1.0 + 3 * 1152.0 / 44100)
+    }
+
+    @Test
+    fun aacRecorderStoppedBeforeAnyAudioStillFreesTheRecorder() {
+        val recorder = AacRecorder(errorCallback)
+        recorder.setup(context, MediaRecorder.AudioSource.MIC, 44100, 128000, 1, File(context.cacheDir, "capture.m4a").path)
+        // MediaRecorder.stop throws when no audio has been captured yet.
+        val mediaRecorder = object : MediaRecorder(context) {
+            override fun stop() {
+                throw RuntimeException("stop failed")
+            }
+        }
+        recorder.recorder?.release()
+        recorder.recorder = mediaRecorder
+        recorder.start()
+
+        assertThrows(RuntimeException::class.java) { recorder.stop() }
+        assertEquals(Recorder.STATE_NOT_RECORDING, recorder.getCurrentState())
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mediaRecorder).state)
     }
 
     /**

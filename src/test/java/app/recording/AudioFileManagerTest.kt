@@ -4,6 +4,7 @@ import android.app.Application
 import app.util.AudioUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,36 @@ class AudioFileManagerTest {
         val trimmed = fileManager.trimAudioFile(source.path, "trimmed", 1000, 2000, "audio/x-wav", 0, 8000, 1)
 
         assertWav(original.copyOfRange(16000, 32000), File(trimmed))
+    }
+
+    @Test
+    fun cutRemovesTheChosenWholeSecondsAndKeepsTheRest() {
+        // 1 s to 2 s out of 3 s; the 16000-byte head and tail are no whole number of 1024-byte blocks.
+        val expected = original.copyOfRange(0, 16000) + original.copyOfRange(32000, 48000)
+        val wav = File(context.cacheDir, "cut.wav")
+        fileManager.cutAudioFile(wavFile("source.wav", original).path, wav.path, 1000, 2000, "audio/x-wav", 0, 8000, 1)
+        assertWav(expected, wav)
+
+        // An mp3 at 128 kbps is cut by bytes too, 16000 a second.
+        val source = File(context.cacheDir, "source.mp3").apply { writeBytes(original) }
+        val mp3 = File(context.cacheDir, "cut.mp3")
+        fileManager.cutAudioFile(source.path, mp3.path, 1000, 2000, "audio/mpeg", 128000, 44100, 1)
+        assertArrayEquals(expected, mp3.readBytes())
+    }
+
+    @Test
+    fun aFailedMp3OverRecordingLeavesNoFileOpen() {
+        // No frame sync word before the start offset, so the merge fails.
+        val backUp = File(context.cacheDir, "backup.mp3").apply { writeBytes(ByteArray(16000)) }
+        val temp = File(context.cacheDir, "temp.mp3").apply { writeBytes(ByteArray(1600)) }
+        val output = File(context.cacheDir, "merged.mp3")
+
+        val error = fileManager.restoreRecording("audio/mpeg", backUp.path, temp.path, 500, 100, 1000, output.path, 44100, 1)
+
+        assertNotNull(error)
+        val paths = listOf(backUp, temp, output).map { it.canonicalPath }
+        val open = File("/proc/self/fd").listFiles()!!.filter { runCatching { it.canonicalPath in paths }.getOrDefault(false) }
+        assertEquals(emptyList<File>(), open)
     }
 
     /** [bytes] little-endian 16-bit samples made by [sample]. */

@@ -175,11 +175,10 @@ class EditorJobTest {
         assertEquals(3900, editor.cutDuration)
         saveAs(editor, 1)
 
-        // Both outer parts stay, in order. The code copies whole 1024-byte blocks, so a few ms of
-        // the cut part (3000) stay at the join.
+        // Both outer parts stay, in order, and nothing of the cut part.
         val cut = File(recording.filePath)
-        assertTrue(cut.length() - 44 in 64000L until 64000L + 2048)
-        assertEquals(listOf(1000, 2000, 3000, 5000, 6000), runs(cut))
+        assertEquals(44 + 64000L, cut.length())
+        assertEquals(listOf(1000, 2000, 5000, 6000), runs(cut))
         val cutAmplitudes = runBlocking { dao.getAmplitudes(recording.id) }
         assertEquals(listOf(1000f + 19, 1000f + 41), cutAmplitudes.subList(19, 21).map { it.amplitude })
 

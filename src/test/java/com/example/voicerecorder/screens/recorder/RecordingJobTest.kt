@@ -9,12 +9,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.analytics.AppPaths
+import app.analytics.recordingFromJson
+import app.analytics.recordingToJson
 import app.recorder.RecorderCaptureTest
 import app.recordingname.RecordingNameSheet
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.main.MainActivity
 import com.example.voicerecorder.services.AudioRecorderService
 import data.RecordingRepository
+import entities.AmplitudeSample
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -193,6 +196,13 @@ class RecordingJobTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(dialogText().contains("Failed to pause/Resume"))
         assertFalse(activity.binding.saveButton.isEnabled)
+    }
+
+    /** The samples the service sends the screen as JSON (SHOW_AMPS) read back as they were. */
+    @Test
+    fun aSentSampleKeepsItsAmplitude() {
+        val sample = AmplitudeSample(timestamp = 300L, amplitude = 12.5f, isSent = true, recordingID = "7")
+        assertEquals(12.5f, recordingToJson(sample).recordingFromJson().amp)
     }
 
     /** Taps record on the main screen's record tab and starts the service the screen asks for. */

@@ -31,10 +31,10 @@ class WaveformPaints(private val context: Context) {
     /** Placeholder bars where no sample exists yet. */
     val emptyBarPaint = paint(R.color.tab_text_color_gray)
 
-    /** Player bars from the playhead on. */
+    /** Player bars before the playhead. */
     val playedPaint = paint(R.color.theme_red)
 
-    /** Player bars before the playhead. */
+    /** Player bars from the playhead on. */
     val unplayedPaint = paint(R.color.tab_text_color_gray)
 
     /** The editor's playback pointer. */

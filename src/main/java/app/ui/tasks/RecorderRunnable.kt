@@ -15,6 +15,7 @@ import com.yandex.mobile.ads.impl.dj0
 import com.yandex.mobile.ads.impl.mh0
 import com.yandex.mobile.ads.impl.vf0
 import java.util.HashSet
+import U2.WaveAnimatorListener
 
 class RecorderRunnable(
     val kind: Int,
@@ -156,6 +157,7 @@ class RecorderRunnable(
                                     (barWidth + barSpacing) * offset
                                 )
                                 anim.duration = 100L
+                                anim.addUpdateListener(WaveAnimatorListener(this))
                                 anim.start()
                             }
                         }

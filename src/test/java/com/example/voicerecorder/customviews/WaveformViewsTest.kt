@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import paints.WaveformPaints
 import waveform.WaveBar
 import waveform.WaveFormListener
 
@@ -121,5 +122,30 @@ class WaveformViewsTest {
             }
         })
         assertEquals(listOf(player.bars[index].rect.left), lines)
+    }
+
+    @Test
+    fun aOneSampleRecordingLaysOutWithItsOnlyBarSelected() {
+        val listener = RecordingListener()
+        editorWaveForm(1, listener)
+
+        assertTrue("start:0" in listener.calls)
+        assertTrue("end:0" in listener.calls)
+    }
+
+    @Test
+    fun barsBeforeThePlayheadAreDrawnPlayedAndTheRestUnplayed() {
+        val player = PlayerWaveForm(context, Robolectric.buildAttributeSet().build())
+        player.bars = ArrayList((0 until 50).map { WaveBar(RectF(it * 10f, 20f, it * 10f + 4f, 80f), it * 100L, false) })
+        player.position = 20
+        val colours = HashMap<Float, Int>()
+        player.draw(object : Canvas() {
+            override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) {
+                colours[rect.left] = paint.color
+            }
+        })
+        val paints = WaveformPaints(context)
+        assertEquals(paints.playedPaint.color, colours[100f])
+        assertEquals(paints.unplayedPaint.color, colours[300f])
     }
 }

@@ -511,7 +511,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                     for (i in 0..numberOfBars) {
                         // The right side starts at currentIndex and the left side mirrors it. At i
                         // = 0 both sides draw currentIndex at the same x.
-                        val bar = if(currentIndex+i<amplitudes.lastIndex) amplitudes[currentIndex+i] else null
+                        val bar = if(currentIndex+i<=amplitudes.lastIndex) amplitudes[currentIndex+i] else null
                         val barCenterX = centerX + (drawableWidth * i) - scrollOffset
                         val barLeft = barCenterX
                         val barRight = barLeft + barWidth

@@ -338,11 +338,12 @@ class WaveFormView(
                 bound.right - edgeInset
             })
 
-            var finalLeftIndex = -1
-            var finalRightIndex = -1
+            // Without a bar inside the boundaries (one sample, or a very narrow view) the handles
+            // take the first and the last bar.
+            var finalLeftIndex = 0
+            var finalRightIndex = bars.lastIndex
 
-            // First bar starting at or after the left boundary. finalLeftIndex stays -1 if none
-            // does.
+            // First bar starting at or after the left boundary.
             run outer@{
                 bars.forEachIndexed { index, bar ->
                     if (bar.rect.left >= minInclusiveLeftBoundary) {
@@ -397,10 +398,10 @@ class WaveFormView(
                 val lastIndex = includedAmplitudes.lastIndex
                 // Pads the samples with random duplicates up to the bar count
                 for (i in lastIndex until barCount) {
-                    // nextInt needs a positive bound, so this needs at least two amplitudes. Each
-                    // copy is inserted at its source index, next to the original. From 50 samples
-                    // and 69 bars, 20 copies are added, giving 70.
-                    val randomNumber = Random.nextInt(amplitudes.lastIndex)
+                    // Any sample may be copied, so a single amplitude works too. Each copy is
+                    // inserted at its source index, next to the original. From 50 samples and 69
+                    // bars, 20 copies are added, giving 70.
+                    val randomNumber = Random.nextInt(amplitudes.size)
                     includedAmplitudes.add(randomNumber, amplitudes[randomNumber])
                 }
                 drawWaveform(includedAmplitudes)

@@ -130,20 +130,20 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
         // Keeps the lowest index drawn, position - 1, at 0 or more; drawing writes this back into
         // position.
         if (position <= 0) position = 1
-        // With 93 this runs i = 1..45. Both branches start at position - 1, so that bar's unplayed
+        // With 93 this runs i = 1..45. Both branches start at position - 1, so that bar's played
         // draw lands last.
         for (i in 1..<screenCount / 2) {
             if (position - 2 + i in 0..bars.lastIndex) {
                 val index = position - 2 + i
                 val bx = bars[index].rect.left
-                canvas.drawRoundRect(bars[index].rect, barRadius, barRadius, paints.playedPaint)
+                canvas.drawRoundRect(bars[index].rect, barRadius, barRadius, paints.unplayedPaint)
                 drawTimeLabel(canvas, bx, bars[index].duration)
                 if (bars[index].isMarked) drawPlayhead(bx, bx, canvas)
             }
             if (position - i in 0..bars.lastIndex) {
                 val index = position - i
                 val bx = bars[index].rect.left
-                canvas.drawRoundRect(bars[index].rect, barRadius, barRadius, paints.unplayedPaint)
+                canvas.drawRoundRect(bars[index].rect, barRadius, barRadius, paints.playedPaint)
                 drawTimeLabel(canvas, bx, bars[index].duration)
                 if (bars[index].isMarked) drawPlayhead(bx, bx, canvas)
             }

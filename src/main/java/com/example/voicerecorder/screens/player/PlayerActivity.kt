@@ -649,10 +649,10 @@ class PlayerActivity : AppCompatActivity() {
             if (missingPermissions.isNotEmpty()) {
                 var permanentlyBlocked = false
                 for (s in missingPermissions) {
-                    // If any missing permission reports that a rationale should be shown, the
+                    // A missing permission that reports no rationale was denied for good, so the
                     // app's settings page opens. Otherwise the permissions are requested again
                     // with code 2201.
-                    if (activity.shouldShowRequestPermissionRationale(s)) {
+                    if (!activity.shouldShowRequestPermissionRationale(s)) {
                         permanentlyBlocked = true
                     }
                 }

@@ -70,7 +70,8 @@ class RecorderActivity : AppCompatActivity() {
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            // Confirming only leaves the screen; no command is sent to the service here.
+            // Confirming stops the recording as the cancel button does; the service's discard
+            // broadcast then leaves the screen.
             if (AppUtils.isServiceRunning(
                     applicationContext,
                     AudioRecorderService::class.java
@@ -85,7 +86,7 @@ class RecorderActivity : AppCompatActivity() {
                     getString(R.string.cancel),
                     object : ConfirmDialog.Listener {
                         override fun onConfirm() {
-                            navigateToMain()
+                            sendServiceCommand("stop_service")
                         }
 
                         override fun onCancel() {}
@@ -235,10 +236,12 @@ class RecorderActivity : AppCompatActivity() {
                 }
 
                 "when_saved" -> {
-                    // Unlike the auto-save branch, a normal save broadcast received in the
-                    // background is not remembered.
+                    // As in the auto-save branch, a save received in the background is completed
+                    // by onResume.
                     if (isInForeground) {
                         onRecordingSaved()
+                    } else {
+                        savePending = true
                     }
                 }
                 "when_saved_auto" -> {
@@ -400,9 +403,9 @@ class RecorderActivity : AppCompatActivity() {
         override fun onRequest() {
             val permissions = getMissingPermissions()
             if (permissions.isNotEmpty()) {
-                // If any permission needs a rationale, the user is sent to the app's settings page
-                // instead of seeing the system prompt again.
-                val shouldGoSettings = permissions.any { shouldShowRequestPermissionRationale(it) }
+                // A permission that needs no rationale was denied for good, so the user is sent to
+                // the app's settings page instead of a system prompt that would not show.
+                val shouldGoSettings = permissions.any { !shouldShowRequestPermissionRationale(it) }
                 if (shouldGoSettings) {
                     PremiumHelper.getInstance().g()
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -581,6 +584,7 @@ class RecorderActivity : AppCompatActivity() {
             saveRecording()
         }
         binding.markButton.setOnClickListener(ActionClickListener(this, 2))
+        onBackPressedDispatcher.addCallback(backPressedCallback)
 
         // While the service is alive, the UI is rebuilt from the service's state instead of
         // starting a new recording, and the rest of onCreate is skipped. With no stored rec_id,
@@ -730,8 +734,6 @@ class RecorderActivity : AppCompatActivity() {
                 }
             }
         }
-
-        onBackPressedDispatcher.addCallback(backPressedCallback)
     }
 
     override fun onDestroy() {
@@ -765,7 +767,7 @@ class RecorderActivity : AppCompatActivity() {
             checkIfCrFileIsDeleted()
         }
 
-        // Completes an auto-save that arrived while the screen was in the background.
+        // Completes a save that arrived while the screen was in the background.
         // onRecordingSaved finishes the activity.
         if (savePending) {
             onRecordingSaved()

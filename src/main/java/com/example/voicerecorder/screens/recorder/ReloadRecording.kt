@@ -10,9 +10,8 @@ suspend fun reloadRecording(activity: RecorderActivity, key: String) {
     // Samples load on the caller's dispatcher, while view updates below run on the main thread.
     activity.viewModel.loadSamples(key)
 
-    activity.binding.waveform.setAmplitudes(activity.viewModel.amplitudes)
-
     withContext(Dispatchers.Main) {
+        activity.binding.waveform.setAmplitudes(activity.viewModel.amplitudes)
         // The timer takes the service's shared offset rather than the loaded sample count.
         activity.binding.timerText.text = AudioRecorderService.recordingOffset.formatTimeSpaced()
         activity.binding.waveform.invalidate()

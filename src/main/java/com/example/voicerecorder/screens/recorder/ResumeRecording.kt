@@ -11,8 +11,6 @@ import kotlinx.coroutines.withContext
 suspend fun resumeRecording(activity: RecorderActivity, recording: MyRecording) {
     activity.viewModel.loadSamples(recording.id)
 
-    activity.binding.waveform.setAmplitudes(activity.viewModel.amplitudes)
-
     val amplitudes = activity.viewModel.amplitudes
 
     // flags rebuilt from the marked samples of the loaded recording
@@ -31,6 +29,7 @@ suspend fun resumeRecording(activity: RecorderActivity, recording: MyRecording) 
     // Samples load on the caller's dispatcher, while adapter, waveform and service start run on
     // the main thread.
     withContext(Dispatchers.Main) {
+        activity.binding.waveform.setAmplitudes(activity.viewModel.amplitudes)
         with(activity.adapter) {
             flags.clear()
             flags.addAll(flagModels)

@@ -1,10 +1,13 @@
 package com.example.voicerecorder.screens.player
 
+import android.Manifest
+import android.app.AlertDialog
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.PlaybackParams
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -17,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.FreshDatabase
@@ -234,5 +239,24 @@ class PlayerJobTest {
         assertEquals(1, player.viewModel.playState)
         assertTrue(player.viewModel.mediaPlayer!!.isPlaying)
         assertTrue(position(player) < 2000)
+    }
+
+    @Test
+    fun continuingWithoutTheMicrophoneAsksAgainUntilItIsDeniedForGood() {
+        val player = openSavedRecording()
+        val continueAndConfirm = {
+            player.menuListener.continueRecording()
+            click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        }
+        // Denied once: the system can still ask.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        continueAndConfirm()
+        assertEquals(2201, shadowOf(player).lastRequestedPermission?.requestCode)
+        assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(player).nextStartedActivity?.action)
+
+        // Denied for good: only the app's settings page can grant it.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false)
+        continueAndConfirm()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(player).nextStartedActivity?.action)
     }
 }

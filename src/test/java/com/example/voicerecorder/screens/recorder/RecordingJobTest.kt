@@ -152,6 +152,28 @@ class RecordingJobTest {
     }
 
     @Test
+    fun backConfirmedWhileRecordingDiscardsIt() {
+        startRecordingFromTheRecordTab()
+        val temp = File(service.tempRecPath)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        command()
+        waitFor { activity.isFinishing && AudioRecorderService.idleState == "IDLE" }
+        assertFalse(temp.exists())
+    }
+
+    @Test
+    fun aTickWhileNeitherRecordingNorOverRecordingSlidesTheWave() {
+        val wave = Robolectric.buildActivity(RecorderActivity::class.java).setup().get().binding.waveForm
+        assertEquals("not_recording", AudioRecorderService.recordingState)
+        app.sendBroadcast(Intent("MY_FILTER").putExtra("HEADING", "DURATION").putExtra("DURATION", 500L).putExtra("MAX_AMP", 3000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // The tick lands five bars past the wave's index, so the wave slides back five bars.
+        assertEquals(-5 * (wave.barWidth + wave.barSpacing), wave.scrollOffset)
+    }
+
+    @Test
     fun nameSheetRefusesAnEmptyOrTakenName() {
         startRecordingFromTheRecordTab()
         File(AppPaths.appDir + "taken.mp3").apply { parentFile!!.mkdirs() }.writeText("")

@@ -427,9 +427,8 @@ class RecordingRepository(val context: Context) {
             }
         } while (File(path).exists())
 
-        // After the loop File(path) does not exist, so its length is 0 and this check stops the
-        // copy only when free space is 0 MB or less.
-        if (getFreeStorageMb() <= File(path).length() / (1024 * 1024) ) {
+        // The source's size in whole megabytes, as in saveRecordingCopy.
+        if (getFreeStorageMb() <= itemFile.length() / (1024 * 1024) ) {
             // not enough space available
             return
         }
@@ -441,7 +440,7 @@ class RecordingRepository(val context: Context) {
             recordingDao.deleteAmplitudesById(item.id)
             val recording = MyRecording(
                 item.id,
-                item.name,
+                name,
                 item.extension,
                 path,
                 "",

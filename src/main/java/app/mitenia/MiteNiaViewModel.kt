@@ -51,13 +51,16 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
      */
     suspend fun isCutRangeValid(filePath: String, startMs: Long, endMs: Long): Boolean {
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(filePath)
-        mediaPlayer.prepare()
-        // Must ensure that we have timestamp from file
-        delay(100)
-        val duration = mediaPlayer.duration.toLong()
-        // Released before returning, so each check frees its own player.
-        mediaPlayer.release()
+        val duration = try {
+            mediaPlayer.setDataSource(filePath)
+            mediaPlayer.prepare()
+            // Must ensure that we have timestamp from file
+            delay(100)
+            mediaPlayer.duration.toLong()
+        } finally {
+            // Released however the check ends, so each check frees its own player.
+            mediaPlayer.release()
+        }
 
         return startMs in 0 until duration && endMs in 0 until duration && endMs > startMs
     }

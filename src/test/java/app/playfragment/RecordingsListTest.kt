@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
+import testsupport.waitFor
 
 /** J5: the recordings tab of the main screen: list, search, sort, selection and inline playback. */
 @RunWith(RobolectricTestRunner::class)
@@ -259,6 +260,18 @@ class RecordingsListTest {
         assertEquals(View.GONE, main.binding.selectionLayout.visibility)
         assertEquals(R.drawable.baseline_add_circle_outline_24, imageOf(row(main, 0), R.id.selectCheck))
         assertEquals(View.VISIBLE, row(main, 0).findViewById<View>(R.id.playButton).visibility)
+    }
+
+    @Test
+    fun aListedRecordingWhoseFileIsGoneLeavesTheDatabaseWhenTheScreenCloses() {
+        saveThree()
+        val main = openRecordingsTab()
+        File(AppPaths.appDir, "Birthday.wav").delete()
+        main.viewModelStore.clear()
+
+        val dao = RecorderDatabase.getInstance(app).recordingDao()
+        waitFor { runBlocking { dao.getAllRecordings() }.size < 3 }
+        assertEquals(listOf("Lecture", "Meeting"), runBlocking { dao.getAllRecordings() }.map { it.name }.sorted())
     }
 
     /** Clicks the view of the latest dialog that shows [label]. */

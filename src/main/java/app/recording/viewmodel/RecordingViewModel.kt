@@ -18,6 +18,7 @@ import com.example.voicerecorder.screens.main.MainActivity
 import androidx.media3.exoplayer.ExoPlayer
 import data.RecordingRepository
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -96,8 +97,9 @@ class RecordingViewModel(
                     missingItems.add(item)
                 }
             }
+            // viewModelScope is already cancelled here, so the deletes run in a scope of their own.
             if (missingItems.isNotEmpty()) {
-                missingItems.forEach { deleteRecording(it.id) }
+                missingItems.forEach { deleteRecording(it.id, CoroutineScope(Dispatchers.IO)) }
             }
         }
     }
@@ -105,8 +107,8 @@ class RecordingViewModel(
     // --------------------------------------------------
     // DELETE
     // --------------------------------------------------
-    fun deleteRecording(id: String) {
-        viewModelScope.launch {
+    fun deleteRecording(id: String, scope: CoroutineScope = viewModelScope) {
+        scope.launch {
             repository.deleteRecordingById(id)
             repository.deleteByPath(id)
         }
@@ -166,9 +168,10 @@ class RecordingViewModel(
             player?.stop()
             player?.release()
             cancelPositionUpdates()
+            // Set here on the main thread, where play sets them, so a quick play is not undone.
+            isPlaying = false
+            isPaused = true
             viewModelScope.launch(Dispatchers.IO) {
-                isPlaying = false
-                isPaused = true
                 delay(50)
                 // LiveData.value may only be set on the main thread, so the position is updated
                 // there 50 ms after the flags change.

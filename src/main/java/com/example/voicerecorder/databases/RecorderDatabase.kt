@@ -35,6 +35,8 @@ abstract class RecorderDatabase : RoomDatabase() {
         fun getInstance(context: Context): RecorderDatabase {
             if (INSTANCE == null) {
                 synchronized(this) {
+                    // Another thread may have built it while this one waited for the lock.
+                    INSTANCE?.let { return it }
                     // Keeps the application context, so the singleton holds no Activity.
                     val applicationContext = context.applicationContext
                     INSTANCE = Room.databaseBuilder(

@@ -30,17 +30,19 @@ class RecordingTimerTask(
                 val save = service.isSaving
                 // isSaving marks only the next sample and is cleared here.
                 service.isSaving = false
+                // The write runs later, so it takes this tick's time, not the counter's by then.
+                val tick = AudioRecorderService.elapsedMillis
                 CoroutineScope(Dispatchers.IO).launch {
                     service.repository.recordingDao.insertAmplitude(
                         AmplitudeSample(
-                            timestamp = AudioRecorderService.elapsedMillis,
+                            timestamp = tick,
                             amplitude = amp.toFloat(),
                             isSent = save,
                             recordingID = service.rid
                         ).also { amplitude ->
                             if (AudioRecorderService.recordingState == "over_recording") {
                                 // overLimit stays true until elapsedMillis passes limit.element.
-                                amplitude.overLimit = AudioRecorderService.elapsedMillis <= limit.element
+                                amplitude.overLimit = tick <= limit.element
                             }
                         }
                     )

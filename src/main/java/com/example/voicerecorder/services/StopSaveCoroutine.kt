@@ -97,9 +97,8 @@ internal suspend fun AudioRecorderService.stopSaveCoroutine(
         var filePath: String = AudioRecorderService.buildRecordingPath(recName, recorder)
         // Overwrite existing file while saving
         if (userAction == "SAVE_CHANGES1" && currentRecording != null) {
-            // The existing recording keeps its path. The old file is removed first so the copy
-            // writes it afresh.
-            File(currentRecording!!.filePath).delete()
+            // The existing recording keeps its path. The copy below writes it afresh, so the old
+            // file stays until then and a save that fails before the copy leaves it in place.
             filePath = currentRecording!!.filePath
         }
         // Copy recording to the final path

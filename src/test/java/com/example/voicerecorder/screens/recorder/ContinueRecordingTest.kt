@@ -5,6 +5,7 @@ import android.content.Intent
 import app.analytics.AppPaths
 import app.dialogs.SaveOptionsDialog
 import app.recorder.RecorderCaptureTest
+import app.recorder.listeners.SaveRecordingCallback
 import app.util.AudioUtils
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.screens.player.PlayerActivity
@@ -106,6 +107,22 @@ class ContinueRecordingTest {
         assertEquals((1..amplitudes.size).map { it * 100L }, amplitudes.map { it.duration })
         assertEquals(5, amplitudes.count { it.amplitude == 3000f && it.duration <= 500L })
         assertTrue(amplitudes.drop(5).none { it.amplitude == 3000f })
+    }
+
+    @Test
+    fun aFailedSaveOfChangesKeepsTheSavedRecording() {
+        val saved = continueSavedRecording()
+        val before = File(saved.filePath).readBytes()
+        // Nothing is left to write over the recording (the length the service checks aside): the
+        // save fails.
+        File(service.tempRecPath).delete()
+        File(service.backUpFile!!).delete()
+        AudioRecorderService.recordingOffset = 2500
+        SaveRecordingCallback(activity, saved).onSaveChanges()
+        command()
+        waitFor { AudioRecorderService.idleState == "IDLE" }
+
+        assertArrayEquals(before, File(saved.filePath).readBytes())
     }
 
     @Test

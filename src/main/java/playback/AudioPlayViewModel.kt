@@ -80,6 +80,7 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
             // speed.
             val currentPosition = mediaPlayer?.currentPosition
             mediaPlayer?.reset()
+            mediaPlayer?.release()
             mediaPlayer = null
             // Without an earlier player there is no position to resume, so nothing is rebuilt.
             if(currentPosition!=null) {

@@ -26,7 +26,7 @@ class PlayButtonClickListener(
         handler.postDelayedClick(500)
         val items = recordingAdapter.recordings
         if (recordingAdapter.selectionMode) return
-        val fileExists = File(items[viewHolder.absoluteAdapterPosition].filePath).exists()
+        val fileExists = items.getOrNull(viewHolder.absoluteAdapterPosition)?.let { File(it.filePath).exists() } == true
         if (!fileExists) return
         val recording = items[viewHolder.absoluteAdapterPosition]
         // A starred row is the one shown with playback controls. Its valid flag picks the icon:

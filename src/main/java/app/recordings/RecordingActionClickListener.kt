@@ -21,8 +21,8 @@ class RecordingActionClickListener(
                 val adapter = second as RecordingAdapter
                 val position = viewHolder.absoluteAdapterPosition
                 val recordings = adapter.recordings
-                if (File(recordings[viewHolder.absoluteAdapterPosition].filePath).exists()
-                    && position > -1 && position < recordings.size
+                if (position > -1 && position < recordings.size
+                    && File(recordings[position].filePath).exists()
                 ) {
                     val listener = adapter.listener
                     // In selection mode a tap toggles the item, in both its selected flag and

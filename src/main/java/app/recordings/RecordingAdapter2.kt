@@ -66,6 +66,8 @@ class RecordingAdapter2(
     var selectedIndex = -1
     var playingIndex = -1
     var pendingRemoveIndex = -1
+    /** The last playback position given to the expanded row's bar; a full rebind shows it again. */
+    var playbackPosition = 0
     var context: Context? = null
 
     /**
@@ -210,6 +212,7 @@ class RecordingAdapter2(
 
             // Zero is neither progress nor a code, so a payload of 0 changes nothing.
             if (progress > 0) {
+                playbackPosition = progress
                 holder.progressBar.progress = progress
                 holder.elapsedText.text = formatTimeShort(progress.toLong())
             }
@@ -398,7 +401,7 @@ class RecordingAdapter2(
                     holder.progressBar.max = total.toInt()
                     holder.progressBar.visibility = View.VISIBLE
                     if (items[position].playing) {
-                        holder.progressBar.progress = playingIndex
+                        holder.progressBar.progress = playbackPosition
                         holder.playButton.setImageResource(R.drawable.play)
                     } else {
                         holder.playButton.setImageResource(R.drawable.pause_block)

@@ -25,7 +25,7 @@ class RecordingItemClickListener(
                 val adapter = first as RecordingAdapter
                 val holder = second as RecordingAdapter.RecordingViewHolder
                 val recordings = adapter.recordings
-                if (File(recordings[holder.absoluteAdapterPosition].filePath).exists()) {
+                if (recordings.getOrNull(holder.absoluteAdapterPosition)?.let { File(it.filePath).exists() } == true) {
                     val position = holder.absoluteAdapterPosition
                     if (position > -1 && position < recordings.size) {
                         // The listener is told only outside selection mode. The position and

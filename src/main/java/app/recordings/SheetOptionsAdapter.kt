@@ -70,7 +70,7 @@ class SheetOptionsAdapter(
         if (subtitle != null) {
             holder.subtitle.visibility = View.VISIBLE
             holder.subtitle.text = subtitle
-        }
+        } else holder.subtitle.visibility = View.GONE
         val label: String = items[position].label
         holder.title.text = label
         if (selectedId == items[position].id) {

@@ -1,6 +1,8 @@
 package app.playfragment
 
+import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -259,6 +261,28 @@ class RecordingsListTest {
         assertEquals(View.GONE, main.binding.selectionLayout.visibility)
         assertEquals(R.drawable.baseline_add_circle_outline_24, imageOf(row(main, 0), R.id.selectCheck))
         assertEquals(View.VISIBLE, row(main, 0).findViewById<View>(R.id.playButton).visibility)
+    }
+
+    @Test
+    fun deletingOneOfThreeKeepsTheListShownAndTapsOnTheLeavingRowDoNothing() {
+        saveThree()
+        val main = openRecordingsTab()
+        val leaving = row(main, 0)
+        leaving.findViewById<View>(R.id.content).performLongClick()
+        idle()
+        main.binding.optionsButton.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        // Only the answer runs, before Room reports the deletion: two recordings remain listed.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.emptyStateLayout).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.listHeaderText).visibility)
+
+        // Taps on the row on its way out (it has no adapter position) do nothing.
+        for (id in listOf(R.id.content, R.id.selectCheck, R.id.playButton)) leaving.findViewById<View>(id).performClick()
+        repeat(3) { idle() }
+        assertEquals(listOf("Birthday", "Meeting"), names(main))
+        assertFalse(main.viewModel.isPlaying)
     }
 
     /** Clicks the view of the latest dialog that shows [label]. */

@@ -254,13 +254,13 @@ class PlayFragment : Fragment() {
     }
 
     /**
-     * statusLiveData is observed against the activity, not viewLifecycleOwner, so its observer
-     * stays active after this view is destroyed.
+     * Both are observed against viewLifecycleOwner, so each view's observers go with it and a new
+     * view observes afresh.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         viewModel.recordingsLiveData.observe(viewLifecycleOwner, progressObserver())
-        viewModel.statusLiveData.observe(parentActivity, statusObserver())
+        viewModel.statusLiveData.observe(viewLifecycleOwner, statusObserver())
 
 
         binding.startRecordingText.setOnClickListener {

@@ -56,14 +56,16 @@ class TrashMoveListener(
             }
         }
 
-        // These steps run whether or not any recordings remain. The empty state is shown and the
-        // player bar is hidden.
+        // These steps run whether or not any recordings remain; the empty state is shown and the
+        // player bar is hidden only when the list holds none.
         fragment.recyclerAdapter.clearSelection()
         fragment.parentActivity.showRecordingUi()
         fragment.parentActivity.clearSearch()
-        fragment.binding.emptyText.visibility = View.VISIBLE
-        fragment.binding.emptyIcon.visibility = View.VISIBLE
-        fragment.binding.playerBar.visibility = View.GONE
+        if (fragment.recyclerAdapter.recordings.isEmpty()) {
+            fragment.binding.emptyText.visibility = View.VISIBLE
+            fragment.binding.emptyIcon.visibility = View.VISIBLE
+            fragment.binding.playerBar.visibility = View.GONE
+        }
         showLottieSnackbar(
             fragment.requireContext(),
             fragment.binding.root,
@@ -84,9 +86,12 @@ class TrashMoveListener(
                 fragment.recyclerAdapter.clearSelection()
                 fragment.parentActivity.showRecordingUi()
                 fragment.parentActivity.clearSearch()
-                fragment.binding.emptyText.visibility = View.VISIBLE
-                fragment.binding.emptyIcon.visibility = View.VISIBLE
-                fragment.binding.playerBar.visibility = View.GONE
+                // The list drops the moved rows when Room reports the move, before or after this.
+                if (fragment.recyclerAdapter.recordings.isEmpty()) {
+                    fragment.binding.emptyText.visibility = View.VISIBLE
+                    fragment.binding.emptyIcon.visibility = View.VISIBLE
+                    fragment.binding.playerBar.visibility = View.GONE
+                }
                 fragment.loadingSheet?.hide()
                 showLottieSnackbar(
                     fragment.requireContext(),

@@ -6,6 +6,7 @@ import android.os.Environment
 import android.os.Looper
 import android.text.format.DateUtils
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.utils.ClickGuard
@@ -236,6 +237,26 @@ class TrashJobTest {
         assertFalse(trash.isFinishing)
         trash.onBackPressedDispatcher.onBackPressed()
         assertTrue(trash.isFinishing)
+    }
+
+    @Test
+    fun aPausedRowKeepsItsPlaceOnTheBarWhenScrolledAwayAndBack() {
+        (1L..12L).forEach { trashed(it, "Recording $it", 0) }
+        val trash = openTrash()
+        val list = trash.binding.recyclerView
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trash.recyclerAdapter.items[1].path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val play = row(list, 1).findViewById<View>(R.id.playButton)
+        tap(play)
+        tap(play)
+        assertTrue(trash.viewModel.isPaused)
+        val shown = row(list, 1).findViewById<SeekBar>(R.id.progressBar).progress
+        assertTrue(shown > 0)
+
+        // Far enough for the row's view to be reused, then back: the bar still shows where it paused.
+        list.scrollBy(0, 5000)
+        idle()
+        list.scrollBy(0, -5000)
+        assertEquals(shown, row(list, 1).findViewById<SeekBar>(R.id.progressBar).progress)
     }
 
     @Test

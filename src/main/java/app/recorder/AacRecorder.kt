@@ -231,8 +231,8 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
 
             val container: Container = DefaultMp4Builder().build(movie)
             val fc = FileOutputStream(output).channel
-            container.writeContainer(fc)
-            fc.close()
+            // Closed, with its stream, even when writing fails.
+            fc.use { container.writeContainer(it) }
         }
 
         /**

@@ -15,6 +15,8 @@ import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -222,6 +224,10 @@ class RecordFragment: Fragment() {
         waveAnim.repeatMode = ValueAnimator.RESTART
         waveAnim.interpolator = LinearInterpolator()
         waveAnim.start()
+        // The endless loop ends with the view; a new view starts its own.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) waveAnim.cancel()
+        })
 
 
         binding.animationView.addAnimatorListener(

@@ -276,7 +276,7 @@ class TrashActivity : AppCompatActivity() {
      */
     suspend fun deleteSelectedTask(trashActivity: TrashActivity, list: ArrayList<RecordingItem>) {
         val trashViewModel = trashActivity.viewModel
-        trashViewModel.repository.deleteRecordings(list)
+        trashViewModel.repository.saveRecordingList(list)
         withContext(Dispatchers.Main) {
             trashActivity.loadingSheet.dismiss()
             trashActivity.resetSelectionMode()

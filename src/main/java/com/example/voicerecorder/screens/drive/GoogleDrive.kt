@@ -53,6 +53,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.lifecycle.lifecycleScope
 
+import com.example.voicerecorder.R
 import com.example.voicerecorder.receivers.NetworkReceiver
 import com.example.voicerecorder.services.drive_service.DriveService
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
@@ -63,7 +64,8 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import com.yandex.mobile.ads.impl.Y0_2
+import com.example.voicerecorder.screens.BackPressClickListener
+import com.example.voicerecorder.screens.DriveEditorClickListener
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -318,13 +320,13 @@ class GoogleDrive : AppCompatActivity() {
                     .apply {
                         putInt("backup_over", 238)
                     }.apply()
-                binding.backupOverText.text = getString(2131952464)
+                binding.backupOverText.text = getString(R.string.wifi_only)
             }
             238 ->{
-                binding.backupOverText.text =  getString(2131952464)
+                binding.backupOverText.text =  getString(R.string.wifi_only)
             }
             432 -> {
-                val backUpFailed = getString(2131952463)
+                val backUpFailed = getString(R.string.wifi_and_mobile_data)
                 binding.backupOverText.text = backUpFailed
             }
         }
@@ -338,14 +340,14 @@ class GoogleDrive : AppCompatActivity() {
                     .apply {
                         putInt("backup_method", 221)
                     }.apply()
-                binding.backupMethodText.text = getString(2131951781)
+                binding.backupMethodText.text = getString(R.string.automatic_backup)
                 if (shouldBackup) binding.wifiOnlyLayout.visibility = View.VISIBLE
             }
             221 -> {
-                binding.backupMethodText.text = getString(2131951781)
+                binding.backupMethodText.text = getString(R.string.automatic_backup)
             }
             222 -> {
-                val backup = getString(2131952062)
+                val backup = getString(R.string.manual_backup)
                 binding.backupMethodText.text = backup
             }
         }
@@ -360,20 +362,20 @@ class GoogleDrive : AppCompatActivity() {
             val dateFormatter = SimpleDateFormat("hh:mm a - dd/MM/yyyy", Locale.ENGLISH)
             val date = dateFormatter.format(Date(lastBackupTime))
             binding.backupStatusText.apply {
-                text = getString(2131952037, date)
+                text = getString(R.string.last_backup, date)
             }
         }
 
 
         // initialize click listeners
-        binding.backButton.setOnClickListener (Y0_2(this,1))
+        binding.backButton.setOnClickListener (BackPressClickListener(this,1))
         binding.accountLayout.setOnClickListener(ActionClickListener(this,0))
         binding.wifiOnlyLayout.setOnClickListener(ClickListenerHolder(this,2))
         binding.backupNowButton.setOnClickListener(BackupToggleListener(this, 0))
         // The switch is not clickable on its own, so a tap on it reaches its row and toggles as above.
         (binding.backupSwitch.parent as View).setOnClickListener(BackupToggleListener(this, 0))
         binding.backupMethodLayout.setOnClickListener(ActivityClickListener(this, 1))
-        binding.backupOverLayout.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 2))
+        binding.backupOverLayout.setOnClickListener(DriveEditorClickListener(this, 2))
         binding.signOutButton.setOnClickListener(DriveDialogClickListener(this))
 
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

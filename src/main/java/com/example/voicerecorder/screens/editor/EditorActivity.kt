@@ -24,21 +24,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.utils.ClickGuard
 import app.recording.ClickGateResetTask
-import com.airbnb.lottie.B_2
+import com.example.voicerecorder.R
 import com.example.voicerecorder.customviews.trimmer.CustomScrollView
 import com.example.voicerecorder.customviews.trimmer.WaveFormView
 import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.myapplication.MyVoiceRecorder
 import com.example.voicerecorder.screens.main.MainActivity
-import com.yandex.mobile.ads.impl.Y0_2
+import com.example.voicerecorder.screens.BackPressClickListener
+import com.example.voicerecorder.screens.DriveEditorClickListener
 import com.zipoapps.ads.PhShimmerBannerAdView
 import app.recordings.DebouncedClickListener
 import app.recordings.GenericItem
-import app.recordings.postDelayedClick as scheduleClickReset
+import app.recordings.postDelayedClick
 import compat.IntentExtras
 import databinding.EditorBinding
 import databinding.EditorTabsBinding
-import dialogs.InfoDialog as CustomDialog
+import dialogs.InfoDialog
 import app.dialogs.LoadingSheet
 import app.dialogs.RingtoneCallback
 import app.ui.drive.ActionClickListener
@@ -47,7 +48,7 @@ import app.ui.drive.CallbackAdapter
 import app.ui.listeners.EditorLoadingDismissCallback
 import app.ui.listeners.EditorSegmentsListener
 import editing.EditorSpeedClickListener
-import app.ui.listeners.MultiClickListener as EditorToolClickListener
+import app.ui.listeners.MultiClickListener
 import app.ui.listeners.EditorUndoClickListener
 import app.ui.listeners.EditorZoomOutClickListener
 import editing.ExportDialogListener
@@ -70,7 +71,7 @@ import mitenia.MiteNiaViewModelFactory
 import app.analytics.formatTimeWithTenths
 import utils.setupWindow
 import utils.showMessageDialog
-import app.analytics.showLottieSnackbar as showSnackbar
+import app.analytics.showLottieSnackbar
 import views.ViewLookup
 import waveform.WaveFormListener
 import java.io.File
@@ -96,7 +97,7 @@ class EditorActivity : AppCompatActivity() {
      * The length that stays after a trim or cut, recomputed by updateCutDuration.
      */
     var cutDuration: Long = 0
-    var tutorialDialog: CustomDialog? = null
+    var tutorialDialog: InfoDialog? = null
 
     companion object {
         const val DEFAULT_MODE = 0
@@ -112,7 +113,7 @@ class EditorActivity : AppCompatActivity() {
             if (!ClickGuard.locked) {
                 ClickGuard.locked = true
                 val handler = Handler(Looper.getMainLooper())
-                scheduleClickReset(handler, 500L)
+                postDelayedClick(handler, 500L)
 
                 showDialog()
             }
@@ -124,67 +125,67 @@ override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
     // Bind the layout's views, remembering the id of the first one that is missing
-    val root = layoutInflater.inflate(2131558431, null, false)
+    val root = layoutInflater.inflate(R.layout.activity_editor, null, false)
     // Each lookup first stores its id here, so when a lookup fails and the block returns early,
     // this still holds the id of the view that was absent and the exception below can name it.
     // Keep the assignment before its lookup when adding views.
-    var missingId = 2131361871
+    var missingId = R.id.adLabel
     var inflated: EditorBinding? = null
     // An early return from this block leaves inflated null. Views checked only for presence are
     // required to exist but are not kept in the binding.
     run {
-        if (ViewLookup.findChildViewById(2131361871, root) as TextView? == null) return@run
-        missingId = 2131362004
-        if (ViewLookup.findChildViewById(2131362004, root) as PhShimmerBannerAdView? == null) return@run
-        missingId = 2131362351
-        val backButton = ViewLookup.findChildViewById(2131362351, root) as ImageView? ?: return@run
-        missingId = 2131362414
-        val shareButton = ViewLookup.findChildViewById(2131362414, root) as AppCompatImageView? ?: return@run
-        missingId = 2131362415
-        val helpButton = ViewLookup.findChildViewById(2131362415, root) as AppCompatImageView? ?: return@run
-        missingId = 2131362417
-        val toolButton = ViewLookup.findChildViewById(2131362417, root) as AppCompatImageView? ?: return@run
-        missingId = 2131362418
-        val selectButton = ViewLookup.findChildViewById(2131362418, root) as AppCompatImageView? ?: return@run
-        missingId = 2131362466
-        if (ViewLookup.findChildViewById(2131362466, root) as RelativeLayout? == null) return@run
-        missingId = 2131362474
-        if (ViewLookup.findChildViewById(2131362474, root) as LinearLayout? == null) return@run
-        missingId = 2131362475
-        if (ViewLookup.findChildViewById(2131362475, root) as LinearLayout? == null) return@run
-        missingId = 2131362487
-        val tabsView = ViewLookup.findChildViewById(2131362487, root) ?: return@run
+        if (ViewLookup.findChildViewById(R.id.adLabel, root) as TextView? == null) return@run
+        missingId = R.id.bannerAdView
+        if (ViewLookup.findChildViewById(R.id.bannerAdView, root) as PhShimmerBannerAdView? == null) return@run
+        missingId = R.id.backButton
+        val backButton = ViewLookup.findChildViewById(R.id.backButton, root) as ImageView? ?: return@run
+        missingId = R.id.editorShareButton
+        val shareButton = ViewLookup.findChildViewById(R.id.editorShareButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.helpButton
+        val helpButton = ViewLookup.findChildViewById(R.id.helpButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.toolButton
+        val toolButton = ViewLookup.findChildViewById(R.id.toolButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.selectButton
+        val selectButton = ViewLookup.findChildViewById(R.id.selectButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.layoutAd
+        if (ViewLookup.findChildViewById(R.id.layoutAd, root) as RelativeLayout? == null) return@run
+        missingId = R.id.layoutControls
+        if (ViewLookup.findChildViewById(R.id.layoutControls, root) as LinearLayout? == null) return@run
+        missingId = R.id.layoutEditTools
+        if (ViewLookup.findChildViewById(R.id.layoutEditTools, root) as LinearLayout? == null) return@run
+        missingId = R.id.layoutTabs
+        val tabsView = ViewLookup.findChildViewById(R.id.layoutTabs, root) ?: return@run
         val tabs = EditorTabsBinding.bind(tabsView)
-        missingId = 2131362492
-        if (ViewLookup.findChildViewById(2131362492, root) as LinearLayout? == null) return@run
-        missingId = 2131362596
-        if (ViewLookup.findChildViewById(2131362596, root) as CustomScrollView? == null) return@run
-        missingId = 2131362636
-        val toggleButton = ViewLookup.findChildViewById(2131362636, root) as ImageView? ?: return@run
-        missingId = 2131362700
-        val playButton = ViewLookup.findChildViewById(2131362700, root) as ImageView? ?: return@run
-        missingId = 2131362715
-        val moreButton = ViewLookup.findChildViewById(2131362715, root) as ImageView? ?: return@run
-        missingId = 2131362756
-        val redoButton = ViewLookup.findChildViewById(2131362756, root) as AppCompatImageView? ?: return@run
-        missingId = 2131362799
-        val speedList = ViewLookup.findChildViewById(2131362799, root) as RecyclerView? ?: return@run
-        missingId = 2131362803
-        val actionButton = ViewLookup.findChildViewById(2131362803, root) as ImageView? ?: return@run
-        missingId = 2131363014
-        val titleText = ViewLookup.findChildViewById(2131363014, root) as TextView? ?: return@run
-        missingId = 2131363050
-        val startTimeText = ViewLookup.findChildViewById(2131363050, root) as TextView? ?: return@run
-        missingId = 2131363051
-        val endTimeText = ViewLookup.findChildViewById(2131363051, root) as TextView? ?: return@run
-        missingId = 2131363074
-        val undoButton = ViewLookup.findChildViewById(2131363074, root) as AppCompatImageView? ?: return@run
-        missingId = 2131363116
-        val waveForm = ViewLookup.findChildViewById(2131363116, root) as WaveFormView? ?: return@run
-        missingId = 2131363134
-        val zoomInButton = ViewLookup.findChildViewById(2131363134, root) as AppCompatImageView? ?: return@run
-        missingId = 2131363135
-        val zoomOutButton = ViewLookup.findChildViewById(2131363135, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.layoutTimes
+        if (ViewLookup.findChildViewById(R.id.layoutTimes, root) as LinearLayout? == null) return@run
+        missingId = R.id.scrollView
+        if (ViewLookup.findChildViewById(R.id.scrollView, root) as CustomScrollView? == null) return@run
+        missingId = R.id.toggleButton
+        val toggleButton = ViewLookup.findChildViewById(R.id.toggleButton, root) as ImageView? ?: return@run
+        missingId = R.id.playButton
+        val playButton = ViewLookup.findChildViewById(R.id.playButton, root) as ImageView? ?: return@run
+        missingId = R.id.moreButton
+        val moreButton = ViewLookup.findChildViewById(R.id.moreButton, root) as ImageView? ?: return@run
+        missingId = R.id.redoButton
+        val redoButton = ViewLookup.findChildViewById(R.id.redoButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.speedList
+        val speedList = ViewLookup.findChildViewById(R.id.speedList, root) as RecyclerView? ?: return@run
+        missingId = R.id.actionButton
+        val actionButton = ViewLookup.findChildViewById(R.id.actionButton, root) as ImageView? ?: return@run
+        missingId = R.id.titleText
+        val titleText = ViewLookup.findChildViewById(R.id.titleText, root) as TextView? ?: return@run
+        missingId = R.id.startTimeText
+        val startTimeText = ViewLookup.findChildViewById(R.id.startTimeText, root) as TextView? ?: return@run
+        missingId = R.id.endTimeText
+        val endTimeText = ViewLookup.findChildViewById(R.id.endTimeText, root) as TextView? ?: return@run
+        missingId = R.id.undoButton
+        val undoButton = ViewLookup.findChildViewById(R.id.undoButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.waveForm
+        val waveForm = ViewLookup.findChildViewById(R.id.waveForm, root) as WaveFormView? ?: return@run
+        missingId = R.id.zoomInButton
+        val zoomInButton = ViewLookup.findChildViewById(R.id.zoomInButton, root) as AppCompatImageView? ?: return@run
+        missingId = R.id.zoomOutButton
+        val zoomOutButton = ViewLookup.findChildViewById(R.id.zoomOutButton, root) as AppCompatImageView? ?: return@run
         inflated = EditorBinding(
             root as ConstraintLayout, backButton, shareButton, helpButton,
             toolButton, selectButton, tabs, toggleButton, playButton, moreButton,
@@ -221,7 +222,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
         Toast.makeText(
             applicationContext,
-            getString(2131952311),
+            getString(R.string.recording_file_missing),
             Toast.LENGTH_SHORT
         ).show()
         finish()
@@ -244,10 +245,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
     viewModel.markers.observe(this, Observer(EditorSegmentsListener(this)))
 
     // Initial UI setup
-    binding.tabs.firstTabIcon.setImageResource(2131231608)
-    binding.tabs.secondTabIcon.setImageResource(2131231062)
-    binding.tabs.firstTabText.text = getString(2131952434)
-    binding.tabs.secondTabText.text = getString(2131951860)
+    binding.tabs.firstTabIcon.setImageResource(R.drawable.trim_tab_icon)
+    binding.tabs.secondTabIcon.setImageResource(R.drawable.cut_tab_icon)
+    binding.tabs.firstTabText.text = getString(R.string.trim)
+    binding.tabs.secondTabText.text = getString(R.string.cut)
 
     // Set initial tab state
     updateTabColors(DEFAULT_MODE)
@@ -280,16 +281,16 @@ override fun onCreate(savedInstanceState: Bundle?) {
     viewModel.position.observe(this, Observer(CallbackAdapter(this, 1)))
 
     // Setup click listeners
-    binding.backButton.setOnClickListener(Y0_2(this, 2))
+    binding.backButton.setOnClickListener(BackPressClickListener(this, 2))
     binding.actionButton.setOnClickListener(ActionClickListener(this, 1))
     binding.moreButton.setOnClickListener(ClickListenerHolder(this, 3))
     binding.toggleButton.setOnClickListener(BackupToggleListener(this, 1))
     binding.playButton.setOnClickListener(ActivityClickListener(this, 2))
-    binding.zoomInButton.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 3))
+    binding.zoomInButton.setOnClickListener(DriveEditorClickListener(this, 3))
     binding.zoomOutButton.setOnClickListener(EditorZoomOutClickListener(this))
     binding.undoButton.setOnClickListener(EditorUndoClickListener(this))
     binding.redoButton.setOnClickListener(SwitchClickListener(this, 0))
-    binding.toolButton.setOnClickListener(EditorToolClickListener(this, 0))
+    binding.toolButton.setOnClickListener(MultiClickListener(this, 0))
     binding.shareButton.setOnClickListener(EditorShareClickListener(this, 1))
     binding.selectButton.setOnClickListener(SelectionClickListener(this, 2))
     binding.helpButton.setOnClickListener(IntroClickListener(this, 2))
@@ -337,19 +338,19 @@ val playbackListener = object : WaveFormListener {
     override fun onZoomOutDisabled() {
         binding.zoomOutButton.isEnabled = false
         binding.zoomOutButton.isClickable = false
-        binding.zoomOutButton.setImageResource(2131231623)
+        binding.zoomOutButton.setImageResource(R.drawable.zoom_out_disabled)
     }
 
     override fun onZoomInDisabled() {
         binding.zoomInButton.isEnabled =  false
         binding.zoomInButton.isClickable =  false
-        binding.zoomInButton.setImageResource(2131231621)
+        binding.zoomInButton.setImageResource(R.drawable.zoom_in_disabled)
     }
 
     override fun onRedoEnabled() {
         binding.redoButton.isEnabled = true
         binding.redoButton.isClickable = true
-        binding.redoButton.setImageResource(2131231524)
+        binding.redoButton.setImageResource(R.drawable.redo_enabled)
 
 
     }
@@ -357,21 +358,21 @@ val playbackListener = object : WaveFormListener {
     override fun onRedoDisabled() {
         binding.redoButton.isEnabled = false
         binding.redoButton.isClickable = false
-        binding.redoButton.setImageResource(2131231523)
+        binding.redoButton.setImageResource(R.drawable.redo_disabled)
 
     }
 
     override fun onUndoEnabled() {
         binding.undoButton.isEnabled = true
         binding.undoButton.isClickable = true
-        binding.undoButton.setImageResource(2131231613)
+        binding.undoButton.setImageResource(R.drawable.undo_enabled)
 
     }
 
     override fun onUndoDisabled() {
         binding.undoButton.isEnabled = false
         binding.undoButton.isClickable = false
-        binding.undoButton.setImageResource(2131231612)
+        binding.undoButton.setImageResource(R.drawable.undo_disabled)
 
     }
 
@@ -386,7 +387,7 @@ val playbackListener = object : WaveFormListener {
         Log.d("POPINTER_UPDATE111", "${binding.waveForm.pointerIndex}")
         binding.waveForm.invalidate()
         selectedMode = 0
-        binding.playButton.setImageResource(2131231534)
+        binding.playButton.setImageResource(R.drawable.round_play_button)
 
     }
 }
@@ -428,7 +429,7 @@ val playbackListener = object : WaveFormListener {
                 binding.zoomOutButton.isClickable = false
                 binding.zoomOutButton.isEnabled = false
                 binding.zoomOutButton.isFocusable = false
-                binding.zoomInButton.setImageResource(2131231621)
+                binding.zoomInButton.setImageResource(R.drawable.zoom_in_disabled)
             }
             0 -> {
                 binding.zoomInButton.isClickable = false
@@ -439,12 +440,12 @@ val playbackListener = object : WaveFormListener {
                 binding.zoomOutButton.isEnabled = true
                 binding.zoomOutButton.isFocusable = true
 
-                binding.zoomOutButton.setImageResource(2131231624)
-                binding.zoomInButton.setImageResource(2131231621)
+                binding.zoomOutButton.setImageResource(R.drawable.zoom_out_enabled)
+                binding.zoomInButton.setImageResource(R.drawable.zoom_in_disabled)
             }
             1 -> {
-                binding.zoomInButton.setImageResource(2131231622)
-                binding.zoomOutButton.setImageResource(2131231624)
+                binding.zoomInButton.setImageResource(R.drawable.zoom_in_enabled)
+                binding.zoomOutButton.setImageResource(R.drawable.zoom_out_enabled)
 
             }
         }
@@ -476,7 +477,7 @@ val playbackListener = object : WaveFormListener {
                 binding.zoomInButton.isEnabled = false
                 binding.zoomInButton.isFocusable = false
 
-                binding.zoomOutButton.setImageResource(2131231623)
+                binding.zoomOutButton.setImageResource(R.drawable.zoom_out_disabled)
             }
             0 -> {
                 // Enable both buttons when mode == 0
@@ -488,8 +489,8 @@ val playbackListener = object : WaveFormListener {
                 binding.zoomInButton.isEnabled = true
                 binding.zoomInButton.isFocusable = true
 
-                binding.zoomInButton.setImageResource(2131231622)
-                binding.zoomOutButton.setImageResource(2131231624)
+                binding.zoomInButton.setImageResource(R.drawable.zoom_in_enabled)
+                binding.zoomOutButton.setImageResource(R.drawable.zoom_out_enabled)
 
             }
             1 -> {
@@ -503,8 +504,8 @@ val playbackListener = object : WaveFormListener {
                 binding.zoomInButton.isFocusable = true
 
 
-                binding.zoomInButton.setImageResource(2131231622)
-                binding.zoomOutButton.setImageResource(2131231623)
+                binding.zoomInButton.setImageResource(R.drawable.zoom_in_enabled)
+                binding.zoomOutButton.setImageResource(R.drawable.zoom_out_disabled)
 
             }
         }
@@ -541,10 +542,10 @@ val playbackListener = object : WaveFormListener {
     fun showDialog() {
 
         val layoutInflater = layoutInflater
-        val title = getString(2131951882)
-        val message = getString(2131951809)
-        val positive = getString(2131951882)
-        val negative = getString(2131951807)
+        val title = getString(R.string.discard)
+        val message = getString(R.string.caption_discard_changes)
+        val positive = getString(R.string.discard)
+        val negative = getString(R.string.cancel)
         val listener  = object : RingtoneCallback {
             override fun onNegativeClick() {
             }
@@ -560,7 +561,7 @@ val playbackListener = object : WaveFormListener {
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(clickGateResetTask, 500)
 
-                    val delayedHome = B_2(this@EditorActivity,2)
+                    val delayedHome = DelayedHomeRunnable(this@EditorActivity,2)
                     val delayedHomeTask = Handler(Looper.getMainLooper())
                     delayedHomeTask.postDelayed(delayedHome, 500)
                 }
@@ -611,24 +612,24 @@ val playbackListener = object : WaveFormListener {
             when (selectedIndex) {
                 0 -> { // First tab selected
                     // Highlight first tab
-                    firstTabText.setTextColor(getColor(2131099673))
-                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099673))
+                    firstTabText.setTextColor(getColor(R.color.editor_tab_selected))
+                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(R.color.editor_tab_selected))
                     firstTabIndicator.visibility = View.VISIBLE
 
                     // Reset second tab
-                    secondTabText.setTextColor(getColor(2131099832))
-                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099832))
+                    secondTabText.setTextColor(getColor(R.color.editor_tab_unselected))
+                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(R.color.editor_tab_unselected))
                     secondTabIndicator.visibility = View.GONE
                 }
                 else -> { // Second tab selected
                     // Highlight second tab
-                    secondTabText.setTextColor(getColor(2131099673))
-                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099673))
+                    secondTabText.setTextColor(getColor(R.color.editor_tab_selected))
+                    secondTabIcon.imageTintList = ColorStateList.valueOf(getColor(R.color.editor_tab_selected))
                     secondTabIndicator.visibility = View.VISIBLE
 
                     // Reset first tab
-                    firstTabText.setTextColor(getColor(2131099832))
-                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(2131099832))
+                    firstTabText.setTextColor(getColor(R.color.editor_tab_unselected))
+                    firstTabIcon.imageTintList = ColorStateList.valueOf(getColor(R.color.editor_tab_unselected))
                     firstTabIndicator.visibility = View.GONE
                 }
             }
@@ -688,10 +689,10 @@ val playbackListener = object : WaveFormListener {
         super.onResume()
         val filePath = args.filePath
         if (!File(filePath).exists()) {
-            showSnackbar(
+            showLottieSnackbar(
                 this,
                 binding.root,
-                getString(2131952311),
+                getString(R.string.recording_file_missing),
                 0,
                 3000
             )
@@ -718,12 +719,12 @@ val playbackListener = object : WaveFormListener {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         if (prefs.getBoolean("SHOULD_SHOW_TUTORIAL_EDITOR", true)) {
             prefs.edit().putBoolean("SHOULD_SHOW_TUTORIAL_EDITOR", false).apply()
-            tutorialDialog = CustomDialog(
+            tutorialDialog = InfoDialog(
                 this,
                 layoutInflater,
-                getString(2131952012),
-                getString(2131951657),
-                2131886105,
+                getString(R.string.how_to_edit),
+                getString(R.string.adjust_handles_message),
+                R.raw.editor_tut,
                 EditorLoadingDismissCallback(this)
             )
             tutorialDialog?.dialog?.show()

@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
 
     val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
-        com.vungle.ads.internal.platform.a_2(this)
+        PermissionResultCallback(this)
     )
 
     lateinit var viewModel: RecordingViewModel
@@ -127,14 +127,14 @@ class MainActivity : AppCompatActivity() {
                         if (errorCode == 47563) {
                             showInfoDialog(
                                 this@MainActivity,
-                                getString(2131951730),
-                                getString(2131951907)
+                                getString(R.string.attention),
+                                getString(R.string.enough_storage_not_available)
                             )
                         } else if (errorCode == 47565) {
                             showInfoDialog(
                                 this@MainActivity,
-                                getString(2131951730),
-                                getString(2131951906)
+                                getString(R.string.attention),
+                                getString(R.string.enough_recording_reached)
                             )
                         } else {
                             showLottieSnackbar(
@@ -179,58 +179,58 @@ class MainActivity : AppCompatActivity() {
         val application = application as MyVoiceRecorder
 
         // Inflate the layout and bind every required view
-        val rootView = layoutInflater.inflate(2131558434, null, false)
+        val rootView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // Builds the exception with the resource name of the missing view. Any missing required
         // view aborts onCreate.
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(id))
 
-        val topBar = ViewLookup.findChildViewById(2131361842, rootView) as RelativeLayout?
-            ?: throw missingView(2131361842)
-        ViewLookup.findChildViewById(2131361871, rootView) as TextView?
-            ?: throw missingView(2131361871)
-        ViewLookup.findChildViewById(2131362004, rootView) as PhShimmerBannerAdView?
-            ?: throw missingView(2131362004)
-        val optionsButton = ViewLookup.findChildViewById(2131362118, rootView) as ImageView?
-            ?: throw missingView(2131362118)
-        val filterButton = ViewLookup.findChildViewById(2131362286, rootView) as ImageView?
-            ?: throw missingView(2131362286)
-        ViewLookup.findChildViewById(2131362466, rootView) as LinearLayout?
-            ?: throw missingView(2131362466)
-        val bottomTabsView = ViewLookup.findChildViewById(2131362487, rootView)
-            ?: throw missingView(2131362487)
+        val topBar = ViewLookup.findChildViewById(R.id.topBar, rootView) as RelativeLayout?
+            ?: throw missingView(R.id.topBar)
+        ViewLookup.findChildViewById(R.id.adLabel, rootView) as TextView?
+            ?: throw missingView(R.id.adLabel)
+        ViewLookup.findChildViewById(R.id.bannerAdView, rootView) as PhShimmerBannerAdView?
+            ?: throw missingView(R.id.bannerAdView)
+        val optionsButton = ViewLookup.findChildViewById(R.id.optionsButton, rootView) as ImageView?
+            ?: throw missingView(R.id.optionsButton)
+        val filterButton = ViewLookup.findChildViewById(R.id.filterButton, rootView) as ImageView?
+            ?: throw missingView(R.id.filterButton)
+        ViewLookup.findChildViewById(R.id.layoutAd, rootView) as LinearLayout?
+            ?: throw missingView(R.id.layoutAd)
+        val bottomTabsView = ViewLookup.findChildViewById(R.id.layoutTabs, rootView)
+            ?: throw missingView(R.id.layoutTabs)
         val bottomTabs = BottomTabsBinding.bind(bottomTabsView)
         val rootLayout = rootView as ConstraintLayout
-        val titleLayout = ViewLookup.findChildViewById(2131362506, rootView) as LinearLayout?
-            ?: throw missingView(2131362506)
-        val viewPager = ViewLookup.findChildViewById(2131362598, rootView) as ViewPager2?
-            ?: throw missingView(2131362598)
-        val settingsButton = ViewLookup.findChildViewById(2131362663, rootView) as ImageView?
-            ?: throw missingView(2131362663)
-        val premiumButton = ViewLookup.findChildViewById(2131362712, rootView) as LottieAnimationView?
-            ?: throw missingView(2131362712)
-        val selectionLayout = ViewLookup.findChildViewById(2131362748, rootView) as RelativeLayout?
-            ?: throw missingView(2131362748)
-        val closeSelectionButton = ViewLookup.findChildViewById(2131362749, rootView) as ImageView?
-            ?: throw missingView(2131362749)
-        ViewLookup.findChildViewById(2131362750, rootView) as LinearLayout?
-            ?: throw missingView(2131362750)
-        val selectionCountText = ViewLookup.findChildViewById(2131362752, rootView) as TextView?
-            ?: throw missingView(2131362752)
-        val searchEt = ViewLookup.findChildViewById(2131362819, rootView) as EditText?
-            ?: throw missingView(2131362819)
-        val searchActionButton = ViewLookup.findChildViewById(2131362820, rootView) as ImageView?
-            ?: throw missingView(2131362820)
-        val editorButton = ViewLookup.findChildViewById(2131362821, rootView) as ImageView?
-            ?: throw missingView(2131362821)
-        val searchLayout = ViewLookup.findChildViewById(2131362822, rootView) as RelativeLayout?
-            ?: throw missingView(2131362822)
-        val playPauseButton = ViewLookup.findChildViewById(2131362841, rootView) as ImageView?
-            ?: throw missingView(2131362841)
-        val shareButton = ViewLookup.findChildViewById(2131362851, rootView) as ImageView?
-            ?: throw missingView(2131362851)
-        ViewLookup.findChildViewById(2131363014, rootView) as TextView?
-            ?: throw missingView(2131363014)
+        val titleLayout = ViewLookup.findChildViewById(R.id.layoutTitle, rootView) as LinearLayout?
+            ?: throw missingView(R.id.layoutTitle)
+        val viewPager = ViewLookup.findChildViewById(R.id.viewPager, rootView) as ViewPager2?
+            ?: throw missingView(R.id.viewPager)
+        val settingsButton = ViewLookup.findChildViewById(R.id.settingsButton, rootView) as ImageView?
+            ?: throw missingView(R.id.settingsButton)
+        val premiumButton = ViewLookup.findChildViewById(R.id.premiumButton, rootView) as LottieAnimationView?
+            ?: throw missingView(R.id.premiumButton)
+        val selectionLayout = ViewLookup.findChildViewById(R.id.selectionLayout, rootView) as RelativeLayout?
+            ?: throw missingView(R.id.selectionLayout)
+        val closeSelectionButton = ViewLookup.findChildViewById(R.id.closeSelectionButton, rootView) as ImageView?
+            ?: throw missingView(R.id.closeSelectionButton)
+        ViewLookup.findChildViewById(R.id.selectionActions, rootView) as LinearLayout?
+            ?: throw missingView(R.id.selectionActions)
+        val selectionCountText = ViewLookup.findChildViewById(R.id.selectionCountText, rootView) as TextView?
+            ?: throw missingView(R.id.selectionCountText)
+        val searchEt = ViewLookup.findChildViewById(R.id.searchEt, rootView) as EditText?
+            ?: throw missingView(R.id.searchEt)
+        val searchActionButton = ViewLookup.findChildViewById(R.id.searchActionButton, rootView) as ImageView?
+            ?: throw missingView(R.id.searchActionButton)
+        val editorButton = ViewLookup.findChildViewById(R.id.editorButton, rootView) as ImageView?
+            ?: throw missingView(R.id.editorButton)
+        val searchLayout = ViewLookup.findChildViewById(R.id.searchLayout, rootView) as RelativeLayout?
+            ?: throw missingView(R.id.searchLayout)
+        val playPauseButton = ViewLookup.findChildViewById(R.id.playPauseButton, rootView) as ImageView?
+            ?: throw missingView(R.id.playPauseButton)
+        val shareButton = ViewLookup.findChildViewById(R.id.shareButton, rootView) as ImageView?
+            ?: throw missingView(R.id.shareButton)
+        ViewLookup.findChildViewById(R.id.titleText, rootView) as TextView?
+            ?: throw missingView(R.id.titleText)
         // The binding is built only after every required view was found, so its fields are never
         // null.
         binding = MainBinding(
@@ -833,7 +833,7 @@ class MainActivity : AppCompatActivity() {
                 drivePreferences = DrivePreferences(activity)
                 DrivePreferences.instance = drivePreferences
             }
-            if (!drivePreferences.shouldBackup)
+            if (!drivePreferences.getShouldBackup())
                 return
             // A value of -1 in either argument means it is unknown. onNewIntent passes -1 for
             // backupOver when "backup_over" was never stored, so that call ends here.
@@ -848,7 +848,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // Only backupMethod 221 triggers a refresh here. The recordings check runs in a
                 // coroutine on the main thread.
-                if (backupPreferences.backupMethod == 221) {
+                if (backupPreferences.getBackupMethod() == 221) {
                     activity.lifecycleScope.launch(Dispatchers.Main) {
                         if (activity.viewModel
                             .hasRecordings()

@@ -43,7 +43,7 @@ import app.dialogs.DialogCallback
 import app.dialogs.LoadingSheet
 import app.dialogs.PlayerSheetCallback
 import app.dialogs.RingtoneCallback
-import app.analytics.logEvent as logAppEvent
+import app.analytics.logEvent
 import app.recordings.FlagAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ import playback.deleteRecordingContinuation
 import playback.renameFileContinuation
 import playcontrol.PlayPauseClickListener
 import playerlisteners.ActionDismissListener
-import listeners2.ActivityAction as DismissListener
+import listeners2.ActivityAction
 import listeners2.ActionClickListener as EditClickListener
 import listeners2.PlayStateCallback
 import listeners2.PlayerClickListener
@@ -82,7 +82,7 @@ import app.analytics.getFreeStorageMb
 import app.analytics.getMissingPermissions
 import app.analytics.isServiceRunning
 import app.analytics.logEvent
-import app.analytics.getFormatLabel as readFormat
+import app.analytics.getFormatLabel
 import app.analytics.readUiMode
 import app.analytics.showActionDialog
 import app.analytics.showLottieSnackbar
@@ -264,7 +264,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         override fun shareRecording() {
-            logAppEvent("recording_shared")
+            logEvent("recording_shared")
             val filePath = recording.filePath
             viewModel.repository.shareAudioFile(filePath)
             logEvent(this@PlayerActivity,"Players_Screen_Share","Players_Screen_Share clicked")
@@ -407,7 +407,7 @@ class PlayerActivity : AppCompatActivity() {
                 menuButton.setOnClickListener(MenuClickListener(this@PlayerActivity,2))
             }
 
-            val concat = readFormat(recording.format) + ", " + getBitrateLabel(
+            val concat = getFormatLabel(recording.format) + ", " + getBitrateLabel(
                 recording.bitrate
             ) + " "
             infoText.text = concat
@@ -460,7 +460,7 @@ class PlayerActivity : AppCompatActivity() {
                 showActionDialog(
                     this@PlayerActivity,
                     getString(R.string.file_not_found),
-                    DismissListener(this@PlayerActivity, 0)
+                    ActivityAction(this@PlayerActivity, 0)
                 )
             }
         }
@@ -594,7 +594,7 @@ class PlayerActivity : AppCompatActivity() {
             // activity finishes at once. Both delete paths log the same "recording_deleted" event.
             activity.getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE)
                 .edit().putString("SHOW_SNACK_SP", activity.getString(R.string.recording_deleted)).apply()
-            logAppEvent("recording_deleted")
+            logEvent("recording_deleted")
             activity.finish()
         }
 
@@ -606,7 +606,7 @@ class PlayerActivity : AppCompatActivity() {
             }
             activity.getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE)
                 .edit().putString("SHOW_SNACK_SP", activity.getString(R.string.recording_moved_to_trash)).apply()
-            logAppEvent("recording_deleted")
+            logEvent("recording_deleted")
             activity.finish()
         }
     }
@@ -701,7 +701,7 @@ class PlayerActivity : AppCompatActivity() {
                 1,
                 3000
             )
-            logAppEvent("recording_ringtone_set")
+            logEvent("recording_ringtone_set")
             activity.analytics?.logEvent("SetAsRTMenu", Bundle().apply {
                 putString("SetAsRTMenu","RecordingPlay 3 dot menu press")
 

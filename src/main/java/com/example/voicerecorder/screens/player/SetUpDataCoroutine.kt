@@ -21,7 +21,7 @@ suspend fun setUpDataCoroutine(activity: PlayerActivity) {
     val vm=activity.viewModel
     val rec=activity.args
 
-    val entries = vm.repository.dao.getAmplitudes(rec.recordingId)
+    val entries = vm.repository.recordingDao.getAmplitudes(rec.id)
     // On empty data this returns before vm.entries is cleared, so earlier entries stay.
     if(entries.isEmpty()){withContext(Dispatchers.Main) {
         activity.showActionDialog("Amplitudes Not Found!", AmplitudesNotFoundDialogListener(activity))

@@ -12,18 +12,18 @@ suspend fun loadAndShowSaveDialog(activity: RecorderActivity, key: String, ) {
     val recording = activity.viewModel.repository.recordingDao.getRecordingById(key)
     recording?.let {
         withContext(Dispatchers.Main) {
-            val model =
+            val optionsDialog =
                 SaveOptionsDialog(activity, activity.layoutInflater, SaveRecordingCallback(activity, recording), recording.name)
-            activity.bottomSheetDialog = model
+            activity.bottomSheetDialog = optionsDialog
             // The window may be null, and when present it spans the full width and wraps its
             // height before showing.
-            model.dialog.window
+            optionsDialog.dialog.window
                 ?.setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
 
-            model.dialog.show()
+            optionsDialog.dialog.show()
         }
     }
 }

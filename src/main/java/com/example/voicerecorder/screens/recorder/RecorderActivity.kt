@@ -41,15 +41,15 @@ import app.recordings.FlagAdapter
 import app.dialogs.ConfirmDialog
 import checks.StartupCheck
 import databinding.ActivityRecorderBinding
-import app.dialogs.DialogStyle as DialogUtils
+import app.dialogs.DialogStyle
 import dialogs.InfoDialog
 import app.dialogs.LoadingSheet
-import app.dialogs.DialogCallback as SaveDialogListener
+import app.dialogs.DialogCallback
 import app.analytics.EventLogger
-import permissions.ChangesDialog as PermissionSheet
-import app.recordingname.RecordingNameSheet as SaveSheet
-import preferences.AppPreferences as AppPrefs
-import app.dialogs.SaveOptionsDialog as OptionsSheet
+import permissions.ChangesDialog
+import app.recordingname.RecordingNameSheet
+import preferences.AppPreferences
+import app.dialogs.SaveOptionsDialog
 import utils.AppUtils
 import app.recorder.viewmodel.RecorderViewModel
 import viewmodel.RecorderViewModelFactory
@@ -399,7 +399,7 @@ class RecorderActivity : AppCompatActivity() {
         }
     }
 
-    val permissionListener = object : PermissionSheet.Listener {
+    val permissionListener = object : ChangesDialog.Listener {
         override fun onRequest() {
             val permissions = getMissingPermissions()
             if (permissions.isNotEmpty()) {
@@ -434,9 +434,9 @@ class RecorderActivity : AppCompatActivity() {
     var savePending = false
 
     private var progressDialog: ConfirmDialog? = null
-    var promptDialog: SaveSheet? = null
-    var bottomSheetDialog: OptionsSheet? = null
-    lateinit var prefs: AppPrefs
+    var promptDialog: RecordingNameSheet? = null
+    var bottomSheetDialog: SaveOptionsDialog? = null
+    lateinit var prefs: AppPreferences
 
     var isDiscarded = false
     var isContinuePending = false
@@ -518,7 +518,7 @@ class RecorderActivity : AppCompatActivity() {
 
         binding.flagsList.adapter = adapter
 
-        prefs = AppPrefs(this)
+        prefs = AppPreferences(this)
         binding.formatText.text =
             AppUtils.formatQuality(prefs.preferences.getInt("recording_qty", 102), this) + ", " + AppUtils.formatBitrate(
                 prefs.preferences.getInt(
@@ -871,7 +871,7 @@ class RecorderActivity : AppCompatActivity() {
             // Defaults to asking. The sheet sends the save command only if the service is still
             // running, so tapping save on a dead service does nothing.
             if (prefs.preferences.getBoolean("ask_before_Saving", true)) {
-                promptDialog = SaveSheet(
+                promptDialog = RecordingNameSheet(
                     this,
                     layoutInflater,
                     viewModel.tags,
@@ -879,7 +879,7 @@ class RecorderActivity : AppCompatActivity() {
                     "None",
                     viewModel.recordingNames,
                     1212,
-                    object : SaveDialogListener {
+                    object : DialogCallback {
                         override fun onSave(recName: String, tag: String) {
                             if (AppUtils.isServiceRunning(
                                     this@RecorderActivity,
@@ -1022,7 +1022,7 @@ class RecorderActivity : AppCompatActivity() {
         // button dismisses it.
         dialog.window?.setLayout(-1, -2)
         dialog.setCancelable(false)
-        dialog.window?.let { DialogUtils.applyBackground(0, it) }
+        dialog.window?.let { DialogStyle.applyBackground(0, it) }
 
         dialog.show()
     }

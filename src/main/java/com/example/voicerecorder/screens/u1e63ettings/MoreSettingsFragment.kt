@@ -15,7 +15,7 @@ import settings.listeners.SavingOptionsHandler
 import settings.listeners.SettingsDialogHandler
 import settings.listeners.ToggleSettingHandler
 import listeners.ClickListener
-import app.models.SheetOption as RateOption
+import app.models.SheetOption
 import preferences.AppPreferences
 import app.analytics.getBitrateLabel
 import app.analytics.getFormatDescription
@@ -65,15 +65,15 @@ class MoreSettingsFragment : Fragment() {
      * Rates are in Hz, with labels from string resources. getString needs an attached fragment and
      * throws otherwise.
      */
-    fun getSamplingRateOptions(): ArrayList<RateOption> {
+    fun getSamplingRateOptions(): ArrayList<SheetOption> {
         return arrayListOf(
-            RateOption(8000, -1, getString(R.string.rate_8khz), null),
-            RateOption(16000, -1, getString(R.string.rate_16khz), null),
-            RateOption(12000, -1, getString(R.string.rate_12khz), null),
-            RateOption(24000, -1, getString(R.string.rate_24khz), null),
-            RateOption(32000, -1, getString(R.string.rate_32khz), null),
-            RateOption(44100, -1, getString(R.string.rate_44khz), null),
-            RateOption(48000, -1, getString(R.string.rate_48khz), null),
+            SheetOption(8000, -1, getString(R.string.rate_8khz), null),
+            SheetOption(16000, -1, getString(R.string.rate_16khz), null),
+            SheetOption(12000, -1, getString(R.string.rate_12khz), null),
+            SheetOption(24000, -1, getString(R.string.rate_24khz), null),
+            SheetOption(32000, -1, getString(R.string.rate_32khz), null),
+            SheetOption(44100, -1, getString(R.string.rate_44khz), null),
+            SheetOption(48000, -1, getString(R.string.rate_48khz), null),
         )
     }
 
@@ -94,14 +94,14 @@ class MoreSettingsFragment : Fragment() {
          * e.g. 128000 -> "128kbps". The list is in the companion, so it needs no fragment
          * instance.
          */
-        fun getBitrateOptions(): ArrayList<RateOption> {
-            return arrayListOf<RateOption>(
-                RateOption(256000, -1, "256kbps", null),
-                RateOption(160000, -1, "160kbps", null),
-                RateOption(128000, -1, "128kbps", null),
-                RateOption(96000, -1, "96kbps", null),
-                RateOption(64000, -1, "64kbps", null),
-                RateOption(32000, -1, "32kbps", null),
+        fun getBitrateOptions(): ArrayList<SheetOption> {
+            return arrayListOf<SheetOption>(
+                SheetOption(256000, -1, "256kbps", null),
+                SheetOption(160000, -1, "160kbps", null),
+                SheetOption(128000, -1, "128kbps", null),
+                SheetOption(96000, -1, "96kbps", null),
+                SheetOption(64000, -1, "64kbps", null),
+                SheetOption(32000, -1, "32kbps", null),
             )
         }
     }

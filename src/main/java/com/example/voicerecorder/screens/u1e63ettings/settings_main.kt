@@ -31,7 +31,7 @@ import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActi
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.ThemeDialog
 
-import views.ViewLookup as ViewBinders
+import views.ViewLookup
 import settings.listeners.ThemeIconClickListener
 import settings.listeners.SettingsRowHandler
 import settings.listeners.DeleteAccountCallback
@@ -80,23 +80,23 @@ class settings_main : Fragment() {
 
         // Inflated without a parent and not attached; the returned root is attached to the
         // container afterwards.
-        val view = layoutInflater.inflate(2131558534, null, false)
+        val view = layoutInflater.inflate(R.layout.fragment_settings, null, false)
         // Look up the required child views, remembering which id was missing
-        var missingId = 2131361842
+        var missingId = R.id.topBar
         // missingId is set before each lookup, so the exception names the first child that is
         // absent. The RelativeLayout and TextView are checked but not kept in the binding.
-        if ((ViewBinders.findChildViewById(2131361842, view) as RelativeLayout?) != null) {
-            missingId = 2131362351
-            val actionButton = ViewBinders.findChildViewById(2131362351, view) as ImageView?
+        if ((ViewLookup.findChildViewById(R.id.topBar, view) as RelativeLayout?) != null) {
+            missingId = R.id.backButton
+            val actionButton = ViewLookup.findChildViewById(R.id.backButton, view) as ImageView?
             if (actionButton != null) {
-                missingId = 2131362410
-                val themeButton = ViewBinders.findChildViewById(2131362410, view) as ImageView?
+                missingId = R.id.themeButton
+                val themeButton = ViewLookup.findChildViewById(R.id.themeButton, view) as ImageView?
                 if (themeButton != null) {
-                    missingId = 2131362798
-                    val recyclerView = ViewBinders.findChildViewById(2131362798, view) as RecyclerView?
+                    missingId = R.id.recyclerView
+                    val recyclerView = ViewLookup.findChildViewById(R.id.recyclerView, view) as RecyclerView?
                     if (recyclerView != null) {
-                        missingId = 2131363014
-                        if ((ViewBinders.findChildViewById(2131363014, view) as TextView?) != null) {
+                        missingId = R.id.titleText
+                        if ((ViewLookup.findChildViewById(R.id.titleText, view) as TextView?) != null) {
                             val layout = view as ConstraintLayout
                             binding = SettingsBinding(layout, actionButton, themeButton, recyclerView)
                             return layout

@@ -9,6 +9,7 @@ import androidx.core.view.WindowInsetsCompat
 
 import com.applovin.impl.sdk.o_2
 import com.applovin.mediation.MaxDebuggerAdUnitDetailActivity
+import com.example.voicerecorder.R
 import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
 
 /**
@@ -32,7 +33,7 @@ class k_2(
             WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         )
         var params = (instance as View).layoutParams as ViewGroup.MarginLayoutParams
-        params.topMargin = (instance2 as StartLikeProActivity).resources.getDimensionPixelSize(2131166049) + systemBarsInsets.top
+        params.topMargin = (instance2 as StartLikeProActivity).resources.getDimensionPixelSize(R.dimen.start_like_pro_top_margin) + systemBarsInsets.top
         instance.layoutParams = params
 
         params = (instance1 as View).layoutParams as ViewGroup.MarginLayoutParams

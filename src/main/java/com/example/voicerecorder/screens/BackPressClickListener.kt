@@ -1,14 +1,14 @@
-package com.yandex.mobile.ads.impl
+package com.example.voicerecorder.screens
 
 import android.view.View
 import androidx.activity.ComponentActivity
 
 /**
- * The R8-merged click listener the screens build by name with a mode: mode 1 is the Drive
+ * A screen's back button, built with a mode: mode 1 is the Drive
  * screen's back button and mode 2 the editor's. Both act as the system back press, so each
  * screen's own back callback (the editor's discard dialog, for one) decides what happens.
  */
-class Y0_2(private val target: Any, private val mode: Int) : View.OnClickListener {
+class BackPressClickListener(private val target: Any, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
             1, 2 -> (target as ComponentActivity).onBackPressedDispatcher.onBackPressed()

@@ -1,4 +1,4 @@
-package com.yandex.mobile.ads.features.debugpanel.ui
+package com.example.voicerecorder.screens
 
 import android.os.Handler
 import android.os.Looper
@@ -16,10 +16,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The R8-merged click listener the screens build by name with a mode: mode 2 is the Drive
+ * A click listener the Drive and editor screens build with a mode: mode 2 is the Drive
  * screen's "back up over" row, mode 3 the editor's zoom-in button.
  */
-class b_2(private val target: Any, private val mode: Int) : View.OnClickListener {
+class DriveEditorClickListener(private val target: Any, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
             2 -> chooseBackupNetwork(target as GoogleDrive)

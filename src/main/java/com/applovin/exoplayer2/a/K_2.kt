@@ -107,7 +107,7 @@ class K_2(
             // A backup refresh starts only when both the backup method and the connection type
             // match. The receiver is registered either way.
             if (instance.preferences.getBackupMethod() == 221) {
-                if (NetworkReceiver.ConnectionTypeResolver.getConnectionType(instance) == 238) {
+                if (NetworkReceiver.ConnectionTypeResolver.getConnectionType(instance) == NetworkReceiver.WIFI) {
                     instance.refreshBackupProcess()
                 }
             }

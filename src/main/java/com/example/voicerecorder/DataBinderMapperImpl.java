@@ -14,8 +14,8 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
   // Layout id lookup table; built here but never kept.
   static {
     SparseIntArray layoutIds = new SparseIntArray(2);
-    layoutIds.put(2131558477, 1);
-    layoutIds.put(2131558738, 2);
+    layoutIds.put(R.layout.item_generic, 1);
+    layoutIds.put(R.layout.item_speed, 2);
   }
 
   /**

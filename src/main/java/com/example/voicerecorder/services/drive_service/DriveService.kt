@@ -12,23 +12,22 @@ import com.example.voicerecorder.R
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import androidx.core.content.ContextCompat as PermissionHelper
+import androidx.core.content.ContextCompat
 import data.Repository
 import app.ui.drive.DriveAccount
-import com.google.api.client.json.gson.GsonFactory as DriveJsonFactory
+import com.google.api.client.json.gson.GsonFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
-import androidx.core.app.NotificationManagerCompat as NotificationPoster
-import androidx.core.app.NotificationCompat.DecoratedCustomViewStyle as NotificationStyle
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.recording.DriveHelper
 import app.recording.DrivePreferences
 import app.recording.driveRootUrl
 import auth.SignInHelper
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential as AccountCredential
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -47,12 +46,12 @@ class DriveService: Service() {
          * be of type "com.google".
          */
         fun createDriveClient(service: DriveService, account: Account): Drive {
-            var credential: AccountCredential =
+            var credential: GoogleAccountCredential =
                 SignInHelper.usingOAuth2(service, setOf(DriveScopes.DRIVE_FILE))
             credential.selectedAccountName = account.name
 
             var builder: Drive.Builder =
-                Drive.Builder(NetHttpTransport(), DriveJsonFactory(), credential)
+                Drive.Builder(NetHttpTransport(), GsonFactory(), credential)
             builder.setApplicationName(service.applicationContext.packageName)
             builder.setRootUrl(driveRootUrl())
 
@@ -76,14 +75,14 @@ class DriveService: Service() {
 
         //notification
         val icon = BitmapFactory.decodeResource(applicationContext.resources, R.drawable.drive_service_icon)
-        var notificationBuilder = NotificationBuilder(applicationContext, "VOICE_RECORDER_CHANNEL")
+        var notificationBuilder = NotificationCompat.Builder(applicationContext, "VOICE_RECORDER_CHANNEL")
         notificationBuilder.setSmallIcon(R.drawable.drive_service_icon)
         notificationBuilder.setLargeIcon(icon)
         notificationBuilder.setContentTitle("Uploading Recordings")
-        notificationBuilder.priority = -1
-        notificationBuilder.setVisibility(1)
-        notificationBuilder.setStyle(NotificationStyle())
-        notificationBuilder.setForegroundServiceBehavior(1)
+        notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        notificationBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
+        notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
 
         val serviceCode = 7009
 
@@ -96,9 +95,9 @@ class DriveService: Service() {
 
 
         // The notification is cancelled only when POST_NOTIFICATIONS is granted.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
-            val notificationPoster = NotificationPoster.from(applicationContext)
+            val notificationPoster = NotificationManagerCompat.from(applicationContext)
             notificationPoster.cancel(null, 123)
         }
 

@@ -38,7 +38,7 @@ class DriveService: Service() {
     lateinit var repository : Repository
     lateinit var preferences: DrivePreferences
     var account: DriveAccount? = null
-    lateinit var mDriveUtility: DriveHelper
+    lateinit var driveHelper: DriveHelper
 
     companion object {
         /**
@@ -114,9 +114,9 @@ class DriveService: Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
 
-        // The service stops here only when all three of account, mDriveUtility and repository are
+        // The service stops here only when all three of account, driveHelper and repository are
         // unset.
-        if ((account == null) && !(::mDriveUtility.isInitialized) &&
+        if ((account == null) && !(::driveHelper.isInitialized) &&
             !(::repository.isInitialized)) {
             stopSelf()
             return START_NOT_STICKY
@@ -132,16 +132,15 @@ class DriveService: Service() {
         }
 
         //General
-        val command_general = intent?.extras?.getString("drive_service_command")
 
         //SIngle
-        val command_ID = intent?.extras?.getString("update_by_id")
+        val singleRecordingId = intent?.extras?.getString("update_by_id")
 
         //batch
-        val command_batch = Intent("drive_Service_filter")
+        val batchIntent = Intent("drive_Service_filter")
 
 
-        when (command_general) {
+        when (command) {
             "update_by_id" -> {
 
                 Log.d("DRIVE_SERVICE", "DS_COMMAND_UPDATE_SINGLE")
@@ -162,18 +161,18 @@ class DriveService: Service() {
                         android.accounts.Account(account.email, "com.google")
                     )
 
-                    mDriveUtility = DriveHelper(client)
+                    driveHelper = DriveHelper(client)
 
                     try {
 
                         val parentFolderId =
-                            mDriveUtility.getParentFolderId(preferences) ?:
+                            driveHelper.getParentFolderId(preferences) ?:
                                  throw Exception("ParentFolderIsNull")
 
                         // For a single update the recording id is read from an extra whose key is
                         // the same string as the command, "update_by_id". If it is missing, the
                         // exception is caught below and the service still stops.
-                        val recordingId = command_ID ?: throw Exception("recId is null")
+                        val recordingId = singleRecordingId ?: throw Exception("recId is null")
                         //get recording to upload
                         val recording = repository.recordingDao.getRecordingById(recordingId) ?:
                                     throw Exception("recId not in database")
@@ -184,14 +183,14 @@ class DriveService: Service() {
                         )
 
                         //upload recording
-                        val driveFileId = mDriveUtility.uploadFile(
+                        val uploaded = driveHelper.uploadFile(
                             recording.mimeType,
                             parentFolderId,
                             File(recording.filePath)
                         )
 
                         //change status based on upload result
-                        if (driveFileId) {
+                        if (uploaded) {
                             repository.updateQuality(
                                 recordingId,
                                 2310
@@ -204,11 +203,11 @@ class DriveService: Service() {
                             )
                         }
 
-                    } catch (E: Exception) {
-                        E.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                         // A recording left updating by a failed upload is recorded as failed.
-                        if (command_ID != null && repository.recordingDao.getRecordingById(command_ID)?.backupStatus == 2311)
-                            repository.updateQuality(command_ID, 2312)
+                        if (singleRecordingId != null && repository.recordingDao.getRecordingById(singleRecordingId)?.backupStatus == 2311)
+                            repository.updateQuality(singleRecordingId, 2312)
                     }
 
                     // This runs after both success and a caught exception, so the service stops
@@ -234,15 +233,15 @@ class DriveService: Service() {
                             // Receivers read "drive_header" to learn which extra key holds the
                             // payload. Here both the header value and the payload key are
                             // "any_error".
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "drive_header",
                                 "any_error"
                             )
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "any_error",
                                 "not_logged_in"
                             )
-                            sendBroadcast(command_batch)
+                            sendBroadcast(batchIntent)
                             stopSelf()
                         }
                         return@launch
@@ -257,13 +256,13 @@ class DriveService: Service() {
                         )
                     )
 
-                    mDriveUtility = DriveHelper(client)
+                    driveHelper = DriveHelper(client)
 
 
                     try {
 
                         var parentFolderId =
-                            mDriveUtility.getParentFolderId(preferences) ?:
+                            driveHelper.getParentFolderId(preferences) ?:
                                     throw Exception("ParentFolderIsNull")
 
                         // The list is read before setRecordingsAsLocal runs. The skip test and the
@@ -307,14 +306,14 @@ class DriveService: Service() {
 
                             //upload the recording
 
-                            val driveFileId = mDriveUtility.uploadFile(
+                            val uploaded = driveHelper.uploadFile(
                                 recording.mimeType,
                                 parentFolderId,
                                 File(recording.filePath)
                             )
 
                             //change status based on upload result
-                            if (driveFileId) {
+                            if (uploaded) {
                                 repository.updateQuality(
                                     recording.id,
                                     2310
@@ -348,7 +347,7 @@ class DriveService: Service() {
                         }
 
                         //send update to recievers
-                        command_batch.putExtra(
+                        batchIntent.putExtra(
                             "drive_header",
                             "backup_finished"
                         )
@@ -362,7 +361,7 @@ class DriveService: Service() {
                             val sdf = SimpleDateFormat("hh:mm a - dd/MM/yyyy", Locale.ENGLISH)
                             val date = sdf.format(Date(timestamp))
 
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "backup_finished",
                                 this@DriveService.getString(
                                     R.string.backup_finished_content,
@@ -372,20 +371,20 @@ class DriveService: Service() {
                         }
                         else {
 
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "backup_finished",
                                 ""
                             )
 
                         }
 
-                        sendBroadcast(command_batch)
+                        sendBroadcast(batchIntent)
 
                         //stop service
                         stopSelf()
 
-                    } catch (E: Exception) {
-                        E.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                         // Any failure, including a missing parent folder, ends the service without
                         // sending a "backup_finished" broadcast.
                         stopSelf()

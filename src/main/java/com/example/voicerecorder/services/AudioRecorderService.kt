@@ -393,7 +393,7 @@ class AudioRecorderService : Service() {
                         val mergeError = try {
 
                             // is the recorder running
-                            if (recorder.currentState == 9873) {
+                            if (recorder.currentState == Recorder.STATE_RECORDING) {
 
                                 // stopping the recorder
                                 stopRecorder()
@@ -561,7 +561,7 @@ class AudioRecorderService : Service() {
                                     val currentState = recorder.currentState
                                     // Only a paused (9872) or recording (9873) recorder is
                                     // stopped.
-                                    if(currentState == 9872 || currentState == 9873) {
+                                    if(currentState == Recorder.STATE_PAUSED || currentState == Recorder.STATE_RECORDING) {
                                         recorder.stop()
                                         cancelTimer()
                                     }
@@ -644,7 +644,7 @@ class AudioRecorderService : Service() {
                                     }
                                 } else {
                                     // pausing only if the recorder is currently recording
-                                    if (recorder.currentState == 9873) {
+                                    if (recorder.currentState == Recorder.STATE_RECORDING) {
                                         recorder.pause()
                                         cancelTimer()
                                         recordingState = "hovering"
@@ -691,7 +691,7 @@ class AudioRecorderService : Service() {
                             // A running or paused recording is stopped and folded into the backup
                             // so the whole recording is one playable file. In other states the
                             // backup must already exist.
-                            if (currentState == 9873 || currentState == 9872) {
+                            if (currentState == Recorder.STATE_RECORDING || currentState == Recorder.STATE_PAUSED) {
 
                                 // stopping the recorder
                                 stopRecorder()
@@ -817,7 +817,7 @@ class AudioRecorderService : Service() {
                 "command_mark_only" -> {
 
                     // marking only while the recorder is recording
-                    if (recorder.currentState == 9873 && System.currentTimeMillis() - pausedDuration > 1000) {
+                    if (recorder.currentState == Recorder.STATE_RECORDING && System.currentTimeMillis() - pausedDuration > 1000) {
                         // Marks are taken only while recording and at most once per second.
                         // pausedDuration holds the time of the last accepted mark.
                         pausedDuration = System.currentTimeMillis()
@@ -835,7 +835,7 @@ class AudioRecorderService : Service() {
                             }
                             when (recorder.currentState) {
                                 // idle: only the files and the stored details are discarded
-                                9871 -> {
+                                Recorder.STATE_NOT_RECORDING -> {
                                     // Idle: only the temp, backup and stored emergency files are
                                     // deleted. The database is left untouched.
                                     if (File(tempRecPath).exists()) {
@@ -870,7 +870,7 @@ class AudioRecorderService : Service() {
                                     return@launch
                                 }
                                 // paused: the recording is stopped and discarded
-                                9872 -> {
+                                Recorder.STATE_PAUSED -> {
                                     isStopping = true
 
                                     // Stopping must succeed before any file is deleted. Otherwise
@@ -898,7 +898,7 @@ class AudioRecorderService : Service() {
                                     }
                                 }
                                 // recording: only a mark is requested
-                                9873 -> {
+                                Recorder.STATE_RECORDING -> {
                                     // While recording, this command only marks, with the same
                                     // one-per-second rule as command_mark_only.
                                     if ((System.currentTimeMillis() - pausedDuration) > 1000) {
@@ -1054,7 +1054,7 @@ class AudioRecorderService : Service() {
                             Log.d("AUDIO_RECORDING_SERVICE", "COMMAND_OVER-RECORD : $state")
                             // A recording or paused recorder is stopped and its segment folded
                             // into the backup. In other states the backup must already exist.
-                            if(state == 9873 || state == 9872){
+                            if(state == Recorder.STATE_RECORDING || state == Recorder.STATE_PAUSED){
                                 // means recording is running or is paused
                                 stopRecorder()?.let{
                                     throw Exception(it.toString())
@@ -1439,7 +1439,7 @@ class AudioRecorderService : Service() {
                     CoroutineScope(Dispatchers.IO).launch {
 
                         val currentState = recorder.currentState
-                        if (currentState == 9871 || currentState == 9872){
+                        if (currentState == Recorder.STATE_NOT_RECORDING || currentState == Recorder.STATE_PAUSED){
 
                             // checking if app is in foreground
                             if (RecorderActivity.isRunning) {
@@ -1456,7 +1456,7 @@ class AudioRecorderService : Service() {
                             } else {
 
                                 // if the recorder is in pause state the before
-                                if (currentState == 9872) {
+                                if (currentState == Recorder.STATE_PAUSED) {
                                     if (ContextCompat.checkSelfPermission(
                                             applicationContext,
                                             Manifest.permission.RECORD_AUDIO
@@ -1680,13 +1680,13 @@ class AudioRecorderService : Service() {
                     val stateIntent = Intent("MY_SERVICE_FILTER")
                     // none11 covers both a recorder not yet created and any unlisted state value.
                     val state = when (if (::recorder.isInitialized) recorder.currentState else null) {
-                        9871 -> {
+                        Recorder.STATE_NOT_RECORDING -> {
                             "idle11"
                         }
-                        9873 -> {
+                        Recorder.STATE_RECORDING -> {
                             "recording11"
                         }
-                        9872 -> {
+                        Recorder.STATE_PAUSED -> {
                             "paused11"
                         }
                         else -> {
@@ -1710,7 +1710,7 @@ class AudioRecorderService : Service() {
                             if (::recorder.isInitialized) {
                                 when (recorder.currentState) {
                                     // in case the recorder in running state
-                                    9873 -> {
+                                    Recorder.STATE_RECORDING -> {
                                         // A pending over-record is merged and finalised instead of
                                         // a plain pause.
                                         if (recordingState == "over_recording" && lastPosition != -1L) {
@@ -1770,7 +1770,7 @@ class AudioRecorderService : Service() {
                                     }
 
                                     // in case the recorder in paused state
-                                    9872 -> {
+                                    Recorder.STATE_PAUSED -> {
                                         if (ContextCompat.checkSelfPermission(
                                                 applicationContext,
                                                 Manifest.permission.RECORD_AUDIO
@@ -1796,7 +1796,7 @@ class AudioRecorderService : Service() {
 
 
                                     // in case the recorder in idle state
-                                    9871 -> {
+                                    Recorder.STATE_NOT_RECORDING -> {
                                         if(recordingMode == "CONTINUE_RECORDING"){
                                             recorder.start()
                                             startDurationTimer()
@@ -2289,7 +2289,7 @@ class AudioRecorderService : Service() {
                 // assignment throws.
                 if (this@AudioRecorderService::recorder.isInitialized && this@AudioRecorderService::tempRecPath.isInitialized) {
                     val currentState = recorder.currentState
-                    if (currentState == 9872 || currentState == 9873) {
+                    if (currentState == Recorder.STATE_PAUSED || currentState == Recorder.STATE_RECORDING) {
                         stopRecording()
                     }
                 }
@@ -2304,7 +2304,7 @@ class AudioRecorderService : Service() {
             when (error) {
                 47563 -> {
                     // State 9871 is paused, any other state is stopped
-                    val pause = recorder.currentState == 9871
+                    val pause = recorder.currentState == Recorder.STATE_NOT_RECORDING
                     // A failed pause or stop is only printed. The UI is still told about the
                     // error.
                     try {
@@ -2338,7 +2338,7 @@ class AudioRecorderService : Service() {
                     val currentState = recorder.currentState
                     Log.d("AUDIO_RECORDING_SERVICE", "CURRENT_RECORDER_STATE: $currentState")
 
-                    if (currentState == 9871) {
+                    if (currentState == Recorder.STATE_NOT_RECORDING) {
                         pauseRecording()
                     } else {
                         try {
@@ -2597,7 +2597,7 @@ class AudioRecorderService : Service() {
 
             when (recorderState) {
                 // recorder still active: stop it, then combine its file with the backup if there is one
-                9872, 9873 -> {
+                Recorder.STATE_PAUSED, Recorder.STATE_RECORDING -> {
                     recorder.stop()
                     stopCapture()
 
@@ -2653,7 +2653,7 @@ class AudioRecorderService : Service() {
                     }
                 }
                 // idle: the backup file holds the whole recording
-                9871 -> {
+                Recorder.STATE_NOT_RECORDING -> {
                     // In this state the backup holds the whole recording, so a null or missing
                     // backup ends the save with an error.
                     backUpFile?.let { inFilePath ->

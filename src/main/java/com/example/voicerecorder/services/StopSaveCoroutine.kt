@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import app.analytics.logEvent
+import app.recorder.Recorder
 import androidx.core.content.edit
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +33,7 @@ internal suspend fun AudioRecorderService.stopSaveCoroutine(
 
         val recorderState = recorder.currentState
         // Stop the recorder if it is still running
-        if (recorderState == 9872 || recorderState == 9873) {
+        if (recorderState == Recorder.STATE_PAUSED || recorderState == Recorder.STATE_RECORDING) {
             recorder.stop()
             releaseRecorderState()
         }

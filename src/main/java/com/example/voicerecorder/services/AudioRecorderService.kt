@@ -74,9 +74,9 @@ class AudioRecorderService : Service() {
     var isStopping = false
     var isSaving = false
     /**
-     * Time of the last accepted mark, not a pause length.
+     * Time of the last accepted mark.
      */
-    private var pausedDuration: Long = 0
+    private var lastMarkTime: Long = 0
 
 
     lateinit var recorder: Recorder
@@ -93,12 +93,12 @@ class AudioRecorderService : Service() {
     val recentSamples: LinkedList<AmplitudeSample> get() = pendingChunks
 
     /** The last max amplitude the timer task read; its next tick stores it with the sample. */
-    var elapsedSeconds: Int = 0
+    var lastMaxAmplitude: Int = 0
 
     /**
      * True while the call listener is registered.
      */
-    private var isPaused: Boolean = false
+    private var isCallListenerRegistered: Boolean = false
     private var isStarted: Boolean = false
 
     /** The amplitudes file onCreate names outputPath; the discard path deletes it under this name. */
@@ -817,10 +817,10 @@ class AudioRecorderService : Service() {
                 "command_mark_only" -> {
 
                     // marking only while the recorder is recording
-                    if (recorder.currentState == Recorder.STATE_RECORDING && System.currentTimeMillis() - pausedDuration > 1000) {
+                    if (recorder.currentState == Recorder.STATE_RECORDING && System.currentTimeMillis() - lastMarkTime > 1000) {
                         // Marks are taken only while recording and at most once per second.
-                        // pausedDuration holds the time of the last accepted mark.
-                        pausedDuration = System.currentTimeMillis()
+                        // lastMarkTime holds the time of the last accepted mark.
+                        lastMarkTime = System.currentTimeMillis()
                         isSaving = true
                     }
                 }
@@ -901,8 +901,8 @@ class AudioRecorderService : Service() {
                                 Recorder.STATE_RECORDING -> {
                                     // While recording, this command only marks, with the same
                                     // one-per-second rule as command_mark_only.
-                                    if ((System.currentTimeMillis() - pausedDuration) > 1000) {
-                                        pausedDuration = System.currentTimeMillis()
+                                    if ((System.currentTimeMillis() - lastMarkTime) > 1000) {
+                                        lastMarkTime = System.currentTimeMillis()
                                         isSaving = true
                                     }
                                     return@launch
@@ -1632,21 +1632,21 @@ class AudioRecorderService : Service() {
                 }
 
                 "CHANGE_PAUSE_FOR_CALLS" -> {
-                    // isPaused tracks whether the call listener is registered. Acting only on a
-                    // change keeps it from being registered twice or unregistered when absent.
+                    // Acting only on a change of isCallListenerRegistered keeps the call listener
+                    // from being registered twice or unregistered when absent.
                     with(extras.getBoolean("CHANGE_PAUSE_FOR_CALLS", false)){
                         when(this){
                             true -> {
-                                if(isPaused.not()) {
+                                if(isCallListenerRegistered.not()) {
                                     registerCallListener()
                                 }
-                                isPaused = true
+                                isCallListenerRegistered = true
                             }
                             false -> {
-                                if(isPaused) {
+                                if(isCallListenerRegistered) {
                                     unregisterCallListener()
                                 }
-                                isPaused = false
+                                isCallListenerRegistered = false
                             }
                         }
                     }
@@ -2023,11 +2023,11 @@ class AudioRecorderService : Service() {
         outputPath = File(handler.externalDocsDir, System.currentTimeMillis().toString()).absolutePath
 
         // The "pause_for_calls" preference decides whether a call listener is registered.
-        // onDestroy unregisters only while isPaused is true, so the flag must still match what was
-        // registered here.
-        isPaused = applicationContext.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE)
+        // onDestroy unregisters only while isCallListenerRegistered is true, so the flag must
+        // still match what was registered here.
+        isCallListenerRegistered = applicationContext.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE)
             .getBoolean("pause_for_calls", false )
-        if(isPaused) {
+        if(isCallListenerRegistered) {
             registerCallListener()
         }
 
@@ -2196,7 +2196,7 @@ class AudioRecorderService : Service() {
     }
 
     override fun onDestroy() {
-        if (isPaused) {
+        if (isCallListenerRegistered) {
             unregisterCallListener()
         }
         Log.d("AUDIO_RECORDING_SERVICE", "ON_DESTROY")

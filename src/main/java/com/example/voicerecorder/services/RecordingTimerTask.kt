@@ -24,7 +24,7 @@ class RecordingTimerTask(
         try {
             // This holds the max amplitude stored at the end of the previous run, so each sample
             // carries the reading from one tick earlier.
-            val amp = service.elapsedSeconds
+            val amp = service.lastMaxAmplitude
             AudioRecorderService.elapsedMillis += 100L
             if (AudioRecorderService.idleState == "RECORDING") {
                 val save = service.isSaving
@@ -100,8 +100,8 @@ class RecordingTimerTask(
                 }
             }
             // Read last so the next run samples this value.
-            service.elapsedSeconds = service.recorder.getAmplitude()
-            Log.d("Audio_Recording_service", "max amplitude: ${service.elapsedSeconds}")
+            service.lastMaxAmplitude = service.recorder.getAmplitude()
+            Log.d("Audio_Recording_service", "max amplitude: ${service.lastMaxAmplitude}")
         }
         catch (e: Exception) {
             e.printStackTrace()

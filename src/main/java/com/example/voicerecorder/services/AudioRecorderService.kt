@@ -145,11 +145,6 @@ class AudioRecorderService : Service() {
     lateinit var pIntentPauseResume: PendingIntent
     lateinit var pIntentMarkDiscard: PendingIntent
     lateinit var pIntentSave: PendingIntent
-    var curRecording: MyRecording?
-        get() = currentRecording
-        set(value) {
-            currentRecording = value
-        }
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -475,19 +470,15 @@ class AudioRecorderService : Service() {
 
                                 }
 
-                                val applicationContext11 = applicationContext
-
-                                val editor11 = applicationContext11.getSharedPreferences(
+                                val backupPathEditor = applicationContext.getSharedPreferences(
                                     "service_preferences", MODE_PRIVATE
                                 ).edit()
                                 // These are the key names the emergency resume and discard read.
                                 // With ep_file_path null, a later resume finds only the backup.
-                                editor11.putString("backUp_file_path", backUpFile)
-                                editor11.apply()
+                                backupPathEditor.putString("backUp_file_path", backUpFile)
+                                backupPathEditor.apply()
 
-                                val applicationContext1 = applicationContext
-
-                                val editor = applicationContext1.getSharedPreferences(
+                                val editor = applicationContext.getSharedPreferences(
                                     "service_preferences", MODE_PRIVATE
                                 ).edit()
                                 editor.putString("ep_file_path", null)
@@ -1664,9 +1655,9 @@ class AudioRecorderService : Service() {
                         val jsonArray = JSONArray()
                         // The JSON is built from a copy of the queue. The queue itself is not
                         // cleared, so each broadcast carries every queued sample.
-                        val pendingChunks2 = LinkedList<AmplitudeSample>()
-                        pendingChunks2.addAll(pendingChunks)
-                        pendingChunks2.forEach {
+                        val queueCopy = LinkedList<AmplitudeSample>()
+                        queueCopy.addAll(pendingChunks)
+                        queueCopy.forEach {
                             jsonArray.put(it.toJson())
                         }
                         ampsIntent.putExtra("AMPS_PATH", "" + jsonArray)
@@ -1991,14 +1982,14 @@ class AudioRecorderService : Service() {
         recordingOffset = 0L
 
         //NotificationAction Intents
-        val notificationIntent1 = Intent(applicationContext, RecorderActivity::class.java).apply {
+        val notificationIntent = Intent(applicationContext, RecorderActivity::class.java).apply {
             putExtra("SERVICE_DATA", NOTIFICATION_INTENT_TAG)
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         // The three service PendingIntents below target the same component and differ only in
         // extras, which Intent.filterEquals ignores. Their distinct request codes are what keep
         // them separate; reusing a code would make one action fire another's extras.
-        pIntentMain = PendingIntent.getActivity(applicationContext, 576378, notificationIntent1, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        pIntentMain = PendingIntent.getActivity(applicationContext, 576378, notificationIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val pIntentPauseResumeIntent = Intent(applicationContext, AudioRecorderService::class.java).apply {
             putExtra(INTENT_DATA_TAG, "pause_resume_notification111")
@@ -2525,19 +2516,19 @@ class AudioRecorderService : Service() {
     }
 
     private class StartErrorBroadcast(
-        private val e1: Exception,
+        private val e: Exception,
         private val service: AudioRecorderService
     ) : Runnable {
         override fun run() {
             val intent = Intent("MY_SERVICE_FILTER").apply {
                 putExtra("update_ui", "when_error")
-                putExtra("when_error", e1.toString())
+                putExtra("when_error", e.toString())
             }
             service.sendBroadcast(intent)
             idleState = "IDLE"
             // Cleared before stopping, so a later start doesn't see a stale stop flag.
             service.isStopping = false
-            e1.printStackTrace()
+            e.printStackTrace()
             service.stopSelf()
         }
     }
@@ -2554,12 +2545,12 @@ class AudioRecorderService : Service() {
     }
 
     private inner class AutoSaveErrorBroadcast(
-        private val e1: Exception,
+        private val e: Exception,
         private val intent: Intent,
         private val service: AudioRecorderService
     ) : Runnable {
         override fun run() {
-            e1.printStackTrace()
+            e.printStackTrace()
             intent.putExtra("update_ui", "when_error")
             service.sendBroadcast(intent)
             idleState = "IDLE"
@@ -2586,7 +2577,7 @@ class AudioRecorderService : Service() {
             // When editing an existing recording, its backup file must exist. This is checked
             // before the recorder is stopped, so a missing backup ends the save without touching
             // any file.
-            if (curRecording != null) {
+            if (currentRecording != null) {
                 if (backUpFile == null) {
                     throw Exception("SAVE_AUTO: backUpFile is null!")
                 }
@@ -2680,7 +2671,7 @@ class AudioRecorderService : Service() {
 
                 saveRecordingChunk(rid, duration)
 
-                if (curRecording == null) {
+                if (currentRecording == null) {
                     repository.createRecording(
                         rid,
                         rawName,
@@ -2697,7 +2688,7 @@ class AudioRecorderService : Service() {
                 } else {
                     // The old file is deleted before the new output is renamed to the recording's
                     // name, so the renamed file takes its place.
-                    curRecording?.let { recording ->
+                    currentRecording?.let { recording ->
                         File(recording.filePath).delete()
 
                         val newName = handler.renameRecording(rawPath, recording.name)
@@ -2736,10 +2727,10 @@ class AudioRecorderService : Service() {
             } else {
                 throw Exception("SAVE_AUTO : final out does not exist!")
             }
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
             // Any failure sends "when_error" on the caller's intent and stops the service.
             withContext(Dispatchers.Main) {
-                AutoSaveErrorBroadcast(e1, intent, this@AudioRecorderService).run()
+                AutoSaveErrorBroadcast(e, intent, this@AudioRecorderService).run()
             }
         }
     }

@@ -23,12 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class RecorderDatabase_Impl extends RecorderDatabase {
-  public static final int INIT_STATE;
   public volatile RecordingDaoImpl dao;
-
-  static {
-    INIT_STATE = 0;
-  }
 
   @Override
   public final InvalidationTracker createInvalidationTracker() {
@@ -64,7 +59,6 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
         db.execSQL("DROP TABLE IF EXISTS `Tags`");
         db.execSQL("DROP TABLE IF EXISTS `MyAmplitudes`");
         db.execSQL("DROP TABLE IF EXISTS `TrashedRecording`");
-        int initState = RecorderDatabase_Impl.INIT_STATE;
         if (RecorderDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = RecorderDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             RecorderDatabase_Impl.this.mCallbacks.get(_i).getClass();
@@ -74,7 +68,6 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
 
       @Override
       public void onCreate(SupportSQLiteDatabase db) {
-        int initState = RecorderDatabase_Impl.INIT_STATE;
         if (RecorderDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = RecorderDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             // onCreate callbacks run in list order with the same db. When callbacks is null,
@@ -86,7 +79,6 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase db) {
-        int initState = RecorderDatabase_Impl.INIT_STATE;
         // The database is stored and the invalidation tracker is set up before the registered
         // callbacks run. Callbacks therefore receive a database that is already tracked.
         RecorderDatabase_Impl.this.mDatabase = db;

@@ -10,12 +10,12 @@ class ShowLoadingDialog(
      */
     fun run() {
 
-        val intentUpdateUI4Intervals =
+        val intentUpdateUI =
             Intent("MY_SERVICE_FILTER")
-        intentUpdateUI4Intervals.putExtra(
+        intentUpdateUI.putExtra(
             "update_ui",
             "show_loading_dialog"
         )
-        service.sendBroadcast(intentUpdateUI4Intervals)
+        service.sendBroadcast(intentUpdateUI)
     }
 }

@@ -622,18 +622,18 @@ class WaveFormView(
             MotionEvent.ACTION_DOWN -> {
                 // A touch within three handleSize of a handle starts a drag. The left handle wins
                 // when both are hit.
-                var isDragginLh = isPointInCircle(x, y,
+                var isDraggingLeftHandle = isPointInCircle(x, y,
                     leftHandle.x,
                     leftHandle.y,
                     handleSize*3
                 )
 
-                var isDragginRh = isPointInCircle(x, y,
+                var isDraggingRightHandle = isPointInCircle(x, y,
                     rightHandle.x,
                     rightHandle.y,
                     handleSize*3
                 )
-                if (isDragginLh || isDragginRh) {
+                if (isDraggingLeftHandle || isDraggingRightHandle) {
                     // The handle positions before the drag are pushed to history as a copy, so
                     // later drags do not change the saved edit.
                     WaveFormEdit(
@@ -647,7 +647,7 @@ class WaveFormView(
                     ).also {
                         history.edits.push(it)
                     }
-                    selectedHandler = if (isDragginLh) 1 else 2
+                    selectedHandler = if (isDraggingLeftHandle) 1 else 2
                     invalidate()
                     return true
                 }

@@ -55,7 +55,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
      */
     var scrollOffset: Float = 0f
     private var lastTouchX = 0f
-    private val roundOne: Float
+    private val barCornerRadius: Float
 
     //    ---------------------RECTS------------------------------
     private var bounds: WaveRect
@@ -194,7 +194,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
             addUpdateListener(WaveAnimatorListener(this@DynamicWaveForm))
         }
 
-        roundOne = TypedValue.applyDimension(
+        barCornerRadius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             2f,
             displayMetrics
@@ -432,15 +432,15 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                 val startOffsetAmpIndex = (amplitudes.lastIndex - numberOfBars).let { if (it > 0) it else 0 }
                 run {
                     var index = amplitudes.lastIndex
-                    var centerX_i = 0
+                    var barsFromCenter = 0
                     while (index >= startOffsetAmpIndex) {
                         val value = amplitudes[index]
-                        val barCenterX = centerX - (centerX_i * drawableWidth) - scrollOffset
+                        val barCenterX = centerX - (barsFromCenter * drawableWidth) - scrollOffset
                         val barLeft = barCenterX
                         val barRight = barLeft + barWidth
                         val waveColor = value.isActiveSegment
 
-                        val scaleFactor = getScaleFactor(centerX_i)
+                        val scaleFactor = getScaleFactor(barsFromCenter)
 
                         val amplitude = (value.amplitude * scaleFactor / 2f) * verticalScale
                         var top = centerY - amplitude
@@ -454,7 +454,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                         }
 
                         // Draw rounded bar
-                        val cornerRadius = roundOne
+                        val cornerRadius = barCornerRadius
                         canvas.drawRoundRect(
                             barLeft, top, barRight, bottom,
                             cornerRadius, cornerRadius, paintToUse
@@ -468,7 +468,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                         // startOffsetAmpIndex, even when that is 0.
                         if (index == startOffsetAmpIndex) break
                         index--
-                        centerX_i++
+                        barsFromCenter++
                     }
                 }
 
@@ -496,7 +496,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                     val completeBarPaint = paints.emptyBarPaint
                     canvas.drawRoundRect(
                         barLeft, top, barRight, bottom,
-                        roundOne, roundOne, completeBarPaint
+                        barCornerRadius, barCornerRadius, completeBarPaint
                     )
                 }
 
@@ -533,7 +533,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                             }
 
                                 // Draw rounded bar
-                                val cornerRadius = roundOne
+                                val cornerRadius = barCornerRadius
                                 canvas.drawRoundRect(
                                     barLeft, barTop, barRight, barBottom,
                                     cornerRadius, cornerRadius, paintToUse
@@ -572,7 +572,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                 }
 
                                 // Draw mirrored rounded bar
-                                val cornerRadius = roundOne
+                                val cornerRadius = barCornerRadius
                                 canvas.drawRoundRect(
                                     leftBarLeft, barTop, leftBarRight, barBottom,
                                     cornerRadius, cornerRadius, paintToUse
@@ -626,7 +626,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                 }
 
                                 // Draw rounded bar
-                                val cornerRadius = roundOne
+                                val cornerRadius = barCornerRadius
                                 canvas.drawRoundRect(
                                     barLeft, barTop, barRight, barBottom,
                                     cornerRadius, cornerRadius, paintToUse
@@ -674,7 +674,7 @@ class DynamicWaveForm(context: Context, attrs: AttributeSet) : View(context, att
                                     }
 
                                     // Draw mirrored rounded bar
-                                    val cornerRadius = roundOne
+                                    val cornerRadius = barCornerRadius
                                     canvas.drawRoundRect(
                                         leftBarLeft, barTop, leftBarRight, barBottom,
                                         cornerRadius, cornerRadius, paintToUse

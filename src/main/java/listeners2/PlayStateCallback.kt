@@ -21,7 +21,7 @@ class PlayStateCallback(private val activity: PlayerActivity) : (Int?) -> Unit {
             3 -> {
                 try {
                     a.binding.playButton.setImageResource(R.drawable.ic_play_player)
-                    a.scrollToPosition(a.binding.waveForm.getMaxDur())
+                    a.scrollToPosition(a.binding.waveForm.getMaxDuration())
                     a.binding.timeText.text = formatTimeShort(a.args.duration)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -69,7 +69,7 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                     if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
                 // The scroll view keeps scrollX at 0 or more, so a point outside the bars lies past
                 // the last one: the seek stops at the end.
-                val to = second ?: waveForm.getMaxDur()
+                val to = second ?: waveForm.getMaxDuration()
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
 
                 a.viewModel.mediaPlayer?.seekTo(to.toInt())

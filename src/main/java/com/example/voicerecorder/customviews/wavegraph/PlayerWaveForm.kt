@@ -120,7 +120,7 @@ class PlayerWaveForm(context: Context, attributeSet: AttributeSet) : ImageView(c
         return position
     }
 
-    fun getMaxDur(): Long {
+    fun getMaxDuration(): Long {
         return bars[bars.lastIndex].duration
     }
 

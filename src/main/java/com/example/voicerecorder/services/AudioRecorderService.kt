@@ -130,7 +130,6 @@ class AudioRecorderService : Service() {
 
     val recordingReceiver = RecorderErrorListener(this)
 
-    // Members the other parts of the service add
     var timerTicks = 0
     var startTime = 0L
     var pauseTime = 0L
@@ -1708,21 +1707,21 @@ class AudioRecorderService : Service() {
                                             if (backUpFile == null) {
                                                 throw Exception("mergeOverRecordedDataToBackupFile : backup file is null!")
                                             }
-                                            val fileHandler = handler.getTempFilePath(recordingTitle)
+                                            val mergedBackupPath = handler.getTempFilePath(recordingTitle)
                                             mergeOverRecordedData(
                                                 recordedData = tempRecPath,
                                                 backUp = backUpFile!!,
-                                                destFile = fileHandler,
+                                                destFile = mergedBackupPath,
                                                 startPosition = lastPosition,
                                                 mimeType = recordingTitle,
                                                 maxDurationMillis = durationMillis.toLong(),
                                                 bitRate = bitRate
                                             )
                                             val updatedDuration =
-                                                handler.getDurationMillis(fileHandler).trim().toLong()
+                                                handler.getDurationMillis(mergedBackupPath).trim().toLong()
                                             updateRecordingDuration(rid, updatedDuration)
 
-                                            backUpFile = fileHandler
+                                            backUpFile = mergedBackupPath
                                             lastPosition = -1L
                                             recordingState = "hovering"
                                             // Rounded down to 100 ms, for example 12 345 becomes
@@ -1731,7 +1730,7 @@ class AudioRecorderService : Service() {
 
                                             applicationContext.getSharedPreferences(
                                                 "service_preferences", MODE_PRIVATE
-                                            ).edit().putString("backUp_file_path", fileHandler).apply()
+                                            ).edit().putString("backUp_file_path", mergedBackupPath).apply()
                                             applicationContext.getSharedPreferences(
                                                 "service_preferences", MODE_PRIVATE
                                             ).edit().putString("ep_file_path", null).apply()

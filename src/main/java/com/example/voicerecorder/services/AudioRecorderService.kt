@@ -74,9 +74,9 @@ class AudioRecorderService : Service() {
     var isStopping = false
     var isSaving = false
     /**
-     * Time of the last accepted mark, not a pause length.
+     * Time of the last accepted mark.
      */
-    private var pausedDuration: Long = 0
+    private var lastMarkTime: Long = 0
 
 
     lateinit var recorder: Recorder
@@ -93,12 +93,12 @@ class AudioRecorderService : Service() {
     val recentSamples: LinkedList<AmplitudeSample> get() = pendingChunks
 
     /** The last max amplitude the timer task read; its next tick stores it with the sample. */
-    var elapsedSeconds: Int = 0
+    var lastMaxAmplitude: Int = 0
 
     /**
      * True while the call listener is registered.
      */
-    private var isPaused: Boolean = false
+    private var isCallListenerRegistered: Boolean = false
     private var isStarted: Boolean = false
 
     /** The amplitudes file onCreate names outputPath; the discard path deletes it under this name. */
@@ -130,7 +130,6 @@ class AudioRecorderService : Service() {
 
     val recordingReceiver = RecorderErrorListener(this)
 
-    // Members the other parts of the service add
     var timerTicks = 0
     var startTime = 0L
     var pauseTime = 0L
@@ -145,11 +144,6 @@ class AudioRecorderService : Service() {
     lateinit var pIntentPauseResume: PendingIntent
     lateinit var pIntentMarkDiscard: PendingIntent
     lateinit var pIntentSave: PendingIntent
-    var curRecording: MyRecording?
-        get() = currentRecording
-        set(value) {
-            currentRecording = value
-        }
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -393,7 +387,7 @@ class AudioRecorderService : Service() {
                         val mergeError = try {
 
                             // is the recorder running
-                            if (recorder.currentState == 9873) {
+                            if (recorder.currentState == Recorder.STATE_RECORDING) {
 
                                 // stopping the recorder
                                 stopRecorder()
@@ -475,19 +469,15 @@ class AudioRecorderService : Service() {
 
                                 }
 
-                                val applicationContext11 = applicationContext
-
-                                val editor11 = applicationContext11.getSharedPreferences(
+                                val backupPathEditor = applicationContext.getSharedPreferences(
                                     "service_preferences", MODE_PRIVATE
                                 ).edit()
                                 // These are the key names the emergency resume and discard read.
                                 // With ep_file_path null, a later resume finds only the backup.
-                                editor11.putString("backUp_file_path", backUpFile)
-                                editor11.apply()
+                                backupPathEditor.putString("backUp_file_path", backUpFile)
+                                backupPathEditor.apply()
 
-                                val applicationContext1 = applicationContext
-
-                                val editor = applicationContext1.getSharedPreferences(
+                                val editor = applicationContext.getSharedPreferences(
                                     "service_preferences", MODE_PRIVATE
                                 ).edit()
                                 editor.putString("ep_file_path", null)
@@ -561,7 +551,7 @@ class AudioRecorderService : Service() {
                                     val currentState = recorder.currentState
                                     // Only a paused (9872) or recording (9873) recorder is
                                     // stopped.
-                                    if(currentState == 9872 || currentState == 9873) {
+                                    if(currentState == Recorder.STATE_PAUSED || currentState == Recorder.STATE_RECORDING) {
                                         recorder.stop()
                                         cancelTimer()
                                     }
@@ -644,7 +634,7 @@ class AudioRecorderService : Service() {
                                     }
                                 } else {
                                     // pausing only if the recorder is currently recording
-                                    if (recorder.currentState == 9873) {
+                                    if (recorder.currentState == Recorder.STATE_RECORDING) {
                                         recorder.pause()
                                         cancelTimer()
                                         recordingState = "hovering"
@@ -691,7 +681,7 @@ class AudioRecorderService : Service() {
                             // A running or paused recording is stopped and folded into the backup
                             // so the whole recording is one playable file. In other states the
                             // backup must already exist.
-                            if (currentState == 9873 || currentState == 9872) {
+                            if (currentState == Recorder.STATE_RECORDING || currentState == Recorder.STATE_PAUSED) {
 
                                 // stopping the recorder
                                 stopRecorder()
@@ -817,10 +807,10 @@ class AudioRecorderService : Service() {
                 "command_mark_only" -> {
 
                     // marking only while the recorder is recording
-                    if (recorder.currentState == 9873 && System.currentTimeMillis() - pausedDuration > 1000) {
+                    if (recorder.currentState == Recorder.STATE_RECORDING && System.currentTimeMillis() - lastMarkTime > 1000) {
                         // Marks are taken only while recording and at most once per second.
-                        // pausedDuration holds the time of the last accepted mark.
-                        pausedDuration = System.currentTimeMillis()
+                        // lastMarkTime holds the time of the last accepted mark.
+                        lastMarkTime = System.currentTimeMillis()
                         isSaving = true
                     }
                 }
@@ -835,7 +825,7 @@ class AudioRecorderService : Service() {
                             }
                             when (recorder.currentState) {
                                 // idle: only the files and the stored details are discarded
-                                9871 -> {
+                                Recorder.STATE_NOT_RECORDING -> {
                                     // Idle: only the temp, backup and stored emergency files are
                                     // deleted. The database is left untouched.
                                     if (File(tempRecPath).exists()) {
@@ -870,7 +860,7 @@ class AudioRecorderService : Service() {
                                     return@launch
                                 }
                                 // paused: the recording is stopped and discarded
-                                9872 -> {
+                                Recorder.STATE_PAUSED -> {
                                     isStopping = true
 
                                     // Stopping must succeed before any file is deleted. Otherwise
@@ -898,11 +888,11 @@ class AudioRecorderService : Service() {
                                     }
                                 }
                                 // recording: only a mark is requested
-                                9873 -> {
+                                Recorder.STATE_RECORDING -> {
                                     // While recording, this command only marks, with the same
                                     // one-per-second rule as command_mark_only.
-                                    if ((System.currentTimeMillis() - pausedDuration) > 1000) {
-                                        pausedDuration = System.currentTimeMillis()
+                                    if ((System.currentTimeMillis() - lastMarkTime) > 1000) {
+                                        lastMarkTime = System.currentTimeMillis()
                                         isSaving = true
                                     }
                                     return@launch
@@ -1054,7 +1044,7 @@ class AudioRecorderService : Service() {
                             Log.d("AUDIO_RECORDING_SERVICE", "COMMAND_OVER-RECORD : $state")
                             // A recording or paused recorder is stopped and its segment folded
                             // into the backup. In other states the backup must already exist.
-                            if(state == 9873 || state == 9872){
+                            if(state == Recorder.STATE_RECORDING || state == Recorder.STATE_PAUSED){
                                 // means recording is running or is paused
                                 stopRecorder()?.let{
                                     throw Exception(it.toString())
@@ -1439,7 +1429,7 @@ class AudioRecorderService : Service() {
                     CoroutineScope(Dispatchers.IO).launch {
 
                         val currentState = recorder.currentState
-                        if (currentState == 9871 || currentState == 9872){
+                        if (currentState == Recorder.STATE_NOT_RECORDING || currentState == Recorder.STATE_PAUSED){
 
                             // checking if app is in foreground
                             if (RecorderActivity.isRunning) {
@@ -1456,7 +1446,7 @@ class AudioRecorderService : Service() {
                             } else {
 
                                 // if the recorder is in pause state the before
-                                if (currentState == 9872) {
+                                if (currentState == Recorder.STATE_PAUSED) {
                                     if (ContextCompat.checkSelfPermission(
                                             applicationContext,
                                             Manifest.permission.RECORD_AUDIO
@@ -1632,21 +1622,21 @@ class AudioRecorderService : Service() {
                 }
 
                 "CHANGE_PAUSE_FOR_CALLS" -> {
-                    // isPaused tracks whether the call listener is registered. Acting only on a
-                    // change keeps it from being registered twice or unregistered when absent.
+                    // Acting only on a change of isCallListenerRegistered keeps the call listener
+                    // from being registered twice or unregistered when absent.
                     with(extras.getBoolean("CHANGE_PAUSE_FOR_CALLS", false)){
                         when(this){
                             true -> {
-                                if(isPaused.not()) {
+                                if(isCallListenerRegistered.not()) {
                                     registerCallListener()
                                 }
-                                isPaused = true
+                                isCallListenerRegistered = true
                             }
                             false -> {
-                                if(isPaused) {
+                                if(isCallListenerRegistered) {
                                     unregisterCallListener()
                                 }
-                                isPaused = false
+                                isCallListenerRegistered = false
                             }
                         }
                     }
@@ -1664,9 +1654,9 @@ class AudioRecorderService : Service() {
                         val jsonArray = JSONArray()
                         // The JSON is built from a copy of the queue. The queue itself is not
                         // cleared, so each broadcast carries every queued sample.
-                        val pendingChunks2 = LinkedList<AmplitudeSample>()
-                        pendingChunks2.addAll(pendingChunks)
-                        pendingChunks2.forEach {
+                        val queueCopy = LinkedList<AmplitudeSample>()
+                        queueCopy.addAll(pendingChunks)
+                        queueCopy.forEach {
                             jsonArray.put(it.toJson())
                         }
                         ampsIntent.putExtra("AMPS_PATH", "" + jsonArray)
@@ -1680,13 +1670,13 @@ class AudioRecorderService : Service() {
                     val stateIntent = Intent("MY_SERVICE_FILTER")
                     // none11 covers both a recorder not yet created and any unlisted state value.
                     val state = when (if (::recorder.isInitialized) recorder.currentState else null) {
-                        9871 -> {
+                        Recorder.STATE_NOT_RECORDING -> {
                             "idle11"
                         }
-                        9873 -> {
+                        Recorder.STATE_RECORDING -> {
                             "recording11"
                         }
-                        9872 -> {
+                        Recorder.STATE_PAUSED -> {
                             "paused11"
                         }
                         else -> {
@@ -1710,28 +1700,28 @@ class AudioRecorderService : Service() {
                             if (::recorder.isInitialized) {
                                 when (recorder.currentState) {
                                     // in case the recorder in running state
-                                    9873 -> {
+                                    Recorder.STATE_RECORDING -> {
                                         // A pending over-record is merged and finalised instead of
                                         // a plain pause.
                                         if (recordingState == "over_recording" && lastPosition != -1L) {
                                             if (backUpFile == null) {
                                                 throw Exception("mergeOverRecordedDataToBackupFile : backup file is null!")
                                             }
-                                            val fileHandler = handler.getTempFilePath(recordingTitle)
+                                            val mergedBackupPath = handler.getTempFilePath(recordingTitle)
                                             mergeOverRecordedData(
                                                 recordedData = tempRecPath,
                                                 backUp = backUpFile!!,
-                                                destFile = fileHandler,
+                                                destFile = mergedBackupPath,
                                                 startPosition = lastPosition,
                                                 mimeType = recordingTitle,
                                                 maxDurationMillis = durationMillis.toLong(),
                                                 bitRate = bitRate
                                             )
                                             val updatedDuration =
-                                                handler.getDurationMillis(fileHandler).trim().toLong()
+                                                handler.getDurationMillis(mergedBackupPath).trim().toLong()
                                             updateRecordingDuration(rid, updatedDuration)
 
-                                            backUpFile = fileHandler
+                                            backUpFile = mergedBackupPath
                                             lastPosition = -1L
                                             recordingState = "hovering"
                                             // Rounded down to 100 ms, for example 12 345 becomes
@@ -1740,7 +1730,7 @@ class AudioRecorderService : Service() {
 
                                             applicationContext.getSharedPreferences(
                                                 "service_preferences", MODE_PRIVATE
-                                            ).edit().putString("backUp_file_path", fileHandler).apply()
+                                            ).edit().putString("backUp_file_path", mergedBackupPath).apply()
                                             applicationContext.getSharedPreferences(
                                                 "service_preferences", MODE_PRIVATE
                                             ).edit().putString("ep_file_path", null).apply()
@@ -1770,7 +1760,7 @@ class AudioRecorderService : Service() {
                                     }
 
                                     // in case the recorder in paused state
-                                    9872 -> {
+                                    Recorder.STATE_PAUSED -> {
                                         if (ContextCompat.checkSelfPermission(
                                                 applicationContext,
                                                 Manifest.permission.RECORD_AUDIO
@@ -1796,7 +1786,7 @@ class AudioRecorderService : Service() {
 
 
                                     // in case the recorder in idle state
-                                    9871 -> {
+                                    Recorder.STATE_NOT_RECORDING -> {
                                         if(recordingMode == "CONTINUE_RECORDING"){
                                             recorder.start()
                                             startDurationTimer()
@@ -1991,14 +1981,14 @@ class AudioRecorderService : Service() {
         recordingOffset = 0L
 
         //NotificationAction Intents
-        val notificationIntent1 = Intent(applicationContext, RecorderActivity::class.java).apply {
+        val notificationIntent = Intent(applicationContext, RecorderActivity::class.java).apply {
             putExtra("SERVICE_DATA", NOTIFICATION_INTENT_TAG)
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         // The three service PendingIntents below target the same component and differ only in
         // extras, which Intent.filterEquals ignores. Their distinct request codes are what keep
         // them separate; reusing a code would make one action fire another's extras.
-        pIntentMain = PendingIntent.getActivity(applicationContext, 576378, notificationIntent1, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        pIntentMain = PendingIntent.getActivity(applicationContext, 576378, notificationIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val pIntentPauseResumeIntent = Intent(applicationContext, AudioRecorderService::class.java).apply {
             putExtra(INTENT_DATA_TAG, "pause_resume_notification111")
@@ -2023,11 +2013,11 @@ class AudioRecorderService : Service() {
         outputPath = File(handler.externalDocsDir, System.currentTimeMillis().toString()).absolutePath
 
         // The "pause_for_calls" preference decides whether a call listener is registered.
-        // onDestroy unregisters only while isPaused is true, so the flag must still match what was
-        // registered here.
-        isPaused = applicationContext.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE)
+        // onDestroy unregisters only while isCallListenerRegistered is true, so the flag must
+        // still match what was registered here.
+        isCallListenerRegistered = applicationContext.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE)
             .getBoolean("pause_for_calls", false )
-        if(isPaused) {
+        if(isCallListenerRegistered) {
             registerCallListener()
         }
 
@@ -2196,7 +2186,7 @@ class AudioRecorderService : Service() {
     }
 
     override fun onDestroy() {
-        if (isPaused) {
+        if (isCallListenerRegistered) {
             unregisterCallListener()
         }
         Log.d("AUDIO_RECORDING_SERVICE", "ON_DESTROY")
@@ -2289,7 +2279,7 @@ class AudioRecorderService : Service() {
                 // assignment throws.
                 if (this@AudioRecorderService::recorder.isInitialized && this@AudioRecorderService::tempRecPath.isInitialized) {
                     val currentState = recorder.currentState
-                    if (currentState == 9872 || currentState == 9873) {
+                    if (currentState == Recorder.STATE_PAUSED || currentState == Recorder.STATE_RECORDING) {
                         stopRecording()
                     }
                 }
@@ -2304,7 +2294,7 @@ class AudioRecorderService : Service() {
             when (error) {
                 47563 -> {
                     // State 9871 is paused, any other state is stopped
-                    val pause = recorder.currentState == 9871
+                    val pause = recorder.currentState == Recorder.STATE_NOT_RECORDING
                     // A failed pause or stop is only printed. The UI is still told about the
                     // error.
                     try {
@@ -2338,7 +2328,7 @@ class AudioRecorderService : Service() {
                     val currentState = recorder.currentState
                     Log.d("AUDIO_RECORDING_SERVICE", "CURRENT_RECORDER_STATE: $currentState")
 
-                    if (currentState == 9871) {
+                    if (currentState == Recorder.STATE_NOT_RECORDING) {
                         pauseRecording()
                     } else {
                         try {
@@ -2525,19 +2515,19 @@ class AudioRecorderService : Service() {
     }
 
     private class StartErrorBroadcast(
-        private val e1: Exception,
+        private val e: Exception,
         private val service: AudioRecorderService
     ) : Runnable {
         override fun run() {
             val intent = Intent("MY_SERVICE_FILTER").apply {
                 putExtra("update_ui", "when_error")
-                putExtra("when_error", e1.toString())
+                putExtra("when_error", e.toString())
             }
             service.sendBroadcast(intent)
             idleState = "IDLE"
             // Cleared before stopping, so a later start doesn't see a stale stop flag.
             service.isStopping = false
-            e1.printStackTrace()
+            e.printStackTrace()
             service.stopSelf()
         }
     }
@@ -2554,12 +2544,12 @@ class AudioRecorderService : Service() {
     }
 
     private inner class AutoSaveErrorBroadcast(
-        private val e1: Exception,
+        private val e: Exception,
         private val intent: Intent,
         private val service: AudioRecorderService
     ) : Runnable {
         override fun run() {
-            e1.printStackTrace()
+            e.printStackTrace()
             intent.putExtra("update_ui", "when_error")
             service.sendBroadcast(intent)
             idleState = "IDLE"
@@ -2586,7 +2576,7 @@ class AudioRecorderService : Service() {
             // When editing an existing recording, its backup file must exist. This is checked
             // before the recorder is stopped, so a missing backup ends the save without touching
             // any file.
-            if (curRecording != null) {
+            if (currentRecording != null) {
                 if (backUpFile == null) {
                     throw Exception("SAVE_AUTO: backUpFile is null!")
                 }
@@ -2597,7 +2587,7 @@ class AudioRecorderService : Service() {
 
             when (recorderState) {
                 // recorder still active: stop it, then combine its file with the backup if there is one
-                9872, 9873 -> {
+                Recorder.STATE_PAUSED, Recorder.STATE_RECORDING -> {
                     recorder.stop()
                     stopCapture()
 
@@ -2653,7 +2643,7 @@ class AudioRecorderService : Service() {
                     }
                 }
                 // idle: the backup file holds the whole recording
-                9871 -> {
+                Recorder.STATE_NOT_RECORDING -> {
                     // In this state the backup holds the whole recording, so a null or missing
                     // backup ends the save with an error.
                     backUpFile?.let { inFilePath ->
@@ -2680,7 +2670,7 @@ class AudioRecorderService : Service() {
 
                 saveRecordingChunk(rid, duration)
 
-                if (curRecording == null) {
+                if (currentRecording == null) {
                     repository.createRecording(
                         rid,
                         rawName,
@@ -2697,7 +2687,7 @@ class AudioRecorderService : Service() {
                 } else {
                     // The old file is deleted before the new output is renamed to the recording's
                     // name, so the renamed file takes its place.
-                    curRecording?.let { recording ->
+                    currentRecording?.let { recording ->
                         File(recording.filePath).delete()
 
                         val newName = handler.renameRecording(rawPath, recording.name)
@@ -2736,10 +2726,10 @@ class AudioRecorderService : Service() {
             } else {
                 throw Exception("SAVE_AUTO : final out does not exist!")
             }
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
             // Any failure sends "when_error" on the caller's intent and stops the service.
             withContext(Dispatchers.Main) {
-                AutoSaveErrorBroadcast(e1, intent, this@AudioRecorderService).run()
+                AutoSaveErrorBroadcast(e, intent, this@AudioRecorderService).run()
             }
         }
     }

@@ -12,23 +12,22 @@ import com.example.voicerecorder.R
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import androidx.core.content.ContextCompat as PermissionHelper
+import androidx.core.content.ContextCompat
 import data.Repository
 import app.ui.drive.DriveAccount
-import com.google.api.client.json.gson.GsonFactory as DriveJsonFactory
+import com.google.api.client.json.gson.GsonFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
-import androidx.core.app.NotificationManagerCompat as NotificationPoster
-import androidx.core.app.NotificationCompat.DecoratedCustomViewStyle as NotificationStyle
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.recording.DriveHelper
 import app.recording.DrivePreferences
 import app.recording.driveRootUrl
 import auth.SignInHelper
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential as AccountCredential
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,7 +38,7 @@ class DriveService: Service() {
     lateinit var repository : Repository
     lateinit var preferences: DrivePreferences
     var account: DriveAccount? = null
-    lateinit var mDriveUtility: DriveHelper
+    lateinit var driveHelper: DriveHelper
 
     companion object {
         /**
@@ -47,12 +46,12 @@ class DriveService: Service() {
          * be of type "com.google".
          */
         fun createDriveClient(service: DriveService, account: Account): Drive {
-            var credential: AccountCredential =
+            var credential: GoogleAccountCredential =
                 SignInHelper.usingOAuth2(service, setOf(DriveScopes.DRIVE_FILE))
             credential.selectedAccountName = account.name
 
             var builder: Drive.Builder =
-                Drive.Builder(NetHttpTransport(), DriveJsonFactory(), credential)
+                Drive.Builder(NetHttpTransport(), GsonFactory(), credential)
             builder.setApplicationName(service.applicationContext.packageName)
             builder.setRootUrl(driveRootUrl())
 
@@ -76,14 +75,14 @@ class DriveService: Service() {
 
         //notification
         val icon = BitmapFactory.decodeResource(applicationContext.resources, R.drawable.drive_service_icon)
-        var notificationBuilder = NotificationBuilder(applicationContext, "VOICE_RECORDER_CHANNEL")
+        var notificationBuilder = NotificationCompat.Builder(applicationContext, "VOICE_RECORDER_CHANNEL")
         notificationBuilder.setSmallIcon(R.drawable.drive_service_icon)
         notificationBuilder.setLargeIcon(icon)
         notificationBuilder.setContentTitle("Uploading Recordings")
-        notificationBuilder.priority = -1
-        notificationBuilder.setVisibility(1)
-        notificationBuilder.setStyle(NotificationStyle())
-        notificationBuilder.setForegroundServiceBehavior(1)
+        notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        notificationBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
+        notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
 
         val serviceCode = 7009
 
@@ -96,9 +95,9 @@ class DriveService: Service() {
 
 
         // The notification is cancelled only when POST_NOTIFICATIONS is granted.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
-            val notificationPoster = NotificationPoster.from(applicationContext)
+            val notificationPoster = NotificationManagerCompat.from(applicationContext)
             notificationPoster.cancel(null, 123)
         }
 
@@ -115,9 +114,9 @@ class DriveService: Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
 
-        // The service stops here only when all three of account, mDriveUtility and repository are
+        // The service stops here only when all three of account, driveHelper and repository are
         // unset.
-        if ((account == null) && !(::mDriveUtility.isInitialized) &&
+        if ((account == null) && !(::driveHelper.isInitialized) &&
             !(::repository.isInitialized)) {
             stopSelf()
             return START_NOT_STICKY
@@ -133,16 +132,15 @@ class DriveService: Service() {
         }
 
         //General
-        val command_general = intent?.extras?.getString("drive_service_command")
 
         //SIngle
-        val command_ID = intent?.extras?.getString("update_by_id")
+        val singleRecordingId = intent?.extras?.getString("update_by_id")
 
         //batch
-        val command_batch = Intent("drive_Service_filter")
+        val batchIntent = Intent("drive_Service_filter")
 
 
-        when (command_general) {
+        when (command) {
             "update_by_id" -> {
 
                 Log.d("DRIVE_SERVICE", "DS_COMMAND_UPDATE_SINGLE")
@@ -163,18 +161,18 @@ class DriveService: Service() {
                         android.accounts.Account(account.email, "com.google")
                     )
 
-                    mDriveUtility = DriveHelper(client)
+                    driveHelper = DriveHelper(client)
 
                     try {
 
                         val parentFolderId =
-                            mDriveUtility.getParentFolderId(preferences) ?:
+                            driveHelper.getParentFolderId(preferences) ?:
                                  throw Exception("ParentFolderIsNull")
 
                         // For a single update the recording id is read from an extra whose key is
                         // the same string as the command, "update_by_id". If it is missing, the
                         // exception is caught below and the service still stops.
-                        val recordingId = command_ID ?: throw Exception("recId is null")
+                        val recordingId = singleRecordingId ?: throw Exception("recId is null")
                         //get recording to upload
                         val recording = repository.recordingDao.getRecordingById(recordingId) ?:
                                     throw Exception("recId not in database")
@@ -185,14 +183,14 @@ class DriveService: Service() {
                         )
 
                         //upload recording
-                        val driveFileId = mDriveUtility.uploadFile(
+                        val uploaded = driveHelper.uploadFile(
                             recording.mimeType,
                             parentFolderId,
                             File(recording.filePath)
                         )
 
                         //change status based on upload result
-                        if (driveFileId) {
+                        if (uploaded) {
                             repository.updateQuality(
                                 recordingId,
                                 2310
@@ -205,11 +203,11 @@ class DriveService: Service() {
                             )
                         }
 
-                    } catch (E: Exception) {
-                        E.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                         // A recording left updating by a failed upload is recorded as failed.
-                        if (command_ID != null && repository.recordingDao.getRecordingById(command_ID)?.backupStatus == 2311)
-                            repository.updateQuality(command_ID, 2312)
+                        if (singleRecordingId != null && repository.recordingDao.getRecordingById(singleRecordingId)?.backupStatus == 2311)
+                            repository.updateQuality(singleRecordingId, 2312)
                     }
 
                     // This runs after both success and a caught exception, so the service stops
@@ -235,15 +233,15 @@ class DriveService: Service() {
                             // Receivers read "drive_header" to learn which extra key holds the
                             // payload. Here both the header value and the payload key are
                             // "any_error".
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "drive_header",
                                 "any_error"
                             )
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "any_error",
                                 "not_logged_in"
                             )
-                            sendBroadcast(command_batch)
+                            sendBroadcast(batchIntent)
                             stopSelf()
                         }
                         return@launch
@@ -258,13 +256,13 @@ class DriveService: Service() {
                         )
                     )
 
-                    mDriveUtility = DriveHelper(client)
+                    driveHelper = DriveHelper(client)
 
 
                     try {
 
                         var parentFolderId =
-                            mDriveUtility.getParentFolderId(preferences) ?:
+                            driveHelper.getParentFolderId(preferences) ?:
                                     throw Exception("ParentFolderIsNull")
 
                         // The list is read before setRecordingsAsLocal runs. The skip test and the
@@ -308,14 +306,14 @@ class DriveService: Service() {
 
                             //upload the recording
 
-                            val driveFileId = mDriveUtility.uploadFile(
+                            val uploaded = driveHelper.uploadFile(
                                 recording.mimeType,
                                 parentFolderId,
                                 File(recording.filePath)
                             )
 
                             //change status based on upload result
-                            if (driveFileId) {
+                            if (uploaded) {
                                 repository.updateQuality(
                                     recording.id,
                                     2310
@@ -349,7 +347,7 @@ class DriveService: Service() {
                         }
 
                         //send update to recievers
-                        command_batch.putExtra(
+                        batchIntent.putExtra(
                             "drive_header",
                             "backup_finished"
                         )
@@ -363,7 +361,7 @@ class DriveService: Service() {
                             val sdf = SimpleDateFormat("hh:mm a - dd/MM/yyyy", Locale.ENGLISH)
                             val date = sdf.format(Date(timestamp))
 
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "backup_finished",
                                 this@DriveService.getString(
                                     R.string.backup_finished_content,
@@ -373,20 +371,20 @@ class DriveService: Service() {
                         }
                         else {
 
-                            command_batch.putExtra(
+                            batchIntent.putExtra(
                                 "backup_finished",
                                 ""
                             )
 
                         }
 
-                        sendBroadcast(command_batch)
+                        sendBroadcast(batchIntent)
 
                         //stop service
                         stopSelf()
 
-                    } catch (E: Exception) {
-                        E.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                         // Any failure, including a missing parent folder, ends the service without
                         // sending a "backup_finished" broadcast.
                         stopSelf()

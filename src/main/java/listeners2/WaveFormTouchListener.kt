@@ -21,10 +21,10 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
             MotionEvent.ACTION_DOWN -> {
 
                 // Each move scrolls by the change in X since this stored value.
-                a.playbackOffset = event.getX()
+                a.lastTouchX = event.getX()
 
-                // While flag is set, ScrollClampListener leaves the scroll unclamped.
-                a.flag = true
+                // While isDragging is set, ScrollClampListener leaves the scroll unclamped.
+                a.isDragging = true
 
                 val vm = a.viewModel
 
@@ -39,11 +39,11 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                 }
             }
             MotionEvent.ACTION_MOVE -> try {
-                val dt = event.getX() - a.playbackOffset
+                val dt = event.getX() - a.lastTouchX
                 // Scrolls opposite to the finger so the wave form follows it. A 20 px move right
                 // scrolls 20 px left.
                 a.binding.scrollView.scrollBy(-dt.toInt(), 0)
-                a.playbackOffset = event.getX()
+                a.lastTouchX = event.getX()
                 val playback_position = a.binding.scrollView.getScrollX()
                 val position: Int = a.binding.waveForm.pointToIndex(playback_position)
                 if (position > -1) {
@@ -61,7 +61,7 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
-                a.flag = false
+                a.isDragging = false
                 val playback_position: Int = a.binding.scrollView.getScrollX()
                 val position: Int = a.binding.waveForm.pointToIndex(playback_position)
                 val waveForm = a.binding.waveForm

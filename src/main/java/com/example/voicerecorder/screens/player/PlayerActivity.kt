@@ -105,8 +105,8 @@ class PlayerActivity : AppCompatActivity() {
      */
     var needsAmpUpdate = false
     lateinit var resultLauncher: ActivityResultLauncher<Intent>
-    var playbackOffset = 0f
-    var flag = false
+    var lastTouchX = 0f
+    var isDragging = false
     /**
      * speedIndex 1 selects 1f, so playback starts at normal speed.
      */

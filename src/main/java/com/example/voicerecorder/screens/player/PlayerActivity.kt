@@ -128,10 +128,10 @@ class PlayerActivity : AppCompatActivity() {
                 // Playback is paused before finishing so audio does not keep playing after the
                 // screen closes.
                 viewModel.pausePlayback()
-                val b= Bundle().apply {
+                val params = Bundle().apply {
                     putString("PlayRecordBackPress","Player Back Press (from device back or top back press icon)")
                 }
-                analytics?.logEvent("PlayRecordBackPress",b)
+                analytics?.logEvent("PlayRecordBackPress",params)
                 finish()
             }
         }
@@ -247,14 +247,14 @@ class PlayerActivity : AppCompatActivity() {
         }
         override fun renameRecording() {
             val tags = viewModel.tags
-            val noms = viewModel.recordingNames.toList()
+            val recordingNames = viewModel.recordingNames.toList()
             renameDialog = RecordingNameSheet(
                 this@PlayerActivity,
                 layoutInflater,
                 tags,
                 recording.name,
                 recording.tag,
-                noms,
+                recordingNames,
                 1213,
                 renameListener,
                 null
@@ -309,7 +309,7 @@ class PlayerActivity : AppCompatActivity() {
                     "android.permission.RECORD_AUDIO"
                 ) != 0
             ) {
-                ChangesDialog(this@PlayerActivity, layoutInflater, PermissionResultCallback(this@PlayerActivity)).show()
+                ChangesDialog(this@PlayerActivity, layoutInflater, PermissionDialogListener(this@PlayerActivity)).show()
                 return
             }else {
                 // While the recorder service is running, nothing opens and only the analytics
@@ -395,8 +395,8 @@ class PlayerActivity : AppCompatActivity() {
         analytics = FirebaseAnalytics.getInstance(this)
 
         binding.flagsRecycler.layoutManager = LinearLayoutManager(this)
-        // The launching intent must provide a recording under "DATA"; the !! throws if c_2.a
-        // returns null.
+        // The launching intent must provide a recording under "DATA"; the !! throws if
+        // IntentExtras.readParcelable returns null.
         val recording = IntentExtras.readParcelable(intent, "DATA")!! as MyRecording
         this.recording = recording
         binding.apply {
@@ -643,16 +643,16 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    class PermissionResultCallback(val activity: PlayerActivity) : ChangesDialog.ChangesDialogListener {
+    class PermissionDialogListener(val activity: PlayerActivity) : ChangesDialog.ChangesDialogListener {
         override fun onConfirm() {
             val missingPermissions = getMissingPermissions(activity)
             if (missingPermissions.isNotEmpty()) {
                 var permanentlyBlocked = false
-                for (s in missingPermissions) {
+                for (permission in missingPermissions) {
                     // A missing permission that reports no rationale was denied for good, so the
                     // app's settings page opens. Otherwise the permissions are requested again
                     // with code 2201.
-                    if (!activity.shouldShowRequestPermissionRationale(s)) {
+                    if (!activity.shouldShowRequestPermissionRationale(permission)) {
                         permanentlyBlocked = true
                     }
                 }

@@ -18,16 +18,16 @@ import listeners2.FinishDialogClickListener
 import app.recordings.FlagAdapter
 
 suspend fun setUpDataCoroutine(activity: PlayerActivity) {
-    val vm=activity.viewModel
-    val rec=activity.args
+    val viewModel=activity.viewModel
+    val recording=activity.args
 
-    val entries = vm.repository.recordingDao.getAmplitudes(rec.id)
-    // On empty data this returns before vm.entries is cleared, so earlier entries stay.
+    val entries = viewModel.repository.recordingDao.getAmplitudes(recording.id)
+    // On empty data this returns before viewModel.entries is cleared, so earlier entries stay.
     if(entries.isEmpty()){withContext(Dispatchers.Main) {
         activity.showActionDialog("Amplitudes Not Found!", AmplitudesNotFoundDialogListener(activity))
     };return}
-    vm.entries.clear()
-    vm.entries.addAll(entries)
+    viewModel.entries.clear()
+    viewModel.entries.addAll(entries)
 
     // Init flag model
     val flags = ArrayList<FlagModel>()

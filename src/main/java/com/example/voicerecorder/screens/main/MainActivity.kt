@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
     val settingsCallback = SettingsCallback()
     var recordFragment = RecordFragment()
     var playerFragment = PlayFragment()
-    lateinit var connReceiver: NetworkReceiver
+    lateinit var networkReceiver: NetworkReceiver
     var receiverRegistered = false
     @JvmField
     var isResumed = false  // true between onResume and onPause
@@ -242,8 +242,8 @@ class MainActivity : AppCompatActivity() {
         // The content view is set before any listener or fragment setup that reads binding.
         setContentView(rootLayout)
         readUiMode(this@MainActivity)
-        val myRepo = RecordingRepository(this)
-        val playViewModelFactory = PlayViewModelFactory(this, myRepo)
+        val repository = RecordingRepository(this)
+        val playViewModelFactory = PlayViewModelFactory(this, repository)
         viewModel = ViewModelProvider(this, playViewModelFactory)[RecordingViewModel::class.java]
 
         loadingSheet =LoadingSheet(this, layoutInflater)
@@ -317,19 +317,19 @@ class MainActivity : AppCompatActivity() {
 
         // The connectivity receiver is created and registered only once per instance. From API 33
         // registration goes through a helper instead of plain registerReceiver.
-        if (!::connReceiver.isInitialized) {
-            connReceiver = NetworkReceiver().apply {
+        if (!::networkReceiver.isInitialized) {
+            networkReceiver = NetworkReceiver().apply {
                 listener = networkChangeListener
             }
             val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 com.zipoapps.blytics.f_2.b(
                     this@MainActivity,
-                    connReceiver,
+                    networkReceiver,
                     intentFilter
                 )
             } else {
-                registerReceiver(connReceiver, intentFilter)
+                registerReceiver(networkReceiver, intentFilter)
             }
             receiverRegistered = true
         }
@@ -404,12 +404,12 @@ class MainActivity : AppCompatActivity() {
                 dialog.show()
             } else {
                 val editor = getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE).edit()
-                editor.putString("CONTINUE_REC_SP", null as String?).apply()
+                editor.putString("CONTINUE_REC_SP", null).apply()
             }
         }
 
-        val SP = getSharedPreferences("ESAP", Context.MODE_PRIVATE)
-        val shouldUpdateAmps = SP.getString("SHOULD_UPDATE_AMPS", null)
+        val ampsPreferences = getSharedPreferences("ESAP", Context.MODE_PRIVATE)
+        val shouldUpdateAmps = ampsPreferences.getString("SHOULD_UPDATE_AMPS", null)
         Log.d("MAIN_ACTIVITY", "STATUS: $shouldUpdateAmps")
         // This check runs on every start until the "ESAP" key holds "UPDATED". The loading sheet
         // is shown before the coroutine starts.
@@ -421,7 +421,7 @@ class MainActivity : AppCompatActivity() {
             loadingSheet.show()
 
             lifecycleScope.launch(Dispatchers.Main) {
-                CheckRecordingsCoroutine(dao, manager, SP, this@MainActivity).run()
+                CheckRecordingsCoroutine(dao, manager, ampsPreferences, this@MainActivity).run()
             }
         }
 
@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity() {
         // unregisterReceiver throws for a receiver that is not registered.
         try {
             if (receiverRegistered) {
-                unregisterReceiver(connReceiver)
+                unregisterReceiver(networkReceiver)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -618,11 +618,6 @@ class MainActivity : AppCompatActivity() {
         super.onStop()
     }
 
-    /**
-     * When any missing permission should show a rationale, the user is sent to the settings dialog
-     * instead of being asked again. Otherwise all missing permissions are requested at once. With
-     * none missing, nothing happens.
-     */
     /** The record button's name for [requestPermissions]. */
     fun requestRecordingPermissions() = requestPermissions()
 
@@ -636,6 +631,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * When any missing permission should show a rationale, the user is sent to the settings dialog
+     * instead of being asked again. Otherwise all missing permissions are requested at once. With
+     * none missing, nothing happens.
+     */
     fun requestPermissions() {
         val missingPermissions = getMissingPermissions(this)
         if (missingPermissions.isNotEmpty()) {
@@ -840,7 +840,7 @@ class MainActivity : AppCompatActivity() {
             if (connectionType == -1 || backupOver == -1) return
             // Backup starts only when backupOver is 432, whatever the connection type, or when
             // backupOver and connectionType are both 238. Any other pair does nothing.
-            if (backupOver == 432 || (backupOver == 238 && connectionType == 238)) {
+            if (backupOver == NetworkReceiver.ANY || (backupOver == NetworkReceiver.WIFI && connectionType == NetworkReceiver.WIFI)) {
                 var backupPreferences = DrivePreferences.instance
                 if (backupPreferences == null) {
                     backupPreferences = DrivePreferences(activity)

@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialogs.ActionClickListener
 import app.ui.dialogs.MultiClickListener
 import app.analytics.readUiMode
@@ -53,15 +52,13 @@ class TrashActivity : AppCompatActivity() {
         val application = this.application as MyVoiceRecorder
         val factory = TrashViewModelFactory(this)
         this.viewModel = ViewModelProvider(this, factory).get(TrashViewModel::class.java)
-        val inflater3 = layoutInflater
-        this.loadingSheet = LoadingSheet(this, inflater3)
+        this.loadingSheet = LoadingSheet(this, layoutInflater)
         lifecycleScope.launch(Dispatchers.IO) {
             val recordingItems = ArrayList<RecordingItem>()
             recordingItems.addAll(this@TrashActivity.viewModel.getTrashedRecordings())
-            val inflater2 = layoutInflater
             // This lateinit is written from the IO coroutine. Any reader of recyclerAdapter has to
             // check isInitialized first.
-            this@TrashActivity.recyclerAdapter = RecordingAdapter2(inflater2, recordingItems, itemListener)
+            this@TrashActivity.recyclerAdapter = RecordingAdapter2(layoutInflater, recordingItems, itemListener)
             // Views are touched only on Main. With an empty list the adapter is never attached and
             // only the empty layout shows.
             withContext(Dispatchers.Main) {
@@ -70,7 +67,7 @@ class TrashActivity : AppCompatActivity() {
                     this@TrashActivity.binding.recyclerView.setAdapter(this@TrashActivity.recyclerAdapter)
                     // With no item animator, selection and removal changes redraw rows without
                     // animation.
-                    this@TrashActivity.binding.recyclerView.setItemAnimator(null as RecyclerView.ItemAnimator?)
+                    this@TrashActivity.binding.recyclerView.setItemAnimator(null)
                     this@TrashActivity.binding.hintText.setVisibility(View.VISIBLE)
                 } else {
                     this@TrashActivity.binding.emptyLayout.setVisibility(View.VISIBLE)
@@ -280,10 +277,10 @@ class TrashActivity : AppCompatActivity() {
         withContext(Dispatchers.Main) {
             trashActivity.loadingSheet.dismiss()
             trashActivity.resetSelectionMode()
-            val recordingSettings = trashActivity.binding
+            val trashBinding = trashActivity.binding
             showLottieSnackbar(
                 trashActivity,
-                recordingSettings.root,
+                trashBinding.root,
                 trashActivity.getString(R.string.restored_successfully),
                 1,
                 2000

@@ -16,7 +16,7 @@ class IntroActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val recorder = application as MyVoiceRecorder
+        val app = application as MyVoiceRecorder
 
         // View binding
         val binding = ActivityIntroBinding.inflate(layoutInflater)

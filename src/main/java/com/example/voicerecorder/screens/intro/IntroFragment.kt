@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import app.recordings.OnboardingAdapter
 import app.bundles.AnalyticsBundles
 import com.example.voicerecorder.R
 import com.zipoapps.premiumhelper.e_2
 import databinding.IntroBinding
-import app.navigation.NavigationHelper
 import viewmodels.SharedViewModel
 
 /**
@@ -37,7 +37,7 @@ class IntroFragment : Fragment() {
     val backPressCallback =
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                NavigationHelper.findNavController(this@IntroFragment).navigate(
+                NavHostFragment.findNavController(this@IntroFragment).navigate(
                     R.id.action_introFragment_to_mainFragment, AnalyticsBundles.create(
                         "PARENT", "INTRO_ACTIVITY"
                     )
@@ -121,7 +121,7 @@ class IntroFragment : Fragment() {
         }
 
         binding.skipButton.setOnClickListener {
-            NavigationHelper.findNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_introFragment_to_mainFragment, AnalyticsBundles.create(
                     "PARENT", "INTRO_ACTIVITY"
                 )

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import adapters.LanguageAdapter
 import app.recordings.Extra
 import app.recordings.GenericItem
@@ -17,7 +18,6 @@ import com.example.voicerecorder.screens.main.MainActivity
 import com.example.voicerecorder.screens.u1e63ettings.SettingActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import databinding.LanguageBinding
-import app.navigation.NavigationHelper
 import viewmodels.SettingsViewModel
 import viewmodels.SharedViewModel
 
@@ -51,13 +51,13 @@ class LanguageFragment : Fragment() {
             // From the intro, back opens MainActivity and finishes the host, so back cannot return
             // to the intro.
             if (parentScreen == "INTRO_ACTIVITY") {
-                val act = requireActivity()
-                startActivity(Intent(act, MainActivity::class.java))
-                act.finish()
+                val hostActivity = requireActivity()
+                startActivity(Intent(hostActivity, MainActivity::class.java))
+                hostActivity.finish()
             } else {
                 // A navigation failure is only logged, and the screen stays open.
                 try {
-                    NavigationHelper.findNavController(this@LanguageFragment).popBackStack()
+                    NavHostFragment.findNavController(this@LanguageFragment).popBackStack()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -74,13 +74,13 @@ class LanguageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val fragment = requireActivity()
+        val hostActivity = requireActivity()
 
         // Gets or creates the activity-scoped model that matches the host type. Any other host
         // gets neither model.
-        if (fragment is IntroActivity) {
+        if (hostActivity is IntroActivity) {
             ViewModelProvider(requireActivity())[SharedViewModel::class.java]
-        } else if (fragment is SettingActivity) {
+        } else if (hostActivity is SettingActivity) {
             ViewModelProvider(requireActivity())[SettingsViewModel::class.java]
         }
 
@@ -149,7 +149,7 @@ class LanguageFragment : Fragment() {
 
         binding.backButton.setOnClickListener {
             try {
-                NavigationHelper.findNavController(this).popBackStack()
+                NavHostFragment.findNavController(this).popBackStack()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -160,10 +160,10 @@ class LanguageFragment : Fragment() {
         binding.animationView.setOnClickListener {
             backPressCallback.handleOnBackPressed()
         }
-        val callback = requireActivity()
+        val dispatcherOwner = requireActivity()
         // The activity is the lifecycle owner, so the callback is also removed in onDestroyView.
         // This keeps it from outliving this view.
-        callback.onBackPressedDispatcher.addCallback(requireActivity(), backPressCallback)
+        dispatcherOwner.onBackPressedDispatcher.addCallback(requireActivity(), backPressCallback)
 
 
         // Analytics

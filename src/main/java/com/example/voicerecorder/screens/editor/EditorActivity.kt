@@ -392,10 +392,6 @@ val playbackListener = object : WaveFormListener {
     }
 }
 
-    /**
-     * Waits 100 ms off the main thread, then switches to Main because the buttons can only be
-     * changed there. Codes other than -1, 0 and 1 change nothing.
-     */
     /** [delayedControls] under the name the zoom-out button uses. */
     suspend fun applyZoom(state: Int) = delayedControls(state)
 
@@ -407,6 +403,10 @@ val playbackListener = object : WaveFormListener {
         override fun invoke() = activity.finish()
     }
 
+    /**
+     * Waits 100 ms off the main thread, then switches to Main because the buttons can only be
+     * changed there. Codes other than -1, 0 and 1 change nothing.
+     */
     suspend fun delayedControls(code: Int) {
         delay(100)
         withContext(Dispatchers.Main) {
@@ -521,16 +521,16 @@ val playbackListener = object : WaveFormListener {
         startActivity(intent)
     }
 
-    /**
-     * Called from a background coroutine, so the navigation is switched to Main after the 3000 ms
-     * wait.
-     */
     /** Leaves the editor for the main screen, after the same wait as [delayedHome]. */
     suspend fun handleBackPress() = delayedHome()
 
     /** Holds the editor for a sheet whose button finishes it. */
     class ActivityHolder(@JvmField val activity: EditorActivity)
 
+    /**
+     * Called from a background coroutine, so the navigation is switched to Main after the 3000 ms
+     * wait.
+     */
     suspend fun delayedHome() {
         delay(3000)
         withContext(Dispatchers.Main) {
@@ -541,7 +541,6 @@ val playbackListener = object : WaveFormListener {
 
     fun showDialog() {
 
-        val layoutInflater = layoutInflater
         val title = getString(R.string.discard)
         val message = getString(R.string.caption_discard_changes)
         val positive = getString(R.string.discard)

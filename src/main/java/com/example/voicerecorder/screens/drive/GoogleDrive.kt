@@ -136,12 +136,12 @@ class GoogleDrive : AppCompatActivity() {
                 // them only when wifiStatus is also 238. Status -1 hides them. Any other value
                 // leaves the UI unchanged.
                 when (networkStatus) {
-                    432 -> {
+                    NetworkReceiver.ANY -> {
                         updateBackupUi(preferences.getBackupMethod())
                     }
 
-                    238 -> {
-                        if (wifiStatus == 238) {
+                    NetworkReceiver.WIFI -> {
+                        if (wifiStatus == NetworkReceiver.WIFI) {
                             updateBackupUi(preferences.getBackupMethod())
                         } else {
                             onNetworkLost()
@@ -318,16 +318,16 @@ class GoogleDrive : AppCompatActivity() {
             -1 -> {
                 preferences.prefs.edit()
                     .apply {
-                        putInt("backup_over", 238)
+                        putInt("backup_over", NetworkReceiver.WIFI)
                     }.apply()
                 binding.backupOverText.text = getString(R.string.wifi_only)
             }
-            238 ->{
+            NetworkReceiver.WIFI ->{
                 binding.backupOverText.text =  getString(R.string.wifi_only)
             }
-            432 -> {
-                val backUpFailed = getString(R.string.wifi_and_mobile_data)
-                binding.backupOverText.text = backUpFailed
+            NetworkReceiver.ANY -> {
+                val wifiAndMobileData = getString(R.string.wifi_and_mobile_data)
+                binding.backupOverText.text = wifiAndMobileData
             }
         }
         // get backup method from and set it as text on textView

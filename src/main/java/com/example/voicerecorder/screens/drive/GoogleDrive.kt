@@ -172,8 +172,8 @@ class GoogleDrive : AppCompatActivity() {
             bundle?.getString("drive_header")?.let { driveHeader ->
                 when (driveHeader) {
                     "backing_up_recordings" -> {
-                        val backingPrefs = bundle.getString("backing_up_recordings")
-                        binding.backupStatusText.text = backingPrefs
+                        val progressMessage = bundle.getString("backing_up_recordings")
+                        binding.backupStatusText.text = progressMessage
                     }
 
                     "backup_finished" -> {
@@ -430,8 +430,8 @@ class GoogleDrive : AppCompatActivity() {
      * downloaded asynchronously. Any other string is ignored. The null branch needs account to be
      * initialized and displayName to be non-empty, otherwise [0] throws.
      */
-    fun loadProfileImage(it: String?) {
-        if (it == null){
+    fun loadProfileImage(photoUrl: String?) {
+        if (photoUrl == null){
             val textDrawable = account.displayName[0].toString()  // Get the first character
             val drawableWidth = 200
             val drawableHeight = 200
@@ -487,22 +487,22 @@ class GoogleDrive : AppCompatActivity() {
                 putString("user_image_path", filePath)
             }.apply()
         }else{
-            if (it.startsWith("/storage/emulated/0")){
+            if (photoUrl.startsWith("/storage/emulated/0")){
                 try {
                     // Decode the image from the local file path
-                    val bitmap = BitmapFactory.decodeFile(it)
+                    val bitmap = BitmapFactory.decodeFile(photoUrl)
                     binding.profileImage.setImageBitmap(bitmap)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }else if (it.startsWith("https://lh3.googleusercontent.com")){
+            }else if (photoUrl.startsWith("https://lh3.googleusercontent.com")){
                 // download image from url
                 val callback = CallbackAdapter(this, 0)
-                Log.d("PHOTO_URI", it.toString())
+                Log.d("PHOTO_URI", photoUrl)
                 val client = OkHttpClient()
                 val request = Request.Builder()
-                    .url(it.toString()).build()
+                    .url(photoUrl).build()
                 client.newCall(request).enqueue(ResponseCallback(callback, this))
             }
 
@@ -524,7 +524,7 @@ class GoogleDrive : AppCompatActivity() {
     }
 
 
-    fun authorizeDriveAccess(accountX: DriveAccount) {
+    fun authorizeDriveAccess(driveAccount: DriveAccount) {
         val authorizationClient = SignInHelper.getAuthorizationClient(this@GoogleDrive)
         // The scope requested here must match the one given to GoogleAccountCredential in
         // initDriveService.
@@ -537,7 +537,7 @@ class GoogleDrive : AppCompatActivity() {
         authorizationClient.authorize(authorizationRequest)
             .addOnSuccessListener(
                 DriveAuthorizationCallback(
-                    this, accountX
+                    this, driveAccount
                 )
             )
             .addOnFailureListener(

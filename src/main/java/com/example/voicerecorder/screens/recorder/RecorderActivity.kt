@@ -77,7 +77,7 @@ class RecorderActivity : AppCompatActivity() {
                     AudioRecorderService::class.java
                 )
             ) {
-                progressDialog = ConfirmDialog(
+                cancelDialog = ConfirmDialog(
                     this@RecorderActivity,
                     layoutInflater,
                     getString(R.string.are_u_sure_u_cancel_recording_q),
@@ -92,7 +92,7 @@ class RecorderActivity : AppCompatActivity() {
                         override fun onCancel() {}
                     }
                 )
-                progressDialog?.show()
+                cancelDialog?.show()
 
             } else {
                 navigateToMain()
@@ -274,7 +274,7 @@ class RecorderActivity : AppCompatActivity() {
                     }
                     showRecordingState()
                     binding.playButton.visibility = View.INVISIBLE
-                    progressDialog?.run { if (dialog.isShowing) dialog.dismiss() }
+                    cancelDialog?.run { if (dialog.isShowing) dialog.dismiss() }
                     promptDialog?.dismiss()
                 }
 
@@ -345,14 +345,13 @@ class RecorderActivity : AppCompatActivity() {
                             "rec_id",
                             null
                         ) ?: return
-                    val that = this@RecorderActivity
                     var playDuration = extras.getLong("PLAY_DURATION", 0L)
                     val position = binding.waveForm.getCurrentIndex()
                     // Durations above 100 are moved back by 100 before loading, so 5230 becomes
                     // 5130. Values of 100 or less are passed unchanged.
                     if (playDuration > 100) playDuration -= 100
                     lifecycleScope.launch(Dispatchers.IO) {
-                        loadRecordingList(that, recId, position, playDuration, playFile)
+                        loadRecordingList(this@RecorderActivity, recId, position, playDuration, playFile)
                     }
                 }
 
@@ -433,7 +432,7 @@ class RecorderActivity : AppCompatActivity() {
     private var isInForeground = false
     var savePending = false
 
-    private var progressDialog: ConfirmDialog? = null
+    private var cancelDialog: ConfirmDialog? = null
     var promptDialog: RecordingNameSheet? = null
     var bottomSheetDialog: SaveOptionsDialog? = null
     lateinit var prefs: AppPreferences
@@ -449,9 +448,9 @@ class RecorderActivity : AppCompatActivity() {
 
     /** The discard confirmation; kept like the cancel confirmation so onDestroy dismisses it. */
     var stopDialog: ConfirmDialog?
-        get() = progressDialog
+        get() = cancelDialog
         set(value) {
-            progressDialog = value
+            cancelDialog = value
         }
 
     /** The confirmation whose cancel clears [secondaryDialog] (see [ClearListener]). */
@@ -470,8 +469,8 @@ class RecorderActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("RECORDER_ACTIVITY", "onCreate")
-        val v = layoutInflater.inflate(R.layout.activity_recorder, null, false)
-        binding = ActivityRecorderBinding.bind(v)
+        val layout = layoutInflater.inflate(R.layout.activity_recorder, null, false)
+        binding = ActivityRecorderBinding.bind(layout)
         val view = binding.root
 
         setContentView(view)
@@ -562,7 +561,7 @@ class RecorderActivity : AppCompatActivity() {
             showTutorialDialog(this)
         }
         binding.cancelButton.setOnClickListener {
-            progressDialog = ConfirmDialog(
+            cancelDialog = ConfirmDialog(
                 this,
                 layoutInflater,
                 getString(R.string.are_u_sure_u_cancel_recording_q),
@@ -577,7 +576,7 @@ class RecorderActivity : AppCompatActivity() {
                     override fun onCancel() {}
                 }
             )
-            progressDialog?.show()
+            cancelDialog?.show()
         }
 
         binding.saveButton.setOnClickListener {
@@ -650,8 +649,8 @@ class RecorderActivity : AppCompatActivity() {
             return
         }
 
-        val string = intent.extras?.getString("DATA")
-        if (string == "EMERGENCY_RECORDING") {
+        val launchReason = intent.extras?.getString("DATA")
+        if (launchReason == "EMERGENCY_RECORDING") {
             val recordingIntent =
                 Intent(this, AudioRecorderService::class.java).apply {
                     putExtra("COMMAND_HEADER", "resume_emergency_recording")
@@ -664,12 +663,12 @@ class RecorderActivity : AppCompatActivity() {
             if (StartupCheck.check(applicationContext) != null) {
                 navigateToMain()
             } else {
-                val s: MyRecording?
+                val recordingToContinue: MyRecording?
                 if (Build.VERSION.SDK_INT >= 33) {
-                    s = intent.getParcelableExtra("DATA_RA", MyRecording::class.java)
+                    recordingToContinue = intent.getParcelableExtra("DATA_RA", MyRecording::class.java)
                 } else {
                     @Suppress("DEPRECATION")
-                    s = intent.getParcelableExtra("DATA_RA")
+                    recordingToContinue = intent.getParcelableExtra("DATA_RA")
                 }
                 // Under 200 MB free, no recording is started and only a snackbar is shown.
                 if (AppUtils.getFreeStorageMb() < 200) {
@@ -685,8 +684,8 @@ class RecorderActivity : AppCompatActivity() {
                         Intent(this, AudioRecorderService::class.java).apply {
                             putExtra("COMMAND_HEADER", "START_RECORDING_NORMALLY")
                         }
-                    if (s != null) {
-                        val value = viewModel.repository.fileHelper.getDurationMillis(s.filePath)
+                    if (recordingToContinue != null) {
+                        val value = viewModel.repository.fileHelper.getDurationMillis(recordingToContinue.filePath)
                             .trim()
                             .toString()
                             .toLong()
@@ -699,7 +698,7 @@ class RecorderActivity : AppCompatActivity() {
                         // At or beyond the limit, nothing is started and the screen stays as it
                         // is.
                         if (value < 36000000) {
-                            recordingIntent.putExtra("CONTINUE_RECORDING", s)
+                            recordingIntent.putExtra("CONTINUE_RECORDING", recordingToContinue)
                             loadingSheet.show()
                             ContextCompat.startForegroundService(
                                 applicationContext,
@@ -718,7 +717,7 @@ class RecorderActivity : AppCompatActivity() {
         }
         // This runs after the start logic above, so a NOTIFICATION_PERMISSION launch also starts a
         // normal recording.
-        if (string == "NOTIFICATION_PERMISSION") {
+        if (launchReason == "NOTIFICATION_PERMISSION") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(
                         this@RecorderActivity,
@@ -745,7 +744,7 @@ class RecorderActivity : AppCompatActivity() {
         isRunning = false
         if (::loadingSheet.isInitialized && loadingSheet.isShowing)
             loadingSheet.dismiss()
-        progressDialog?.run { if (dialog.isShowing) dialog.dismiss() }
+        cancelDialog?.run { if (dialog.isShowing) dialog.dismiss() }
         promptDialog?.dismiss()
         bottomSheetDialog?.run { if (dialog.isShowing) dialog.dismiss() }
         infoDialog?.dialog?.dismiss()
@@ -858,14 +857,14 @@ class RecorderActivity : AppCompatActivity() {
 
 
     fun saveRecording() {
-        val con = getSharedPreferences(
+        val continueRecordingId = getSharedPreferences(
             "MY_SHARED_PREFS",
             MODE_PRIVATE
         ).getString("CONTINUE_REC_SP", null)
         // A pending continue-recording id takes priority over the save prompt and the direct save.
-        if (con != null) {
+        if (continueRecordingId != null) {
             lifecycleScope.launch(Dispatchers.IO) {
-                loadAndShowSaveDialog(this@RecorderActivity, con)
+                loadAndShowSaveDialog(this@RecorderActivity, continueRecordingId)
             }
         } else {
             // Defaults to asking. The sheet sends the save command only if the service is still
@@ -973,14 +972,14 @@ class RecorderActivity : AppCompatActivity() {
     //Navigate to Main
     fun navigateToMain() {
         MainActivity.shouldOpenPlayer = false
-        val getString = getSharedPreferences(
+        val snackMessage = getSharedPreferences(
             "MY_SHARED_PREFS",
             MODE_PRIVATE
         ).getString("SHOW_SNACK_SP", null)
 
         // Clears any leftover success message so that MainActivity does not announce a save that
         // did not happen here.
-        if (getString != null) {
+        if (snackMessage != null) {
             getSharedPreferences("MY_SHARED_PREFS", MODE_PRIVATE).edit().putString(
                 "SHOW_SNACK_SP",
                 null
@@ -1027,7 +1026,7 @@ class RecorderActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    companion object Statics {
+    companion object {
         var isRunning = false
         var savedCount = 0
         /**

@@ -16,6 +16,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
@@ -664,7 +665,7 @@ class RecorderActivity : AppCompatActivity() {
                 navigateToMain()
             } else {
                 val recordingToContinue: MyRecording?
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     recordingToContinue = intent.getParcelableExtra("DATA_RA", MyRecording::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -945,12 +946,12 @@ class RecorderActivity : AppCompatActivity() {
         // On API levels above 29, storage permissions count as granted and are never requested. An
         // empty list means nothing is missing.
         val readPermission =
-            Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         val writePermission =
-            Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
@@ -1019,7 +1020,7 @@ class RecorderActivity : AppCompatActivity() {
         dialog.setContentView(dialogView)
         // Full width and wrap-content height. The dialog is not cancelable, so only the close
         // button dismisses it.
-        dialog.window?.setLayout(-1, -2)
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.setCancelable(false)
         dialog.window?.let { DialogStyle.applyBackground(0, it) }
 

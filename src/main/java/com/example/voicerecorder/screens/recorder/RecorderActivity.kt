@@ -324,9 +324,9 @@ class RecorderActivity : AppCompatActivity() {
                 }
 
                 "show_amps" -> {
-                    val recPath = intent.extras?.getString("AMPS_PATH") ?: return
+                    val samplesJson = intent.extras?.getString("AMPS_PATH") ?: return
                     lifecycleScope.launch(Dispatchers.IO) {
-                        parseRecordingsJson(this@RecorderActivity, recPath)
+                        showSamplesFromJson(this@RecorderActivity, samplesJson)
                     }
                 }
 
@@ -352,7 +352,7 @@ class RecorderActivity : AppCompatActivity() {
                     // 5130. Values of 100 or less are passed unchanged.
                     if (playDuration > 100) playDuration -= 100
                     lifecycleScope.launch(Dispatchers.IO) {
-                        loadRecordingList(this@RecorderActivity, recId, position, playDuration, playFile)
+                        playPausedRecording(this@RecorderActivity, recId, position, playDuration, playFile)
                     }
                 }
 

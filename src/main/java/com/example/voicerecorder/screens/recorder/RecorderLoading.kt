@@ -28,7 +28,7 @@ suspend fun loadRecording(activity: RecorderActivity) {
  * Shows the latest samples the service sent with SHOW_AMPS (a JSON array of samples) when the
  * screen comes back to a running recording.
  */
-suspend fun parseRecordingsJson(activity: RecorderActivity, json: String) {
+suspend fun showSamplesFromJson(activity: RecorderActivity, json: String) {
     val array = JSONArray(json)
     val samples = ArrayList<AmplitudeSample>(array.length())
     for (index in 0 until array.length()) {
@@ -45,7 +45,7 @@ suspend fun parseRecordingsJson(activity: RecorderActivity, json: String) {
  * [playFile] from there. [playDuration] is the file's length as the service measured it; the
  * start is kept inside it.
  */
-suspend fun loadRecordingList(
+suspend fun playPausedRecording(
     activity: RecorderActivity,
     recordingId: String,
     position: Int,

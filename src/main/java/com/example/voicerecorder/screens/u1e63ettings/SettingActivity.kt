@@ -33,7 +33,6 @@ class SettingActivity : AppCompatActivity() {
         readUiMode(this)
     }
 
-    @Override
     override fun onDestroy() {
         // The activity's own scope is already cancelled here, so the sign-in runs in its own scope
         // on the application context.

@@ -219,15 +219,15 @@ class settings_main : Fragment() {
 
 
 
-        val sharedPreferences2 = activity.getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
+        val drivePreferences = activity.getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
         // Each field falls back to a string resource when its key is absent. The title comes from
         // "USER_NAME" and the subtitle from "userEmail".
         items.add(0, SettingsItem(id =0,
-            title = sharedPreferences2.getString("USER_NAME", null)?.also {
+            title = drivePreferences.getString("USER_NAME", null)?.also {
                 Log.d("DRIVE_PREFERENCES", "getUserEmail: $it")
 
             }?: activity.getString(R.string.accounts),
-            subtitle = (sharedPreferences2.getString("userEmail", null)?.also {
+            subtitle = (drivePreferences.getString("userEmail", null)?.also {
                 Log.d("DRIVE_PREFERENCES", "getUserEmail: $it")
 
             } ?: activity.getString(R.string.google_drive)),

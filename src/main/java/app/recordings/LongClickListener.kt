@@ -6,8 +6,8 @@ import android.view.View
 import app.utils.ClickGuard
 
 class LongClickListener(
-    private val adapter: RecordingAdapter2,
-    private val itemHolder: RecordingAdapter2.ItemHolder
+    private val adapter: TrashListAdapter,
+    private val itemHolder: TrashListAdapter.ItemHolder
 ) :
     View.OnLongClickListener {
     /**

@@ -6,8 +6,8 @@ import android.view.View
 import app.utils.ClickGuard
 
 public final class SelectToggleListener(
-    val owner: RecordingAdapter2,
-    val itemHolder: RecordingAdapter2.ItemHolder
+    val owner: TrashListAdapter,
+    val itemHolder: TrashListAdapter.ItemHolder
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {

@@ -25,7 +25,7 @@ public final class SwitchClickListener(
     override fun onClick(view: View?) {
         when (this.kind) {
             0 -> {
-                val adapter = this.target as RecordingAdapter2
+                val adapter = this.target as TrashListAdapter
                 // A click is dropped while the shared gate is held. Otherwise this takes the gate
                 // and posts ClickGateResetTask to run after 500 ms.
                 if (ClickGuard.busy) return

@@ -3,7 +3,7 @@ package app.recordings
 import entities.RecordingItem
 
 /**
- * The trash list's row state under the names [RecordingAdapter2] and its listeners use: an
+ * The trash list's row state under the names [TrashListAdapter] and its listeners use: an
  * expanded row is the one in a playback session, and [playing] set means that row shows the play
  * icon (its playback is paused).
  */

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import entities.RecordingItem
-import app.recordings.RecordingAdapter2
+import app.recordings.TrashListAdapter
 import trash.DeleteMultipleItemsCoroutine
 import trash.PausePlayingCoroutine
 import trash.ReleasePlayerCoroutine
@@ -40,7 +40,7 @@ import app.ui.actions.ActionClickListener as ViewClickListener
 class TrashActivity : AppCompatActivity() {
 
     lateinit var binding: TrashBinding
-    lateinit var recyclerAdapter: RecordingAdapter2
+    lateinit var recyclerAdapter: TrashListAdapter
     private var paused = false
     lateinit var viewModel: TrashViewModel
     lateinit var loadingSheet: LoadingSheet
@@ -61,7 +61,7 @@ class TrashActivity : AppCompatActivity() {
             val inflater2 = layoutInflater
             // This lateinit is written from the IO coroutine. Any reader of recyclerAdapter has to
             // check isInitialized first.
-            this@TrashActivity.recyclerAdapter = RecordingAdapter2(inflater2, recordingItems, itemListener)
+            this@TrashActivity.recyclerAdapter = TrashListAdapter(inflater2, recordingItems, itemListener)
             // Views are touched only on Main. With an empty list the adapter is never attached and
             // only the empty layout shows.
             withContext(Dispatchers.Main) {
@@ -139,7 +139,7 @@ class TrashActivity : AppCompatActivity() {
         val item: RecordingItem
     )
 
-    private val itemListener = object : RecordingAdapter2.Listener {
+    private val itemListener = object : TrashListAdapter.Listener {
         override fun onDeleteRequested() {
             binding.selectAllIcon.setVisibility(View.GONE)
             binding.selectionLayout.setVisibility(View.GONE)

@@ -25,7 +25,7 @@ import java.util.Locale
  * (expanded, playing, selected) lives on each RecordingItem, and the index fields below only point
  * at rows.
  */
-class RecordingAdapter2(
+class TrashListAdapter(
     inflater: LayoutInflater,
     val items: ArrayList<RecordingItem>,
     val listener: Listener
@@ -128,7 +128,7 @@ class RecordingAdapter2(
         return removedItems
     }
 
-    inner class FooterHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class GroupHeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
         val countText: TextView = view.findViewById(R.id.countText)
     }
 
@@ -288,17 +288,17 @@ class RecordingAdapter2(
         init {
             val itemRoot = view.findViewById<ConstraintLayout>(R.id.itemRoot)
             val infoButton = view.findViewById<ImageView>(R.id.infoButton)
-            itemRoot.setOnLongClickListener(LongClickListener(this@RecordingAdapter2, this))
-            infoButton.setOnClickListener(SwitchClickListener(this@RecordingAdapter2, 0))
+            itemRoot.setOnLongClickListener(LongClickListener(this@TrashListAdapter, this))
+            infoButton.setOnClickListener(SwitchClickListener(this@TrashListAdapter, 0))
 
-            itemRoot.setOnClickListener(SelectToggleListener(this@RecordingAdapter2, this))
-            playButton.setOnClickListener(ItemNavigateListener(this@RecordingAdapter2, this))
-            selectButton.setOnClickListener(ItemSelectListener(this@RecordingAdapter2, this))
-            progressBar.setOnSeekBarChangeListener(SeekBarListener(this@RecordingAdapter2))
+            itemRoot.setOnClickListener(SelectToggleListener(this@TrashListAdapter, this))
+            playButton.setOnClickListener(PlayToggleListener(this@TrashListAdapter, this))
+            selectButton.setOnClickListener(ItemShareListener(this@TrashListAdapter, this))
+            progressBar.setOnSeekBarChangeListener(SeekBarListener(this@TrashListAdapter))
         }
 
 
-        inner class SeekBarListener(private val adapter: RecordingAdapter2) :
+        inner class SeekBarListener(private val adapter: TrashListAdapter) :
             SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -340,7 +340,7 @@ class RecordingAdapter2(
             return ItemHolder(view)
         } else {
             val view = inflater.inflate(R.layout.item_group_header, parent, false)
-            return FooterHolder(view)
+            return GroupHeaderHolder(view)
         }
     }
 
@@ -418,7 +418,7 @@ class RecordingAdapter2(
 
 
             }
-        } else if (holder is FooterHolder) {
+        } else if (holder is GroupHeaderHolder) {
             if (items[position].type == TYPE_GROUP_HEADER) {
                 holder.countText.text = context?.getString(
                     R.string.recordings_count,

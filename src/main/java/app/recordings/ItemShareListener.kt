@@ -5,9 +5,9 @@ import android.os.Looper
 import android.view.View
 import app.utils.ClickGuard
 
-class ItemSelectListener(
-    val owner: RecordingAdapter2,
-    val itemHolder: RecordingAdapter2.ItemHolder
+class ItemShareListener(
+    val owner: TrashListAdapter,
+    val itemHolder: TrashListAdapter.ItemHolder
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
@@ -18,12 +18,9 @@ class ItemSelectListener(
         if (owner.inSelectionMode) {
             return
         }
-        val adapter = owner
-        val holder = itemHolder
-        val item = adapter.items[holder.adapterPosition]
-        adapter.listener.onItemShared(item)
+        val item = owner.items[itemHolder.adapterPosition]
+        owner.listener.onItemShared(item)
         // The position is read again after the callback and stored as the row to remove later.
-        val pos = holder.adapterPosition
-        adapter.pendingRemoveIndex = pos
+        owner.pendingRemoveIndex = itemHolder.adapterPosition
     }
 }

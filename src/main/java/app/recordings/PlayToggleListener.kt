@@ -5,9 +5,9 @@ import android.os.Looper
 import android.view.View
 import app.utils.ClickGuard
 
-class ItemNavigateListener(
-    val owner: RecordingAdapter2,
-    val itemHolder: RecordingAdapter2.ItemHolder
+class PlayToggleListener(
+    val owner: TrashListAdapter,
+    val itemHolder: TrashListAdapter.ItemHolder
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {

@@ -36,7 +36,7 @@ class RecordingActionClickListener(
                             recordings[position].selected = true
                             selectedPositions[position] = recordings[position]
                         }
-                        listener.onPositionChanged(selectedPositions.size)
+                        listener.onSelectedCountChanged(selectedPositions.size)
                         // A non-null payload makes RecyclerView pass it to onBindViewHolder, which
                         // allows a partial rebind of this row only.
                         adapter.notifyItemChanged(position, -327)
@@ -58,18 +58,18 @@ class RecordingActionClickListener(
                 val dialogBuilder = second as DialogHolder
                 /** Clear prefs */
                 holder.activity.getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE).edit().putString("CONTINUE_REC_SP", null).apply()
-                val sharedPreferences = holder.activity.getSharedPreferences("service_preferences", Context.MODE_PRIVATE).edit()
-                sharedPreferences.putBoolean("emergency_boolean", false)
-                sharedPreferences.putString("rec_id", null)
-                sharedPreferences.putString("ep_file_path", null)
-                sharedPreferences.putString("ep_format", null)
-                sharedPreferences.putString("ep_at", null)
-                sharedPreferences.putString("ep_br", null)
-                sharedPreferences.putString("ep_sr", null)
-                sharedPreferences.putString("backUp_file_path", null)
+                val editor = holder.activity.getSharedPreferences("service_preferences", Context.MODE_PRIVATE).edit()
+                editor.putBoolean("emergency_boolean", false)
+                editor.putString("rec_id", null)
+                editor.putString("ep_file_path", null)
+                editor.putString("ep_format", null)
+                editor.putString("ep_at", null)
+                editor.putString("ep_br", null)
+                editor.putString("ep_sr", null)
+                editor.putString("backUp_file_path", null)
                 // apply() writes asynchronously, so the dialog is dismissed without waiting for
                 // the write to finish.
-                sharedPreferences.apply()
+                editor.apply()
                 dialogBuilder.dialog.dismiss()
             }
         }

@@ -62,7 +62,7 @@ class RecordingAdapter(
         fun onRecordingSelected(recording: MyRecording)
         fun onSelectionChanged()
         fun onRecordingUpdated(recording: MyRecording)
-        fun onPositionChanged(id: Int)
+        fun onSelectedCountChanged(selectedCount: Int)
 
         fun onSelectionCleared()
 
@@ -334,7 +334,6 @@ class RecordingAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordingViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_recording, parent, false)
-        val context = parent.context
         return RecordingViewHolder(view)
     }
 
@@ -343,12 +342,12 @@ class RecordingAdapter(
             // Only the first payload is read, and it must be an Int or the cast throws. Positive
             // values are playback progress in the same unit as duration.
             val state = payloads[0] as Int
-            val im= holder.elapsedText
+            val elapsedText = holder.elapsedText
             val items = recordings
             val bar = holder.seekBar
             if(state>0){
                 bar.progress= state
-                im.text= formatTimeShort(state.toLong())
+                elapsedText.text= formatTimeShort(state.toLong())
             }
             else if (state== -328){
                 updateControls(items[position].uploadState, holder)

@@ -8,15 +8,15 @@ class RecordingLongClickListener(
 ) : View.OnLongClickListener {
 
     override fun onLongClick(view: View): Boolean {
-        val isPlaying = adapter.playingPosition
+        val playingPosition = adapter.playingPosition
         val recordings = adapter.recordings
         val listener = adapter.listener
         // When a row is marked as playing, its flags are reset and playingPosition becomes -1
         // before selection starts.
-        return if (isPlaying >= 0 && isPlaying < recordings.size) {
+        return if (playingPosition >= 0 && playingPosition < recordings.size) {
             listener.onPlayingChanged(true)
-            recordings[adapter.playingPosition]!!.isStarred = false
-            recordings[adapter.playingPosition]!!.valid = true
+            recordings[adapter.playingPosition].isStarred = false
+            recordings[adapter.playingPosition].valid = true
             adapter.playingPosition = -1
             // The result goes back from onLongClick. True consumes the press, so no ordinary click
             // follows. False, when selection mode was already on, lets the click listener toggle
@@ -32,8 +32,6 @@ class RecordingLongClickListener(
 
     private fun selectItem(): Boolean {
 
-        val adapter: RecordingAdapter = adapter
-        val holder: RecordingAdapter.RecordingViewHolder = holder
         var selectionModeChanged = false
         val recordings = adapter.recordings
         val listener = adapter.listener
@@ -43,11 +41,11 @@ class RecordingLongClickListener(
             if (!adapter.selectionMode) {
                 adapter.selectionMode = true
                 selectedPositions[position] = recordings[position]
-                recordings[position]!!.selected = true
+                recordings[position].selected = true
                 // All rows are rebound, not only the pressed one.
                 adapter.notifyDataSetChanged()
                 listener.onSelectionChanged()
-                listener.onPositionChanged(selectedPositions.size)
+                listener.onSelectedCountChanged(selectedPositions.size)
                 selectionModeChanged = true
             }
         }

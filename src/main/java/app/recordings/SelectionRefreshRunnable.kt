@@ -6,7 +6,6 @@ public final class SelectionRefreshRunnable(val adapter: BaseBindingAdapter<*, *
      * A Boolean payload makes the adapter apply updatePayload after the full bind.
      */
     override fun run() {
-        val adapter2 = this.adapter
-        adapter2.notifyItemChanged(adapter2.selectedPosition, true)
+        adapter.notifyItemChanged(adapter.selectedPosition, true)
     }
 }

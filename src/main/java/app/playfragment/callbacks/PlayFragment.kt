@@ -78,17 +78,17 @@ class PlayFragment : Fragment() {
 
     lateinit var recyclerAdapter: RecordingAdapter
 
-    private var detailsDialog: PlayerOptionsDialog? = null
+    private var playerOptionsDialog: PlayerOptionsDialog? = null
 
     private var renameDialog: RecordingNameSheet? = null
-    private var infoDialog: SortFilterDialog? = null
-    private var moreSheet: RecordingInfoDialog? = null
+    private var sortFilterDialog: SortFilterDialog? = null
+    private var recordingInfoDialog: RecordingInfoDialog? = null
     private var confirmDialog: ConfirmDialog? = null
 
     var resumeFlag = false
 
 
-    val progressLiveData = MutableLiveData<Int>()
+    val selectedCountLiveData = MutableLiveData<Int>()
 
 
     private val recordingListener = RecordingListListener()
@@ -99,15 +99,15 @@ class PlayFragment : Fragment() {
      * Only confirmDialog is checked for isShowing; the others are dismissed unconditionally.
      */
     fun dismissDialogs() {
-        detailsDialog?.dialog?.dismiss()
+        playerOptionsDialog?.dialog?.dismiss()
         renameDialog?.dismiss()
-        infoDialog?.dialog?.dismiss()
+        sortFilterDialog?.dialog?.dismiss()
         confirmDialog?.apply {
             if (dialog.isShowing) {
                 dialog.dismiss()
             }
         }
-        moreSheet?.apply {
+        recordingInfoDialog?.apply {
             dialog.dismiss()
         }
 
@@ -179,8 +179,8 @@ class PlayFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         Log.d("PLAY_FRAGMENT", "CREATE_VIEW")
-        val v = inflater.inflate(R.layout.fragment_play, container, false)
-        binding = FragmentPlayBinding.bind(v)
+        val view = inflater.inflate(R.layout.fragment_play, container, false)
+        binding = FragmentPlayBinding.bind(view)
         // The view model is scoped to the activity, so playback state outlives this fragment's
         // view.
         viewModel = ViewModelProvider(
@@ -259,7 +259,7 @@ class PlayFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        viewModel.recordingsLiveData.observe(viewLifecycleOwner, progressObserver())
+        viewModel.recordingsLiveData.observe(viewLifecycleOwner, recordingsObserver())
         viewModel.statusLiveData.observe(viewLifecycleOwner, statusObserver())
 
 
@@ -276,7 +276,7 @@ class PlayFragment : Fragment() {
      * Each emitted list goes to RecordingsUpdateCallback: the rows (through the search, if one is
      * open) or the empty state. The playback codes go to PlaybackEventHandler.
      */
-    private fun progressObserver() = Observer<List<MyRecording>> {
+    private fun recordingsObserver() = Observer<List<MyRecording>> {
         RecordingsUpdateCallback(this).invoke(it)
     }
 
@@ -295,22 +295,22 @@ class PlayFragment : Fragment() {
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
                 parentActivity.showSelectionOps()
                 selectedRecording = recording
-                detailsDialog =
+                playerOptionsDialog =
                     PlayerOptionsDialog(requireContext(), layoutInflater, recording, sheetListener)
-                detailsDialog!!.dialog.show()
+                playerOptionsDialog!!.dialog.show()
             }
         }
 
         /**
-         * position is the number of selected items, for example " 3 records selected". With 5
+         * selectedCount is the number of selected items, for example " 3 records selected". With 5
          * recordings, 5 selected sets selectAllActive and 4 clears it.
          */
-        override fun onPositionChanged(position: Int) {
-            progressLiveData.value = position
-            val count = " $position ${getString(R.string.records_selected)}"
+        override fun onSelectedCountChanged(selectedCount: Int) {
+            selectedCountLiveData.value = selectedCount
+            val count = " $selectedCount ${getString(R.string.records_selected)}"
 
             parentActivity.binding.selectedCountText.text = count
-            if (position >= recyclerAdapter.recordings.size) {
+            if (selectedCount >= recyclerAdapter.recordings.size) {
                 recyclerAdapter.selectAllActive = true
                 parentActivity.showSelectBtn(true)
             } else {
@@ -434,8 +434,8 @@ class PlayFragment : Fragment() {
                 ClickGuard.isLocked = true
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
                 // The recorder service counts as idle only when its state string equals "IDLE".
-                val idleState = AudioRecorderService.idleState == "IDLE"
-                if (idleState) {
+                val isIdle = AudioRecorderService.idleState == "IDLE"
+                if (isIdle) {
 
                     Log.d("RENAME_RECORDING", recording.filePath)
                     if (File(recording.filePath).exists()) {
@@ -443,10 +443,10 @@ class PlayFragment : Fragment() {
                         dismissDialogs()
                         parentActivity.showSelectionOps()
                         stopPlayback()
-                        val i = Intent(requireContext(), PlayerActivity::class.java)
-                        i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        i.putExtra("DATA", recording)
-                        startActivity(i)
+                        val intent = Intent(requireContext(), PlayerActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.putExtra("DATA", recording)
+                        startActivity(intent)
                         logScreenEvent(
                             requireContext(),
                             "Saved_recordings_Play",
@@ -585,15 +585,15 @@ class PlayFragment : Fragment() {
                     return
                 }
 
-                val idleState = AudioRecorderService.idleState == "IDLE"
-                if (idleState) {
+                val isIdle = AudioRecorderService.idleState == "IDLE"
+                if (isIdle) {
                     if (!this@PlayFragment::recyclerAdapter.isInitialized) {
                         return
                     }
                     selectedRecording?.let { item ->
                         val freeSpaceMb = getFreeStorageMb()
-                        val isGood = File(item.filePath).exists()
-                        if (isGood) {
+                        val fileExists = File(item.filePath).exists()
+                        if (fileExists) {
                             // getDuration returns text, which must be a plain integer after
                             // trimming or toLong throws.
                             val duration =
@@ -615,10 +615,9 @@ class PlayFragment : Fragment() {
                                 )
                             } else {
                                 stopPlayback()
-                                val pa = parentActivity
-                                val i = Intent(pa, RecorderActivity::class.java)
-                                i.putExtra("DATA_RA", item)
-                                startActivity(i)
+                                val intent = Intent(parentActivity, RecorderActivity::class.java)
+                                intent.putExtra("DATA_RA", item)
+                                startActivity(intent)
                                 selectedRecording = null
 
                             }
@@ -651,12 +650,12 @@ class PlayFragment : Fragment() {
             if (AudioRecorderService.idleState == "IDLE") {
                 if (selectedRecording != null) {
                     stopPlayback()
-                    val i = Intent(requireActivity(), EditorActivity::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    i.putExtra("DATA", selectedRecording)
-                    i.putExtra("PARENT", "MAIN")
+                    val intent = Intent(requireActivity(), EditorActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.putExtra("DATA", selectedRecording)
+                    intent.putExtra("PARENT", "MAIN")
                     selectedRecording = null
-                    startActivity(i)
+                    startActivity(intent)
                 }
             } else {
                 requireActivity().showLottieSnackbar(
@@ -780,15 +779,15 @@ class PlayFragment : Fragment() {
 
         override fun onMoreClick() {
             if (selectedRecording != null) {
-                moreSheet = RecordingInfoDialog(
+                recordingInfoDialog = RecordingInfoDialog(
                     requireContext(), layoutInflater, selectedRecording!!
                 )
                 // The width is set before show, so the dialog opens at full width.
-                moreSheet!!.dialog.window?.setLayout(
+                recordingInfoDialog!!.dialog.window?.setLayout(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT
                 )
-                moreSheet!!.dialog.show()
+                recordingInfoDialog!!.dialog.show()
                 selectedRecording = null
             }
         }
@@ -849,20 +848,20 @@ class PlayFragment : Fragment() {
          */
         override fun onConfirm() {
 
-            val pa = (requireActivity() as MainActivity)
-            pa.currentRecording = recording
-            val uri = pa.viewModel.repository.saveAsRingtone(File(recording.filePath), recording)
-            if (!Settings.System.canWrite(pa)) {
-                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData("package:${pa.packageName}".toUri())
-                pa.resultLauncher.launch(intent)
+            val mainActivity = requireActivity() as MainActivity
+            mainActivity.currentRecording = recording
+            val uri = mainActivity.viewModel.repository.saveAsRingtone(File(recording.filePath), recording)
+            if (!Settings.System.canWrite(mainActivity)) {
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData("package:${mainActivity.packageName}".toUri())
+                mainActivity.resultLauncher.launch(intent)
                 EventLogger.log("recording_ringtone_set")
             } else {
                 RingtoneManager.setActualDefaultRingtoneUri(
-                    pa, RingtoneManager.TYPE_RINGTONE, uri
+                    mainActivity, RingtoneManager.TYPE_RINGTONE, uri
                 )
                 EventLogger.log("recording_ringtone_set")
-                pa.showLottieSnackbar(
-                    pa.binding.root, pa.getString(R.string.ringtone_set), 1, 3000
+                mainActivity.showLottieSnackbar(
+                    mainActivity.binding.root, mainActivity.getString(R.string.ringtone_set), 1, 3000
                 )
             }
         }
@@ -879,8 +878,8 @@ class PlayFragment : Fragment() {
         set(value) { resumeFlag = value }
 
     var sortDialog: SortFilterDialog?
-        get() = infoDialog
-        set(value) { infoDialog = value }
+        get() = sortFilterDialog
+        set(value) { sortFilterDialog = value }
 
     /** Stops in-list playback before another screen opens. */
     fun collapse() = stopPlayback()
@@ -901,7 +900,7 @@ class PlayFragment : Fragment() {
 
         }
         // The selection count is reset to 0 along with the adapter's selection.
-        progressLiveData.value = 0
+        selectedCountLiveData.value = 0
         refreshSyncState()
     }
 

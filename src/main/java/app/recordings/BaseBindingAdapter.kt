@@ -7,11 +7,11 @@ import androidx.viewbinding.ViewBinding
 import app.recording.LambdaClickListener
 
 /**
- * viewType sets click behaviour for the whole adapter: 0 only reports, 1 is single choice and 2
+ * clickMode sets click behaviour for the whole adapter: 0 only reports, 1 is single choice and 2
  * toggles many. selectedPosition -1 means no row is chosen.
  */
 public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
-    val viewType: Int,
+    val clickMode: Int,
     var selectedPosition: Int,
     list: List<T>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -29,7 +29,7 @@ public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
             val rootView = binding.root
             rootView.setOnClickListener(LambdaClickListener({ _: View ->
                 val items = this@BaseBindingAdapter.items
-                val type = viewType
+                val type = clickMode
                 if (type == 0) {
                     onItemSelected(items[bindingAdapterPosition], type)
                 } else if (type == 1) {
@@ -62,21 +62,21 @@ public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
         }
     }
 
-    abstract fun bindItem(i: Int, t: T, b: B)
+    abstract fun bindItem(position: Int, item: T, binding: B)
 
-    abstract fun createBinding(viewGroup: ViewGroup, i: Int): B
+    abstract fun createBinding(parent: ViewGroup, viewType: Int): B
 
-    abstract fun onItemSelected(t: T, i: Int)
+    abstract fun onItemSelected(item: T, clickMode: Int)
 
-    abstract fun updatePayload(z: Boolean, b: B, t: T)
+    abstract fun updatePayload(selected: Boolean, binding: B, item: T)
 
     final override fun getItemCount(): Int {
         return this.items.size
     }
 
-    final override fun getItemViewType(i: Int): Int {
-        // Each row's view type comes from its item. The adapter's viewType only governs clicks.
-        return this.items[i].itemType
+    final override fun getItemViewType(position: Int): Int {
+        // Each row's view type comes from its item. The adapter's clickMode only governs clicks.
+        return this.items[position].itemType
     }
 
     // Hook for subclasses to prepare a newly created holder.
@@ -87,11 +87,11 @@ public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
      * Linear scan that returns the first match. Returns null when the list is empty or nothing
      * matches.
      */
-    fun findItemById(i: Int): T? {
+    fun findItemById(id: Int): T? {
         val items = this.items
         val size = items.size
         for (index in 0 until size) {
-            if (items[index].itemId == i) {
+            if (items[index].itemId == id) {
                 return items[index]
             }
         }
@@ -102,11 +102,11 @@ public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
      * Only the first matching id is replaced and notified. With no match, nothing changes. item
      * must be a T at runtime, or reading it back as T throws.
      */
-    fun replaceItemById(i: Int, item: AdapterItem) {
+    fun replaceItemById(id: Int, item: AdapterItem) {
         val items = this.items
         val size = items.size
         for (index in 0 until size) {
-            if (items[index].itemId == i) {
+            if (items[index].itemId == id) {
                 @Suppress("UNCHECKED_CAST")
                 (items as ArrayList<Any?>)[index] = item
                 notifyItemChanged(index)
@@ -119,35 +119,33 @@ public abstract class BaseBindingAdapter<T : ListItem<*>, B : ViewBinding>(
         super.onAttachedToRecyclerView(recyclerView)
         // Only single-choice adapters with a preset selection redraw it. The redraw is posted to
         // run after attachment finishes.
-        if (this.selectedPosition <= -1 || this.viewType != 1) {
+        if (this.selectedPosition <= -1 || this.clickMode != 1) {
             return
         }
         recyclerView.post(SelectionRefreshRunnable(this))
     }
 
-    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bindingViewHolder = holder as BaseBindingAdapter<T, B>.BindingViewHolder
-        val t = this.items[i]
-        bindItem(i, t, bindingViewHolder.binding)
+        bindItem(position, this.items[position], bindingViewHolder.binding)
     }
 
-    final override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return BindingViewHolder(createBinding(parent, i))
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return BindingViewHolder(createBinding(parent, viewType))
     }
 
-    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>) {
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val bindingViewHolder = holder as BaseBindingAdapter<T, B>.BindingViewHolder
         // The base call does a full bind, so bindItem runs before every payload update.
-        super.onBindViewHolder(bindingViewHolder, i, payloads)
+        super.onBindViewHolder(bindingViewHolder, position, payloads)
         if (payloads.isEmpty()) {
             return
         }
         // Only the first payload is used, and only when it is a Boolean. Any other payload gets
         // the full bind alone.
-        val obj = payloads[0]
-        val bool = obj as? Boolean
-        if (bool != null) {
-            updatePayload(bool, bindingViewHolder.binding, this.items[i])
+        val selected = payloads[0] as? Boolean
+        if (selected != null) {
+            updatePayload(selected, bindingViewHolder.binding, this.items[position])
         }
     }
 }

@@ -31,10 +31,10 @@ import java.util.Locale
 class SettingsListAdapter(
     items: MutableList<GenericItem<Int>>,
     private val iconResources: Pair<Int, Int>? = null,
-    layoutResId: Int = 2,
+    clickMode: Int = 2,
     selectedPosition: Int = -1,
     private val onItemClick: ((Int) -> Unit)? = null,
-) : BaseBindingAdapter<GenericItem<Int>, ViewBinding>(layoutResId, selectedPosition, items) {
+) : BaseBindingAdapter<GenericItem<Int>, ViewBinding>(clickMode, selectedPosition, items) {
 
     override fun createBinding(
         parent: ViewGroup, layout: Int
@@ -166,13 +166,13 @@ class SettingsListAdapter(
         }
     }
 
-    override fun onItemSelected(item: GenericItem<Int>, type: Int) {
+    override fun onItemSelected(item: GenericItem<Int>, clickMode: Int) {
         (item.itemId as? Int)?.let {
             onItemClick?.invoke(it)
         } ?: throw Exception("Item Id not Int : Settings List Adapter...")
     }
 
-    override fun updatePayload(z: Boolean, b: ViewBinding, t: GenericItem<Int>) = setChecked(z, b, t)
+    override fun updatePayload(selected: Boolean, binding: ViewBinding, item: GenericItem<Int>) = setChecked(selected, binding, item)
 
     fun setChecked(
         isSelected: Boolean,

@@ -49,6 +49,6 @@ fun SettingsListAdapter(list: List<SettingsItem>, listener: (Int) -> Unit) = Set
         // account header (3) and the premium banner (4) are drawn as text rows.
         GenericItem(itemId = it.id, text1 = it.title, text2 = it.subtitle, isSelectable = false, itemType = if (it.viewType > 2) 0 else it.viewType)
     },
-    layoutResId = 0,
+    clickMode = 0,
     onItemClick = listener,
 )

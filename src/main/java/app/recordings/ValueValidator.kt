@@ -35,10 +35,10 @@ public final class ValueValidator(val kind: Int) : Consumer<ExecutorService>, Va
         }
 
         @JvmStatic
-        fun putPair(startValue: Int, map: HashMap<String, Any>, K1: String, V1: Int, K2: String) {
-            // If K1 equals K2, the second put wins and the map holds only V1.
-            map.put(K1, startValue)
-            map.put(K2, V1)
+        fun putPair(firstValue: Int, map: HashMap<String, Any>, firstKey: String, secondValue: Int, secondKey: String) {
+            // If firstKey equals secondKey, the second put wins and the map holds only secondValue.
+            map.put(firstKey, firstValue)
+            map.put(secondKey, secondValue)
         }
 
         @JvmStatic

@@ -10,13 +10,13 @@ import com.example.voicerecorder.screens.editor.EditorActivity
 import app.databinding.SpeedItemBinding
 
 /**
- * The base adapter gets one selectable item and start position 2.
+ * The base adapter runs in single choice (click mode 1), with position 2 chosen at the start.
  */
 class SpeedListAdapter(
     private val activity: EditorActivity,
     items: List<GenericItem<Float>>
 ) : BaseBindingAdapter<GenericItem<Float>, SpeedItemBinding>(
-    viewType = 1, selectedPosition = 2, list = items
+    clickMode = 1, selectedPosition = 2, list = items
 ) {
 
     override fun bindItem(position: Int, item: GenericItem<Float>, binding: SpeedItemBinding) {
@@ -34,7 +34,7 @@ class SpeedListAdapter(
         return SpeedItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
     }
 
-    override fun onItemSelected(item: GenericItem<Float>, position: Int) {
+    override fun onItemSelected(item: GenericItem<Float>, clickMode: Int) {
         // itemId holds the playback speed passed to PlaybackParams.
         val speed = item.itemId
         val viewModel = activity.viewModel

@@ -29,10 +29,10 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
+                val optionsMenu = target as RowOptionsMenu
                 // The edit action runs before the menu dialog closes.
-                listItem.actions.onEdit()
-                listItem.dialog.dismiss()
+                optionsMenu.actions.onEdit()
+                optionsMenu.dialog.dismiss()
             }
 
             1 -> {
@@ -109,7 +109,7 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                             val context = repo.context
                             if (!selected.isEmpty()) {
                                 val uris = java.util.ArrayList<android.net.Uri>()
-                                val recordingIterator: Iterator<*> = (selected as Iterable<*>).iterator()
+                                val recordingIterator: Iterator<*> = selected.iterator()
 
                                 while (recordingIterator.hasNext()) {
                                     val selectedRecording = recordingIterator.next() as MyRecording
@@ -133,14 +133,13 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                                     type = "audio/*"
                                     putParcelableArrayListExtra(
                                         "android.intent.extra.STREAM",
-                                        uris as ArrayList<out android.os.Parcelable?>?
+                                        uris
                                     )
                                 }
 
 
                                 val chooserTitle =
                                     context.getString(R.string.custom_share_chooser)
-                                val receiver = context
 
 
                                 // From API 31 a PendingIntent must state its mutability. It is
@@ -151,9 +150,9 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                                 } else PendingIntent.FLAG_UPDATE_CURRENT
 
                                 val pendingIntent = PendingIntent.getBroadcast(
-                                    receiver,
+                                    context,
                                     0,
-                                    Intent(receiver, ChooserReceiver::class.java),
+                                    Intent(context, ChooserReceiver::class.java),
                                     pendingIntentFlags
                                 )
 

@@ -14,7 +14,7 @@ class FilterDismissListener(val holder: PackageNameProvider, val dialog: SortFil
      * Runs on every dismissal, whatever closed the sheet, so the current selections are always
      * saved and applied.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialogInterface: DialogInterface) {
 
         val sortOption = dialog.sortAdapter.selectedId
         val orientation = dialog.orientationAdapter.selectedId

@@ -17,9 +17,9 @@ class IntroClickListener(private val target: Any, private val kind: Int) : View.
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
-                listItem.actions.onMove()
-                listItem.dialog.dismiss()
+                val optionsMenu = target as RowOptionsMenu
+                optionsMenu.actions.onMove()
+                optionsMenu.dialog.dismiss()
             }
 
             1 -> {
@@ -66,20 +66,20 @@ class IntroClickListener(private val target: Any, private val kind: Int) : View.
             }
 
             3->{
-                val iFragment = target as IntroFragment
-                val viewpager = iFragment.binding.viewPager
+                val introFragment = target as IntroFragment
+                val viewpager = introFragment.binding.viewPager
                 val currentItem = viewpager.currentItem
                 // Page 2 is treated as the last page. PARENT=INTRO_ACTIVITY tells the language
                 // screen to open MainActivity once a language is chosen.
                 if (currentItem == 2) {
-                    NavigationHelper.findNavController(iFragment).navigate(
+                    NavigationHelper.findNavController(introFragment).navigate(
                         R.id.navigation_language, AnalyticsBundles.createBundle("PARENT", "INTRO_ACTIVITY")
                     )
                     com.zipoapps.premiumhelper.e_2.C.a().h.o(true, "intro_complete")
 
 
                         logEvent(
-                            iFragment.requireContext(),
+                            introFragment.requireContext(),
                             "Onboarding_Screen_GetStarted",
                             "Onboarding_Screen_GetStarted clicked"
                         )

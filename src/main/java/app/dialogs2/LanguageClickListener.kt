@@ -12,10 +12,10 @@ class LanguageClickListener(private val target: Any, private val kind: Int) : Vi
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
+                val optionsMenu = target as RowOptionsMenu
                 // The details action runs before the menu closes.
-                listItem.actions.onDetails()
-                listItem.dialog.dismiss()
+                optionsMenu.actions.onDetails()
+                optionsMenu.dialog.dismiss()
             }
 
             else -> {

@@ -19,11 +19,11 @@ class PlayerClickListener(private val target: Any, private val kind: Int) : View
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem: ListItem = target as ListItem
+                val optionsMenu = target as RowOptionsMenu
                 // Unlike the edit and share items, the dialog closes before the rename action
                 // runs.
-                listItem.dialog.dismiss()
-                listItem.actions.onRename()
+                optionsMenu.dialog.dismiss()
+                optionsMenu.actions.onRename()
 
 
             }

@@ -22,9 +22,9 @@ class SelectionClickListener(private val target: Any, private val kind: Int) :
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
-                listItem.actions.onShare()
-                listItem.dialog.dismiss()
+                val optionsMenu = target as RowOptionsMenu
+                optionsMenu.actions.onShare()
+                optionsMenu.dialog.dismiss()
             }
 
             1 -> {
@@ -92,7 +92,7 @@ class SelectionClickListener(private val target: Any, private val kind: Int) :
                         // selection.
                         if (recyclerAdapter.selectAllActive) {
                             recyclerAdapter.deselectAll()
-                            playerFragment.recyclerAdapter!!.clearSelection()
+                            recyclerAdapter.clearSelection()
 
                             playerFragment.parentActivity.resetSelectionMode()
                             playerFragment.parentActivity.updateHeader()
@@ -117,19 +117,18 @@ class SelectionClickListener(private val target: Any, private val kind: Int) :
 
                             // With 5 recordings this reads "5 " followed by the selected string.
                             val title =
-                                playerFragment.recyclerAdapter!!.selectedPositions.size
+                                recyclerAdapter.selectedPositions.size
                                     .toString() + " " + playerFragment.getString(
                                     R.string.selected
                                 )
-                            val parentActivity2 = playerFragment.parentActivity
+                            val parentActivity = playerFragment.parentActivity
 
-                            val selectIcon = parentActivity2.binding.selectIcon
+                            val selectIcon = parentActivity.binding.selectIcon
 
-                            val textActivity = playerFragment.parentActivity
                             selectIcon.setImageResource(R.drawable.uiii)
 
 
-                            val selectionText = textActivity.binding.selectionText
+                            val selectionText = parentActivity.binding.selectionText
                             selectionText.text = title
                         }
                     }

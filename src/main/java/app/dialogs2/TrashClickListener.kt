@@ -11,10 +11,10 @@ class TrashClickListener(private val target: Any, private val kind: Int) : View.
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
-                listItem.dialog.dismiss()
+                val optionsMenu = target as RowOptionsMenu
+                optionsMenu.dialog.dismiss()
                 // The dialog closes before the delete action runs.
-                listItem.actions.onDelete()
+                optionsMenu.actions.onDelete()
             }
 
             else ->{

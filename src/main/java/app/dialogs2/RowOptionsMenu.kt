@@ -4,9 +4,9 @@ import android.app.Dialog
 
 /**
  * An options menu of a list row, shown as [dialog]: each of this package's click listeners, made
- * with kind 0 and a ListItem, closes the menu and runs one of [actions].
+ * with kind 0 and a RowOptionsMenu, closes the menu and runs one of [actions].
  */
-class ListItem(val dialog: Dialog, val actions: Actions) {
+class RowOptionsMenu(val dialog: Dialog, val actions: Actions) {
 
     /** What the menu's rows do. */
     interface Actions {

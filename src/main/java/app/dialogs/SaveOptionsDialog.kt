@@ -7,7 +7,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.models.SheetOption
-import app.recordingname.ActionClickListener2
+import app.recordingname.ChoiceClickListener
 import app.recordings.SheetOptionsAdapter
 import com.example.voicerecorder.R
 
@@ -56,7 +56,7 @@ class SaveOptionsDialog(
         })
         content.addView(Button(context).apply {
             text = context.getString(R.string.confirm)
-            setOnClickListener(ActionClickListener2(1, this@SaveOptionsDialog, callbacks))
+            setOnClickListener(ChoiceClickListener(1, this@SaveOptionsDialog, callbacks))
         })
         dialog.setContentView(content)
     }

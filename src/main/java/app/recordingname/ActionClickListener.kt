@@ -56,11 +56,11 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                     else -> {
                         // Each stored name is trimmed before the comparison, which is otherwise
                         // exact.
-                        val available = owner.existingNames.none { it.trim() == name }
+                        val nameFree = owner.existingNames.none { it.trim() == name }
                         val baseDir = AppPaths.recordingsDir
                         // A name also counts as taken if a .wav, .mp3 or .m4a file with it exists;
                         // baseDir is joined without a separator, so it must end with one.
-                        val available2 = !File("$baseDir$name.wav").exists() &&
+                        val fileFree = !File("$baseDir$name.wav").exists() &&
                             !File("$baseDir$name.mp3").exists() &&
                             !File("$baseDir$name.m4a").exists()
 
@@ -76,7 +76,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                             // These modes need a name that is free in both checks, and on a clash
                             // the sheet stays open.
                             1212, 1214, 1215 -> {
-                                if (available2 && available) {
+                                if (fileFree && nameFree) {
                                     listener.onConfirm(name, realTag)
                                     dialog.dismiss()
                                 } else {
@@ -97,7 +97,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                                         dialog.dismiss()
                                     }
 
-                                    !available2 || !available -> {
+                                    !fileFree || !nameFree -> {
                                         error.text = context.getString(R.string.name_taken)
                                     }
 

@@ -214,7 +214,6 @@ class RecordingNameSheet(
             binding.arrowIcon.setImageResource(R.drawable.bg_item_white)
             val anchorPosition = IntArray(2)
             binding.tagSelector.getLocationOnScreen(anchorPosition)
-            val popupView = popupView
             // An UNSPECIFIED spec yields the list's natural height. The width is then forced to
             // match the selector.
             val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -246,7 +245,7 @@ class RecordingNameSheet(
         }
     }
 
-    inner class RenameCallback(private val textView: TextView) : TagCreationCallback {
+    inner class NewTagCallback(private val textView: TextView) : TagCreationCallback {
         override fun onTagCreated(name: String) {
             // Non-negative id taken from the current time
             val tagId = System.currentTimeMillis().toInt().let { if (it < 0) it * -1 else it }

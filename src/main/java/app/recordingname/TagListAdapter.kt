@@ -11,7 +11,7 @@ import com.example.voicerecorder.models.TagModel
 
 /**
  * The tag list of the name sheet's popup: one row per tag, the [selected] one in bold. A tap marks
- * the tag and tells [listener] (see [ActionClickListener2], id 0). Tag id 0 is "no tag" and shows
+ * the tag and tells [listener] (see [ChoiceClickListener], id 0). Tag id 0 is "no tag" and shows
  * the localized none label.
  */
 class TagListAdapter(
@@ -26,7 +26,7 @@ class TagListAdapter(
 
     inner class TagViewHolder(val nameText: TextView) : RecyclerView.ViewHolder(nameText) {
         init {
-            nameText.setOnClickListener(ActionClickListener2(0, this@TagListAdapter, this))
+            nameText.setOnClickListener(ChoiceClickListener(0, this@TagListAdapter, this))
         }
     }
 

@@ -16,7 +16,7 @@ class TagSheetClickListener(val owner: RecordingNameSheet, val textView: TextVie
         val message = textView.context.getString(R.string.enter_tag)
 
         val context = textView.context
-        val callback = owner.RenameCallback(textView)
+        val callback = owner.NewTagCallback(textView)
         val tagNames = owner.tags
         RenameDialog(message, context, owner.inflater, callback, null, tagNames.map { it.name }.toTypedArray()).show()
     }

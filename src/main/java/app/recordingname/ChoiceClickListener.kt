@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * One listener dispatches on onClickId. The target and payload must be the types cast for that id,
  * or the cast throws ClassCastException.
  */
-class ActionClickListener2(
+class ChoiceClickListener(
     private val onClickId: Int,
     private val target: Any,
     private val payload: Any

@@ -54,8 +54,8 @@ class DebouncedClickListener(
                     ClickGuard.isLocked = true
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(ClickGateResetTask(), 500L)
-                    activity.updateTabColors(0)
-                    activity.setWaveformMode(0)
+                    activity.updateTabColors(mode)
+                    activity.setWaveformMode(mode)
                     logEvent(activity, "Editor_trim", "Editor_trim tab clicked")
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.formatTimeShort
+import com.example.voicerecorder.R
 import com.example.voicerecorder.models.FlagModel
 
 /**
@@ -37,11 +38,11 @@ class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionLis
      * holders stay correct.
      */
     inner class FlagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(2131363054) // flagTitle
-        val subtitleView: TextView = itemView.findViewById(2131363052) // flagSubtitle
+        val titleView: TextView = itemView.findViewById(R.id.flagTitle)
+        val subtitleView: TextView = itemView.findViewById(R.id.flagSubtitle)
 
         init {
-            val deleteButton = itemView.findViewById<ImageView>(2131363048) // flagDeleteButton
+            val deleteButton = itemView.findViewById<ImageView>(R.id.flagDeleteButton)
             deleteButton.setOnClickListener(FlagDeleteListener(this@FlagAdapter, this))
             subtitleView.setOnClickListener(FlagClickListener(this@FlagAdapter, this))
         }
@@ -68,8 +69,7 @@ class FlagAdapter(val flags: ArrayList<FlagModel>, val listener: OnFlagActionLis
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // attachToRoot is false because RecyclerView adds the view itself. Passing parent still
         // gives the view its layout params.
-        val view = LayoutInflater.from(parent.context).inflate(2131558473, parent, false) // item_flags
-        val context = parent.context
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_flags, parent, false)
         return FlagViewHolder(view)
     }
 }

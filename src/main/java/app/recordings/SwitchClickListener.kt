@@ -9,6 +9,7 @@ import app.bundles.AnalyticsBundles
 import app.utils.ClickGuard
 import app.dialogs2.PlayerOptionsDialog
 import app.navigation.NavigationHelper
+import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.intro.IntroFragment
 import com.example.voicerecorder.screens.main.MainActivity
 import com.zipoapps.premiumhelper.e_2
@@ -50,7 +51,7 @@ public final class SwitchClickListener(
                 val fragment: Fragment = this.target as IntroFragment
                 val navController = NavigationHelper.findNavController(fragment)
                 val bundle = AnalyticsBundles.create("PARENT", "INTRO_ACTIVITY")
-                navController.navigate(2131361858, bundle)
+                navController.navigate(R.id.action_introFragment_to_mainFragment, bundle)
                 e_2.a_2.a().h.o(true, "intro_complete")
                 val context = fragment.requireContext()
                 logEvent(context, "Onboarding_Screen_Skip", "Onboarding_Screen_Skip clicked")

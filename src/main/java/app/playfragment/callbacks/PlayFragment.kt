@@ -731,9 +731,9 @@ class PlayFragment : Fragment() {
                     }
                     val backupOver = sharedPreference.getBackupOver()
 
-                    // 238 allows backup only on network type 238, 432 on any known network
+                    // WIFI allows backup only on a Wi-Fi connection, ANY on any known network
                     val isAllowed = networkType != -1 && backupOver != -1 &&
-                            if (backupOver == 238) networkType == 238 else backupOver == 432
+                            if (backupOver == NetworkReceiver.WIFI) networkType == NetworkReceiver.WIFI else backupOver == NetworkReceiver.ANY
 
                     if (isAllowed) {
                         // Only upload states 2311 and 2312 start a backup. Any other state shows

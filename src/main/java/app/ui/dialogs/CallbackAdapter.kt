@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.util.Log
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.media3.common.C
 import com.example.voicerecorder.R
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -74,8 +75,8 @@ class CallbackAdapter(
         val sample = SampleExtractor.Sample(data, startTime)
         extractor.samples.add(sample)
         val seekTime = extractor.seekTime
-        // -9223372036854775807 marks an unset seek time
-        if (seekTime == -9223372036854775807L || cues.startTime >= seekTime) {
+        // C.TIME_UNSET marks an unset seek time
+        if (seekTime == C.TIME_UNSET || cues.startTime >= seekTime) {
             extractor.writeSample(sample)
         }
     }

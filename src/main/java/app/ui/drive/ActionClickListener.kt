@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics.showLottieSnackbar
@@ -123,8 +124,7 @@ class ActionClickListener(
                     editor.args.name
                 ).dialog
 
-                val win = dialog.window
-                win?.setLayout(-1, -2) // MATCH_PARENT, WRAP_CONTENT
+                dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 dialog.show()
             }
         }

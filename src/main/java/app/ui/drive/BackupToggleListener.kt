@@ -43,10 +43,10 @@ class BackupToggleListener(
                 val backupOver =
                     drive.preferences.getBackupOver()
 
-                // 238 needs a matching connection type, 432 accepts any connection
+                // WIFI needs a Wi-Fi connection, ANY accepts any connection
                 val allowBackup =
                     !current && connectionType != -1 && backupOver != -1 &&
-                            (if (backupOver != 238) backupOver == 432 else connectionType == 238)
+                            (if (backupOver != NetworkReceiver.WIFI) backupOver == NetworkReceiver.ANY else connectionType == NetworkReceiver.WIFI)
 
                 // Backup starts only when switching on from off, with a known connection and a set
                 // backupOver. Switching off always hides the views, and a -1 from either source

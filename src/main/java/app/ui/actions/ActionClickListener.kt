@@ -19,14 +19,13 @@ import com.example.voicerecorder.screens.player.PlayerActivity
  * type 0 expects a TrashActivity, 1 a MainActivity, and any other value a PlayerActivity; a
  * mismatched activity throws ClassCastException in onClick.
  */
-class ActionClickListener constructor(
+class ActionClickListener(
     val activity: AppCompatActivity,
     val type: Int,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
-            0,
-            -> {
+            0 -> {
                 (activity as TrashActivity).apply {
                     // The return leaves onClick itself, so taps while ClickGuard is locked do
                     // nothing; the lock is set before the 500 ms delayed task is posted.
@@ -56,8 +55,7 @@ class ActionClickListener constructor(
                 }
             }
 
-            1,
-            -> {
+            1 -> {
                 (activity as MainActivity).apply {
                     if (ClickGuard.isClickLocked) return
                     ClickGuard.isClickLocked = true

@@ -89,10 +89,9 @@ class CallbackAdapter(
                             }
 
                         if (foundIndex != null) {
-                            val it = foundIndex
                             // The >= also catches a computed index past the end. Reaching the last
                             // sample clears the pointer, seeks to 0 and stops.
-                            if (it >= waveform.amplitudes.lastIndex) {
+                            if (foundIndex >= waveform.amplitudes.lastIndex) {
                                 // End Of Track
                                 waveform.apply {
                                     pointerIndex = -1
@@ -102,16 +101,15 @@ class CallbackAdapter(
 
                                     listener?.onSeek(0L)
                                     listener?.onPlaybackStopped()
-                                    Log.d("STOPXYZ11111", "1 : $it :  ${leftHandle.index}")
+                                    Log.d("STOPXYZ11111", "1 : $foundIndex :  ${leftHandle.index}")
                                 }
                             } else {
 
-                                Log.d("STOPXYZ","2  $it :  ${waveform.leftHandle.index} ")
+                                Log.d("STOPXYZ","2  $foundIndex :  ${waveform.leftHandle.index} ")
 
-                                val wave = waveform
-                                val mode = wave.miteNiaMode
-                                val left = wave.leftHandle
-                                val right = wave.rightHandle
+                                val mode = waveform.miteNiaMode
+                                val left = waveform.leftHandle
+                                val right = waveform.rightHandle
 
 
                                 // Trim (0) follows the pointer up to the right handle and stops
@@ -120,37 +118,37 @@ class CallbackAdapter(
                                 when (mode) {
                                     0 -> {
                                         Log.d("TRIMPART","TRIMPART")
-                                        if (it <= right.index) {
-                                            wave.pointerIndex = it
-                                            wave.invalidate()
+                                        if (foundIndex <= right.index) {
+                                            waveform.pointerIndex = foundIndex
+                                            waveform.invalidate()
                                         } else {
                                             Log.d("STOP_PLAYING","WAVEFORM STOP PLAYING CALLED")
-                                            wave.listener?.onPlaybackStopped()
+                                            waveform.listener?.onPlaybackStopped()
                                         }
                                     }
 
                                     1 -> {
-                                        Log.d("CUTPART"," it : $it left i : ${left.index} , right i : ${right.index} , last : ${wave.amplitudes.lastIndex}")
-                                       if (it > left.index && it < right.index) {
+                                        Log.d("CUTPART"," it : $foundIndex left i : ${left.index} , right i : ${right.index} , last : ${waveform.amplitudes.lastIndex}")
+                                       if (foundIndex > left.index && foundIndex < right.index) {
                                            // Inside the cut region: jump past the right handle or stop
-                                           if (right.index + 1 <= wave.amplitudes.lastIndex) {
+                                           if (right.index + 1 <= waveform.amplitudes.lastIndex) {
                                                // Resumes at right.index + 1, so the right handle's
                                                // own sample is skipped too. The pointer is left as
                                                // it was here.
-                                               wave.listener?.onSeek(wave.amplitudes[right.index + 1].duration)
+                                               waveform.listener?.onSeek(waveform.amplitudes[right.index + 1].duration)
                                            } else {
                                                Log.d("qcvjebqy","vqwerghyre evervgerv")
-                                               wave.listener?.onPlaybackStopped()
+                                               waveform.listener?.onPlaybackStopped()
                                            }
                                         } else {
                                             // Outside the cut region: move the pointer
                                            Log.d("ELSE_PART","ELSE_PART")
-                                            wave.pointerIndex = it
+                                            waveform.pointerIndex = foundIndex
                                         }
 
                                         // Redraws in both branches, including after a seek that
                                         // left the pointer unchanged.
-                                        wave.invalidate()
+                                        waveform.invalidate()
                                     }
 
                                     else -> {

@@ -14,8 +14,8 @@ class StorageInfoUpdate(
         try {
 
             drive.mDrive.about().get().setFields("storageQuota").execute().let { about ->
-                val gbFree = (about.storageQuota.usage / (1024 * 1024)).toInt()
-                val gbTotal = (about.storageQuota.limit / (1024 * 1024)).toInt()
+                val usedMb = (about.storageQuota.usage / (1024 * 1024)).toInt()
+                val limitMb = (about.storageQuota.limit / (1024 * 1024)).toInt()
                 var unit = "MB"
 
                 (about.storageQuota.usage.toFloat() / (1024 * 1024)).let {
@@ -32,8 +32,8 @@ class StorageInfoUpdate(
 
                     withContext(Dispatchers.Main) {
                         drive.binding.apply {
-                            progressBar.max = gbTotal
-                            progressBar.progress = gbFree
+                            progressBar.max = limitMb
+                            progressBar.progress = usedMb
                             storageText.text = "$usageGb$unit / ${totalGb}GB"
                             storageText.textLocale = Locale.ENGLISH
                         }

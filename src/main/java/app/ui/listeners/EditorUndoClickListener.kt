@@ -18,9 +18,9 @@ class EditorUndoClickListener(private val activity: EditorActivity) : View.OnCli
         if (!ClickGuard.isScreenUnlocked) {
             ClickGuard.isScreenUnlocked = true
 
-            val uiHandlers = Handler(Looper.getMainLooper())
+            val handler = Handler(Looper.getMainLooper())
             val clickDelay = 300L
-            uiHandlers.postDelayedClick(clickDelay)
+            handler.postDelayedClick(clickDelay)
 
             val waveForm = activity.binding.waveForm
             val undoStack = waveForm.history.undoStack

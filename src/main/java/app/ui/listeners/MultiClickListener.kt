@@ -23,7 +23,7 @@ import java.util.HashMap
  * id 0 steps the left editor marker, 1 asks to delete the selected recordings, and any other id
  * handles the premium screen.
  */
-class MultiClickListener constructor(
+class MultiClickListener(
     private val activity: AppCompatActivity,
     private val id: Int,
 ) : View.OnClickListener {
@@ -64,25 +64,24 @@ class MultiClickListener constructor(
                 if (!ClickGuard.isScreenUnlocked) {
                     ClickGuard.isScreenUnlocked = true
                     Handler(Looper.getMainLooper()).postDelayedClick(500L)
-                    val pl =
-                        (activity as MainActivity).playerFragment
-                    val recyclerAdapter = pl.recyclerAdapter
-                    val hashMap: HashMap<Int, MyRecording> = recyclerAdapter.selectedPositions
+                    val playFragment = (activity as MainActivity).playerFragment
+                    val recyclerAdapter = playFragment.recyclerAdapter
+                    val selectedPositions: HashMap<Int, MyRecording> = recyclerAdapter.selectedPositions
 
                     // With nothing selected, no dialog is shown.
-                    if (hashMap.isNotEmpty()) {
-                        val trashMoveListener = TrashMoveListener(pl, hashMap)
-                        val message = if (hashMap.size > 1) {
-                            pl.getString(R.string.delete_message_multi, hashMap.size)
+                    if (selectedPositions.isNotEmpty()) {
+                        val trashMoveListener = TrashMoveListener(playFragment, selectedPositions)
+                        val message = if (selectedPositions.size > 1) {
+                            playFragment.getString(R.string.delete_message_multi, selectedPositions.size)
                         } else {
-                            pl.getString(
+                            playFragment.getString(
                                 R.string.delete_message_single,
-                                (hashMap[hashMap.keys.first()]?.name ?: "recording_01")
+                                (selectedPositions[selectedPositions.keys.first()]?.name ?: "recording_01")
                             )
                         }
                         DeleteDialog(
-                            pl.requireContext(),
-                            pl.layoutInflater,
+                            playFragment.requireContext(),
+                            playFragment.layoutInflater,
                             message,
                             trashMoveListener,
                         ).show()

@@ -18,7 +18,7 @@ import com.example.voicerecorder.screens.main.MainActivity
  * The branch is chosen by id. The activity must be the type that branch casts to, or the cast
  * throws.
  */
-class SwitchClickListener constructor(
+class SwitchClickListener(
     private val activity: AppCompatActivity,
     private val id: Int,
 ) : View.OnClickListener {
@@ -29,9 +29,9 @@ class SwitchClickListener constructor(
             0 -> {
                 if (!ClickGuard.isScreenUnlocked) {
                     ClickGuard.isScreenUnlocked = true
-                    val uiHandlers = Handler(Looper.getMainLooper())
-                    val redoLoggerCallback = 300L
-                    uiHandlers.postDelayedClick(redoLoggerCallback)
+                    val handler = Handler(Looper.getMainLooper())
+                    val clickDelay = 300L
+                    handler.postDelayedClick(clickDelay)
                     val waveForm = (activity as EditorActivity).binding.waveForm
                     val redoStack = waveForm.history.redoStack
                     val lastEdit = if (redoStack.isNotEmpty()) {

@@ -3,7 +3,6 @@ package app.ui.tasks
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
-import android.os.BaseBundle
 import android.os.Bundle
 import utils.AppUtils as RecorderUtils
 import app.signals.CancelToken
@@ -52,7 +51,7 @@ class RecorderRunnable(
             else -> {
                 // DURATION is a Long, MAX_AMP an Int and IS_MARKED_BOOL defaults to false. A
                 // missing DURATION or MAX_AMP reads as 0.
-                val bundle: BaseBundle = target as Bundle
+                val bundle = target as Bundle
                 val activity = argument as RecorderActivity
 
                 val duration = bundle.getLong("DURATION")
@@ -64,18 +63,18 @@ class RecorderRunnable(
 
                 // There is one waveform index per 100 duration units, so a duration of 2500 gives
                 // index 25.
-                val durationSeconds = (duration / 100).toInt()
+                val sampleIndex = (duration / 100).toInt()
 
                 activity.binding.waveForm.apply {
                     // A negative index skips the waveform update, but the duration text and flag
                     // are still applied.
-                    if (durationSeconds >= 0) {
+                    if (sampleIndex >= 0) {
                         // offset is 0 or negative. With currentIndex 20 and index 25 it is -5, and
                         // it is 0 when the index is at or before currentIndex. Only the last
                         // branch reads it.
                         val offset =
-                            if (durationSeconds > currentIndex)
-                                currentIndex - durationSeconds
+                            if (sampleIndex > currentIndex)
+                                currentIndex - sampleIndex
                             else 0
 
                         // The mode is read on every update, so a mode change applies from the next
@@ -86,10 +85,10 @@ class RecorderRunnable(
                                 // Inside the existing waveform, the sample at this index is
                                 // overwritten in place, marked active, and its note is cleared.
                                 // Past the end, a new inactive sample is appended.
-                                if (durationSeconds <= amplitudes.lastIndex) {
-                                    currentIndex = durationSeconds
-                                    amplitudes[durationSeconds] =
-                                        (amplitudes[durationSeconds] as AmplitudeSample).apply {
+                                if (sampleIndex <= amplitudes.lastIndex) {
+                                    currentIndex = sampleIndex
+                                    amplitudes[sampleIndex] =
+                                        amplitudes[sampleIndex].apply {
                                             this.amplitude = maxAmplitude.toFloat()
                                             this.isOver = isMarked
                                             this.note = null
@@ -144,7 +143,7 @@ class RecorderRunnable(
                                     currentIndex = amplitudes.lastIndex
                                 } else {
                                     amplitudes[currentIndex] =
-                                        (amplitudes[currentIndex] as AmplitudeSample).apply {
+                                        amplitudes[currentIndex].apply {
                                             amplitude = maxAmplitude.toFloat()
                                             isActiveSegment = true
                                         }
@@ -169,7 +168,7 @@ class RecorderRunnable(
                 if (isMarked) {
                     activity.adapter.addFlag(
                         FlagModel(
-                            durationSeconds - 1,
+                            sampleIndex - 1,
                             duration,
                             ""
                         )

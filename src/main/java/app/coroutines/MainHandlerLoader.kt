@@ -42,11 +42,11 @@ object MainHandlerLoader {
             val handlerClass = Handler::class.java
             // Handler.createAsync is reached by reflection; any failure here propagates to the
             // caller.
-            val invoke =
+            val handler =
                 handlerClass
                     .getDeclaredMethod("createAsync", Looper::class.java)
                     .invoke(null, looper)
-            invoke as Handler
+            handler as Handler
         } else {
             try {
                 val handlerClass = Handler::class.java

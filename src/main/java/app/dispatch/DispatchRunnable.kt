@@ -82,8 +82,8 @@ class DispatchRunnable(val target: Any?, val kind: Int): Runnable {
                     loader.b()
                 } catch (t: Throwable) {
                     synchronized(loader.d) {
-                        val cl = loader.h
-                        cl?.a(t)
+                        val callback = loader.h
+                        callback?.a(t)
                     }
                     loader.b()
                 }

@@ -48,21 +48,21 @@ class MathAndLogHelper(val kind: Int) : EventStore.RowMapper, ValueValidator, Li
         return result
     }
 
-    override fun validate(v: Any?): Boolean {
+    override fun validate(value: Any?): Boolean {
         // Kind 6 needs a Double above 0, and kind 8 a Double in [0, 1]. Every other kind needs a
         // Long of at least 0. A null or wrongly typed value throws on the cast.
         return when (kind) {
-            1 -> (v as Long) >= 0L
-            2 -> (v as Long) >= 0L
-            3 -> (v as Long) >= 0L
-            4 -> (v as Long) >= 0L
-            6 -> (v as Double) > 0.0
-            8 -> (v as Double) in 0.0..1.0
-            10 -> (v as Long) >= 0L
-            11 -> (v as Long) >= 0L
-            12 -> (v as Long) >= 0L
-            13 -> (v as Long) >= 0L
-            else -> (v as Long) >= 0L
+            1 -> (value as Long) >= 0L
+            2 -> (value as Long) >= 0L
+            3 -> (value as Long) >= 0L
+            4 -> (value as Long) >= 0L
+            6 -> (value as Double) > 0.0
+            8 -> (value as Double) in 0.0..1.0
+            10 -> (value as Long) >= 0L
+            11 -> (value as Long) >= 0L
+            12 -> (value as Long) >= 0L
+            13 -> (value as Long) >= 0L
+            else -> (value as Long) >= 0L
         }
     }
 

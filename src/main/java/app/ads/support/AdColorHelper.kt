@@ -25,22 +25,22 @@ class AdColorHelper(val kind: Int) : ValueValidator, ListValidator, ri.a_2, lj, 
         return lj.c(metadata)
     }
 
-    override fun validate(v: Any?): Boolean {
+    override fun validate(value: Any?): Boolean {
         // Unlike its siblings, unlisted kinds here expect a Double in [0, 1], not a Long. A wrong
         // type throws on the cast.
         return when (kind) {
-            1 -> (v as Long) >= 0L
-            2 -> (v as Long) >= 0L
-            3 -> (v as Long) >= 0L
-            4 -> ((v as String).length) >= 1
-            7 -> (v as Long) > 0L
-            8 -> (v as Double) in 0.0..1.0
-            9 -> (v as Double) in 0.0..1.0
-            10 -> (v as Long) >= 0L
-            11 -> (v as Double) in 0.0..1.0
-            12 -> (v as Long) >= 0L
-            13 -> (v as Long) >= 0L
-            else -> (v as Double) in 0.0..1.0
+            1 -> (value as Long) >= 0L
+            2 -> (value as Long) >= 0L
+            3 -> (value as Long) >= 0L
+            4 -> ((value as String).length) >= 1
+            7 -> (value as Long) > 0L
+            8 -> (value as Double) in 0.0..1.0
+            9 -> (value as Double) in 0.0..1.0
+            10 -> (value as Long) >= 0L
+            11 -> (value as Double) in 0.0..1.0
+            12 -> (value as Long) >= 0L
+            13 -> (value as Long) >= 0L
+            else -> (value as Double) in 0.0..1.0
         }
     }
 

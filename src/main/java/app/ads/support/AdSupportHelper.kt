@@ -18,22 +18,22 @@ class AdSupportHelper(val kind: Int) : ValueValidator, ListValidator, g_2.a_2, r
         }
     }
 
-    override fun validate(v: Any?): Boolean {
+    override fun validate(value: Any?): Boolean {
         // Kind 7 and unlisted kinds need a Long above 0, and kind 4 a non-empty String. Kinds 2, 8
         // and 9 need a Double in [0, 1], and the rest a Long of at least 0.
         return when (kind) {
-            1 -> (v as Long) >= 0L
-            2 -> (v as Double) in 0.0..1.0
-            3 -> (v as Long) >= 0L
-            4 -> ((v as String).length) >= 1
-            5 -> (v as Long) >= 0L
-            6 -> (v as Long) >= 0L
-            7 -> (v as Long) > 0L
-            8 -> (v as Double) in 0.0..1.0
-            9 -> (v as Double) in 0.0..1.0
-            10 -> (v as Long) >= 0L
-            13 -> (v as Long) >= 0L
-            else -> (v as Long) > 0L
+            1 -> (value as Long) >= 0L
+            2 -> (value as Double) in 0.0..1.0
+            3 -> (value as Long) >= 0L
+            4 -> ((value as String).length) >= 1
+            5 -> (value as Long) >= 0L
+            6 -> (value as Long) >= 0L
+            7 -> (value as Long) > 0L
+            8 -> (value as Double) in 0.0..1.0
+            9 -> (value as Double) in 0.0..1.0
+            10 -> (value as Long) >= 0L
+            13 -> (value as Long) >= 0L
+            else -> (value as Long) > 0L
         }
     }
 

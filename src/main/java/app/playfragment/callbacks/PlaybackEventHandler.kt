@@ -15,10 +15,10 @@ class PlaybackEventHandler(
 ) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (eventType) {
             0 -> {
-                val event = p1 as Long
+                val event = value as Long
                 val playFragment = target as PlayFragment
 
                 // Events may arrive before the adapter has been created
@@ -67,7 +67,7 @@ class PlaybackEventHandler(
                 }
             }
             else -> {
-                val tagList = p1 as List<TagModel>
+                val tagList = value as List<TagModel>
                 val viewModel = target as RecorderViewModel
                 // The list is refilled in place, so anything holding this list object sees the new
                 // tags.

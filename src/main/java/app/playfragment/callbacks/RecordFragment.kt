@@ -73,7 +73,7 @@ class RecordFragment: Fragment() {
     init {
         // Registered at construction because the Activity Result API needs registration before the
         // fragment reaches STARTED.
-        val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ResultHandler(this))
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ResultHandler(this))
     }
 
     private fun sendAmpsIntent(fragment: RecordFragment) {

@@ -15,10 +15,10 @@ class RecordingsUpdateCallback(
 ) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         // Unchecked cast: a non-null value that is not an ArrayList throws ClassCastException, but
         // element types are not checked here.
-        val data = p1 as ArrayList<MyRecording>?
+        val data = value as ArrayList<MyRecording>?
 
         if (data.isNullOrEmpty()) {
             fragment.binding.emptyIcon.visibility = View.VISIBLE

@@ -44,8 +44,8 @@ class MultiClickListener(
                 val context = dialog.context
 
                 // Trimmed, case-sensitive match against taken names shows an error and keeps the
-                // dialog open. A null items skips the check.
-                dialog.items?.forEach { item ->
+                // dialog open. A null takenNames skips the check.
+                dialog.takenNames?.forEach { item ->
                     if (input.trim() == item.trim()) {
                         error.text = context.getString(R.string.name_dialog_input_error)
                         return

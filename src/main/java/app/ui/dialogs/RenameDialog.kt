@@ -22,8 +22,8 @@ import com.example.voicerecorder.R
 import softinput.attachKeyboardListener
 
 /**
- * Full-screen, non-cancelable rename dialog. items holds names treated as taken; null disables the
- * duplicate check. A non-null initial pre-fills the input.
+ * Full-screen, non-cancelable rename dialog. takenNames holds names treated as taken; null
+ * disables the duplicate check. A non-null initial pre-fills the input.
  */
 class RenameDialog(
     title: String,
@@ -31,7 +31,7 @@ class RenameDialog(
     inflater: LayoutInflater,
     val callback: RenameCallback,
     initial: String?,
-    val items: Array<String>?
+    val takenNames: Array<String>?
 ) {
 
     val binding: RenameBinding

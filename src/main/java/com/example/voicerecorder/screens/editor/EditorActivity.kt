@@ -44,7 +44,7 @@ import app.dialogs.RingtoneCallback
 import app.ui.drive.ActionClickListener
 import app.ui.drive.BackupToggleListener
 import app.ui.drive.CallbackAdapter
-import app.ui.listeners.EditorLoadingDismissCallback
+import app.ui.listeners.EditorTutorialDismissCallback
 import app.ui.listeners.EditorSegmentsListener
 import editing.EditorSpeedClickListener
 import app.ui.listeners.MultiClickListener as EditorToolClickListener
@@ -724,7 +724,7 @@ val playbackListener = object : WaveFormListener {
                 getString(2131952012),
                 getString(2131951657),
                 2131886105,
-                EditorLoadingDismissCallback(this)
+                EditorTutorialDismissCallback(this)
             )
             tutorialDialog?.dialog?.show()
         }

@@ -127,12 +127,12 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
 
                                 // SEND_MULTIPLE carries every selected file as a content URI in
                                 // the STREAM list.
-                                val shareIntent = android.content.Intent(
-                                    "android.intent.action.SEND_MULTIPLE"
+                                val shareIntent = Intent(
+                                    Intent.ACTION_SEND_MULTIPLE
                                 ).apply {
                                     type = "audio/*"
                                     putParcelableArrayListExtra(
-                                        "android.intent.extra.STREAM",
+                                        Intent.EXTRA_STREAM,
                                         uris
                                     )
                                 }

@@ -1,5 +1,6 @@
 package app.dialogs2
 
+import android.content.Context
 import android.content.DialogInterface
 import android.util.Log
 import app.playfragment.callbacks.PlayFragment
@@ -20,7 +21,7 @@ class FilterDismissListener(val holder: PackageNameProvider, val dialog: SortFil
         val orientation = dialog.orientationAdapter.selectedId
         (holder.source as PlayFragment).viewModel.repository.context.getSharedPreferences(
             "FILTER_SP",
-            0
+            Context.MODE_PRIVATE
         )
             .edit()
             .putInt("SORT", sortOption)

@@ -1,5 +1,6 @@
 package app.recordingname
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -165,7 +166,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                                 val flag = FlagModel(mark.first.toInt(), mark.second.toLong(), "")
                                 owner.flagAdapter.addFlag(flag)
                                 val viewModel = owner.viewModel
-                                val recordingId = owner.getSharedPreferences("service_preferences", 0)
+                                val recordingId = owner.getSharedPreferences("service_preferences", Context.MODE_PRIVATE)
                                     .getString("rec_id", null)
                                 val time = mark.second.toLong()
                                 // Without a stored rec_id, the flag appears in the adapter but is

@@ -173,7 +173,7 @@ class RecordingNameSheet(
         binding.saveButton.setOnClickListener(SheetClickListener(this, 0))
         dialog.setContentView(binding.root)
         dialog.ownerActivity = activity
-        dialog.window?.let { window -> MultiCallback.setWindowBackground(0, window) }
+        dialog.window?.let { window -> MultiCallback.setWindowBackground(Color.TRANSPARENT, window) }
     }
 
     fun dismiss() {

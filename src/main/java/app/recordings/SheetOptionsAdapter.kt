@@ -54,9 +54,9 @@ class SheetOptionsAdapter(
         if (icon != -1) {
             holder.icon.setBackgroundResource(items[position].backgroundRes)
             val layoutParams: ViewGroup.LayoutParams = holder.icon.layoutParams
-            // Unit 1 is dp, so the width is 25 dp, for example 50 px at a density of 2.0.
+            // The width is 25 dp, for example 50 px at a density of 2.0.
             layoutParams.width =
-                TypedValue.applyDimension(1, 25f, context.resources.displayMetrics).roundToInt()
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, context.resources.displayMetrics).roundToInt()
             holder.icon.layoutParams = layoutParams
         } else {
             holder.icon.setBackgroundResource(R.drawable.dot_shape_white)

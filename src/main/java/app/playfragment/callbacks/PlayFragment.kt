@@ -1,6 +1,7 @@
 package app.playfragment.callbacks
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Bundle
@@ -122,7 +123,7 @@ class PlayFragment : Fragment() {
             val filtered = viewModel.recordings.filterTo(ArrayList()) {
                 it.name.lowercase().contains(query.lowercase())
             }
-            val prefs = requireContext().getSharedPreferences("DRIVE_PREFERENCES", 0)
+            val prefs = requireContext().getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
             val userName = prefs.getString("USER_NAME", null)
             val email = prefs.getString("userEmail", null)
             recyclerAdapter.updateRecordings(filtered, userName != null && email != null)
@@ -673,7 +674,7 @@ class PlayFragment : Fragment() {
          */
         override fun onRenameClick() {
             selectedRecording?.let { item ->
-                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", 0).getString(
+                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE).getString(
                     "CONTINUE_REC_SP", null
                 )
                 if (recId != null && recId == item.id) {
@@ -801,7 +802,7 @@ class PlayFragment : Fragment() {
             try {
                 Log.d("ITEM_FOR_ACTION", recyclerAdapter.actionPosition.toString())
                 val item = recyclerAdapter.actionItem ?: throw Exception("RecyclerItemNull!")
-                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", 0).getString(
+                val recId = requireContext().getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE).getString(
                     "CONTINUE_REC_SP", null
                 )
                 if (recId != null && item.id == recId) {
@@ -912,7 +913,7 @@ class PlayFragment : Fragment() {
         if (this::viewModel.isInitialized && this::recyclerAdapter.isInitialized) {
             viewModel.recordings.let {
                 val context = requireContext()
-                val prefs = context.getSharedPreferences("DRIVE_PREFERENCES", 0)
+                val prefs = context.getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
                 val userName = prefs.getString("USER_NAME", null)
                 val email = prefs.getString("userEmail", null)
 

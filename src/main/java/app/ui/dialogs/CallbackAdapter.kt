@@ -7,6 +7,8 @@ import android.os.Parcelable
 import android.util.Log
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.media3.common.C
 import com.example.voicerecorder.R
 import com.google.android.gms.tasks.SuccessContinuation
@@ -84,9 +86,10 @@ class CallbackAdapter(
     fun commitContent(content: InputContent, flags: Int, opts: Bundle?): Boolean {
         val sdk = Build.VERSION.SDK_INT
         var extras = opts
-        // Only on API 25+ with flag bit 1 set. A failed permission request returns false, and the
-        // content info goes into a copy so the caller's opts Bundle is never modified.
-        if (sdk >= 25 && (flags and 1) != 0) {
+        // Only on API 25+ with the read permission flag set. A failed permission request returns
+        // false, and the content info goes into a copy so the caller's opts Bundle is never
+        // modified.
+        if (sdk >= 25 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 content.impl.requestPermission()
             } catch (e: Exception) {
@@ -100,14 +103,14 @@ class CallbackAdapter(
         val impl = content.impl
         val clip = ClipData(impl.description, ClipData.Item(impl.contentUri()))
         val builder: ContentPayload.Builder
-        // API 31+ uses the platform builder. Both paths pass source 2.
+        // API 31+ uses the platform builder. Both paths pass the input method as the source.
         if (sdk >= 31) {
-            builder = ContentPayload.PlatformBuilder(clip, 2)
+            builder = ContentPayload.PlatformBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = ContentPayload.CompatBuilder()
             builder = compatBuilder
             compatBuilder.clip = clip
-            compatBuilder.source = 2
+            compatBuilder.source = ContentInfoCompat.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(impl.linkUri())
         builder.setExtras(extras)

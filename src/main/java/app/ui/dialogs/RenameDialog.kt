@@ -170,7 +170,7 @@ class RenameDialog(
         dialog.setCancelable(false)
         dialog.setContentView(binding.root)
 
-        dialog.window?.let { DialogStyle.applyBackground(0, it) }
+        dialog.window?.let { DialogStyle.applyBackground(Color.TRANSPARENT, it) }
     }
 
     fun show() {

@@ -38,7 +38,7 @@ object MainHandlerLoader {
     fun createHandler(
         looper: Looper,
     ): Handler =
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val handlerClass = Handler::class.java
             // Handler.createAsync is reached by reflection; any failure here propagates to the
             // caller.

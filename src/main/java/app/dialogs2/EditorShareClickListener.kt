@@ -145,7 +145,7 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                                 // From API 31 a PendingIntent must state its mutability. It is
                                 // mutable so the chooser can add the picked target before
                                 // ChooserReceiver gets the broadcast.
-                                val pendingIntentFlags = if (Build.VERSION.SDK_INT >= 31) {
+                                val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                                 } else PendingIntent.FLAG_UPDATE_CURRENT
 

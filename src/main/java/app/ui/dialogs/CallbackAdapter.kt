@@ -89,7 +89,9 @@ class CallbackAdapter(
         // Only on API 25+ with the read permission flag set. A failed permission request returns
         // false, and the content info goes into a copy so the caller's opts Bundle is never
         // modified.
-        if (sdk >= 25 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+        if (sdk >= Build.VERSION_CODES.N_MR1 &&
+            (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
+        ) {
             try {
                 content.impl.requestPermission()
             } catch (e: Exception) {
@@ -104,7 +106,7 @@ class CallbackAdapter(
         val clip = ClipData(impl.description, ClipData.Item(impl.contentUri()))
         val builder: ContentPayload.Builder
         // API 31+ uses the platform builder. Both paths pass the input method as the source.
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             builder = ContentPayload.PlatformBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = ContentPayload.CompatBuilder()

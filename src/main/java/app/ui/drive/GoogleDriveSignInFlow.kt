@@ -53,7 +53,7 @@ class GoogleDriveSignInFlow(
                                         val givenName = data.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                                         // The typed getParcelable overload only exists from API
                                         // 33. Older releases fall back to the untyped lookup.
-                                        val profilePictureUri = if (Build.VERSION.SDK_INT >= 33) {
+                                        val profilePictureUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                             data.getParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                                         } else {
                                             data.getParcelable<Uri>("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI")

@@ -38,15 +38,15 @@ object MainHandlerLoader {
     fun createHandler(
         looper: Looper,
     ): Handler =
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val handlerClass = Handler::class.java
             // Handler.createAsync is reached by reflection; any failure here propagates to the
             // caller.
-            val invoke =
+            val handler =
                 handlerClass
                     .getDeclaredMethod("createAsync", Looper::class.java)
                     .invoke(null, looper)
-            invoke as Handler
+            handler as Handler
         } else {
             try {
                 val handlerClass = Handler::class.java

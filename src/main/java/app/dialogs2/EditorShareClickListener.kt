@@ -29,10 +29,10 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val listItem = target as ListItem
+                val optionsMenu = target as RowOptionsMenu
                 // The edit action runs before the menu dialog closes.
-                listItem.actions.onEdit()
-                listItem.dialog.dismiss()
+                optionsMenu.actions.onEdit()
+                optionsMenu.dialog.dismiss()
             }
 
             1 -> {
@@ -109,7 +109,7 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                             val context = repo.context
                             if (!selected.isEmpty()) {
                                 val uris = java.util.ArrayList<android.net.Uri>()
-                                val recordingIterator: Iterator<*> = (selected as Iterable<*>).iterator()
+                                val recordingIterator: Iterator<*> = selected.iterator()
 
                                 while (recordingIterator.hasNext()) {
                                     val selectedRecording = recordingIterator.next() as MyRecording
@@ -127,33 +127,32 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
 
                                 // SEND_MULTIPLE carries every selected file as a content URI in
                                 // the STREAM list.
-                                val shareIntent = android.content.Intent(
-                                    "android.intent.action.SEND_MULTIPLE"
+                                val shareIntent = Intent(
+                                    Intent.ACTION_SEND_MULTIPLE
                                 ).apply {
                                     type = "audio/*"
                                     putParcelableArrayListExtra(
-                                        "android.intent.extra.STREAM",
-                                        uris as ArrayList<out android.os.Parcelable?>?
+                                        Intent.EXTRA_STREAM,
+                                        uris
                                     )
                                 }
 
 
                                 val chooserTitle =
                                     context.getString(R.string.custom_share_chooser)
-                                val receiver = context
 
 
                                 // From API 31 a PendingIntent must state its mutability. It is
                                 // mutable so the chooser can add the picked target before
                                 // ChooserReceiver gets the broadcast.
-                                val pendingIntentFlags = if (Build.VERSION.SDK_INT >= 31) {
+                                val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                                 } else PendingIntent.FLAG_UPDATE_CURRENT
 
                                 val pendingIntent = PendingIntent.getBroadcast(
-                                    receiver,
+                                    context,
                                     0,
-                                    Intent(receiver, ChooserReceiver::class.java),
+                                    Intent(context, ChooserReceiver::class.java),
                                     pendingIntentFlags
                                 )
 

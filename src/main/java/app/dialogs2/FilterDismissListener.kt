@@ -1,5 +1,6 @@
 package app.dialogs2
 
+import android.content.Context
 import android.content.DialogInterface
 import android.util.Log
 import app.playfragment.callbacks.PlayFragment
@@ -14,13 +15,13 @@ class FilterDismissListener(val holder: PackageNameProvider, val dialog: SortFil
      * Runs on every dismissal, whatever closed the sheet, so the current selections are always
      * saved and applied.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialogInterface: DialogInterface) {
 
         val sortOption = dialog.sortAdapter.selectedId
         val orientation = dialog.orientationAdapter.selectedId
         (holder.source as PlayFragment).viewModel.repository.context.getSharedPreferences(
             "FILTER_SP",
-            0
+            Context.MODE_PRIVATE
         )
             .edit()
             .putInt("SORT", sortOption)

@@ -45,7 +45,7 @@ import app.dialogs.RingtoneCallback
 import app.ui.drive.ActionClickListener
 import app.ui.drive.BackupToggleListener
 import app.ui.drive.CallbackAdapter
-import app.ui.listeners.EditorLoadingDismissCallback
+import app.ui.listeners.EditorTutorialDismissCallback
 import app.ui.listeners.EditorSegmentsListener
 import editing.EditorSpeedClickListener
 import app.ui.listeners.MultiClickListener
@@ -724,7 +724,7 @@ val playbackListener = object : WaveFormListener {
                 getString(R.string.how_to_edit),
                 getString(R.string.adjust_handles_message),
                 R.raw.editor_tut,
-                EditorLoadingDismissCallback(this)
+                EditorTutorialDismissCallback(this)
             )
             tutorialDialog?.dialog?.show()
         }

@@ -41,7 +41,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 import testsupport.waitFor
 
-/** J5: the recordings tab of the main screen: list, search, sort, selection and inline playback. */
+/** The recordings tab of the main screen: list, search, sort, selection and inline playback. */
 @RunWith(RobolectricTestRunner::class)
 // Tall enough for every row of the list to be laid out.
 @Config(qualifiers = "h1200dp")

@@ -54,7 +54,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 
 /**
- * J6 rename, J7 share and J10 set as ringtone, from a recording's options sheet in the list and
+ * Rename, share and set as ringtone, from a recording's options sheet in the list and
  * in the player.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.FreshPremiumHelper
 
 /**
- * J1: the app starts as a user starts it, from the manifest's Application and launcher activity.
+ * The app starts as a user starts it, from the manifest's Application and launcher activity.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

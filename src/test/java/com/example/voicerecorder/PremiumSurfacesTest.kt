@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 
-/** J14: the ad slots, premium screens and rate dialog as PremiumHelper's stand-in answers (unpaid unless a test says paid). */
+/** The ad slots, premium screens and rate dialog as PremiumHelper's stand-in answers (unpaid unless a test says paid). */
 @RunWith(RobolectricTestRunner::class)
 class PremiumSurfacesTest {
 

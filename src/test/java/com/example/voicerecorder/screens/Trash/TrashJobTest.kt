@@ -39,7 +39,7 @@ import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 
-/** J8: recordings go from the list to the trash, and from there back to the list or away for good. */
+/** Recordings go from the list to the trash, and from there back to the list or away for good. */
 @RunWith(RobolectricTestRunner::class)
 class TrashJobTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
 
-/** J13: recordings are backed up to Drive (the local Drive server) from the backup screen. */
+/** Recordings are backed up to Drive (the local Drive server) from the backup screen. */
 @RunWith(RobolectricTestRunner::class)
 class DriveBackupTest {
     private val app = RuntimeEnvironment.getApplication()

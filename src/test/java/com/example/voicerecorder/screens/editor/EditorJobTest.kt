@@ -42,7 +42,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 
 /**
- * J11: the editor as the user works it: drag the handles, trim or cut, save as a copy or over the
+ * The editor as the user works it: drag the handles, trim or cut, save as a copy or over the
  * recording, and the rules the save rests on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import settings.listeners.SettingsRowHandler
 import testsupport.FreshPremiumHelper
 
 /**
- * J2: the intro's pages, the language choice and the way on to the main screen, and the same
+ * The intro's pages, the language choice and the way on to the main screen, and the same
  * language screen opened from settings.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -43,7 +43,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 import java.time.Duration
 
-/** J9: a saved recording opened from the list plays in the player, and the player's rules. */
+/** A saved recording opened from the list plays in the player, and the player's rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayerJobTest.SpeedShadowMediaPlayer::class])
 class PlayerJobTest {

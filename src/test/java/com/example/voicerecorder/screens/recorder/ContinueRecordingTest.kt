@@ -41,7 +41,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
 
 /**
- * J4: a saved WAV recording is continued from the player in RecorderActivity, at its end or over
+ * A saved WAV recording is continued from the player in RecorderActivity, at its end or over
  * the audio after the head, and saving changes writes the result back to the same recording.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -47,7 +47,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.WavDurationShadow
 
 /**
- * J3: recording from the record tab through RecorderActivity and AudioRecorderService, with a
+ * Recording from the record tab through RecorderActivity and AudioRecorderService, with a
  * known tone served to AudioRecord, into a WAV file and a database row.
  */
 @RunWith(RobolectricTestRunner::class)

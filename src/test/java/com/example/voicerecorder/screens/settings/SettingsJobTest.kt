@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowStatFs
 import preferences.AppPreferences
 import testsupport.FreshPremiumHelper
 
-/** J12: the settings screen's rows, their pickers and toggles, and what the next recording reads. */
+/** The settings screen's rows, their pickers and toggles, and what the next recording reads. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
 

@@ -143,7 +143,7 @@ class EditorJobTest {
         app.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean("ask_before_Saving", false).commit()
         val copyPath = AppPaths.appDir + "Memo(1).wav"
-        // ...and the duration lookup the length of the copy.
+        // Robolectric decodes no audio: the duration lookup is told the length of the copy.
         ShadowMediaMetadataRetriever.addMetadata(copyPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
 
         // Trim (the first tab): keep 1 s to 4 s, save as a copy.

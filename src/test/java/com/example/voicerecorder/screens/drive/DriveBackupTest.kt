@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import app.analytics.AppPaths
 import app.recording.DrivePreferences
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +19,6 @@ import com.example.voicerecorder.models.MyRecording
 import com.example.voicerecorder.screens.main.MainActivity
 import com.example.voicerecorder.services.drive_service.DriveService
 import drive.LocalDriveServer
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import testsupport.FreshDatabase
 import testsupport.FreshPremiumHelper
+import testsupport.recordingFile
 
 /** Recordings are backed up to Drive (the local Drive server) from the backup screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,10 +84,7 @@ class DriveBackupTest {
 
     /** A saved recording: a small file of [size] bytes in the app's folder and its row. */
     private fun saved(id: String, size: Int, uploadState: Int = 2312): MyRecording {
-        val file = File(AppPaths.appDir, "$id.wav").apply {
-            parentFile?.mkdirs()
-            writeBytes(ByteArray(size) { it.toByte() })
-        }
+        val file = recordingFile(id, ByteArray(size) { it.toByte() })
         val recording = MyRecording(id, id, "None", file.path, "", 2000, size.toLong(), "audio/x-wav",
             System.currentTimeMillis(), 1, 128000, 44100, false, uploadState)
         runBlocking { dao.insertRecording(recording) }

@@ -2,7 +2,6 @@ package com.example.voicerecorder.screens.recorder
 
 import android.app.Application
 import android.content.Intent
-import app.analytics.AppPaths
 import app.dialogs.SaveOptionsDialog
 import app.recorder.RecorderCaptureTest
 import app.recorder.listeners.SaveRecordingCallback
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.handOnCommand
 import testsupport.readyToRecordWav
+import testsupport.recordingFile
 import testsupport.startRecorderService
 import testsupport.waitFor
 import testsupport.FreshDatabase
@@ -145,8 +145,7 @@ class ContinueRecordingTest {
      * recorder the way the list and the player do, then starts the service the screen asks for.
      */
     private fun continueSavedRecording(): MyRecording {
-        val file = File(AppPaths.appDir, "old take.wav").apply { parentFile!!.mkdirs() }
-        file.writeBytes(ByteArray(44) + oldAudio)
+        val file = recordingFile("old take", ByteArray(44) + oldAudio)
         AudioUtils.writeWavHeader(file, 1, 16000)
         val saved = MyRecording(
             "1700000000000", "old take", "None", file.path, "", 1000L, file.length(), "audio/x-wav", 1L, 1, 256000, 16000

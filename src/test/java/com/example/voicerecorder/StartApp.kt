@@ -6,8 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.zipoapps.premiumhelper.e_2
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import testsupport.FreshPremiumHelper
 
 /**
  * Starts the app as a user does and shows its first screen: Robolectric boots the Application from
@@ -30,10 +30,8 @@ import java.io.File
 @Config(qualifiers = "w411dp-h891dp")
 class StartApp {
 
-    @After
-    fun forgetPremiumHelper() {
-        e_2.E = null
-    }
+    @get:Rule
+    val premiumHelper = FreshPremiumHelper()
 
     @Test
     fun start() {

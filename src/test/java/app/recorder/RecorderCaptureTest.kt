@@ -23,7 +23,6 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.PI
-import kotlin.math.abs
 import kotlin.math.sin
 
 /**
@@ -189,7 +188,7 @@ class RecorderCaptureTest {
                 position += 144 * bitrate * 1000 / sampleRate + padding
             }
             assertEquals(bytes.size, position)
-            assertTrue(abs(frames.size) > 0)
+            assertTrue(frames.size > 0)
             return frames
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for R8-renamed internals of Firebase Remote Config (the fetched/active config caches and
-// the step that combines them), which app.ui.dialogs.CallbackAdapter's merged branch names; no
+// the step that combines them), which app.ui.dialogs.CallbackAdapter names; no
 // published library has these names. Nothing in the app builds them.
 package config
 

@@ -1,6 +1,6 @@
 // Stand-in for R8-renamed androidx.core content-receiving internals (the content payload and its
-// builders, and the view helper that hands it on), which app.ui.dialogs.CallbackAdapter's merged
-// branch names; no published library has these names. Nothing in the app builds them.
+// builders, and the view helper that hands it on), which app.ui.dialogs.CallbackAdapter
+// names; no published library has these names. Nothing in the app builds them.
 package contentview
 
 import android.content.ClipData

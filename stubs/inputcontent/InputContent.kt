@@ -1,5 +1,5 @@
 // Stand-in for R8-renamed androidx.core input-content internals (content an input method commits),
-// which app.ui.dialogs.CallbackAdapter's merged branch names; no published library has these names.
+// which app.ui.dialogs.CallbackAdapter names; no published library has these names.
 package inputcontent
 
 import android.content.ClipDescription

@@ -1,5 +1,5 @@
 // Stand-in for R8-renamed player event types of a library (an event, and a listener told of state
-// updates), which app.ui.dialogs.CallbackAdapter's merged branch names; no published library has
+// updates), which app.ui.dialogs.CallbackAdapter names; no published library has
 // these names. Nothing in the app builds them.
 package playback
 

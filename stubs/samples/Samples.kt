@@ -1,5 +1,5 @@
 // Stand-in for R8-renamed media subtitle-extraction internals (timed cues, their encoder, and the
-// extractor that keeps samples), which app.ui.dialogs.CallbackAdapter's merged branch names; no
+// extractor that keeps samples), which app.ui.dialogs.CallbackAdapter names; no
 // published library has these names. Nothing in the app builds them.
 package samples
 

@@ -1,5 +1,5 @@
 // Stand-in for an R8-renamed analytics event tracker of a library, which
-// app.ui.dialogs.CallbackAdapter's merged branch names; no published library has this name.
+// app.ui.dialogs.CallbackAdapter names; no published library has this name.
 package tracking
 
 import playback.PlaybackEvent

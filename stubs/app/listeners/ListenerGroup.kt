@@ -1,4 +1,4 @@
-// Stand-in for an R8-renamed listener set of a library, whose event type the merged classes in
+// Stand-in for an R8-renamed listener set of a library, whose event type the classes in
 // app.provider and app.ads.support implement; no published library has this name.
 package app.listeners
 

@@ -1,5 +1,5 @@
 // Stand-in for two R8-renamed library interfaces (a value check and a list check) that the
-// merged classes in app.provider and app.ads.support implement; no published library has these
+// classes in app.provider and app.ads.support implement; no published library has these
 // names. Called members only.
 package app.validation
 

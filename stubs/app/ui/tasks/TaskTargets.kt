@@ -1,4 +1,4 @@
-// Stand-in for R8-renamed library types that the merged runnables in app.ui.tasks cast their
+// Stand-in for R8-renamed library types that the runnables in app.ui.tasks cast their
 // targets to (a pending-work counter, its entries and a repository to finish); no published
 // library has these names. Called members only, doing nothing.
 package app.ui.tasks

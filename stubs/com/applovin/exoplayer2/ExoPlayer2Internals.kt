@@ -1,5 +1,5 @@
 // Stand-in for internals of the AppLovin SDK's bundled ExoPlayer (com.applovin.exoplayer2 g_2, an,
-// ba_2), which no registry serves: only the types and members the app's merged files call.
+// ba_2), which no registry serves: only the types and members the app's files call.
 package com.applovin.exoplayer2
 
 import android.os.Bundle

@@ -1,5 +1,5 @@
 // Stand-in for an internal of the Vungle Ads SDK (com.vungle.ads.N_2), which no registry serves:
-// only the members the app's merged click listeners call, doing nothing.
+// only the members the app's click listeners call, doing nothing.
 package com.vungle.ads
 
 import android.view.View

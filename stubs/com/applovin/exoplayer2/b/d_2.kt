@@ -1,5 +1,5 @@
 // Stand-in for an internal of the AppLovin SDK's bundled ExoPlayer (com.applovin.exoplayer2.b.d_2),
-// which no registry serves: the one bundle reader the app's merged files call.
+// which no registry serves: the one bundle reader the app's files call.
 package com.applovin.exoplayer2.b
 
 import android.os.Bundle

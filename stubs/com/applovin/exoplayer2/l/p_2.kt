@@ -1,5 +1,5 @@
 // Stand-in for an internal of the AppLovin SDK's bundled ExoPlayer (the listener set
-// com.applovin.exoplayer2.l.p_2), which no registry serves: the event type the app's merged files implement.
+// com.applovin.exoplayer2.l.p_2), which no registry serves: the event type the app's files implement.
 package com.applovin.exoplayer2.l
 
 /** A set of listeners. */

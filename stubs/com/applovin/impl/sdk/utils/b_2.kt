@@ -1,5 +1,5 @@
 // Stand-in for an internal of the AppLovin SDK (com.applovin.impl.sdk.utils.b_2), which no registry
-// serves: the activity callback type the app's merged files implement.
+// serves: the activity callback type the app's files implement.
 package com.applovin.impl.sdk.utils
 
 import android.app.Activity

@@ -1,5 +1,5 @@
 // Stand-in for internals of the Vungle Ads SDK (com.vungle.ads.internal.util a_2 and e_2), which no
-// registry serves: only the types and members the app's merged files call.
+// registry serves: only the types and members the app's files call.
 package com.vungle.ads.internal.util
 
 import android.content.Context

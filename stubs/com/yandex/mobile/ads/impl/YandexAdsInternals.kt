@@ -1,5 +1,5 @@
 // Stand-in for internals of the Yandex Mobile Ads SDK (com.yandex.mobile.ads.impl, R8 names), which
-// no registry serves: only the types and members the app's merged files call, doing nothing.
+// no registry serves: only the types and members the app's files call, doing nothing.
 package com.yandex.mobile.ads.impl
 
 import android.app.Activity

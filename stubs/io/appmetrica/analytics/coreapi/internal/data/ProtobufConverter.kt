@@ -1,5 +1,5 @@
 // Stand-in for AppMetrica's ProtobufConverter (io.appmetrica.analytics.coreapi.internal.data),
-// which no registry serves: the interface the app's merged converter implements.
+// which no registry serves: the interface the app's converter implements.
 package io.appmetrica.analytics.coreapi.internal.data
 
 /** Converts a model to its protobuf message and back. */

@@ -109,7 +109,7 @@ def unpack_res(aar, dest, known_attrs):
         for n in names:
             data = z.read(n)
             folder = n.split('/')[1]
-            # aapt v1 cannot read resources qualified for APIs past 29 or for locales it rejects.
+            # aapt v1 cannot read resources qualified for APIs past 29.
             version = re.search(r'-v(\d+)$', folder)
             if version and int(version.group(1)) > 29:
                 continue

@@ -42,7 +42,7 @@ import testsupport.FreshPremiumHelper
 import testsupport.recordingFile
 
 /**
- * J11: the editor as the user works it: drag the handles, trim or cut, save as a copy or over the
+ * The editor as the user works it: drag the handles, trim or cut, save as a copy or over the
  * recording, and the rules the save rests on.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -143,7 +143,7 @@ class EditorJobTest {
         app.getSharedPreferences("recorder_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean("ask_before_Saving", false).commit()
         val copyPath = AppPaths.appDir + "Memo(1).wav"
-        // ...and the duration lookup the length of the copy.
+        // Robolectric decodes no audio: the duration lookup is told the length of the copy.
         ShadowMediaMetadataRetriever.addMetadata(copyPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
 
         // Trim (the first tab): keep 1 s to 4 s, save as a copy.

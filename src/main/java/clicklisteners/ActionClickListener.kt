@@ -10,8 +10,9 @@ import app.analytics.isServiceRunning
 import app.analytics.showInfoDialog
 import app.playfragment.callbacks.RecordFragment
 import app.recording.ClickGateResetTask
+import com.example.voicerecorder.R
 import app.recordingname.RecordingNameSheet
-import app.recording.viewmodel.RecordingViewModel as MicrophoneChecker
+import app.recording.viewmodel.RecordingViewModel
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -55,7 +56,7 @@ class ActionClickListener(val target: Any?, val kind: Int): View.OnClickListener
                     } else {
                         if (hasAllPermissions(fragment.parentActivity)) {
                             fragment.viewModel
-                            if (MicrophoneChecker.hasMicrophone(fragment.requireContext())) {
+                            if (RecordingViewModel.hasMicrophone(fragment.requireContext())) {
                                 // Recording is prepared before RecorderActivity is started.
                                 fragment.parentActivity.recordingPreparer.prepare()
                                 fragment.startActivity(Intent(fragment.parentActivity, RecorderActivity::class.java))
@@ -84,10 +85,10 @@ class ActionClickListener(val target: Any?, val kind: Int): View.OnClickListener
                     ClickGuard.isClickLocked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     val layoutInflater = activity.layoutInflater
-                    val title = activity.getString(2131951883)
-                    val message = activity.getString(2131951884)
-                    val positiveText = activity.getString(2131951882)
-                    val negativeText = activity.getString(2131951807)
+                    val title = activity.getString(R.string.discard_recording)
+                    val message = activity.getString(R.string.discard_recording_message)
+                    val positiveText = activity.getString(R.string.discard)
+                    val negativeText = activity.getString(R.string.cancel)
                     val callback = RecorderActivity.StopDialogCallback(activity)
                     val dialog = ConfirmDialog(activity, layoutInflater, title, message, positiveText, negativeText, callback)
                     // The dialog is kept on the activity so the activity holds a reference to it

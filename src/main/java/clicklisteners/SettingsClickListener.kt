@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import app.recording.ClickGateResetTask
+import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
 import app.utils.ClickGuard
@@ -33,10 +34,10 @@ class SettingsClickListener(val target: Any?, val kind: Int): View.OnClickListen
                     ClickGuard.isClickLocked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     val layoutInflater = activity.layoutInflater
-                    val title = activity.getString(2131952322)
-                    val message = activity.getString(2131951774)
-                    val positiveText = activity.getString(2131952471)
-                    val negativeText = activity.getString(2131951807)
+                    val title = activity.getString(R.string.save_recording_title)
+                    val message = activity.getString(R.string.ask_save_recording_message)
+                    val positiveText = activity.getString(R.string.yes)
+                    val negativeText = activity.getString(R.string.cancel)
                     val callback = RecorderActivity.EssentialsDialogCallback(activity)
                     val dialog = ConfirmDialog(activity, layoutInflater, title, message, positiveText, negativeText, callback)
                     // The dialog is stored on the activity before it is shown.

@@ -729,34 +729,34 @@ class RecordingRepository(val context: Context) {
                 // orderBy.
                 0 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyAComparator())
+                        Collections.sort(list, OldestFirstComparator())
                     Collections.reverse(list)
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyAComparator())
+                        Collections.sort(list, OldestFirstComparator())
                 }
                 1 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyCComparator())
+                        Collections.sort(list, NameZToAComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyCComparator())
+                        Collections.sort(list, NameZToAComparator())
                     Collections.reverse(list)
                 }
                 3 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyEComparator())
+                        Collections.sort(list, LongestFirstComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyEComparator())
+                        Collections.sort(list, LongestFirstComparator())
                     Collections.reverse(list)
                 }
                 4 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyGComparator())
+                        Collections.sort(list, LargestFirstComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyGComparator())
+                        Collections.sort(list, LargestFirstComparator())
                     Collections.reverse(list)
                 }
             }

@@ -7,25 +7,25 @@ import com.example.voicerecorder.models.MyRecording
 // orientation, so one comparator serves both orientations of an option.
 
 /** Oldest first by modification time; reversed, the most recent come first. */
-class SortKeyAComparator : Comparator<MyRecording> {
+class OldestFirstComparator : Comparator<MyRecording> {
     override fun compare(first: MyRecording, second: MyRecording): Int =
         first.lastModified.compareTo(second.lastModified)
 }
 
 /** Names from Z to A, ignoring case. */
-class SortKeyCComparator : Comparator<MyRecording> {
+class NameZToAComparator : Comparator<MyRecording> {
     override fun compare(first: MyRecording, second: MyRecording): Int =
         second.name.compareTo(first.name, ignoreCase = true)
 }
 
 /** Longest first. */
-class SortKeyEComparator : Comparator<MyRecording> {
+class LongestFirstComparator : Comparator<MyRecording> {
     override fun compare(first: MyRecording, second: MyRecording): Int =
         second.duration.compareTo(first.duration)
 }
 
 /** Largest file first. */
-class SortKeyGComparator : Comparator<MyRecording> {
+class LargestFirstComparator : Comparator<MyRecording> {
     override fun compare(first: MyRecording, second: MyRecording): Int =
         second.size.compareTo(first.size)
 }

@@ -65,11 +65,11 @@ class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
                 // smaller count joins the current group.
                 if (daysDiff > lastDay) {
                     // Header row that starts a new day group
-                    val di = RecordingItem("", "", "", "", "", 0L, 0L, 0, 0, 0, -1, 30L - daysDiff)
-                    di.viewType = 1
-                    di.daysSinceDeletion = daysDiff.toInt()
+                    val header = RecordingItem("", "", "", "", "", 0L, 0L, 0, 0, 0, -1, 30L - daysDiff)
+                    header.viewType = 1
+                    header.daysSinceDeletion = daysDiff.toInt()
 
-                    outputList.add(di)
+                    outputList.add(header)
                     // The group's first row belongs to its header too (removing rows reads it).
                     recordingItem.daysSinceDeletion = daysDiff.toInt()
                     outputList.add(recordingItem)
@@ -99,9 +99,9 @@ class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
         }
     }
 
-    fun restoreItemFromTrash(recordingsList: RecordingItem) {
+    fun restoreItemFromTrash(item: RecordingItem) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.saveNewRecording(recordingsList)
+            repository.saveNewRecording(item)
         }
     }
 
@@ -139,13 +139,11 @@ class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
             isPlaying = false
             isPaused = true
 
-            val audioAttributes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            player = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 MediaPlayer(context)
             } else {
                 MediaPlayer()
             }
-
-            player = audioAttributes
             player?.apply {
                 setOnCompletionListener(PlaybackCompletionListener(this@TrashViewModel))
                 setDataSource(filePath)

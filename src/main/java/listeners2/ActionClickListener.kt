@@ -16,14 +16,14 @@ import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
  * calls l on StartLikeProActivity.
  */
 class ActionClickListener(
-    private val listener: Any,
+    private val host: Any,
     private val type: Int
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                val a = listener as PlayerActivity
+                val activity = host as PlayerActivity
 
                 // Taps are dropped while ClickGuard.clickLocked is set. The lock is taken here,
                 // and a delayed task is posted for 500 ms.
@@ -31,7 +31,7 @@ class ActionClickListener(
                     ClickGuard.clickLocked = true
                     ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
 
-                    val waveForm = a.binding.waveForm
+                    val waveForm = activity.binding.waveForm
                     var flagModel: FlagModel?
                     try {
                         val position = waveForm.position
@@ -58,36 +58,35 @@ class ActionClickListener(
                     }
 
                     if (flagModel != null) {
-                        a.flagsRecycler.addFlag(flagModel)
+                        activity.flagsRecycler.addFlag(flagModel)
 
-                        val vm = a.viewModel
-                        val entries = vm.entries
+                        val viewModel = activity.viewModel
+                        val entries = viewModel.entries
                         val index = flagModel.index
                         // entries is indexed with flagModel.index. The same entry is also stored
                         // in entriesById under that index.
                         entries[index].isFlagged = true
-                        (vm.entriesById as HashMap<Int, Any>)[index] = entries[index]
+                        viewModel.entriesById[index] = entries[index]
 
-                        val changedId = entries[index].id
-                        a.needsAmpUpdate = true
+                        activity.needsAmpUpdate = true
                     }
                 }
             }
 
             1 -> {
-                val a = listener as settings_main
+                val settings = host as settings_main
 
                 if (!ClickGuard.clickLocked) {
                     ClickGuard.clickLocked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500)
 
                     // Finishes the activity hosting the settings fragment.
-                    a.requireActivity().finish()
+                    settings.requireActivity().finish()
                 }
             }
 
             else -> {
-                val a = listener as StartLikeProActivity
+                val a = host as StartLikeProActivity
                 a.l()
             }
         }

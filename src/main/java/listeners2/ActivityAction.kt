@@ -16,13 +16,11 @@ class ActivityAction(
     override fun invoke() {
         when (type) {
             0 -> {
-                val a = activity as PlayerActivity
-                a.finish()
+                (activity as PlayerActivity).finish()
             }
 
             else -> {
-                val a = activity as RecorderActivity
-                a.infoDialog = null
+                (activity as RecorderActivity).infoDialog = null
             }
         }
     }

@@ -10,10 +10,8 @@ class FinishDialogClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val a = activity
-
         // Finishes the player screen, then dismisses the clicked dialog.
-        a.finish()
+        activity.finish()
         dialog.dismiss()
     }
 }

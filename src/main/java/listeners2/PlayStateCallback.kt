@@ -12,17 +12,15 @@ class PlayStateCallback(private val activity: PlayerActivity) : (Int?) -> Unit {
 
     override fun invoke(state: Int?) {
 
-        val a = activity
-
         when (state) {
-            2 -> a.binding.playButton.setImageResource(R.drawable.ic_play_player)
-            1 -> a.binding.playButton.setImageResource(R.drawable.ic_pause_player_list)
+            2 -> activity.binding.playButton.setImageResource(R.drawable.ic_play_player)
+            1 -> activity.binding.playButton.setImageResource(R.drawable.ic_pause_player_list)
             // State 3 also scrolls the wave form to its end and shows the full duration.
             3 -> {
                 try {
-                    a.binding.playButton.setImageResource(R.drawable.ic_play_player)
-                    a.scrollToPosition(a.binding.waveForm.getMaxDur())
-                    a.binding.timeText.text = formatTimeShort(a.args.duration)
+                    activity.binding.playButton.setImageResource(R.drawable.ic_play_player)
+                    activity.scrollToPosition(activity.binding.waveForm.getMaxDur())
+                    activity.binding.timeText.text = formatTimeShort(activity.args.duration)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -17,20 +17,20 @@ class PlayerClickListener(
         when (type) {
             0 -> { // rewind by five seconds
 
-                val a = host as PlayerActivity
+                val activity = host as PlayerActivity
                 // Taps are dropped while ClickGuard.clickLocked is set. The lock is taken here,
                 // and a delayed task is posted for 200 ms.
                 if (!ClickGuard.clickLocked) {
                     ClickGuard.clickLocked = true
                     ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 200L)
-                    val vm = a.viewModel
-                    vm.mediaPlayer?.let { mp ->
-                        val to = mp.getCurrentPosition() - 5000
-                        if (to > 0) vm.mediaPlayer?.seekTo(to)
-                        else vm.mediaPlayer?.seekTo(0)
+                    val viewModel = activity.viewModel
+                    viewModel.mediaPlayer?.let { player ->
+                        val target = player.getCurrentPosition() - 5000
+                        if (target > 0) viewModel.mediaPlayer?.seekTo(target)
+                        else viewModel.mediaPlayer?.seekTo(0)
                     }
-                    var b = AnalyticsBundles.create("backwardRecording", "Player Screen " + "Prev" + " press")
-                    a.analytics?.logEvent("backwardRecording", b)
+                    val bundle = AnalyticsBundles.create("backwardRecording", "Player Screen " + "Prev" + " press")
+                    activity.analytics?.logEvent("backwardRecording", bundle)
                 }
             }
             else -> { // rate dialog: negative answer

@@ -12,9 +12,7 @@ class ProgressUpdateCallback(private val activity: PlayerActivity) : (Int?) -> U
         val ms = progress ?: return
         if (ms < 0) return
 
-        val vm = activity.viewModel
-
-        if (vm.playState != 1) return
+        if (activity.viewModel.playState != 1) return
         activity.binding.timeText.text = formatTimeShort(ms.toLong())
         try {
             activity.scrollToPosition(ms.toLong())

@@ -4,12 +4,11 @@ import android.animation.ObjectAnimator
 import com.example.voicerecorder.screens.player.PlayerActivity
 
 /**
- * Animates the scroll view's scrollX to X over 90 ms.
+ * Animates the scroll view's scrollX to [targetScrollX] over 90 ms.
  */
-class ScrollRunnable(private val activity: PlayerActivity, private val X: Int) : Runnable {
+class ScrollRunnable(private val activity: PlayerActivity, private val targetScrollX: Int) : Runnable {
     override fun  run() {
-        val a = activity
-        ObjectAnimator.ofInt(a.binding.scrollView, "scrollX", X)
+        ObjectAnimator.ofInt(activity.binding.scrollView, "scrollX", targetScrollX)
             .setDuration(90).start()
     }
 }

@@ -15,44 +15,42 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
      */
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
 
-        val a = activity
-
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
 
                 // Each move scrolls by the change in X since this stored value.
-                a.playbackOffset = event.getX()
+                activity.playbackOffset = event.getX()
 
                 // While flag is set, ScrollClampListener leaves the scroll unclamped.
-                a.flag = true
+                activity.flag = true
 
-                val vm = a.viewModel
+                val viewModel = activity.viewModel
 
                 // pause playback while the wave form is dragged
-                if (vm.playState == 1) {
+                if (viewModel.playState == 1) {
 
-                    vm.mediaPlayer?.pause()
-                    vm.progressUpdater.stop()
+                    viewModel.mediaPlayer?.pause()
+                    viewModel.progressUpdater.stop()
 
-                    a.binding.playButton.setImageResource(R.drawable.ic_play_player)
+                    activity.binding.playButton.setImageResource(R.drawable.ic_play_player)
 
                 }
             }
             MotionEvent.ACTION_MOVE -> try {
-                val dt = event.getX() - a.playbackOffset
+                val deltaX = event.getX() - activity.playbackOffset
                 // Scrolls opposite to the finger so the wave form follows it. A 20 px move right
                 // scrolls 20 px left.
-                a.binding.scrollView.scrollBy(-dt.toInt(), 0)
-                a.playbackOffset = event.getX()
-                val playback_position = a.binding.scrollView.getScrollX()
-                val position: Int = a.binding.waveForm.pointToIndex(playback_position)
+                activity.binding.scrollView.scrollBy(-deltaX.toInt(), 0)
+                activity.playbackOffset = event.getX()
+                val scrollX = activity.binding.scrollView.getScrollX()
+                val position: Int = activity.binding.waveForm.pointToIndex(scrollX)
                 if (position > -1) {
-                    a.binding.waveForm.invalidate()
-                    val waveForm = a.binding.waveForm
-                    val t: Long? =
+                    activity.binding.waveForm.invalidate()
+                    val waveForm = activity.binding.waveForm
+                    val time: Long? =
                         if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
-                    if (t != null) {
-                        a.binding.timeText.text = formatTimeShort(t)
+                    if (time != null) {
+                        activity.binding.timeText.text = formatTimeShort(time)
                     }
                 }
 
@@ -61,10 +59,10 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
-                a.flag = false
-                val playback_position: Int = a.binding.scrollView.getScrollX()
-                val position: Int = a.binding.waveForm.pointToIndex(playback_position)
-                val waveForm = a.binding.waveForm
+                activity.flag = false
+                val scrollX: Int = activity.binding.scrollView.getScrollX()
+                val position: Int = activity.binding.waveForm.pointToIndex(scrollX)
+                val waveForm = activity.binding.waveForm
                 val second: Long? =
                     if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
                 // The scroll view keeps scrollX at 0 or more, so a point outside the bars lies past
@@ -72,15 +70,15 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                 val to = second ?: waveForm.getMaxDur()
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
 
-                a.viewModel.mediaPlayer?.seekTo(to.toInt())
+                activity.viewModel.mediaPlayer?.seekTo(to.toInt())
 
-                val vm = a.viewModel
+                val viewModel = activity.viewModel
                 // The drag never changes playState, so playback resumes only if state was 1 before
                 // the drag.
-                if (vm.playState == 1) {
-                    vm.mediaPlayer?.start()
-                    vm.progressUpdater.start()
-                    a.binding.playButton.setImageResource(R.drawable.ic_pause_player_list)
+                if (viewModel.playState == 1) {
+                    viewModel.mediaPlayer?.start()
+                    viewModel.progressUpdater.start()
+                    activity.binding.playButton.setImageResource(R.drawable.ic_pause_player_list)
                 }
             }
         }

@@ -3,7 +3,7 @@ package dialogs
 import android.content.Context
 import android.view.LayoutInflater
 import com.example.voicerecorder.R
-import utils.getStatusText
+import utils.getAudioTrackLabel
 
 /**
  * Picks the number of channels a recording has: 1 (mono, the default) or 2 (stereo).
@@ -17,7 +17,7 @@ class AudioTrackDialog(
 ) : ChoiceDialog<Int>(
     context,
     context.getString(R.string.audio_track),
-    listOf(1, 2).map { it to context.getStatusText(it) },
+    listOf(1, 2).map { it to context.getAudioTrackLabel(it) },
     audioTrack,
     { chosen, _ -> onTrackChosen(chosen) }
 )

@@ -18,9 +18,9 @@ fun getQualityLabel(quality: Int, context: Context): String {
 
 /**
  * The label of the channels setting (the audio_track key): 1 mono, the default, or 2 stereo, as
- * the channels dialog offers them. The settings page imports it under this name.
+ * the channels dialog offers them.
  */
-fun Context.getStatusText(audioTrack: Int): String {
+fun Context.getAudioTrackLabel(audioTrack: Int): String {
     return when (audioTrack) {
         1 -> "Mono"
         2 -> "Stereo"

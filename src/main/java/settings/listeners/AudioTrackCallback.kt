@@ -1,7 +1,7 @@
 package settings.listeners
 
 import android.content.Context
-import utils.getStatusText
+import utils.getAudioTrackLabel
 import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
 
 /**
@@ -11,6 +11,6 @@ import com.example.voicerecorder.screens.u1e63ettings.MoreSettingsFragment
 class AudioTrackCallback(val row: Int, val context: Context, val fragment: MoreSettingsFragment) : (Int) -> Unit {
     override fun invoke(audioTrack: Int) {
         fragment.prefs.sharedPreferences.edit().putInt("audio_track", audioTrack).apply()
-        MoreSettingsFragment.updateRowSubtitle(fragment, row, context.getStatusText(audioTrack))
+        MoreSettingsFragment.updateRowSubtitle(fragment, row, context.getAudioTrackLabel(audioTrack))
     }
 }

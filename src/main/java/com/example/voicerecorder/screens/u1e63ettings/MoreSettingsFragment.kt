@@ -22,7 +22,7 @@ import app.analytics.getFormatDescription
 import utils.getQualityLabel
 import app.analytics.getSampleRateLabel
 import app.analytics.getSourceLabel
-import utils.getStatusText
+import utils.getAudioTrackLabel
 
 class MoreSettingsFragment : Fragment() {
     lateinit var prefs: AppPreferences
@@ -195,7 +195,7 @@ class MoreSettingsFragment : Fragment() {
                     GenericItem(
                         id = 5,
                         title = ctx.getString(R.string.audio_track),
-                        subtitle = ctx.getStatusText(prefs.sharedPreferences.getInt("audio_track", 1)),
+                        subtitle = ctx.getAudioTrackLabel(prefs.sharedPreferences.getInt("audio_track", 1)),
                         viewType = 0,
                     ),
                 )

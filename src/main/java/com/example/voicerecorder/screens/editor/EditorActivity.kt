@@ -46,11 +46,11 @@ import app.ui.drive.BackupToggleListener
 import app.ui.drive.CallbackAdapter
 import app.ui.listeners.EditorLoadingDismissCallback
 import app.ui.listeners.EditorSegmentsListener
-import editing.EditorSpeedClickListener
+import editing.EditorCutTabClickListener
 import app.ui.listeners.MultiClickListener as EditorToolClickListener
 import app.ui.listeners.EditorUndoClickListener
 import app.ui.listeners.EditorZoomOutClickListener
-import editing.ExportDialogListener
+import editing.CloseEditorListener
 import app.ui.listeners.SaveResultHandler
 import app.ui.listeners.SpeedListAdapter
 import app.ui.listeners.SwitchClickListener
@@ -59,7 +59,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ActivityClickListener
+import listeners.EditorPlayClickListener
 import handlers.ClickListenerHolder
 import app.dialogs.ConfirmDialog
 import app.dialogs2.EditorShareClickListener
@@ -235,7 +235,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         if (markers != null) {
 
         withContext(Dispatchers.Main) {
-            showMessageDialog(this@EditorActivity, markers, ExportDialogListener(this@EditorActivity))
+            showMessageDialog(this@EditorActivity, markers, CloseEditorListener(this@EditorActivity))
         }
 
         }
@@ -257,7 +257,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
     // Tab click listeners
     binding.tabs.firstTab.setOnClickListener(DebouncedClickListener(this, 2))
-    binding.tabs.secondTab.setOnClickListener(EditorSpeedClickListener(this))
+    binding.tabs.secondTab.setOnClickListener(EditorCutTabClickListener(this))
 
     // Setup speed adapter
     val speedItems = listOf(
@@ -284,7 +284,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     binding.actionButton.setOnClickListener(ActionClickListener(this, 1))
     binding.moreButton.setOnClickListener(ClickListenerHolder(this, 3))
     binding.toggleButton.setOnClickListener(BackupToggleListener(this, 1))
-    binding.playButton.setOnClickListener(ActivityClickListener(this, 2))
+    binding.playButton.setOnClickListener(EditorPlayClickListener(this, 2))
     binding.zoomInButton.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 3))
     binding.zoomOutButton.setOnClickListener(EditorZoomOutClickListener(this))
     binding.undoButton.setOnClickListener(EditorUndoClickListener(this))

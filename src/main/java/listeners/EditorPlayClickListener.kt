@@ -9,7 +9,7 @@ import com.example.voicerecorder.screens.editor.EditorActivity
  * play marker, or from the left handle when there is none. [type] is the index the editor's call
  * passes.
  */
-class ActivityClickListener(private val activity: EditorActivity, private val type: Int) : View.OnClickListener {
+class EditorPlayClickListener(private val activity: EditorActivity, private val type: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         val waveForm = activity.binding.waveForm
         if (activity.selectedMode == 1) {

@@ -9,7 +9,7 @@ import android.os.Looper
 import com.example.voicerecorder.screens.editor.EditorActivity
 
 /** The editor's second tab: highlights it and puts the waveform in cut mode (mode 1). */
-class EditorSpeedClickListener(private val activity: EditorActivity) : View.OnClickListener {
+class EditorCutTabClickListener(private val activity: EditorActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The same gate as the trim tab, so a double tap switches once.
         if (ClickGuard.isLocked) return

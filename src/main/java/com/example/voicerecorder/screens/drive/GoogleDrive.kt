@@ -1,6 +1,6 @@
 package com.example.voicerecorder.screens.drive
 
-import actions.ActivityClickListener
+import actions.BackupMethodClickListener
 
 import callbacks.OnFailureCallback
 
@@ -372,7 +372,7 @@ class GoogleDrive : AppCompatActivity() {
         binding.backupNowButton.setOnClickListener(BackupToggleListener(this, 0))
         // The switch is not clickable on its own, so a tap on it reaches its row and toggles as above.
         (binding.backupSwitch.parent as View).setOnClickListener(BackupToggleListener(this, 0))
-        binding.backupMethodLayout.setOnClickListener(ActivityClickListener(this, 1))
+        binding.backupMethodLayout.setOnClickListener(BackupMethodClickListener(this, 1))
         binding.backupOverLayout.setOnClickListener(com.yandex.mobile.ads.features.debugpanel.ui.b_2(this, 2))
         binding.signOutButton.setOnClickListener(DriveDialogClickListener(this))
 

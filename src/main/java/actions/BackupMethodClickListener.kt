@@ -10,7 +10,7 @@ import dialogs.ChoiceDialog
  * The Drive screen's click listener built with a mode: mode 1 is the backup method row, which
  * lets the user back up automatically (221) or by hand (222).
  */
-class ActivityClickListener(private val drive: GoogleDrive, private val mode: Int) : View.OnClickListener {
+class BackupMethodClickListener(private val drive: GoogleDrive, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (mode != 1) return
         val choices = listOf(

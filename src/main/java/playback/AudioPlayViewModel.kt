@@ -38,8 +38,8 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
 
     var recordingNames : Array<String> = arrayOf()
 
-    val playbackController = PlaybackController(activity, RefreshEntriesListener(this))
-    val speedLiveData = MutableLiveData<Int>()
+    val playbackController = PlaybackController(activity, PlaybackProgressTick(this))
+    val progressLiveData = MutableLiveData<Int>()
     val playStateLiveData = MutableLiveData<Int>()
     // 1: playing, 2: paused, 3: finished
     var playState = 2
@@ -49,7 +49,7 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
         val dao = repository.recordingDao
         // Both observers are bound to the activity lifecycle and stop when it is destroyed.
         dao.observeRecordings().observe(activity, FunctionObserver(RecordingNamesUpdater(this)))
-        speedLiveData.value = 0
+        progressLiveData.value = 0
         playStateLiveData.value = playState
         dao.observeTags().observe(activity, FunctionObserver(TagsUpdater(this)))
     }

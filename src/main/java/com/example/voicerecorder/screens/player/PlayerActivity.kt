@@ -54,9 +54,9 @@ import menu.MoreMenuClickListener
 import permissions.ChangesDialog
 import playback.AudioPlayViewModel
 import playback.AudioPlayViewModelFactory
-import playback.addToTrashAndDeleteContinuation
-import playback.deleteRecordingContinuation
-import playback.renameFileContinuation
+import playback.addToTrashAndDelete
+import playback.deleteRecording
+import playback.renameFile
 import playcontrol.PlayPauseClickListener
 import playerlisteners.ActionDismissListener
 import listeners2.ActivityAction as DismissListener
@@ -480,7 +480,7 @@ class PlayerActivity : AppCompatActivity() {
             renameButton.setOnClickListener(RecordingNameClickListener(this@PlayerActivity,1))
             shareButton.setOnClickListener(PlayerClickListener(this@PlayerActivity,0))
 
-            viewModel.speedLiveData.observe(this@PlayerActivity, Observer(ProgressUpdateCallback(this@PlayerActivity)))
+            viewModel.progressLiveData.observe(this@PlayerActivity, Observer(ProgressUpdateCallback(this@PlayerActivity)))
             viewModel.playStateLiveData.observe(this@PlayerActivity, Observer(PlayStateCallback(this@PlayerActivity)))
 
             playButton.setOnClickListener(PlayPauseClickListener(this@PlayerActivity,1))
@@ -588,7 +588,7 @@ class PlayerActivity : AppCompatActivity() {
             val viewModel = activity.viewModel
             val recording = activity.recording
            viewModel.viewModelScope.launch {
-                viewModel.deleteRecordingContinuation( recording)
+                viewModel.deleteRecording( recording)
             }
             // The message is stored in shared preferences rather than shown here, because this
             // activity finishes at once. Both delete paths log the same "recording_deleted" event.
@@ -602,7 +602,7 @@ class PlayerActivity : AppCompatActivity() {
             val viewModel = activity.viewModel
             val recording = activity.recording
             viewModel.viewModelScope.launch {
-                viewModel.addToTrashAndDeleteContinuation(recording)
+                viewModel.addToTrashAndDelete(recording)
             }
             activity.getSharedPreferences("MY_SHARED_PREFS", Context.MODE_PRIVATE)
                 .edit().putString("SHOW_SNACK_SP", activity.getString(R.string.recording_moved_to_trash)).apply()
@@ -629,7 +629,7 @@ class PlayerActivity : AppCompatActivity() {
             recording.tag = tag
             val id = recording.id
             viewModel.viewModelScope.launch {
-                viewModel.renameFileContinuation(id, name,tag)
+                viewModel.renameFile(id, name,tag)
             }
             val filePath = AppPaths.appDir + name + "." + recording.filePath.trim().substringAfterLast('.')
             recording.filePath = filePath

@@ -2,7 +2,7 @@ package playback
 
 import com.example.voicerecorder.models.MyRecording
 
-suspend fun AudioPlayViewModel.deleteRecordingContinuation(item : MyRecording){
+suspend fun AudioPlayViewModel.deleteRecording(item : MyRecording){
     repository.deleteRecording(item)
     // Runs only after the first delete returns, since both calls suspend.
     repository.deleteByPath(item.id)

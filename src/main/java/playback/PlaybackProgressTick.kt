@@ -2,11 +2,11 @@ package playback
 
 /**
  * The player's progress tick: publishes the current playback position in milliseconds through
- * speedLiveData, which the player screen observes to move its time label and waveform.
+ * progressLiveData, which the player screen observes to move its time label and waveform.
  */
-class RefreshEntriesListener(private val viewModel : AudioPlayViewModel) : () -> Unit {
+class PlaybackProgressTick(private val viewModel : AudioPlayViewModel) : () -> Unit {
     override fun invoke() {
         val position = viewModel.mediaPlayer?.currentPosition ?: return
-        viewModel.speedLiveData.value = position
+        viewModel.progressLiveData.value = position
     }
 }

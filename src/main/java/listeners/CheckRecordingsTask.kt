@@ -6,7 +6,7 @@ import app.recording.AudioFileManager
 import com.example.voicerecorder.screens.main.MainActivity
 
 /** The main screen's start-up check of the recordings' amplitude files, run as one task. */
-class CheckRecordingsCoroutine(
+class CheckRecordingsTask(
     private val recordingDao: RecordingDao,
     private val audioFileManager: AudioFileManager,
     private val preferences: SharedPreferences,

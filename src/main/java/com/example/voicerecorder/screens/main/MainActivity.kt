@@ -62,7 +62,7 @@ import app.ui.listeners.MultiClickListener
 import permissions.ChangesDialog
 import prefs.RecordingPrefs
 import results.ResultCallback
-import listeners.CheckRecordingsCoroutine
+import listeners.CheckRecordingsTask
 import listeners.ClickListener
 import listeners.EnterKeyListener
 import search.SearchClickListener
@@ -421,7 +421,7 @@ class MainActivity : AppCompatActivity() {
             loadingSheet.show()
 
             lifecycleScope.launch(Dispatchers.Main) {
-                CheckRecordingsCoroutine(dao, manager, SP, this@MainActivity).run()
+                CheckRecordingsTask(dao, manager, SP, this@MainActivity).run()
             }
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for okio's ByteString, Buffer and Segment in the shape bytestring.SegmentedByteString
-// extends and fills (R8 member names a, d, i; an open constructor), which no published okio
-// version has: okio's are closed to subclasses outside okio. Called members only.
+// extends and fills (an open constructor), which no published okio version has: okio's are
+// closed to subclasses outside okio. Called members only.
 package bytestring
 
 import java.security.MessageDigest
@@ -24,7 +24,7 @@ open class ByteString(val data: ByteArray) {
         prefix.rangeEquals(0, 0, byteCount, data)
 
     /** The lower-case ASCII form. */
-    open fun i(): ByteString = ByteString(String(data, Charsets.ISO_8859_1).lowercase().toByteArray(Charsets.ISO_8859_1))
+    open fun toAsciiLowercase(): ByteString = ByteString(String(data, Charsets.ISO_8859_1).lowercase().toByteArray(Charsets.ISO_8859_1))
 
     open fun hash(algorithm: String): ByteString = ByteString(MessageDigest.getInstance(algorithm).digest(data))
 
@@ -45,20 +45,21 @@ open class ByteString(val data: ByteArray) {
     }
 
     /** The Base64 form. */
-    open fun a(): String = Base64.getEncoder().encodeToString(data)
+    open fun base64(): String = Base64.getEncoder().encodeToString(data)
 
     /** The hexadecimal form. */
-    open fun d(): String = data.joinToString("") { "%02x".format(it) }
+    open fun hex(): String = data.joinToString("") { "%02x".format(it) }
 
     override fun hashCode(): Int = data.contentHashCode()
 
     override fun equals(other: Any?): Boolean = other is ByteString && other.toByteArray().contentEquals(data)
 
-    override fun toString(): String = "[size=${data.size} hex=${d()}]"
+    override fun toString(): String = "[size=${data.size} hex=${hex()}]"
 
-    companion object f {
-        /** The bytes of the empty string. */
-        val c = ByteArray(0)
+    companion object {
+        /** The empty byte string. */
+        @JvmField
+        val EMPTY = ByteString(ByteArray(0))
     }
 }
 

@@ -12,7 +12,7 @@ import kotlin.math.min
  * @param directory the cumulated byte count of the segments, followed by the start position of each segment
  * inside its own array
  */
-class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient val directory: IntArray) : ByteString(ByteString.f.c) {
+class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient val directory: IntArray) : ByteString(ByteString.EMPTY.data) {
     /**
      * The first segments.size directory entries are running byte totals, so the last of them is
      * the total length. Segments of 3 and 5 bytes give [3, 8, pos0, pos1] and a size of 8.
@@ -42,24 +42,24 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
             return false
         }
 
-        var o: Int = otherOffset
-        var o2: Int = offset
+        var otherPosition: Int = otherOffset
+        var position: Int = offset
 
-        val lim: Int = o2 + byteCount
-        var s = SegmentLookup.segmentIndex(this, o2)
-        while (o2 < lim) {
-            val sOffset = if (s == 0) 0 else directory[s - 1]
+        val limit: Int = position + byteCount
+        var s = SegmentLookup.segmentIndex(this, position)
+        while (position < limit) {
+            val segmentOffset = if (s == 0) 0 else directory[s - 1]
 
-            val segmentSize = directory[s] - sOffset
+            val segmentSize = directory[s] - segmentOffset
             val segmentPos = directory[segments.size + s]
 
             // it represents the length of the segment to be compared
-            val count = min(lim, sOffset + segmentSize) - o2
-            if (!ArrayChecks.arrayRangeEquals(segments[s], o2 - sOffset + segmentPos, other, o, count)) {
+            val count = min(limit, segmentOffset + segmentSize) - position
+            if (!ArrayChecks.arrayRangeEquals(segments[s], position - segmentOffset + segmentPos, other, otherPosition, count)) {
                 return false
             }
-            o += count
-            o2 += count
+            otherPosition += count
+            position += count
             s++
         }
         return true
@@ -127,8 +127,8 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
         return hash
     }
 
-    override fun i(): ByteString {
-        return (ByteString(joinSegments())).i()
+    override fun toAsciiLowercase(): ByteString {
+        return (ByteString(joinSegments())).toAsciiLowercase()
     }
 
     override fun hash(algorithm: String): ByteString {
@@ -152,19 +152,19 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
      * The segment arrays are shared with the buffer instead of being copied.
      */
     override fun write(buffer: Buffer, byteCount: Int) {
-        var s = 0
-        var k = SegmentLookup.segmentIndex(this, 0)
+        var position = 0
+        var s = SegmentLookup.segmentIndex(this, 0)
 
-        while (s < byteCount) {
-            val currentOffset = if (k == 0) 0 else directory[k - 1]
+        while (position < byteCount) {
+            val currentOffset = if (s == 0) 0 else directory[s - 1]
 
-            val currentSegmentSize = directory[k] - currentOffset
-            val currentPos = directory[segments.size + k]
+            val currentSegmentSize = directory[s] - currentOffset
+            val currentPos = directory[segments.size + s]
 
             // it represents the length of the segment to be kept in buffer
-            val count = min(byteCount, currentOffset + currentSegmentSize) - s
+            val count = min(byteCount, currentOffset + currentSegmentSize) - position
             // Each Segment views a slice of the existing array; no bytes are copied.
-            val segment = Segment(segments[k], currentPos + s - currentOffset, currentPos + s - currentOffset + count, true)
+            val segment = Segment(segments[s], currentPos + position - currentOffset, currentPos + position - currentOffset + count, true)
 
             val head = buffer.head
             // An empty buffer gets a one-element circular list that points to itself.
@@ -175,8 +175,8 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
             } else {
                 head.prev!!.push(segment)
             }
-            s += count
-            k++
+            position += count
+            s++
         }
 
         // The buffer size grows once by the whole byteCount after all segments are linked in.
@@ -208,12 +208,12 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
         return (other === this || other is ByteString && other.size == size && startsWith(other, size))
     }
 
-    override fun a(): String {
-        return ByteString(this.joinSegments()).a()
+    override fun base64(): String {
+        return ByteString(this.joinSegments()).base64()
     }
 
-    override fun d(): String {
-        return (ByteString(this.joinSegments())).d()
+    override fun hex(): String {
+        return (ByteString(this.joinSegments())).hex()
     }
 
     /**

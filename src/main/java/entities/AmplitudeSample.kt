@@ -16,14 +16,14 @@ import androidx.room.Ignore
 class AmplitudeSample(
     timestamp: Long,
     amplitude: Float,
-    isSent: Boolean = false,
+    isMarked: Boolean = false,
     markText: String? = null,
     recordingID: String = "",
     isUpdated: Boolean = false
 ) {
     @JvmField var duration: Long = timestamp
     @JvmField var amplitude: Float = amplitude
-    @JvmField var isMarked: Boolean = isSent
+    @JvmField var isMarked: Boolean = isMarked
     @JvmField var markText: String? = markText
     @JvmField var id: String = recordingID
     @JvmField var isUpdated: Boolean = isUpdated

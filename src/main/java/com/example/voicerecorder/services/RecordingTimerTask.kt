@@ -37,7 +37,7 @@ class RecordingTimerTask(
                         AmplitudeSample(
                             timestamp = tick,
                             amplitude = amp.toFloat(),
-                            isSent = save,
+                            isMarked = save,
                             recordingID = service.rid
                         ).also { amplitude ->
                             if (AudioRecorderService.recordingState == "over_recording") {
@@ -58,7 +58,7 @@ class RecordingTimerTask(
                     AmplitudeSample(
                         timestamp = AudioRecorderService.elapsedMillis,
                         amplitude = amp.toFloat(),
-                        isSent = save
+                        isMarked = save
                     )
                 )
                 val elapsed = AudioRecorderService.elapsedMillis

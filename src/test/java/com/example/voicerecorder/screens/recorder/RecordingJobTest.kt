@@ -223,7 +223,7 @@ class RecordingJobTest {
     /** The samples the service sends the screen as JSON (SHOW_AMPS) read back as they were. */
     @Test
     fun aSentSampleKeepsItsAmplitude() {
-        val sample = AmplitudeSample(timestamp = 300L, amplitude = 12.5f, isSent = true, recordingID = "7")
+        val sample = AmplitudeSample(timestamp = 300L, amplitude = 12.5f, isMarked = true, recordingID = "7")
         assertEquals(12.5f, recordingToJson(sample).recordingFromJson().amp)
     }
 

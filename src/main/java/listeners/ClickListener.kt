@@ -24,15 +24,15 @@ import app.recording.ClickGateResetTask
 import app.utils.ClickGuard
 
 /**
- * classId decides which cast applies to currentClass, so a mismatched pair throws
+ * kind decides which cast applies to target, so a mismatched pair throws
  * ClassCastException on the first click.
  */
-class ClickListener(private val currentClass: Any,private val classId: Int):View.OnClickListener{
+class ClickListener(private val target: Any,private val kind: Int):View.OnClickListener{
     override fun onClick(view: View?) {
 
-        when(classId){
+        when(kind){
             1->{
-                (currentClass as PlayFragment).apply {
+                (target as PlayFragment).apply {
                     // ClickGuard is one lock shared by every case, so a tap on one screen also
                     // ignores taps on the others until it is released.
                     if (!ClickGuard.isLocked){
@@ -54,7 +54,7 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
                 }
             }
             0->{
-                (currentClass as MainActivity).apply {
+                (target as MainActivity).apply {
                     if (!ClickGuard.isLocked){
                         ClickGuard.isLocked = true
                         val mainHandler = Handler(Looper.getMainLooper())
@@ -73,7 +73,7 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
                 }
             }
             2->{
-                (currentClass as RecorderActivity).apply {
+                (target as RecorderActivity).apply {
                     if (!ClickGuard.isLocked){
                         ClickGuard.isLocked = true
                         postDelayedClick(Handler(Looper.getMainLooper()),1000)
@@ -128,7 +128,7 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
                 }
             }
             3->{
-                (currentClass as MoreSettingsFragment).apply {
+                (target as MoreSettingsFragment).apply {
                     if (!ClickGuard.isLocked){
                         ClickGuard.isLocked = true
                         val mainHandler = Handler(Looper.getMainLooper())
@@ -140,7 +140,7 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
             }
 
             else ->{
-                (currentClass as RateDialog).apply {
+                (target as RateDialog).apply {
                     // A missing arguments bundle or a missing key both make fromRelaunch false.
                     val fromRelaunch =
                         arguments?.getString("arg_rate_source", null) == "relaunch"

@@ -14,7 +14,7 @@ import java.io.File
  * ringtone action opens when the app may not write settings: once access is granted, the
  * recording the action kept in [MainActivity.currentRecording] becomes the ringtone.
  */
-class ResultCallback(private val activity: MainActivity) : ActivityResultCallback<ActivityResult> {
+class SetRingtoneResultCallback(private val activity: MainActivity) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         val recording = activity.currentRecording ?: return
         activity.currentRecording = null

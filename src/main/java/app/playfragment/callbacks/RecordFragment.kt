@@ -36,7 +36,7 @@ import clicklisteners.ActionClickListener
 import data.RecordingRepository
 import databinding.FragmentRecorderBinding
 import androidx.activity.result.contract.ActivityResultContracts
-import results.ResultHandler
+import results.RecordPermissionResultHandler
 import app.dialogs.ConfirmDialog
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.recorder.DiscardConfirmListener
@@ -73,7 +73,7 @@ class RecordFragment: Fragment() {
     init {
         // Registered at construction because the Activity Result API needs registration before the
         // fragment reaches STARTED.
-        val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ResultHandler(this))
+        val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), RecordPermissionResultHandler(this))
     }
 
     private fun sendAmpsIntent(fragment: RecordFragment) {

@@ -61,7 +61,7 @@ import app.ui.listeners.SwitchClickListener as FilterClickListener
 import app.ui.listeners.MultiClickListener
 import permissions.ChangesDialog
 import prefs.RecordingPrefs
-import results.ResultCallback
+import results.SetRingtoneResultCallback
 import listeners.CheckRecordingsTask
 import listeners.ClickListener
 import listeners.EnterKeyListener
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
 
     val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ResultCallback(this)
+        SetRingtoneResultCallback(this)
     )
     val settingsCallback = SettingsCallback()
     var recordFragment = RecordFragment()

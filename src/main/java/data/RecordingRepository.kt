@@ -301,8 +301,8 @@ class RecordingRepository(val context: Context) {
      * Returns null without updating when there is no max duration.
      */
     suspend fun refreshDuration(recordingId: String) =
-        recordingDao.getMaxDuration(recordingId)?.let { dur ->
-            setDuration(recordingId,dur)
+        recordingDao.getMaxDuration(recordingId)?.let { duration ->
+            setDuration(recordingId,duration)
         }
 
     fun shareAudioFile(path: String){

@@ -106,7 +106,7 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
     fun play() {
 
 
-        (mediaPlayer)?.let {
+        mediaPlayer?.let {
 
             // Within the last 500 ms counts as finished: duration 60000 and position 59600 rewinds
             // to 0.
@@ -132,26 +132,26 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
         mediaPlayer = player
         //load device settings
         val preferences = activity.getSharedPreferences("recorder_preferences", MODE_PRIVATE)
-        val noiseSupPref = preferences.getBoolean("noise_suppression", false)
+        val noiseSuppression = preferences.getBoolean("noise_suppression", false)
         // Each effect is attached to this player's audio session only when its preference is on
         // and the device supports it.
-        if (noiseSupPref) {
+        if (noiseSuppression) {
             if (NoiseSuppressor.isAvailable()) {
                 noiseSuppressor = NoiseSuppressor.create(player.audioSessionId)
                 Log.d("NOISE_SUPPRESSOR", "AVAILABLE")
                 noiseSuppressor?.enabled = true
             } else Log.d("NOISE_SUPPRESSOR", "UN_AVAILABLE")
         }
-        val echoCanPref = preferences.getBoolean("echo cancellation", false)
-        if (echoCanPref) {
+        val echoCancellation = preferences.getBoolean("echo cancellation", false)
+        if (echoCancellation) {
             if (AcousticEchoCanceler.isAvailable()) {
                 echoCanceler = AcousticEchoCanceler.create(player.audioSessionId)
                 Log.d("ECHO_CANCELLER", "AVAILABLE")
                 echoCanceler?.enabled = true
             } else Log.d("ECHO_CANCELLER", "UN_AVAILABLE")
         }
-        val autoGainCtrl = preferences.getBoolean("auto_gain_ctrl", false)
-        if (autoGainCtrl) {
+        val automaticGainControl = preferences.getBoolean("auto_gain_ctrl", false)
+        if (automaticGainControl) {
             if (AutomaticGainControl.isAvailable()) {
                 Log.d("AUTOMATIC_GAIN_CONTROL", "AVAILABLE")
                 gainControl = AutomaticGainControl.create(player.audioSessionId)

@@ -10,7 +10,7 @@ class PlaybackCompletionListener(
 ) : MediaPlayer.OnCompletionListener {
 
 
-    override fun onCompletion(mp: MediaPlayer?) {
+    override fun onCompletion(player: MediaPlayer?) {
         // Set first so the progress runnable stops rescheduling if a post is already queued.
         viewModel.isPaused = true
         viewModel.stopProgressUpdates()

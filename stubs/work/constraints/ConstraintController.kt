@@ -3,11 +3,11 @@
 // Only the members the controllers override.
 package work.constraints
 
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
 /** Decides whether a work spec has a constraint and whether a tracked value blocks it. */
-abstract class ConstraintController<T>(val tracker: ConstraintTrackers) {
+abstract class ConstraintController<T>(val tracker: Trackers) {
     abstract fun hasConstraint(workSpec: WorkSpec): Boolean
     abstract fun isConstrained(value: T): Boolean
 }

@@ -1,9 +1,9 @@
 package work.constraints
 
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
-internal class BatteryNotLowController(tracker: ConstraintTrackers) : ConstraintController<Boolean>(tracker) {
+internal class BatteryNotLowController(tracker: Trackers) : ConstraintController<Boolean>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiresBatteryNotLow()
@@ -12,7 +12,7 @@ internal class BatteryNotLowController(tracker: ConstraintTrackers) : Constraint
     /**
      * The tracked value is true when the battery is not low, so false blocks work.
      */
-    override fun isConstrained(bool: Boolean): Boolean {
-        return !bool
+    override fun isConstrained(value: Boolean): Boolean {
+        return !value
     }
 }

@@ -3,10 +3,10 @@ package work.constraints
 import android.os.Build
 import androidx.work.NetworkType
 import app.work.constraints.NetworkState
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
-internal class NetworkConnectedController(tracker: ConstraintTrackers) : ConstraintController<NetworkState>(tracker) {
+internal class NetworkConnectedController(tracker: Trackers) : ConstraintController<NetworkState>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED
@@ -15,6 +15,6 @@ internal class NetworkConnectedController(tracker: ConstraintTrackers) : Constra
     override fun isConstrained(networkState: NetworkState): Boolean {
         // Before API 26 being connected is enough; from API 26 on, the network must also be
         // validated.
-        return if (Build.VERSION.SDK_INT < 26) !networkState.connected else !networkState.connected || !networkState.isValidated
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) !networkState.connected else !networkState.connected || !networkState.isValidated
     }
 }

@@ -3,10 +3,10 @@ package work.constraints
 import androidx.work.Logger
 import androidx.work.NetworkType
 import app.work.constraints.NetworkState
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
-internal class NetworkNotRoamingController(tracker: ConstraintTrackers) : ConstraintController<NetworkState>(tracker) {
+internal class NetworkNotRoamingController(tracker: Trackers) : ConstraintController<NetworkState>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING

@@ -1,9 +1,9 @@
 package work.constraints
 
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
-internal class StorageNotLowController(tracker: ConstraintTrackers) : ConstraintController<Boolean>(tracker) {
+internal class StorageNotLowController(tracker: Trackers) : ConstraintController<Boolean>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiresStorageNotLow()
@@ -12,7 +12,7 @@ internal class StorageNotLowController(tracker: ConstraintTrackers) : Constraint
     /**
      * The tracked value is true when storage is not low, so false blocks work.
      */
-    override fun isConstrained(bool: Boolean): Boolean {
-        return !bool
+    override fun isConstrained(value: Boolean): Boolean {
+        return !value
     }
 }

@@ -63,14 +63,14 @@ class WaveFormTouchListener(private val activity: PlayerActivity) : View.OnTouch
                 val scrollX: Int = activity.binding.scrollView.getScrollX()
                 val position: Int = activity.binding.waveForm.pointToIndex(scrollX)
                 val waveForm = activity.binding.waveForm
-                val second: Long? =
+                val time: Long? =
                     if (position >= 0 && position <= waveForm.bars.lastIndex) waveForm.bars[position].time else null
                 // The scroll view keeps scrollX at 0 or more, so a point outside the bars lies past
                 // the last one: the seek stops at the end.
-                val to = second ?: waveForm.getMaxDur()
+                val target = time ?: waveForm.getMaxDur()
                 Log.d("PLAYER_ACTIVITY", "ACTION_UP")
 
-                activity.viewModel.mediaPlayer?.seekTo(to.toInt())
+                activity.viewModel.mediaPlayer?.seekTo(target.toInt())
 
                 val viewModel = activity.viewModel
                 // The drag never changes playState, so playback resumes only if state was 1 before

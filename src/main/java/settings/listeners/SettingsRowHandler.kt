@@ -86,31 +86,31 @@ class SettingsRowHandler(val activity: FragmentActivity, val settings: settings_
 
 			5 -> {
 				// Language item clicked
-				val basket = mapOf("PARENT" to "SETTINGS_ACTIVITY")
+				val arguments = mapOf("PARENT" to "SETTINGS_ACTIVITY")
 				// The bundle carries the map's pairs, here PARENT set to SETTINGS_ACTIVITY.
 				settings.findNavController()
-					.navigate(R.id.language_fragment, bundleOf(*basket.toList().toTypedArray()))
+					.navigate(R.id.language_fragment, bundleOf(*arguments.toList().toTypedArray()))
 				settings.requireContext().logEvent("Setting_Language", "settings screen language option clicked")
 			}
 
 			7 -> {
 				// Rows 7, 9 and 11 open the same destination and differ only in the mode_x value
 				// passed.
-				val basket = mapOf("mode_x" to "audio_setup")
+				val arguments = mapOf("mode_x" to "audio_setup")
 				settings.findNavController()
-					.navigate(R.id.advanced_fragment, bundleOf(*basket.toList().toTypedArray()))
+					.navigate(R.id.advanced_fragment, bundleOf(*arguments.toList().toTypedArray()))
 			}
 
 			9 -> {
-				val basket = mapOf("mode_x" to "advanced_prefs")
+				val arguments = mapOf("mode_x" to "advanced_prefs")
 				settings.findNavController()
-					.navigate(R.id.advanced_fragment, bundleOf(*basket.toList().toTypedArray()))
+					.navigate(R.id.advanced_fragment, bundleOf(*arguments.toList().toTypedArray()))
 			}
 
 			11 -> {
-				val basket = mapOf("mode_x" to "recording_Saving")
+				val arguments = mapOf("mode_x" to "recording_Saving")
 				settings.findNavController()
-					.navigate(R.id.advanced_fragment, bundleOf(*basket.toList().toTypedArray()))
+					.navigate(R.id.advanced_fragment, bundleOf(*arguments.toList().toTypedArray()))
 
 			}
 

@@ -254,11 +254,11 @@ class RecordingRepository(val context: Context) {
         }
     }
 
-    suspend fun deleteByPath(path: String){
-        recordingDao.deleteAmplitudes(path)
+    suspend fun deleteAmplitudes(recordingId: String){
+        recordingDao.deleteAmplitudes(recordingId)
     }
-    suspend fun updateDuration(recording: String,duration: Long){
-        setDuration(recording,duration)
+    suspend fun updateDuration(recordingId: String,duration: Long){
+        setDuration(recordingId,duration)
     }
 
     suspend fun deleteRecording(recording: MyRecording): String? {
@@ -708,8 +708,8 @@ class RecordingRepository(val context: Context) {
         }
     }
 
-    suspend fun updateQuality(id: String, audioQuality: Int) {
-        recordingDao.updateRecordingState(id,audioQuality)
+    suspend fun updateUploadState(id: String, uploadState: Int) {
+        recordingDao.updateRecordingState(id,uploadState)
     }
 
     suspend fun countRecordings(): Int {

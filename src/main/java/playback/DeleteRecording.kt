@@ -5,5 +5,5 @@ import com.example.voicerecorder.models.MyRecording
 suspend fun AudioPlayViewModel.deleteRecording(item : MyRecording){
     repository.deleteRecording(item)
     // Runs only after the first delete returns, since both calls suspend.
-    repository.deleteByPath(item.id)
+    repository.deleteAmplitudes(item.id)
 }

@@ -34,7 +34,7 @@ class DeleteMultipleItemsCoroutine(
         viewModel.repository.recordingDao.deleteTrashedItems(items)
         // As a single permanent delete does, the amplitudes and the file go with the row.
         items.forEach {
-            viewModel.repository.deleteByPath(it.id)
+            viewModel.repository.deleteAmplitudes(it.id)
             File(it.filePath).delete()
         }
     }

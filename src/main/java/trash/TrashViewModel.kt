@@ -86,14 +86,14 @@ class TrashViewModel(val repository: RecordingRepository) : ViewModel() {
 
     private suspend fun deleteItemPermanently(id: String, filePath: String) {
 
-        repository.deleteByPath(id)
+        repository.deleteAmplitudes(id)
         repository.recordingDao.deleteTrashedById(id)
         File(filePath).delete()
     }
 
     fun deleteItemFromTrash(id: String, filePath: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.deleteByPath(id)
+            repository.deleteAmplitudes(id)
             repository.recordingDao.deleteTrashedById(id)
             File(filePath).delete()
         }

@@ -110,7 +110,7 @@ class RecordingViewModel(
     fun deleteRecording(id: String, scope: CoroutineScope = viewModelScope) {
         scope.launch {
             repository.deleteRecordingById(id)
-            repository.deleteByPath(id)
+            repository.deleteAmplitudes(id)
         }
     }
 

@@ -893,7 +893,7 @@ class AudioRecorderService : Service() {
                                         if(currentRecording != null && currentRecording!!.id == rid){
                                             repository.updateDuration(rid, currentRecording!!.duration)
                                         } else {
-                                            repository.deleteByPath(rid)
+                                            repository.deleteAmplitudes(rid)
                                         }
                                     }
                                 }
@@ -989,7 +989,7 @@ class AudioRecorderService : Service() {
                                 if(currentRecording != null && currentRecording!!.id == rid){
                                     repository.updateDuration(rid, currentRecording!!.duration)
                                 } else {
-                                    repository.deleteByPath(rid)
+                                    repository.deleteAmplitudes(rid)
                                 }
                             }
 

@@ -179,7 +179,7 @@ class DriveService: Service() {
                         val recording = repository.recordingDao.getRecordingById(recordingId) ?:
                                     throw Exception("recId not in database")
                         //change status to UPDATING
-                        repository.updateQuality(
+                        repository.updateUploadState(
                             recordingId,
                             2311
                         )
@@ -193,13 +193,13 @@ class DriveService: Service() {
 
                         //change status based on upload result
                         if (driveFileId) {
-                            repository.updateQuality(
+                            repository.updateUploadState(
                                 recordingId,
                                 2310
                             )
                         }
                         else {
-                            repository.updateQuality(
+                            repository.updateUploadState(
                                 recordingId,
                                 2312
                             )
@@ -209,7 +209,7 @@ class DriveService: Service() {
                         E.printStackTrace()
                         // A recording left updating by a failed upload is recorded as failed.
                         if (command_ID != null && repository.recordingDao.getRecordingById(command_ID)?.backupStatus == 2311)
-                            repository.updateQuality(command_ID, 2312)
+                            repository.updateUploadState(command_ID, 2312)
                     }
 
                     // This runs after both success and a caught exception, so the service stops
@@ -316,12 +316,12 @@ class DriveService: Service() {
 
                             //change status based on upload result
                             if (driveFileId) {
-                                repository.updateQuality(
+                                repository.updateUploadState(
                                     recording.id,
                                     2310
                                 )
                             } else {
-                                repository.updateQuality(
+                                repository.updateUploadState(
                                     recording.id,
                                     2312
                                 )

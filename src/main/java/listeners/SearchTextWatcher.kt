@@ -17,8 +17,8 @@ class SearchTextWatcher(
      */
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         activity.run {
-            val txt: String = binding.searchInput.text.toString()
-            playerFragment.filterRecordings(txt)
+            val query: String = binding.searchInput.text.toString()
+            playerFragment.filterRecordings(query)
         }
     }
 

@@ -2,7 +2,7 @@ package work.constraints
 
 import android.os.Build
 import androidx.work.NetworkType
-import app.work.constraints.NetworkState
+import androidx.work.impl.constraints.NetworkState
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.model.WorkSpec
 
@@ -15,6 +15,6 @@ internal class NetworkConnectedController(tracker: Trackers) : ConstraintControl
     override fun isConstrained(networkState: NetworkState): Boolean {
         // Before API 26 being connected is enough; from API 26 on, the network must also be
         // validated.
-        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) !networkState.connected else !networkState.connected || !networkState.isValidated
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) !networkState.isConnected else !networkState.isConnected || !networkState.isValidated
     }
 }

@@ -2,7 +2,7 @@ package work.constraints
 
 import androidx.work.Logger
 import androidx.work.NetworkType
-import app.work.constraints.NetworkState
+import androidx.work.impl.constraints.NetworkState
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.model.WorkSpec
 
@@ -16,7 +16,7 @@ internal class NetworkNotRoamingController(tracker: Trackers) : ConstraintContro
      * Blocked when there is no connection at all, or when the connected network is roaming.
      */
     override fun isConstrained(networkState: NetworkState): Boolean {
-        return !networkState.connected || !networkState.isNotRoaming
+        return !networkState.isConnected || !networkState.isNotRoaming
     }
 
     companion object {

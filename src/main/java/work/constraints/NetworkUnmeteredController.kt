@@ -2,7 +2,7 @@ package work.constraints
 
 import android.os.Build
 import androidx.work.NetworkType
-import app.work.constraints.NetworkState
+import androidx.work.impl.constraints.NetworkState
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.model.WorkSpec
 
@@ -16,6 +16,6 @@ internal class NetworkUnmeteredController(tracker: Trackers) : ConstraintControl
     }
 
     override fun isConstrained(networkState: NetworkState): Boolean {
-        return !networkState.connected || !networkState.isNotMetered
+        return !networkState.isConnected || networkState.isMetered
     }
 }

@@ -10,9 +10,9 @@ import app.analytics.isServiceRunning
 import app.analytics.showInfoDialog
 import app.playfragment.callbacks.RecordFragment
 import app.recording.ClickGateResetTask
-import com.example.voicerecorder.R
 import app.recordingname.RecordingNameSheet
 import app.recording.viewmodel.RecordingViewModel
+import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
 import com.google.firebase.analytics.FirebaseAnalytics

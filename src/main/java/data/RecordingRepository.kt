@@ -254,11 +254,11 @@ class RecordingRepository(val context: Context) {
         }
     }
 
-    suspend fun deleteByPath(path: String){
-        recordingDao.deleteAmplitudes(path)
+    suspend fun deleteAmplitudes(recordingId: String){
+        recordingDao.deleteAmplitudes(recordingId)
     }
-    suspend fun updateDuration(recording: String,duration: Long){
-        setDuration(recording,duration)
+    suspend fun updateDuration(recordingId: String,duration: Long){
+        setDuration(recordingId,duration)
     }
 
     suspend fun deleteRecording(recording: MyRecording): String? {
@@ -301,8 +301,8 @@ class RecordingRepository(val context: Context) {
      * Returns null without updating when there is no max duration.
      */
     suspend fun refreshDuration(recordingId: String) =
-        recordingDao.getMaxDuration(recordingId)?.let { dur ->
-            setDuration(recordingId,dur)
+        recordingDao.getMaxDuration(recordingId)?.let { duration ->
+            setDuration(recordingId,duration)
         }
 
     fun shareAudioFile(path: String){
@@ -708,8 +708,8 @@ class RecordingRepository(val context: Context) {
         }
     }
 
-    suspend fun updateQuality(id: String, audioQuality: Int) {
-        recordingDao.updateRecordingState(id,audioQuality)
+    suspend fun updateUploadState(id: String, uploadState: Int) {
+        recordingDao.updateRecordingState(id,uploadState)
     }
 
     suspend fun countRecordings(): Int {
@@ -729,34 +729,34 @@ class RecordingRepository(val context: Context) {
                 // orderBy.
                 0 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyAComparator())
+                        Collections.sort(list, OldestFirstComparator())
                     Collections.reverse(list)
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyAComparator())
+                        Collections.sort(list, OldestFirstComparator())
                 }
                 1 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyCComparator())
+                        Collections.sort(list, NameZToAComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyCComparator())
+                        Collections.sort(list, NameZToAComparator())
                     Collections.reverse(list)
                 }
                 3 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyEComparator())
+                        Collections.sort(list, LongestFirstComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyEComparator())
+                        Collections.sort(list, LongestFirstComparator())
                     Collections.reverse(list)
                 }
                 4 -> if (orderBy == 5) {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyGComparator())
+                        Collections.sort(list, LargestFirstComparator())
                 } else {
                     if (list.size > 1)
-                        Collections.sort(list, SortKeyGComparator())
+                        Collections.sort(list, LargestFirstComparator())
                     Collections.reverse(list)
                 }
             }

@@ -38,8 +38,8 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
 
     var recordingNames : Array<String> = arrayOf()
 
-    val playbackController = PlaybackController(activity, RefreshEntriesListener(this))
-    val speedLiveData = MutableLiveData<Int>()
+    val playbackController = PlaybackController(activity, PlaybackProgressTick(this))
+    val progressLiveData = MutableLiveData<Int>()
     val playStateLiveData = MutableLiveData<Int>()
     // 1: playing, 2: paused, 3: finished
     var playState = 2
@@ -49,7 +49,7 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
         val dao = repository.recordingDao
         // Both observers are bound to the activity lifecycle and stop when it is destroyed.
         dao.observeRecordings().observe(activity, FunctionObserver(RecordingNamesUpdater(this)))
-        speedLiveData.value = 0
+        progressLiveData.value = 0
         playStateLiveData.value = playState
         dao.observeTags().observe(activity, FunctionObserver(TagsUpdater(this)))
     }
@@ -106,7 +106,7 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
     fun play() {
 
 
-        (mediaPlayer)?.let {
+        mediaPlayer?.let {
 
             // Within the last 500 ms counts as finished: duration 60000 and position 59600 rewinds
             // to 0.
@@ -132,26 +132,26 @@ class AudioPlayViewModel(private val activity : PlayerActivity, val repository: 
         mediaPlayer = player
         //load device settings
         val preferences = activity.getSharedPreferences("recorder_preferences", MODE_PRIVATE)
-        val noiseSupPref = preferences.getBoolean("noise_suppression", false)
+        val noiseSuppression = preferences.getBoolean("noise_suppression", false)
         // Each effect is attached to this player's audio session only when its preference is on
         // and the device supports it.
-        if (noiseSupPref) {
+        if (noiseSuppression) {
             if (NoiseSuppressor.isAvailable()) {
                 noiseSuppressor = NoiseSuppressor.create(player.audioSessionId)
                 Log.d("NOISE_SUPPRESSOR", "AVAILABLE")
                 noiseSuppressor?.enabled = true
             } else Log.d("NOISE_SUPPRESSOR", "UN_AVAILABLE")
         }
-        val echoCanPref = preferences.getBoolean("echo cancellation", false)
-        if (echoCanPref) {
+        val echoCancellation = preferences.getBoolean("echo cancellation", false)
+        if (echoCancellation) {
             if (AcousticEchoCanceler.isAvailable()) {
                 echoCanceler = AcousticEchoCanceler.create(player.audioSessionId)
                 Log.d("ECHO_CANCELLER", "AVAILABLE")
                 echoCanceler?.enabled = true
             } else Log.d("ECHO_CANCELLER", "UN_AVAILABLE")
         }
-        val autoGainCtrl = preferences.getBoolean("auto_gain_ctrl", false)
-        if (autoGainCtrl) {
+        val automaticGainControl = preferences.getBoolean("auto_gain_ctrl", false)
+        if (automaticGainControl) {
             if (AutomaticGainControl.isAvailable()) {
                 Log.d("AUTOMATIC_GAIN_CONTROL", "AVAILABLE")
                 gainControl = AutomaticGainControl.create(player.audioSessionId)

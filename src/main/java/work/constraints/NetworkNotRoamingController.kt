@@ -2,11 +2,11 @@ package work.constraints
 
 import androidx.work.Logger
 import androidx.work.NetworkType
-import app.work.constraints.NetworkState
-import work.constraints.trackers.ConstraintTrackers
-import work.model.WorkSpec
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 
-internal class NetworkNotRoamingController(tracker: ConstraintTrackers) : ConstraintController<NetworkState>(tracker) {
+internal class NetworkNotRoamingController(tracker: Trackers) : ConstraintController<NetworkState>(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
@@ -16,7 +16,7 @@ internal class NetworkNotRoamingController(tracker: ConstraintTrackers) : Constr
      * Blocked when there is no connection at all, or when the connected network is roaming.
      */
     override fun isConstrained(networkState: NetworkState): Boolean {
-        return !networkState.connected || !networkState.isNotRoaming
+        return !networkState.isConnected || !networkState.isNotRoaming
     }
 
     companion object {

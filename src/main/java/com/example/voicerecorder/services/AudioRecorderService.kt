@@ -883,7 +883,7 @@ class AudioRecorderService : Service() {
                                         if(currentRecording != null && currentRecording!!.id == rid){
                                             repository.updateDuration(rid, currentRecording!!.duration)
                                         } else {
-                                            repository.deleteByPath(rid)
+                                            repository.deleteAmplitudes(rid)
                                         }
                                     }
                                 }
@@ -979,7 +979,7 @@ class AudioRecorderService : Service() {
                                 if(currentRecording != null && currentRecording!!.id == rid){
                                     repository.updateDuration(rid, currentRecording!!.duration)
                                 } else {
-                                    repository.deleteByPath(rid)
+                                    repository.deleteAmplitudes(rid)
                                 }
                             }
 

@@ -61,8 +61,8 @@ import app.ui.listeners.SwitchClickListener as FilterClickListener
 import app.ui.listeners.MultiClickListener
 import permissions.ChangesDialog
 import prefs.RecordingPrefs
-import results.ResultCallback
-import listeners.CheckRecordingsCoroutine
+import results.SetRingtoneResultCallback
+import listeners.CheckRecordingsTask
 import listeners.ClickListener
 import listeners.EnterKeyListener
 import search.SearchClickListener
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
 
     val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ResultCallback(this)
+        SetRingtoneResultCallback(this)
     )
     val settingsCallback = SettingsCallback()
     var recordFragment = RecordFragment()
@@ -421,7 +421,7 @@ class MainActivity : AppCompatActivity() {
             loadingSheet.show()
 
             lifecycleScope.launch(Dispatchers.Main) {
-                CheckRecordingsCoroutine(dao, manager, ampsPreferences, this@MainActivity).run()
+                CheckRecordingsTask(dao, manager, ampsPreferences, this@MainActivity).run()
             }
         }
 

@@ -177,7 +177,7 @@ class DriveService: Service() {
                         val recording = repository.recordingDao.getRecordingById(recordingId) ?:
                                     throw Exception("recId not in database")
                         //change status to UPDATING
-                        repository.updateQuality(
+                        repository.updateUploadState(
                             recordingId,
                             2311
                         )
@@ -191,13 +191,13 @@ class DriveService: Service() {
 
                         //change status based on upload result
                         if (uploaded) {
-                            repository.updateQuality(
+                            repository.updateUploadState(
                                 recordingId,
                                 2310
                             )
                         }
                         else {
-                            repository.updateQuality(
+                            repository.updateUploadState(
                                 recordingId,
                                 2312
                             )
@@ -207,7 +207,7 @@ class DriveService: Service() {
                         e.printStackTrace()
                         // A recording left updating by a failed upload is recorded as failed.
                         if (singleRecordingId != null && repository.recordingDao.getRecordingById(singleRecordingId)?.backupStatus == 2311)
-                            repository.updateQuality(singleRecordingId, 2312)
+                            repository.updateUploadState(singleRecordingId, 2312)
                     }
 
                     // This runs after both success and a caught exception, so the service stops
@@ -314,12 +314,12 @@ class DriveService: Service() {
 
                             //change status based on upload result
                             if (uploaded) {
-                                repository.updateQuality(
+                                repository.updateUploadState(
                                     recording.id,
                                     2310
                                 )
                             } else {
-                                repository.updateQuality(
+                                repository.updateUploadState(
                                     recording.id,
                                     2312
                                 )

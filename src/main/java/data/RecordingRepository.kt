@@ -437,7 +437,7 @@ class RecordingRepository(val context: Context) {
             // successfully copied
             File(itemPath).delete()
             // The trash row goes only after a successful copy; the amplitudes stay with the id.
-            recordingDao.deleteAmplitudesById(item.id)
+            recordingDao.deleteRestoredFromTrash(item.id)
             val recording = MyRecording(
                 item.id,
                 name,

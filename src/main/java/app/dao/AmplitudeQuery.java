@@ -6,8 +6,6 @@ import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
-import com.example.voicerecorder.databases.RecorderDatabase_Impl;
-
 import entities.AmplitudeSample;
 
 import java.util.concurrent.Callable;
@@ -24,12 +22,7 @@ public final class AmplitudeQuery implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        RecordingDaoImpl owner = this.dao;
-        RecorderDatabase_Impl database = owner.database;
-        RoomSQLiteQuery query = this.statement;
-        Cursor _cursor = DBUtil.query(
-                database,
-                query, false, null);
+        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
 
         AmplitudeSample _result;
 
@@ -75,8 +68,7 @@ public final class AmplitudeQuery implements Callable {
             // The statement is released after one run, so this callable is single-use; finally
             // covers a throw while reading.
             _cursor.close();
-            query = this.statement;
-            query.release();
+            statement.release();
         }
 
     }

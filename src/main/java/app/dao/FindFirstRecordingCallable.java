@@ -12,16 +12,16 @@ import java.util.concurrent.Callable;
 public final class FindFirstRecordingCallable implements Callable<MyRecording> {
     public final RoomSQLiteQuery query;
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
     public FindFirstRecordingCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final MyRecording call() throws Exception {
-        Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
             int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");

@@ -13,16 +13,16 @@ import java.util.concurrent.Callable;
 
 public final class ListAmplitudesCallable implements Callable<List<AmplitudeSample>> {
     public final RoomSQLiteQuery query;
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
     public ListAmplitudesCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<AmplitudeSample> call() throws Exception {
-        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        final Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             final int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
             final int amplitudeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "amplitude");
@@ -41,7 +41,6 @@ public final class ListAmplitudesCallable implements Callable<List<AmplitudeSamp
                 if (queryResult.getInt(isMarkedColumnIndex) != 0) {
                     isMarkedValue = true;
                 }
-                final boolean isMarked = isMarkedValue;
                 String markTextValue = null;
 
                 // markText is the one column checked with isNull, so a SQL NULL stays null in the
@@ -55,7 +54,7 @@ public final class ListAmplitudesCallable implements Callable<List<AmplitudeSamp
                 if (queryResult.getInt(isUpdatedColumnIndex) != 0) {
                     isUpdatedValue = true;
                 }
-                finalList.add(new AmplitudeSample(durationValue, amplitudeValue, isMarked, markTextValue, idValue, isUpdatedValue));
+                finalList.add(new AmplitudeSample(durationValue, amplitudeValue, isMarkedValue, markTextValue, idValue, isUpdatedValue));
             }
             return finalList;
         } finally {

@@ -14,17 +14,17 @@ import java.util.concurrent.Callable;
 public final class ListRecordingsCallable implements Callable<List<MyRecording>> {
     public final RoomSQLiteQuery query;
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
 
     public ListRecordingsCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<MyRecording> call() throws Exception {
-        Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
             int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");

@@ -14,17 +14,17 @@ import java.util.concurrent.Callable;
 public final class ListRecordingsWithReleaseCallable implements Callable<List<MyRecording>> {
     public final RoomSQLiteQuery query;
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
 
     public ListRecordingsWithReleaseCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<MyRecording> call() throws Exception {
-        Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
             int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");
@@ -60,8 +60,7 @@ public final class ListRecordingsWithReleaseCallable implements Callable<List<My
 
                 // Any nonzero stored value reads as true; for example, 2 gives isSelectedValue ==
                 // true.
-                int isSelectedFlag = queryResult.getInt(isSelectedColumnIndex);
-                if (isSelectedFlag != 0) {
+                if (queryResult.getInt(isSelectedColumnIndex) != 0) {
                     isSelectedValue = true;
                 }
                 int uploadStateValue = queryResult.getInt(uploadStateColumnIndex);

@@ -15,16 +15,16 @@ public final class ListTagsCallable implements Callable<List<TagModel>> {
     public final RoomSQLiteQuery query;
 
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
     public ListTagsCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<TagModel> call() throws Exception {
-        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        final Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             final int idColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "id");
             final int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "name");

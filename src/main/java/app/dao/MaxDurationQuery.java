@@ -5,8 +5,6 @@ import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
-import com.example.voicerecorder.databases.RecorderDatabase_Impl;
-
 import java.util.concurrent.Callable;
 
 public final class MaxDurationQuery implements Callable {
@@ -21,14 +19,7 @@ public final class MaxDurationQuery implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        RecordingDaoImpl owner = this.dao;
-        RecorderDatabase_Impl database = owner.database;
-        RoomSQLiteQuery query = this.statement;
-        Cursor cursor = DBUtil.query(
-                database,
-                query, false, null);
-
-        Long _result;
+        Cursor cursor = DBUtil.query(dao.database, statement, false, null);
 
         // MAX over no matching rows still gives one row holding NULL, so the isNull check is what
         // yields null for a recording with no samples; moveToFirst covers an empty cursor.
@@ -40,15 +31,12 @@ public final class MaxDurationQuery implements Callable {
                 maxDuration = null;
             }
 
-            _result = maxDuration;
-
-            return _result;
+            return maxDuration;
         } finally {
             // The cursor is closed and the statement released in finally, so both happen even if
             // reading throws.
             cursor.close();
-            query = this.statement;
-            query.release();
+            statement.release();
         }
 
     }

@@ -22,8 +22,7 @@ public final class NameListQuery implements Callable {
     // The query is re-run on every change, so it is only released once this callable is collected.
     @Override
     public final void finalize() {
-        RoomSQLiteQuery query = this.statement;
-        query.release();
+        statement.release();
     }
 
     /**
@@ -32,10 +31,7 @@ public final class NameListQuery implements Callable {
      */
     @Override
     public final Object call() throws Exception {
-        RecordingDaoImpl owner = this.dao;
-        Cursor _cursor = DBUtil.query(
-                owner.database,
-                this.statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
 
         List _result;
         try {

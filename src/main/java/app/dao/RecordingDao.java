@@ -16,8 +16,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * Every method except observeRecordings, observeRecordingNames and observeTags takes its
- * continuation last and returns Object, so Kotlin calls it as a suspend function. In the queries
- * RecordingDaoImpl builds, String parameters called name are matched against id columns.
+ * continuation last and returns Object, so Kotlin calls it as a suspend function.
  */
 public interface RecordingDao {
         Object getMaxDuration(
@@ -43,22 +42,22 @@ public interface RecordingDao {
 
         Object insertAmplitudes(List<AmplitudeSample> amplitudes, Continuation<? super Unit> continuation);
 
-        Object deleteAmplitudes(String name, Continuation<? super Unit> continuation);
+        Object deleteAmplitudes(String recordingId, Continuation<? super Unit> continuation);
 
         /**
          * Sets every recording that an unfinished backup left as uploading back to local.
          */
         Object setRecordingsAsLocal(Continuation<? super Unit> continuation);
 
-        Object getRecordingById(String name, Continuation<? super MyRecording> continuation);
+        Object getRecordingById(String recordingId, Continuation<? super MyRecording> continuation);
 
         /**
          * Removes the trash row with this id (a restored recording's), as deleteTrashedRecording
          * does; the recording's amplitudes stay.
          */
-        Object deleteAmplitudesById(String name, Continuation<? super Unit> continuation);
+        Object deleteRestoredFromTrash(String recordingId, Continuation<? super Unit> continuation);
 
-        Object getAmplitudes(String name, Continuation<? super List<AmplitudeSample>> continuation);
+        Object getAmplitudes(String recordingId, Continuation<? super List<AmplitudeSample>> continuation);
 
         /**
          * No continuation: the result is built over the MyRecording table, as for
@@ -69,34 +68,34 @@ public interface RecordingDao {
         /**
          * Strict bounds: samples at exactly startTime or endTime are excluded.
          */
-        Object getAmplitudesOutsideRange(String name, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
+        Object getAmplitudesOutsideRange(String recordingId, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
 
         /**
          * Inclusive bounds, the complement of getAmplitudesOutsideRange for non-null durations.
          */
-        Object getAmplitudesInRange(String name, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
+        Object getAmplitudesInRange(String recordingId, long startTime, long endTime, Continuation<? super List<AmplitudeSample>> continuation);
 
         Object deleteRecordings(List<MyRecording> recordings, Continuation<? super Unit> continuation);
 
-        Object markAmplitude(String name, long duration, Continuation<? super Unit> continuation);
+        Object markAmplitude(String recordingId, long duration, Continuation<? super Unit> continuation);
 
         Object insertRecording(MyRecording recording, Continuation<? super Unit> continuation);
 
         /**
          * Removes the samples after durationTime, e.g. those of a discarded continuation.
          */
-        Object trimAmplitudes(String name, long durationTime, Continuation<? super Unit> continuation);
+        Object trimAmplitudes(String recordingId, long durationTime, Continuation<? super Unit> continuation);
 
         Object updateAmplitude(AmplitudeSample amplitude, Continuation<? super Unit> continuation);
 
-        Object unmarkAmplitude(String name, long position, Continuation<? super Unit> continuation);
+        Object unmarkAmplitude(String recordingId, long position, Continuation<? super Unit> continuation);
 
         /**
          * Matches one exact duration; the query result is null when no sample has that time.
          */
-        Object getAmplitude(String name, long duration, Continuation<? super AmplitudeSample> continuation);
+        Object getAmplitude(String recordingId, long duration, Continuation<? super AmplitudeSample> continuation);
 
-        Object deleteAmplitude(String name, long time, Continuation<? super Unit> continuation);
+        Object deleteAmplitude(String recordingId, long time, Continuation<? super Unit> continuation);
 
         Object deleteById(String id, Continuation<? super Unit> continuation);
 

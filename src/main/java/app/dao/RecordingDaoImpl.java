@@ -4,7 +4,6 @@ import android.os.CancellationSignal;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 import com.example.voicerecorder.databases.RecorderDatabase_Impl;
@@ -117,12 +116,12 @@ public final class RecordingDaoImpl implements RecordingDao {
 
     @Override
     public final Object updateRecordingState(
-            String name,
+            String recordingId,
             int state,
             Continuation<? super Unit> continuation
     ) {
-        // The callable takes the state before the name, the reverse of this method's parameters.
-        ExecuteWithStateAndTagCallable callable = new ExecuteWithStateAndTagCallable(this, state, name);
+        // The callable takes the state before the recording id, the reverse of this method's parameters.
+        UpdateRecordingStateCallable callable = new UpdateRecordingStateCallable(this, state, recordingId);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
@@ -139,38 +138,37 @@ public final class RecordingDaoImpl implements RecordingDao {
     }
 
     @Override
-    public final Object deleteAmplitudes(String name, Continuation<? super Unit> continuation) {
-        ExecuteWithNameCallable callable = new ExecuteWithNameCallable(this, name);
+    public final Object deleteAmplitudes(String recordingId, Continuation<? super Unit> continuation) {
+        DeleteAmplitudesCallable callable = new DeleteAmplitudesCallable(this, recordingId);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
     public final Object setRecordingsAsLocal(Continuation<? super Unit> continuation) {
-        ExecuteNoArgsCallable callable = new ExecuteNoArgsCallable(this);
+        SetRecordingsAsLocalCallable callable = new SetRecordingsAsLocalCallable(this);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getRecordingById(String name, Continuation<? super MyRecording> continuation) {
-        // The parameter called name is compared with the id column.
+    public final Object getRecordingById(String recordingId, Continuation<? super MyRecording> continuation) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording WHERE id=?", 1);
-        statement.bindString(1, name);
+        statement.bindString(1, recordingId);
         CancellationSignal cancellationSignal = new CancellationSignal();
         FindFirstRecordingCallable callable = new FindFirstRecordingCallable(this, statement);
         return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
-    public final Object deleteAmplitudesById(String name, Continuation<? super Unit> continuation) {
-        ExecuteWithTagCallable callable = new ExecuteWithTagCallable(this, name);
+    public final Object deleteRestoredFromTrash(String recordingId, Continuation<? super Unit> continuation) {
+        DeleteRestoredFromTrashCallable callable = new DeleteRestoredFromTrashCallable(this, recordingId);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getAmplitudes(String name, Continuation<? super List<AmplitudeSample>> continuation) {
+    public final Object getAmplitudes(String recordingId, Continuation<? super List<AmplitudeSample>> continuation) {
         // Ascending duration gives the recording's samples in time order.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? ORDER BY duration ASC", 1);
-        statement.bindString(1, name);
+        statement.bindString(1, recordingId);
         CancellationSignal cancellationSignal = new CancellationSignal();
         ListAmplitudesCallable callable = new ListAmplitudesCallable(this, statement);
         return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
@@ -180,16 +178,15 @@ public final class RecordingDaoImpl implements RecordingDao {
     public final LiveData<List<MyRecording>> observeRecordings() {
         // Whole MyRecording rows with no ORDER BY, so row order is not fixed.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyRecording", 0);
-        RoomDatabase db = database;
         // The table array names the table the SQL reads; keep both in step if the query changes.
         String[] tables = new String[]{"MyRecording"};
         ListRecordingsCallable callable = new ListRecordingsCallable(this, statement);
-        return db.getInvalidationTracker().createLiveData(tables, false, callable);
+        return database.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
     public final Object getAmplitudesOutsideRange(
-            String name,
+            String recordingId,
             long startTime,
             long endTime,
             Continuation<? super List<AmplitudeSample>> continuation
@@ -199,28 +196,28 @@ public final class RecordingDaoImpl implements RecordingDao {
         // queries split a recording's samples with no overlap or gap. With startTime above endTime
         // every non-null sample matches.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND ( duration < ? OR duration > ? )", 3);
-        statement.bindString(1, name);
+        statement.bindString(1, recordingId);
         statement.bindLong(2, startTime);
         statement.bindLong(3, endTime);
         CancellationSignal cancellationSignal = new CancellationSignal();
-        ListAmplitudesAltCallable callable = new ListAmplitudesAltCallable(this, statement);
+        ListAmplitudesOutsideRangeCallable callable = new ListAmplitudesOutsideRangeCallable(this, statement);
         return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
     public final Object getAmplitudesInRange(
-            String name,
+            String recordingId,
             long startTime,
             long endTime,
             Continuation<? super List<AmplitudeSample>> continuation
     ) {
         // Both bounds are inclusive; startTime greater than endTime matches nothing.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND duration >= ? AND duration <= ?", 3);
-        statement.bindString(1, name);
+        statement.bindString(1, recordingId);
         statement.bindLong(2, startTime);
         statement.bindLong(3, endTime);
         CancellationSignal cancellationSignal = new CancellationSignal();
-        ListAmplitudesAlt2Callable callable = new ListAmplitudesAlt2Callable(this, statement);
+        ListAmplitudesInRangeCallable callable = new ListAmplitudesInRangeCallable(this, statement);
         return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
@@ -232,11 +229,11 @@ public final class RecordingDaoImpl implements RecordingDao {
 
     @Override
     public final Object markAmplitude(
-            String name,
+            String recordingId,
             long duration,
             Continuation<? super Unit> continuation
     ) {
-        ExecuteWithPathAndTimeCallable callable = new ExecuteWithPathAndTimeCallable(this, name, duration);
+        MarkAmplitudeCallable callable = new MarkAmplitudeCallable(this, recordingId, duration);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
@@ -248,11 +245,11 @@ public final class RecordingDaoImpl implements RecordingDao {
 
     @Override
     public final Object trimAmplitudes(
-            String name,
+            String recordingId,
             long durationToRemove,
             Continuation<? super Unit> continuation
     ) {
-        ExecuteWithIdAndTimeCallable callable = new ExecuteWithIdAndTimeCallable(this, name, durationToRemove);
+        TrimAmplitudesCallable callable = new TrimAmplitudesCallable(this, recordingId, durationToRemove);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
@@ -267,20 +264,20 @@ public final class RecordingDaoImpl implements RecordingDao {
 
     @Override
     public final Object unmarkAmplitude(
-            String name,
+            String recordingId,
             long position,
             Continuation<? super Unit> continuation
     ) {
-        ExecuteWithFormatAndTimeCallable callable = new ExecuteWithFormatAndTimeCallable(this, name, position);
+        UnmarkAmplitudeCallable callable = new UnmarkAmplitudeCallable(this, recordingId, position);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object getAmplitude(String name, long duration, Continuation<? super AmplitudeSample> continuation) {
+    public final Object getAmplitude(String recordingId, long duration, Continuation<? super AmplitudeSample> continuation) {
         // Exact duration match; AmplitudeQuery reads only the first row and gives null when none
         // matches.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MyAmplitudes WHERE id=? AND duration=?", 2);
-        statement.bindString(1, name);
+        statement.bindString(1, recordingId);
         statement.bindLong(2, duration);
         CancellationSignal cancellationSignal = new CancellationSignal();
         AmplitudeQuery callable = new AmplitudeQuery(this, statement);
@@ -288,14 +285,14 @@ public final class RecordingDaoImpl implements RecordingDao {
     }
 
     @Override
-    public final Object deleteAmplitude(String name, long time, Continuation<? super Unit> continuation) {
-        ExecuteWithIdAndTimeAltCallable callable = new ExecuteWithIdAndTimeAltCallable(this, name, time);
+    public final Object deleteAmplitude(String recordingId, long time, Continuation<? super Unit> continuation) {
+        DeleteAmplitudeCallable callable = new DeleteAmplitudeCallable(this, recordingId, time);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final Object deleteById(String name, Continuation<? super Unit> continuation) {
-        DeleteByIdCallable callable = new DeleteByIdCallable(this, name);
+    public final Object deleteById(String recordingId, Continuation<? super Unit> continuation) {
+        DeleteByIdCallable callable = new DeleteByIdCallable(this, recordingId);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
@@ -328,10 +325,9 @@ public final class RecordingDaoImpl implements RecordingDao {
         // Selects the name column alone; NameListQuery reads it as column 0 and does not release
         // the statement in call.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT name FROM MyRecording", 0);
-        RoomDatabase db = database;
         String[] tables = new String[]{"MyRecording"};
         NameListQuery callable = new NameListQuery(this, statement);
-        return db.getInvalidationTracker().createLiveData(tables, false, callable);
+        return database.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
@@ -359,10 +355,9 @@ public final class RecordingDaoImpl implements RecordingDao {
     public final LiveData<List<TagModel>> observeTags() {
         // Tags come back by ascending id.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Tags ORDER BY id ASC", 0);
-        RoomDatabase db = database;
         String[] tables = new String[]{"Tags"};
         ListTagsCallable callable = new ListTagsCallable(this, statement);
-        return db.getInvalidationTracker().createLiveData(tables, false, callable);
+        return database.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
@@ -372,8 +367,8 @@ public final class RecordingDaoImpl implements RecordingDao {
     }
 
     @Override
-    public final Object deleteTrashedRecording(String name, Continuation<? super Unit> continuation) {
-        ExecuteWithIdCallable callable = new ExecuteWithIdCallable(this, name);
+    public final Object deleteTrashedRecording(String recordingId, Continuation<? super Unit> continuation) {
+        DeleteTrashedRecordingCallable callable = new DeleteTrashedRecordingCallable(this, recordingId);
         return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 }

@@ -6,8 +6,6 @@ import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
-import com.example.voicerecorder.databases.RecorderDatabase_Impl;
-
 import entities.RecordingItem;
 
 import java.util.ArrayList;
@@ -30,12 +28,7 @@ public final class TrashedRecordingsQuery implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        RecordingDaoImpl owner = this.dao;
-        RecorderDatabase_Impl database = owner.database;
-        RoomSQLiteQuery query = this.statement;
-        Cursor _cursor = DBUtil.query(
-                database,
-                query, false, null);
+        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
 
         List _result;
         try {
@@ -88,8 +81,7 @@ public final class TrashedRecordingsQuery implements Callable {
             // The statement is released after each run, so this callable is single-use; finally
             // covers a throw while reading.
             _cursor.close();
-            RoomSQLiteQuery releasedQuery = this.statement;
-            releasedQuery.release();
+            statement.release();
         }
 
         return _result;

@@ -11,20 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class ListAmplitudesAltCallable implements Callable<List<AmplitudeSample>> {
+public final class ListAmplitudesOutsideRangeCallable implements Callable<List<AmplitudeSample>> {
     public final RoomSQLiteQuery query;
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
 
 
-    public ListAmplitudesAltCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+    public ListAmplitudesOutsideRangeCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<AmplitudeSample> call() throws Exception {
-        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        final Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             final int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
             final int amplitudeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "amplitude");
@@ -42,7 +42,6 @@ public final class ListAmplitudesAltCallable implements Callable<List<AmplitudeS
                 if (queryResult.getInt(isMarkedColumnIndex) != 0) {
                     isMarkedValue = true;
                 }
-                final boolean isMarked = isMarkedValue;
                 String markTextValue = null;
                 // The isNull check keeps a NULL markText as null, matching the bindNull branch in
                 // MyAmplitudesInsertAdapter.
@@ -55,7 +54,7 @@ public final class ListAmplitudesAltCallable implements Callable<List<AmplitudeS
                 if (queryResult.getInt(isUpdatedColumnIndex) != 0) {
                     isUpdatedValue = true;
                 }
-                finalList.add(new AmplitudeSample(durationValue, amplitudeValue, isMarked, markTextValue, idValue, isUpdatedValue));
+                finalList.add(new AmplitudeSample(durationValue, amplitudeValue, isMarkedValue, markTextValue, idValue, isUpdatedValue));
             }
             return finalList;
         } finally {

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class ListAmplitudesAlt2Callable implements Callable<List<AmplitudeSample>> {
+public final class ListAmplitudesInRangeCallable implements Callable<List<AmplitudeSample>> {
 
-    public final RecordingDaoImpl database;
+    public final RecordingDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public ListAmplitudesAlt2Callable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
-        this.database = recordingDaoImpl;
+    public ListAmplitudesInRangeCallable(RecordingDaoImpl recordingDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = recordingDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final List<AmplitudeSample> call() throws Exception {
-        final Cursor queryResult = DBUtil.query(database.database, query, false, null);
+        final Cursor queryResult = DBUtil.query(dao.database, query, false, null);
         try {
             final int durationColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "duration");
             final int amplitudeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryResult, "amplitude");

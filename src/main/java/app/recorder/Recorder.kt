@@ -10,18 +10,17 @@ import android.content.Context
 interface Recorder {
 
     /**
-     * Prepares the recorder for [start]. The parameter names are those the recording service
-     * passes by name: [sampleRates] is the audio source (e.g. MediaRecorder.AudioSource.MIC),
-     * [channelCounts] the sampling rate in Hz, [encoderBitRates] the encoder bitrate in bits per
-     * second, [encoderAudioTracks] the channel count and [outputPaths] the file to write.
+     * Prepares the recorder for [start]: [audioSource] is e.g. MediaRecorder.AudioSource.MIC,
+     * [sampleRate] the sampling rate in Hz, [bitRate] the encoder bitrate in bits per second,
+     * [channels] the channel count and [output] the file to write.
      */
     fun setup(
         context: Context,
-        sampleRates: Int,
-        channelCounts: Int,
-        encoderBitRates: Int,
-        encoderAudioTracks: Int,
-        outputPaths: String
+        audioSource: Int,
+        sampleRate: Int,
+        bitRate: Int,
+        channels: Int,
+        output: String
     )
 
     fun start()

@@ -40,16 +40,16 @@ class WavRecorder(val listener: Recorder.ErrorCallback) : Recorder {
     @SuppressLint("MissingPermission")
     override fun setup(
         context: Context,
-        sampleRates: Int,
-        channelCounts: Int,
-        encoderBitRates: Int,
-        encoderAudioTracks: Int,
-        outputPaths: String
+        audioSource: Int,
+        sampleRate: Int,
+        bitRate: Int,
+        channels: Int,
+        output: String
     ) {
-        Log.d("WAV_RECORDER", "audioSource $sampleRates sampleRate: $channelCounts channels: $encoderAudioTracks")
+        Log.d("WAV_RECORDER", "audioSource $audioSource sampleRate: $sampleRate channels: $channels")
         // As in Mp3Recorder, only 1 or 2 channels are accepted and anything else leaves the
         // recorder unprepared.
-        val channelConfig = when (encoderAudioTracks) {
+        val channelConfig = when (channels) {
             1 -> AudioFormat.CHANNEL_IN_MONO
             2 -> AudioFormat.CHANNEL_IN_STEREO
             else -> {
@@ -62,14 +62,14 @@ class WavRecorder(val listener: Recorder.ErrorCallback) : Recorder {
         ) return
 
         this.context = context
-        sampleRate = channelCounts
-        channels = encoderAudioTracks
+        this.sampleRate = sampleRate
+        this.channels = channels
         availableSpace = getFreeStorageMb()
         bufferSize = 2 * AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT)
-        audioRecord = AudioRecord(sampleRates, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
-        outputPath = outputPaths
+        audioRecord = AudioRecord(audioSource, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
+        outputPath = output
         // The header's sizes are unknown until stop; its place is kept so the loop can append.
-        FileOutputStream(outputPaths, false).use { it.write(ByteArray(WAV_HEADER_SIZE)) }
+        FileOutputStream(output, false).use { it.write(ByteArray(WAV_HEADER_SIZE)) }
     }
 
     override fun start() {
@@ -142,52 +142,49 @@ class WavRecorder(val listener: Recorder.ErrorCallback) : Recorder {
 
     /** Reads PCM from [audioRecord] and appends it to the output until stop. */
     fun captureLoop() {
-        val recorder = this
-        val recordingPath = recorder.outputPath!!
+        val recordingPath = outputPath!!
         // Opened in append mode, so new data follows whatever the file already holds.
         val output = FileOutputStream(recordingPath, true)
-        while (recorder.isRecording) {
-            val bufferSize = recorder.bufferSize
-            val bufInfo: ByteArray = ByteArray(bufferSize)
+        while (isRecording) {
+            val buffer = ByteArray(bufferSize)
             // While paused, nothing is read, but the loop keeps going until isRecording
             // turns false.
-            if (recorder.isPaused) {
+            if (isPaused) {
                 Thread.sleep(10)
                 continue
             }
-            val listener = recorder.listener
             // Below 200 units of space, recording stops with code 47563 before anything
             // more is written.
-            if (recorder.availableSpace < 200) {
-                recorder.stop()
+            if (availableSpace < 200) {
+                stop()
                 listener.onError(47563, "WAV RECORDER: No Space Available!")
                 break
             }
 
             try {
-                val audioRecord = recorder.audioRecord
+                val audioRecord = this.audioRecord
                 if (audioRecord == null) {
                     continue
                 }
-                val read = audioRecord.read(bufInfo, 0, bufferSize)
+                val read = audioRecord.read(buffer, 0, bufferSize)
 
                 // Only the bytes actually read are written; error codes and empty reads add
                 // nothing.
                 if (read > 0) {
-                    output.write(bufInfo, 0, read)
+                    output.write(buffer, 0, read)
                     // Little-endian 16-bit PCM samples of the buffer
                     val shortBuffer = ShortArray(read / 2)
-                    ByteBuffer.wrap(bufInfo, 0, read).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortBuffer)
+                    ByteBuffer.wrap(buffer, 0, read).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortBuffer)
                     val maxSample = shortBuffer.maxOrNull()
                     // Largest signed 16-bit sample, at most 32767; for example a 4096-byte
                     // buffer gives 2048 samples. An empty buffer gives 0.
-                    recorder.amplitude = maxSample?.toInt() ?: 0
+                    amplitude = maxSample?.toInt() ?: 0
                 }
             } catch (caughtException: Exception) {
 
                 // Any exception stops the recorder, closes the file and reports code 34785
                 // with the exception text.
-                recorder.stop()
+                stop()
                 output.close()
                 listener.onError(34785, caughtException.toString())
                 break

@@ -287,11 +287,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             val recordingStartedIntent = Intent("MY_SERVICE_FILTER")
@@ -1147,11 +1147,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             // starting the recorder
@@ -1365,11 +1365,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             delay(500)
@@ -1512,11 +1512,11 @@ class AudioRecorderService : Service() {
                                         // initial setup
                                         recorder.setup(
                                             applicationContext,
-                                            sampleRates = sampleRate,
-                                            channelCounts = durationMillis,
-                                            encoderBitRates = channelCount,
-                                            encoderAudioTracks = bitRate,
-                                            outputPaths = tempRecPath
+                                            audioSource = sampleRate,
+                                            sampleRate = durationMillis,
+                                            bitRate = channelCount,
+                                            channels = bitRate,
+                                            output = tempRecPath
                                         )
 
                                         // getting the backTrackFile and providing it's duration
@@ -1822,11 +1822,11 @@ class AudioRecorderService : Service() {
                                             // initial setup
                                             recorder.setup(
                                                 applicationContext,
-                                                sampleRates = sampleRate,
-                                                channelCounts = durationMillis,
-                                                encoderBitRates = channelCount,
-                                                encoderAudioTracks = bitRate,
-                                                outputPaths = tempRecPath
+                                                audioSource = sampleRate,
+                                                sampleRate = durationMillis,
+                                                bitRate = channelCount,
+                                                channels = bitRate,
+                                                output = tempRecPath
                                             )
                                             backUpFile?.let {
                                                 if(File(it).exists()){

@@ -275,9 +275,9 @@ class AacRecorder(val errorCallback: Recorder.ErrorCallback) :
      */
     override fun getCurrentState(): Int {
         return when {
-            !recording -> 9871
-            paused -> 9872
-            else -> 9873
+            !recording -> Recorder.STATE_NOT_RECORDING
+            paused -> Recorder.STATE_PAUSED
+            else -> Recorder.STATE_RECORDING
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import com.example.voicerecorder.R
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
+import app.recorder.viewmodel.RecorderViewModel
 import app.utils.ClickGuard
 import handlers.HandlerUtils
 import utils.Utils
@@ -16,7 +17,7 @@ class RecordButtonClickListener(private val lastClickTime: Long, private val act
         ClickGuard.locked = true
         HandlerUtils.postClickReset(Handler(Looper.getMainLooper()), 500L)
 
-                if (activity.viewModel.currentState() == "playing_x") {
+                if (activity.viewModel.currentState() == RecorderViewModel.PLAYING) {
                     activity.viewModel.pausePlayback()
                     activity.binding.controlIcon.setImageResource(R.drawable.play_enh)
                 }

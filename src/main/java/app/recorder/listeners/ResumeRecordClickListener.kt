@@ -9,6 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 import com.example.voicerecorder.services.AudioRecorderService
+import app.recorder.viewmodel.RecorderViewModel
 import app.utils.ClickGuard
 import permissions.ChangesDialog
 import app.recording.ClickGateResetTask
@@ -31,7 +32,7 @@ class ResumeRecordClickListener (private val lastClickTime: Long, val activity: 
                             val currentState = activity.viewModel.currentState()
                             activity.viewModel.syncState()
 
-                            if (currentState == "playing_x") {
+                            if (currentState == RecorderViewModel.PLAYING) {
 
                                 // While playing, the waveform cursor jumps to the last bar and no
                                 // over-recording is started.

@@ -12,8 +12,7 @@ class PlayerStateListener(
 ) : Player.Listener {
 
     override fun onPlaybackStateChanged(state: Int) {
-        // 4 is the player's "ended" state
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             viewModel.isPaused = true
             viewModel.isEnded = true
             viewModel.cancelPositionUpdates()

@@ -105,16 +105,16 @@ class Mp3Processor : Provider<Any> {
 		fun calculateOffset(
 			forTimeStamp: Long,
 			totDur: Long,
-			FileSize: Long,
+			fileSize: Long,
 		): Long {
-			// Assumes a constant bytes-per-time rate. For example, FileSize 1,000,000 over totDur
+			// Assumes a constant bytes-per-time rate. For example, fileSize 1,000,000 over totDur
 			// 100,000 gives 10 per unit, so timestamp 2,500 lands at 25,000. A totDur of 0 gives
 			// an infinite or NaN rate.
-			val sizeof1ms = FileSize.toFloat() / (totDur).toFloat()
+			val sizeof1ms = fileSize.toFloat() / (totDur).toFloat()
 			val offsetInFile = forTimeStamp * sizeof1ms
 
 			Log.d("MP3_PROCESSOR",
-				"totDur:$totDur,startDur:$forTimeStamp sizeof1ms:$sizeof1ms , size:$FileSize , res: $offsetInFile" );
+				"totDur:$totDur,startDur:$forTimeStamp sizeof1ms:$sizeof1ms , size:$fileSize , res: $offsetInFile" );
 
 			return offsetInFile.toLong()
 		}
@@ -154,18 +154,18 @@ class Mp3Processor : Provider<Any> {
 			blendingDuration: Long,
 			outPut: String,
 			totDur: Long,
-			FileSize: Long,
+			fileSize: Long,
 		) {
 			val startOff =
-				calculateOffset(startDur, totDur,FileSize)
+				calculateOffset(startDur, totDur,fileSize)
 			val endOff =
-				calculateOffset(startDur + blendingDuration,totDur, FileSize)
+				calculateOffset(startDur + blendingDuration,totDur, fileSize)
 
 			if (startOff <= -1L) {
 				throw Exception("MP3_PROCESSOR:mergeOverRecordedFile offset:$startOff")
 			}
 
-			if (startOff >= FileSize) {
+			if (startOff >= fileSize) {
 				throw Exception("MP3_PROCESSOR:mergeOverRecordedFile:- overRecord offset exceeds total backup file size")
 			}
 
@@ -260,7 +260,7 @@ class Mp3Processor : Provider<Any> {
 					while (rsize <= endOffSynced) {
 						bytesCount = tempFis.read(bytesRead)
 						if (bytesCount == -1) break
-						(rand).write(bytesRead, 0, bytesCount)
+						rand.write(bytesRead, 0, bytesCount)
 						rsize+=bytesCount.toLong()
 					}
 
@@ -271,7 +271,7 @@ class Mp3Processor : Provider<Any> {
 								"endOff:$endOff " +
 								", endOffSynced: $endOffSynced " +
 								", totDur:$totDur ," +
-								" size:$FileSize"
+								" size:$fileSize"
 					);
 
 				}else{
@@ -288,7 +288,7 @@ class Mp3Processor : Provider<Any> {
 								"startOff:$startOff " +
 								"syncred_start_offset:$startOffSynced , " +
 								"totDur:$totDur ," +
-								" size:$FileSize"
+								" size:$fileSize"
 					);
 				}
 

@@ -11,7 +11,6 @@ import app.util.AudioUtils
 import app.util.FileNameUtils
 import com.example.voicerecorder.models.AmplitudeModel
 import com.googlecode.mp4parser.authoring.Movie
-import com.googlecode.mp4parser.authoring.Track
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack
@@ -22,8 +21,6 @@ import java.io.FileOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.RandomAccessFile
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * Handles paths, trimming, cutting and merging for mp3 ("audio/mpeg"), m4a ("audio/m4a") and wav
@@ -33,7 +30,6 @@ class AudioFileManager(val appContext: Context) {
     // -- util ---------------------------------------------------------------
 
     init {
-        val dateFormat = SimpleDateFormat("ddMMMyy HH:mm:ss", Locale.getDefault())
         try {
             val mediaStorageDir = File(AppPaths.appDir)
 
@@ -97,8 +93,8 @@ class AudioFileManager(val appContext: Context) {
      */
     fun renameRecording(path: String, name: String): String {
         val currentFile = File(path)
-        val extension = path.trim()
-        val actualExtension = "." + extension.substringAfterLast('.')
+        val trimmedPath = path.trim()
+        val actualExtension = "." + trimmedPath.substringAfterLast('.')
         val destinationFile = File(recordingDir, name + actualExtension)
 
         if (!currentFile.renameTo(destinationFile)) {
@@ -223,7 +219,7 @@ class AudioFileManager(val appContext: Context) {
 
                 val trimMovie = Movie()
                 // Get AudioTrack
-                val audioTrack = MovieCreator.build(_filePath).tracks[0] as Track
+                val audioTrack = MovieCreator.build(_filePath).tracks[0]
 
                 val timeScale = audioTrack.trackMetaData.timescale
                 val lastSample = audioTrack.samples.size
@@ -361,8 +357,8 @@ class AudioFileManager(val appContext: Context) {
         backUp: String,
         temp: String,
         startMs: Long,
-        endMs: Long,
-        bitRate: Long,
+        blendingDuration: Long,
+        totalDuration: Long,
         outPut: String,
         sampleRate: Long,
         _nChannels: Int
@@ -382,9 +378,9 @@ class AudioFileManager(val appContext: Context) {
                         backUp,
                         temp,
                         startMs,
-                        endMs,
+                        blendingDuration,
                         outPut,
-                        bitRate,
+                        totalDuration,
                         size
                     )
                 }
@@ -393,8 +389,8 @@ class AudioFileManager(val appContext: Context) {
                         backUp,
                         temp,
                         startMs,
-                        endMs,
-                        bitRate,
+                        blendingDuration,
+                        totalDuration,
                         outPut
                     )
                 }
@@ -403,8 +399,8 @@ class AudioFileManager(val appContext: Context) {
                         backUp,
                         temp,
                         startMs,
-                        endMs,
-                        bitRate,
+                        blendingDuration,
+                        totalDuration,
                         outPut,
                         size,
                         sampleRate,
@@ -511,8 +507,8 @@ class AudioFileManager(val appContext: Context) {
                     Log.d("MP3_PROCESSOR", "CUTTING_MP3_FILE...")
 
                     // Same whole-second, bits-per-second rule as trimAudioFile.
-                    val START_OFFSET = ((_startMs / 1000) * _bitRate).toLong() / 8
-                    val END_OFFSET = ((_endMs / 1000) * _bitRate).toLong() / 8
+                    val START_OFFSET = ((_startMs / 1000) * _bitRate) / 8
+                    val END_OFFSET = ((_endMs / 1000) * _bitRate) / 8
 
                     val TOTAL_SIZE = File(_filePath).length()
 
@@ -553,7 +549,7 @@ class AudioFileManager(val appContext: Context) {
                     // Get Movie
                     val m = MovieCreator.build(_filePath)
                     // Get AudioTrack
-                    val audioTrack = m.tracks[0] as Track
+                    val audioTrack = m.tracks[0]
 
                     Log.d(
                         "AAC_PROCESSOR",
@@ -695,12 +691,12 @@ class AudioFileManager(val appContext: Context) {
             var defaultAmplitudes: ArrayList<AmplitudeModel> = ArrayList()
 
             // Accessing stored file
-            val ObjectInputStream = ObjectInputStream(FileInputStream(filePath))
+            val inputStream = ObjectInputStream(FileInputStream(filePath))
 
-            ObjectInputStream.use {
+            inputStream.use {
                 try {
                     // Reading stored data
-                    defaultAmplitudes = ObjectInputStream.readObject() as ArrayList<AmplitudeModel>
+                    defaultAmplitudes = inputStream.readObject() as ArrayList<AmplitudeModel>
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

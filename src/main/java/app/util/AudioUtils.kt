@@ -21,13 +21,13 @@ open class AudioUtils {
     /**
      * Output is backUp's header and samples up to the pause offset, then the samples of temp,
      * then backUp's samples from the head-plus-pause offset onward. The last part is written only when head plus pause time ends
-     * before lastTotalTimeMillis. CHANNEL_MODE is passed to bytesForTime as the channel count.
+     * before lastTotalTimeMillis. channels is passed on to bytesForTime.
      */
     @JvmStatic
     @Throws(Exception::class)
-    fun mergeOverRecordedFile(backUp:String,temp:String,lastPauseTimeMillis:Long,currentHeadTimeMillis:Long,lastTotalTimeMillis:Long,outPut:String,sizeOfData:Long,sampleRate:Long,CHANNEL_MODE:Int) {
+    fun mergeOverRecordedFile(backUp:String,temp:String,lastPauseTimeMillis:Long,currentHeadTimeMillis:Long,lastTotalTimeMillis:Long,outPut:String,sizeOfData:Long,sampleRate:Long,channels:Int) {
         val rStartTimeInBytes: Long =
-            bytesForTime(CHANNEL_MODE, lastPauseTimeMillis, sampleRate)
+            bytesForTime(channels, lastPauseTimeMillis, sampleRate)
 
 
         // bytesForTime gives 0 for any pause under 100 ms and a negative value for negative times,
@@ -68,7 +68,7 @@ open class AudioUtils {
             }
         }else{
             val rSecondOverLayStartTimeInBytes: Long =
-                bytesForTime(CHANNEL_MODE,lastPauseTimeMillis+currentHeadTimeMillis, sampleRate)
+                bytesForTime(channels,lastPauseTimeMillis+currentHeadTimeMillis, sampleRate)
             // Catches the -1 that bytesForTime returns for negative times that are not whole
             // seconds.
             if (rSecondOverLayStartTimeInBytes <= -1)
@@ -218,20 +218,20 @@ open class AudioUtils {
     }
 
     /**
-     * int is the channel count, and samples are 16-bit. Whole seconds are exact; other times round
+     * Samples are 16-bit. Whole seconds are exact; other times round
      * down to a tenth of a second.
      */
     @JvmStatic
-    fun bytesForTime(int: Int, timeMillis: Long,sampleRate: Long): Long {
+    fun bytesForTime(channels: Int, timeMillis: Long,sampleRate: Long): Long {
         val bitInBytes = 8
         val bitDepth = 16
 
         return if(timeMillis%1000L == 0.toLong()){ //Even seconds
             // For 44100 Hz stereo at 2000 ms: 2 * 44100 * 16 * 2 / 8 = 352,800 bytes.
-            timeMillis/1000*sampleRate*bitDepth*int/bitInBytes
+            timeMillis/1000*sampleRate*bitDepth*channels/bitInBytes
         }else{
             // Bytes per 100 ms, for example 17,640 for 44100 Hz stereo.
-            val milliSampleByteStep = sampleRate*bitDepth*int/bitInBytes/10
+            val milliSampleByteStep = sampleRate*bitDepth*channels/bitInBytes/10
             if(timeMillis in 0L..999L) {  //millisecond
                 // 250 ms gives 2 * 17,640 = 35,280.
                 milliSampleByteStep*(timeMillis/100).toInt() //This rounds down to the nearest 100 milliseconds
@@ -239,7 +239,7 @@ open class AudioUtils {
                 // 1250 ms gives 176,400 for the whole second plus 2 * 17,640 = 211,680. Negative
                 // times that are not whole seconds fall through to -1.
                 val rest = timeMillis%1000/100*milliSampleByteStep //Remaining milliseconds
-                timeMillis/1000*sampleRate*bitDepth*int/bitInBytes + rest
+                timeMillis/1000*sampleRate*bitDepth*channels/bitInBytes + rest
             }else -1
         }
     }
@@ -302,7 +302,7 @@ open class AudioUtils {
         if (index == s.length)
             throw IllegalArgumentException()
 
-        var seconds = 0L
+        var result = 0L
         var durationUnit: DurationUnit? = null
         var isTimeComponent = false
 
@@ -328,7 +328,7 @@ open class AudioUtils {
                 throw IllegalArgumentException("Missing unit for value $numberStr")
 
             val unitCode = s[index++]
-            val unitChar: DurationUnit = when {
+            val unit: DurationUnit = when {
                 isTimeComponent -> {
                     when (unitCode) {
                         'H' -> DurationUnit.HOURS
@@ -346,51 +346,51 @@ open class AudioUtils {
             }
             // DurationUnit runs from nanoseconds up to days, so each unit must be strictly smaller
             // than the previous one: D, H, M, S, with no repeats.
-            if (durationUnit != null && durationUnit <= unitChar)
+            if (durationUnit != null && durationUnit <= unit)
                 throw IllegalArgumentException("Unexpected order of duration components")
 
             val dotIndex = numberStr.indexOf('.')
             // dotIndex above 0 requires a whole part, so ".5S" goes to parseLongSafe and throws.
-            if (unitChar == DurationUnit.SECONDS && dotIndex > 0) {
+            if (unit == DurationUnit.SECONDS && dotIndex > 0) {
                 val wholePart = numberStr.substring(0, dotIndex)
                 // Both parts are packed and added: "PT1.5S" gives 1,000,000,000 plus 500,000,000
                 // ns, packed as 3,000,000,000.
-                seconds = seconds + toDurationLong(parseLongSafe(wholePart), unitChar) + run {
+                result = result + toDurationLong(parseLongSafe(wholePart), unit) + run {
                     // The fraction keeps its dot, so ".5" parses as 0.5.
                     val fractionPart = numberStr.substring(dotIndex)
                     val fractionValue = fractionPart.toDouble()
-                    val nanoseconds = convertDurationUnit(fractionValue, unitChar, DurationUnit.NANOSECONDS)
+                    val nanoseconds = convertDurationUnit(fractionValue, unit, DurationUnit.NANOSECONDS)
                     require(!nanoseconds.isNaN()) { "Duration value cannot be NaN." }
                     val roundedNanos = nanoseconds.roundToLong()
                     // Fractions too large for nanoseconds fall back to milliseconds.
-                    if (roundedNanos in -nanos_max..nanos_max) {
+                    if (roundedNanos in -MAX_NANOS..MAX_NANOS) {
                         packNanos(roundedNanos)
                     }
                     else {
-                        millisToDuration(convertDurationUnit(fractionValue, unitChar, DurationUnit.MILLISECONDS).roundToLong())
+                        millisToDuration(convertDurationUnit(fractionValue, unit, DurationUnit.MILLISECONDS).roundToLong())
                     }
                 }
             }
             else {
-                seconds += toDurationLong(parseLongSafe(numberStr),unitChar)
+                result += toDurationLong(parseLongSafe(numberStr),unit)
             }
-            durationUnit = unitChar
+            durationUnit = unit
         }
         // Negate the packed value while keeping its unit bit
-        return if (isNegative) (-(seconds shr 1) shl 1) + (seconds.toInt() and 1) else seconds
+        return if (isNegative) (-(result shr 1) shl 1) + (result.toInt() and 1) else result
     }
 
     // Largest millisecond count that is still stored as nanoseconds
-    private val millis_max: Long = 4611686018426L
+    private val MAX_NANOS_IN_MILLIS: Long = 4611686018426L
 
     // Largest nanosecond count stored in the packed form
-    private val nanos_max: Long = 4611686018426999999L
+    private val MAX_NANOS: Long = 4611686018426999999L
 
     // Largest millisecond count stored in the packed form
     private val MAX_MILLIS: Long = 4611686018427387903L
 
     /**
-     * The shift drops the top bit, so callers keep nanos within ±nanos_max.
+     * The shift drops the top bit, so callers keep nanos within ±MAX_NANOS.
      */
     @JvmStatic
     fun packNanos(nanos: Long): Long {
@@ -402,18 +402,18 @@ open class AudioUtils {
      * Shown callers clamp millis to ±MAX_MILLIS before shifting.
      */
     @JvmStatic
-    fun packInfinite(millis: Long): Long {
+    fun packMillis(millis: Long): Long {
         // The lowest bit 1 marks milliseconds.
         return (millis shl 1) + 1
     }
 
     @JvmStatic
     fun millisToDuration(millis: Long): Long {
-        // Up to millis_max the value is stored as nanoseconds, so 1,500 ms becomes 1,500,000,000
+        // Up to MAX_NANOS_IN_MILLIS the value is stored as nanoseconds, so 1,500 ms becomes 1,500,000,000
         // ns, packed as 3,000,000,000. Beyond that, milliseconds are clamped to ±MAX_MILLIS.
         return when (millis) {
-            in -millis_max..millis_max -> packNanos(millis * 1_000_000)
-            else -> packInfinite(millis.coerceIn(-MAX_MILLIS,MAX_MILLIS))
+            in -MAX_NANOS_IN_MILLIS..MAX_NANOS_IN_MILLIS -> packNanos(millis * 1_000_000)
+            else -> packMillis(millis.coerceIn(-MAX_MILLIS,MAX_MILLIS))
         }
     }
 
@@ -434,9 +434,9 @@ open class AudioUtils {
 
     @JvmStatic
     public fun toDurationLong(durationNumber: Long,durationUnit: DurationUnit ): Long {
-        // The largest count of durationUnit whose nanosecond value stays within nanos_max.
+        // The largest count of durationUnit whose nanosecond value stays within MAX_NANOS.
         val maxNsInUnit = convertDurationUnitOverflow(
-            value = nanos_max,
+            value = MAX_NANOS,
             sourceUnit = DurationUnit.NANOSECONDS,
             targetUnit = durationUnit
         )
@@ -445,7 +445,7 @@ open class AudioUtils {
         } else {
             // TimeUnit.convert saturates at the Long bounds, and the result is then clamped to
             // ±MAX_MILLIS.
-            packInfinite(
+            packMillis(
                 DurationUnit.MILLISECONDS.toTimeUnit().convert(durationNumber, durationUnit.toTimeUnit())
                     .coerceIn(-MAX_MILLIS, MAX_MILLIS))
         }

@@ -177,14 +177,14 @@ fun isValidFileName(text: String): Boolean {
 
 
 fun Context.showInfoDialog(title: String?, msg: String) {
-    val view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null as ViewGroup?, false)
+    val view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null, false)
     val dialog = Dialog(this)
-    val t1 = view.findViewById<TextView>(R.id.title)
-    val t2 = view.findViewById<TextView>(R.id.description)
-    val t3 = view.findViewById<TextView>(R.id.ok)
-    t1.text = title
-    t2.text = msg
-    t3.setOnClickListener { v: View? -> dialog.dismiss() }
+    val titleView = view.findViewById<TextView>(R.id.title)
+    val descriptionView = view.findViewById<TextView>(R.id.description)
+    val okButton = view.findViewById<TextView>(R.id.ok)
+    titleView.text = title
+    descriptionView.text = msg
+    okButton.setOnClickListener { v: View? -> dialog.dismiss() }
     dialog.setContentView(view)
     // getWindow can return null, so each use is guarded.
     if (dialog.window != null) {
@@ -194,21 +194,21 @@ fun Context.showInfoDialog(title: String?, msg: String) {
         )
     }
     if (dialog.window != null) {
-        dialog.window!!.setBackgroundDrawable((ColorDrawable(Color.TRANSPARENT)))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     dialog.show()
 }
 
 fun Activity.showActionDialog(description: String, success: () -> Unit) {
-    val view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null as ViewGroup?, false)
+    val view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null, false)
     val dialog = Dialog(this)
-    val t1 = view.findViewById<TextView>(R.id.title)
-    val t2 = view.findViewById<TextView>(R.id.description)
-    val t3 = view.findViewById<TextView>(R.id.ok)
-    t1.text = getString(R.string.permissions_not_granted)
-    t2.text = description
+    val titleView = view.findViewById<TextView>(R.id.title)
+    val descriptionView = view.findViewById<TextView>(R.id.description)
+    val okButton = view.findViewById<TextView>(R.id.ok)
+    titleView.text = getString(R.string.permissions_not_granted)
+    descriptionView.text = description
     // The callback runs before the dialog is dismissed.
-    t3.setOnClickListener {
+    okButton.setOnClickListener {
         success.invoke()
         dialog.dismiss()
     }
@@ -338,10 +338,8 @@ fun Context.logEvent(name: String?, value: String?) {
     // Any exception is printed and swallowed, so logging never fails the caller.
     try {
         val bundle = Bundle()
-        val key = name
-        val paramValue: String? = value
         // The event name is also used as the single parameter key.
-        bundle.putString(key, paramValue)
+        bundle.putString(name, value)
         val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.logEvent(name!!, bundle)
     } catch (ex: Exception) {

@@ -8,16 +8,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun cutAndSaveChanges(
-    cutVM: MiteNiaViewModel,
-    setRec: MyRecording,
+    viewModel: MiteNiaViewModel,
+    recording: MyRecording,
     start: Long,
     end: Long,
     context: Context
 ) {
     // An invalid range is reported with tag 5, while the cut result below uses tag 7.
-    if (!cutVM.isCutRangeValid(setRec.filePath, start, end)) {
+    if (!viewModel.isCutRangeValid(recording.filePath, start, end)) {
         withContext(Dispatchers.Main) {
-            cutVM.messages.value = SaveResult.SaveResultError(
+            viewModel.messages.value = SaveResult.SaveResultError(
                 5,
                 context.getString(R.string.invalid_timestamps)
             )
@@ -25,11 +25,11 @@ suspend fun cutAndSaveChanges(
         return
     }
 
-    val e = cutVM.repository.cutAudioAndSaveCopy(context, start, end, setRec)
-    // LiveData.value may only be set on the main thread. A non-null e is the error message.
+    val error = viewModel.repository.cutAudioAndSaveCopy(context, start, end, recording)
+    // LiveData.value may only be set on the main thread. A non-null error is the error message.
     withContext(Dispatchers.Main) {
-        cutVM.messages.value = if (e != null) {
-            SaveResult.SaveResultError(7, e)
+        viewModel.messages.value = if (error != null) {
+            SaveResult.SaveResultError(7, error)
         } else {
             SaveResult.SaveResultFinished(7)
         }

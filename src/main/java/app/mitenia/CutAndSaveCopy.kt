@@ -8,17 +8,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun cutAndSaveCopy(
-    cutVM: MiteNiaViewModel,
-    setRec: MyRecording,
+    viewModel: MiteNiaViewModel,
+    recording: MyRecording,
     start: Long,
     end: Long,
     context: Context
 ) {
     // An invalid range returns before the repository is called. It reports the same tag 5 as the
     // cut result.
-    if (!cutVM.isCutRangeValid(setRec.filePath, start, end)) {
+    if (!viewModel.isCutRangeValid(recording.filePath, start, end)) {
         withContext(Dispatchers.Main) {
-            cutVM.messages.value = SaveResult.SaveResultError(
+            viewModel.messages.value = SaveResult.SaveResultError(
                 5,
                 context.getString(R.string.invalid_timestamps)
             )
@@ -26,11 +26,11 @@ suspend fun cutAndSaveCopy(
         return
     }
 
-    val e = cutVM.repository.cutAudioAndSave(start, end, setRec)
-    // LiveData.value may only be set on the main thread. A non-null e is the error message.
+    val error = viewModel.repository.cutAudioAndSave(start, end, recording)
+    // LiveData.value may only be set on the main thread. A non-null error is the error message.
     withContext(Dispatchers.Main) {
-        cutVM.messages.value = if (e != null) {
-            SaveResult.SaveResultError(5, e)
+        viewModel.messages.value = if (error != null) {
+            SaveResult.SaveResultError(5, error)
         } else {
             SaveResult.SaveResultFinished(5)
         }

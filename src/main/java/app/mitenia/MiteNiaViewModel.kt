@@ -42,7 +42,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
     }
 
     var player: MediaPlayer? = null
-    private val exoPlayer = PlaybackController(activity, PlaybackListener(this))
+    private val progressTicks = PlaybackController(activity, PlaybackListener(this))
     val progress = MutableLiveData<Int>()
 
     /**
@@ -69,7 +69,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
         try {
             player?.stop()
             player?.release()
-            exoPlayer.release()
+            progressTicks.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -83,7 +83,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
         val mediaPlayer = player ?: return
         mediaPlayer.seekTo(fromMs.toInt())
         mediaPlayer.start()
-        exoPlayer.startUpdates()
+        progressTicks.startUpdates()
     }
 
     /** [pause] under the name the editor's stop callback uses. */
@@ -91,7 +91,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
 
     fun pause() {
         player?.pause()
-        exoPlayer.release()
+        progressTicks.release()
     }
 
     // Loads the markers of the recording and prepares a fresh player; returns an error message or null
@@ -105,7 +105,7 @@ class MiteNiaViewModel(activity: EditorActivity, val repository: RecordingReposi
                 try {
                     player?.stop()
                     player?.release()
-                    exoPlayer.release()
+                    progressTicks.release()
                     player = null
                 } catch (e: Exception) {
                     e.printStackTrace()

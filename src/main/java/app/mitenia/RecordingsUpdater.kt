@@ -3,11 +3,11 @@ package app.mitenia
 import com.example.voicerecorder.models.MyRecording
 
 internal class RecordingsUpdater(
-    private val cutVM: MiteNiaViewModel
+    private val viewModel: MiteNiaViewModel
 ) : (List<MyRecording>) -> Unit {
     override fun invoke(list: List<MyRecording>) {
         // Replaces all names with the latest emission, so an empty list clears them.
-        cutVM.recordingNames.run {
+        viewModel.recordingNames.run {
             clear()
             addAll(list.map { it.name })
         }

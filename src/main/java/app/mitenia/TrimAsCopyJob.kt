@@ -25,15 +25,15 @@ internal suspend fun MiteNiaViewModel.trimAudioAndSaveAsCopy(
         return
     }
 
-    val trimAndSaveChanges = repository.trimAndSaveChanges(startTime, endTime, recording)
+    val error = repository.trimAndSaveChanges(startTime, endTime, recording)
 
     withContext(Dispatchers.Main) {
         // A non-null repository result becomes the error text, and null counts as success. Both
         // outcomes share one code.
-        messages.value = trimAndSaveChanges?.let {
+        messages.value = error?.let {
             SaveResult.SaveResultError(
                 4,
-                trimAndSaveChanges
+                error
             )
         } ?: SaveResult.SaveResultFinished(4)
     }

@@ -24,15 +24,15 @@ internal suspend fun MiteNiaViewModel.trimAudioAndSaveChanges(
         return
     }
 
-    val videoFilePath = repository.trimAudioAndSaveChanges(startTime, endTime, recording)
+    val error = repository.trimAudioAndSaveChanges(startTime, endTime, recording)
 
     withContext(Dispatchers.Main) {
         // Any non-null value from the repository is reported as an error message. Only null yields
         // the finished result, under the same code.
-        messages.value = videoFilePath?.let {
+        messages.value = error?.let {
             SaveResult.SaveResultError(
                 6,
-                videoFilePath
+                error
             )
         } ?: SaveResult.SaveResultFinished(6)
     }

@@ -14,11 +14,11 @@ class DriveHelper(val drive: Drive) {
     fun createRecordingFolder(): String? {
         var parentFolderId: String? = null
         try {
-            val gFolder: com.google.api.services.drive.model.File =
+            val folder: com.google.api.services.drive.model.File =
                 com.google.api.services.drive.model.File()
-            gFolder.setName("MyRecorder")
-            gFolder.setMimeType("application/vnd.google-apps.folder")
-            parentFolderId = drive.files().create(gFolder).setFields("id").execute().id
+            folder.setName("MyRecorder")
+            folder.setMimeType("application/vnd.google-apps.folder")
+            parentFolderId = drive.files().create(folder).setFields("id").execute().id
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -38,7 +38,7 @@ class DriveHelper(val drive: Drive) {
         // With no stored id, a folder is created first and then still checked by the query below.
         if (parentFolderId == null) {
             parentFolderId = createRecordingFolder()
-            if ((parentFolderId == null)) {
+            if (parentFolderId == null) {
                 return null
             }
         }
@@ -68,9 +68,9 @@ class DriveHelper(val drive: Drive) {
             e.printStackTrace()
         }
 
-        if ((!parentFolderExists)) {
+        if (!parentFolderExists) {
             parentFolderId = createRecordingFolder()
-            if ((parentFolderId == null)) {
+            if (parentFolderId == null) {
                 return null
             }
         }
@@ -97,10 +97,10 @@ class DriveHelper(val drive: Drive) {
             if (parentFolderId != null) metaData.setParents(listOf(parentFolderId))
 
 
-            val htmlContent = FileContent(mimeType, javaFile)
+            val fileContent = FileContent(mimeType, javaFile)
             // upload file
             val result =
-                drive.files().create(metaData, htmlContent).setFields("id, name").execute()
+                drive.files().create(metaData, fileContent).setFields("id, name").execute()
             Log.d("GOOGLE_DRIVE_UTILITY", "UPLOADED_FILE: ${result?.id}")
 
             return (result != null && result.id != null)

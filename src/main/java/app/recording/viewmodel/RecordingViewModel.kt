@@ -75,8 +75,8 @@ class RecordingViewModel(
     init {
         // Observe updates for "tags"
         repository.recordingDao.observeTags()
-            .observe(context as LifecycleOwner) { allRecordings ->
-                tags = allRecordings as ArrayList<TagModel>
+            .observe(context as LifecycleOwner) { allTags ->
+                tags = allTags as ArrayList<TagModel>
             }
         // The list follows the table (context is the main screen): each change is kept to files
         // that exist, sorted and published.

@@ -42,10 +42,10 @@ class ActionClickListener(val target: Any?, val kind: Int): View.OnClickListener
             2 -> {
                 val fragment = target as RecordFragment
                 // ignores repeated taps until the guard is reset 500 ms later
-                if (!ClickGuard.isClickLocked) {
+                if (!ClickGuard.locked) {
                     // ClickGuard is a single shared flag, so one tap also blocks every other
                     // guarded listener for 500 ms.
-                    ClickGuard.isClickLocked = true
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     val context = fragment.requireContext()
                     // If the recorder service is already running, this only logs an event and
@@ -80,8 +80,8 @@ class ActionClickListener(val target: Any?, val kind: Int): View.OnClickListener
             else -> {
                 val activity = target as RecorderActivity
                 // ignores repeated taps until the guard is reset 500 ms later
-                if (!ClickGuard.isClickLocked) {
-                    ClickGuard.isClickLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     val layoutInflater = activity.layoutInflater
                     val title = activity.getString(2131951883)

@@ -27,10 +27,10 @@ class SettingsClickListener(val target: Any?, val kind: Int): View.OnClickListen
             1 -> {
                 val activity = target as RecorderActivity
                 // ignores repeated taps until the guard is reset 500 ms later
-                if (!ClickGuard.isClickLocked) {
+                if (!ClickGuard.locked) {
                     // This is the same shared ClickGuard flag the other listeners use, so a tap
                     // here also locks them for 500 ms.
-                    ClickGuard.isClickLocked = true
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     val layoutInflater = activity.layoutInflater
                     val title = activity.getString(2131952322)
@@ -47,8 +47,8 @@ class SettingsClickListener(val target: Any?, val kind: Int): View.OnClickListen
             else -> {
                 val fragment = target as MoreSettingsFragment
                 // ignores repeated taps until the guard is reset 500 ms later
-                if (!ClickGuard.isClickLocked) {
-                    ClickGuard.isClickLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
                     NavigationHelper.findNavController(fragment).navigateUp()
                 }

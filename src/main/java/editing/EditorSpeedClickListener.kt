@@ -12,8 +12,8 @@ import com.example.voicerecorder.screens.editor.EditorActivity
 class EditorSpeedClickListener(private val activity: EditorActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The same gate as the trim tab, so a double tap switches once.
-        if (ClickGuard.isLocked) return
-        ClickGuard.isLocked = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         postDelayedClick(Handler(Looper.getMainLooper()), 500L)
         activity.updateTabColors(1)
         activity.setWaveformMode(1)

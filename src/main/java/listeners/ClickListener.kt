@@ -35,8 +35,8 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
                 (currentClass as PlayFragment).apply {
                     // ClickGuard is one lock shared by every case, so a tap on one screen also
                     // ignores taps on the others until it is released.
-                    if (!ClickGuard.isLocked){
-                        ClickGuard.isLocked = true
+                    if (!ClickGuard.locked){
+                        ClickGuard.locked = true
                         val mainHandler = Handler(Looper.getMainLooper())
                         postDelayedClick(mainHandler, 1000)
                         val havePermissions =
@@ -55,8 +55,8 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
             }
             0->{
                 (currentClass as MainActivity).apply {
-                    if (!ClickGuard.isLocked){
-                        ClickGuard.isLocked = true
+                    if (!ClickGuard.locked){
+                        ClickGuard.locked = true
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.postDelayed(ClickGateResetTask(),
                             500)
@@ -74,8 +74,8 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
             }
             2->{
                 (currentClass as RecorderActivity).apply {
-                    if (!ClickGuard.isLocked){
-                        ClickGuard.isLocked = true
+                    if (!ClickGuard.locked){
+                        ClickGuard.locked = true
                         postDelayedClick(Handler(Looper.getMainLooper()),1000)
                         when(viewModel.currentState()){
                             "paused_x"->{
@@ -129,8 +129,8 @@ class ClickListener(private val currentClass: Any,private val classId: Int):View
             }
             3->{
                 (currentClass as MoreSettingsFragment).apply {
-                    if (!ClickGuard.isLocked){
-                        ClickGuard.isLocked = true
+                    if (!ClickGuard.locked){
+                        ClickGuard.locked = true
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.postDelayed(ClickGateResetTask(),
                             500)

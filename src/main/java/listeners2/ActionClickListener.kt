@@ -25,10 +25,10 @@ class ActionClickListener(
             0 -> {
                 val a = listener as PlayerActivity
 
-                // Taps are dropped while ClickGuard.clickLocked is set. The lock is taken here,
+                // Taps are dropped while ClickGuard.locked is set. The lock is taken here,
                 // and a delayed task is posted for 500 ms.
-                if (!ClickGuard.clickLocked) {
-                    ClickGuard.clickLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
 
                     val waveForm = a.binding.waveForm
@@ -77,8 +77,8 @@ class ActionClickListener(
             1 -> {
                 val a = listener as settings_main
 
-                if (!ClickGuard.clickLocked) {
-                    ClickGuard.clickLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500)
 
                     // Finishes the activity hosting the settings fragment.

@@ -18,10 +18,10 @@ class PlayerClickListener(
             0 -> { // rewind by five seconds
 
                 val a = host as PlayerActivity
-                // Taps are dropped while ClickGuard.clickLocked is set. The lock is taken here,
+                // Taps are dropped while ClickGuard.locked is set. The lock is taken here,
                 // and a delayed task is posted for 200 ms.
-                if (!ClickGuard.clickLocked) {
-                    ClickGuard.clickLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 200L)
                     val vm = a.viewModel
                     vm.mediaPlayer?.let { mp ->

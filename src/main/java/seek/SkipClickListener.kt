@@ -14,8 +14,8 @@ import com.example.voicerecorder.screens.player.PlayerActivity
 class SkipClickListener(private val activity: PlayerActivity, private val type: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Shares the click gate with the rewind button, so taps closer than 200 ms are dropped.
-        if (ClickGuard.clickLocked) return
-        ClickGuard.clickLocked = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         postDelayedClick(Handler(Looper.getMainLooper()), 200L)
         val player = activity.viewModel.mediaPlayer ?: return
         player.seekTo(minOf(player.currentPosition + 5000, player.duration))

@@ -82,8 +82,8 @@ class EditorShareClickListener(private val target: Any, private val kind: Int) :
                 val mainActivity = target as MainActivity
                 // The ClickGuard flag is shared with the other listeners that check it, so for 500
                 // ms after a tap any further guarded tap is ignored.
-                if (!ClickGuard.isClicked) {
-                    ClickGuard.isClicked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.scheduleClickReset(Handler(Looper.getMainLooper()), 500L)
 
                     val playerFragment = mainActivity.playerFragment

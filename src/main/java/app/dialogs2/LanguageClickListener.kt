@@ -21,8 +21,8 @@ class LanguageClickListener(private val target: Any, private val kind: Int) : Vi
             else -> {
                 val languageFragment = target as LanguageFragment
                 // Shares the ClickGuard flag, so repeat taps within 500 ms are ignored.
-                if (!ClickGuard.isClicked) {
-                    ClickGuard.isClicked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.scheduleClickReset(Handler(Looper.getMainLooper()), 500L)
                     // Any exception from navigation is printed rather than thrown.
                     try {

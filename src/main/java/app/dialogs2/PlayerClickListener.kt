@@ -71,8 +71,8 @@ class PlayerClickListener(private val target: Any, private val kind: Int) : View
 
             else ->{
                 val playerActivity = target as PlayerActivity
-                if (!ClickGuard.isClicked) {
-                    ClickGuard.isClicked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.scheduleClickReset(Handler(Looper.getMainLooper()), 500L)
 
                     val viewModel = playerActivity.viewModel

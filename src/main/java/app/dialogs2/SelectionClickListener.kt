@@ -80,8 +80,8 @@ class SelectionClickListener(private val target: Any, private val kind: Int) :
 
                 val mainActivity = target as MainActivity
                 // Shares the ClickGuard flag, so repeat taps within 500 ms are ignored.
-                if (!ClickGuard.isClicked) {
-                    ClickGuard.isClicked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.scheduleClickReset(Handler(Looper.getMainLooper()), 500L)
 
                     val playerFragment = mainActivity.playerFragment

@@ -19,8 +19,8 @@ class TrashClickListener(private val target: Any, private val kind: Int) : View.
 
             else ->{
                 val activity = target as TrashActivity
-                if (!ClickGuard.isClicked) {
-                    ClickGuard.isClicked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     ValidatorHelper.scheduleClickReset(Handler(Looper.getMainLooper()), 500L)
                     val trashAdapter = activity.recyclerAdapter
                     // With no adapter, or no active selection, the button releases the player and

@@ -20,11 +20,11 @@ class DebouncedClickListener(
             0 -> {
 
                 val adapter = target as RecordingAdapter
-                // A tap acts only while ClickGuard.isLocked is clear. The lock is shared, so
+                // A tap acts only while ClickGuard.locked is clear. The lock is shared, so
                 // setting it also blocks the other branch, and any other listener that checks it,
                 // until the lock is cleared again.
-                if (!ClickGuard.isLocked) {
-                    ClickGuard.isLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     val handler = Handler(Looper.getMainLooper())
                     ValidatorHelper.postDelayedClick(handler, 500L)
                     val position = adapter.playingPosition
@@ -50,8 +50,8 @@ class DebouncedClickListener(
 
                 val mode = EditorActivity.DEFAULT_MODE
                 val activity = target as EditorActivity
-                if (!ClickGuard.isLocked) {
-                    ClickGuard.isLocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(ClickGateResetTask(), 500L)
                     activity.updateTabColors(0)

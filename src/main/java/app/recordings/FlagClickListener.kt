@@ -12,8 +12,8 @@ public final class FlagClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (ClickGuard.busy) return
-        ClickGuard.busy = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         // Same gate as the other listeners, but the reset task is posted directly.
         Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500L)
         val bindingAdapterPosition = this.holder.bindingAdapterPosition

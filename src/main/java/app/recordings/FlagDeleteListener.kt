@@ -13,8 +13,8 @@ public final class FlagDeleteListener(
     override fun onClick(view: View?) {
         val flags = this.adapter.flags
         val vh = this.holder
-        if (ClickGuard.busy) return
-        ClickGuard.busy = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         // This gate is 700 ms, longer than the other row clicks.
         ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 700L)
         // A stale position (NO_POSITION is -1) makes the indexing throw. The exception is printed

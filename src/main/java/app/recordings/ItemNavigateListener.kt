@@ -11,8 +11,8 @@ class ItemNavigateListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (ClickGuard.busy) return
-        ClickGuard.busy = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
         // In selection mode the tap is ignored, but the 500 ms gate is still taken.
         if (owner.inSelectionMode) {

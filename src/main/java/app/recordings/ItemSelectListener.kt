@@ -11,8 +11,8 @@ class ItemSelectListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (ClickGuard.busy) return
-        ClickGuard.busy = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
         // Sharing is blocked in selection mode, and the gate is still taken.
         if (owner.inSelectionMode) {

@@ -20,8 +20,8 @@ class PlayButtonClickListener(
 
         // The lock is taken before the selection-mode and file checks, so a tap that returns early
         // below still holds it.
-        if (ClickGuard.isLocked) return
-        ClickGuard.isLocked = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayedClick(500)
         val items = recordingAdapter.recordings

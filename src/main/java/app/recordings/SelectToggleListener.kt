@@ -14,8 +14,8 @@ public final class SelectToggleListener(
         val adapter = this.owner
         val holder = this.itemHolder
 
-        if (ClickGuard.busy) return
-        ClickGuard.busy = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 200L)
 
         // The click gate is taken even when selection mode is off and the tap does nothing.

@@ -28,8 +28,8 @@ public final class SwitchClickListener(
                 val adapter = this.target as RecordingAdapter2
                 // A click is dropped while the shared gate is held. Otherwise this takes the gate
                 // and posts ClickGateResetTask to run after 500 ms.
-                if (ClickGuard.busy) return
-                ClickGuard.busy = true
+                if (ClickGuard.locked) return
+                ClickGuard.locked = true
                 ValidatorHelper.postDelayedClick(Handler(Looper.getMainLooper()), 500L)
                 val expandedIdx = adapter.expandedIndex
                 // This only acts when expandedIndex is a valid row. -1 or an out-of-range value

@@ -18,8 +18,8 @@ class ThemeIconClickListener(val settings: settings_main) : View.OnClickListener
      */
     override fun onClick(v: View) {
         //  widgets clicked right after each other will be blocked
-        if (!ClickGuard.isBlocked) {
-            ClickGuard.isBlocked = true
+        if (!ClickGuard.locked) {
+            ClickGuard.locked = true
             //reset gate after 500ms
             Handler(Looper.getMainLooper()).postDelayed(ClickGateResetTask(), 500)
 

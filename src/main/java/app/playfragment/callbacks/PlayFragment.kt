@@ -288,8 +288,8 @@ class PlayFragment : Fragment() {
     private inner class RecordingListListener : RecordingAdapter.RecordingListener {
         override fun onRecordingSelected(recording: MyRecording) {
             // Ignore repeated taps until the guard is released
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 // The lock is released after 500 ms. A tap inside that window is dropped, not
                 // queued.
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
@@ -430,8 +430,8 @@ class PlayFragment : Fragment() {
 
 
 
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
                 // The recorder service counts as idle only when its state string equals "IDLE".
                 val idleState = AudioRecorderService.idleState == "IDLE"
@@ -576,8 +576,8 @@ class PlayFragment : Fragment() {
          * 1500 ms timer releases it.
          */
         override fun onContinueClick() {
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 1500L)
 
                 if (!hasRequiredPermissions(parentActivity)) {

@@ -30,8 +30,8 @@ class ActionClickListener constructor(
                 (activity as TrashActivity).apply {
                     // The return leaves onClick itself, so taps while ClickGuard is locked do
                     // nothing; the lock is set before the 500 ms delayed task is posted.
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).apply {
                         postDelayedClick(this, 500L)
                     }
@@ -59,8 +59,8 @@ class ActionClickListener constructor(
             1,
             -> {
                 (activity as MainActivity).apply {
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).apply {
                         postDelayedClick(this, 500L)
                     }
@@ -83,8 +83,8 @@ class ActionClickListener constructor(
 
             else -> {
                 (activity as PlayerActivity).apply {
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(
                         app.recording.ClickGateResetTask(),
                         500L

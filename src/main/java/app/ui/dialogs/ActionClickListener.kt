@@ -36,8 +36,8 @@ class ActionClickListener(
                 // ClickGuard is one shared flag, so while it is set, taps on every guarded
                 // listener are ignored. It is set before postDelayedClick is scheduled with a
                 // delay in milliseconds.
-                if (ClickGuard.isLocked) return
-                ClickGuard.isLocked = true
+                if (ClickGuard.locked) return
+                ClickGuard.locked = true
                 postDelayedClick(Handler(Looper.getMainLooper()), 200)
 
                 val adapter = activity.recyclerAdapter
@@ -95,8 +95,8 @@ class ActionClickListener(
 
             2 -> {
                 val activity = target as MainActivity
-                if (ClickGuard.isLocked) return
-                ClickGuard.isLocked = true
+                if (ClickGuard.locked) return
+                ClickGuard.locked = true
                 postDelayedClick(Handler(Looper.getMainLooper()), 1000)
                 // The player is collapsed before SettingActivity starts.
                 activity.playerFragment.collapse()
@@ -107,8 +107,8 @@ class ActionClickListener(
 
             3 -> {
                 val activity = target as PlayerActivity
-                if (ClickGuard.isLocked) return
-                ClickGuard.isLocked = true
+                if (ClickGuard.locked) return
+                ClickGuard.locked = true
                 postDelayedClick(Handler(Looper.getMainLooper()), 500)
                 activity.finish()
             }

@@ -76,8 +76,8 @@ class MultiClickListener(
 
             1 -> {
                 val activity = target as TrashActivity
-                if (ClickGuard.isLocked) return
-                ClickGuard.isLocked = true
+                if (ClickGuard.locked) return
+                ClickGuard.locked = true
                 postDelayedClick(Handler(Looper.getMainLooper()), 500)
 
                 val recyclerAdapter = activity.recyclerAdapter

@@ -15,8 +15,8 @@ import com.example.voicerecorder.screens.editor.EditorActivity
  */
 class EditorUndoClickListener(private val activity: EditorActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
-        if (!ClickGuard.isScreenUnlocked) {
-            ClickGuard.isScreenUnlocked = true
+        if (!ClickGuard.locked) {
+            ClickGuard.locked = true
 
             val uiHandlers = Handler(Looper.getMainLooper())
             val clickDelay = 300L

@@ -14,8 +14,8 @@ class EditorZoomOutClickListener(private val activity: EditorActivity) : View.On
     override fun onClick(view: View?) {
         // Taps are ignored while ClickGuard is set; the delayed post is scheduled right after
         // setting it.
-        if (!ClickGuard.isScreenUnlocked) {
-            ClickGuard.isScreenUnlocked = true
+        if (!ClickGuard.locked) {
+            ClickGuard.locked = true
             Handler(Looper.getMainLooper()).postDelayedClick(500L)
             val waveForm = activity.binding.waveForm
             val currentSize = waveForm.amplitudes.size

@@ -61,8 +61,8 @@ class MultiClickListener constructor(
                 }
             }
             1 -> {
-                if (!ClickGuard.isScreenUnlocked) {
-                    ClickGuard.isScreenUnlocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayedClick(500L)
                     val pl =
                         (activity as MainActivity).playerFragment

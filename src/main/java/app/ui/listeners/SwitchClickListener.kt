@@ -27,8 +27,8 @@ class SwitchClickListener constructor(
             // Redo mirrors the undo listener: pops from the redo stack and pushes the current
             // selection onto the undo stack.
             0 -> {
-                if (!ClickGuard.isScreenUnlocked) {
-                    ClickGuard.isScreenUnlocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     val uiHandlers = Handler(Looper.getMainLooper())
                     val redoLoggerCallback = 300L
                     uiHandlers.postDelayedClick(redoLoggerCallback)
@@ -90,8 +90,8 @@ class SwitchClickListener constructor(
                 }
             }
             1 -> {
-                if (!ClickGuard.isScreenUnlocked) {
-                    ClickGuard.isScreenUnlocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayedClick(500L)
                     val mainActivity = activity as MainActivity
                     // The sort dialog opens only when the pager is on page 1, but the event below

@@ -466,13 +466,13 @@ class MainActivity : AppCompatActivity() {
     inner class BackPressCallback : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Ignore the press while the guard is active
-            if (ClickGuard.isBackPressActive) {
+            if (ClickGuard.locked) {
                 return
             }
 
             // The guard is set before any handling, so a second press arriving while it is set
             // returns at once.
-            ClickGuard.isBackPressActive = true
+            ClickGuard.locked = true
             Handler(Looper.getMainLooper()).postDelayedClick(100L)
 
             // On the recordings page, back is spent on stopping playback first. Otherwise

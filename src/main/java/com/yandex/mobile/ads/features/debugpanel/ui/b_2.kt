@@ -49,8 +49,8 @@ class b_2(private val target: Any, private val mode: Int) : View.OnClickListener
      */
     private fun zoomIn(activity: EditorActivity) {
         // Taps are ignored while the shared click lock is set, as on the zoom-out button.
-        if (ClickGuard.isScreenUnlocked) return
-        ClickGuard.isScreenUnlocked = true
+        if (ClickGuard.locked) return
+        ClickGuard.locked = true
         Handler(Looper.getMainLooper()).postDelayedClick(500L)
         val waveForm = activity.binding.waveForm
         val sampleCount = waveForm.amplitudes.size

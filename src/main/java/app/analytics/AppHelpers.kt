@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
-// The helpers of RecorderUtilsKt.kt in the other call forms the screens use (context passed as an
+// The helpers of RecorderUtils.kt in the other call forms the screens use (context passed as an
 // argument instead of as receiver, or the reverse), and the few helpers the screens name that it
 // lacks. Each form does the work of the one it forwards to.
 

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-// The recording-file helpers of RecorderUtilsKt.kt: names, extensions, copies, free space and the
+// The recording-file helpers of RecorderUtils.kt: names, extensions, copies, free space and the
 // editor's time labels, kept apart from its screen helpers.
 
 fun defaultRecordingName(context: Context): String {

@@ -50,8 +50,6 @@ fun logEvent(name: String) {
 /** Analytics events that carry only their name. */
 object EventLogger {
     fun log(name: String) = logEvent(name)
-
-    fun logEvent(name: String) = app.analytics.logEvent(name)
 }
 
 fun Long.formatTimeSpaced(): String = formatTimeSpaced(this)

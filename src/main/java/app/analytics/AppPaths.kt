@@ -10,7 +10,4 @@ object AppPaths {
      */
     val appDir: String
         get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path + "/VoiceRecorder/"
-
-    /** [appDir] under the name the name sheet's checks use. */
-    val recordingsDir: String get() = appDir
 }

@@ -8,9 +8,6 @@ class DrivePreferences(context: Context) {
 
     val prefs = context.getSharedPreferences("DRIVE_PREFERENCES", Context.MODE_PRIVATE)
 
-    /** [prefs] under the name the Drive service reads them by. */
-    val sharedPreferences get() = prefs
-
     /** Stores whether the account has granted the app its Drive scope. */
     fun putUserAuthorized(authorized: Boolean) {
         prefs.edit().putBoolean("is_user_authorized", authorized).apply()

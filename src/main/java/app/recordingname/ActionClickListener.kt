@@ -57,7 +57,7 @@ class ActionClickListener(val target: Any, val kind: Int): View.OnClickListener 
                         // Each stored name is trimmed before the comparison, which is otherwise
                         // exact.
                         val available = owner.existingNames.none { it.trim() == name }
-                        val baseDir = AppPaths.recordingsDir
+                        val baseDir = AppPaths.appDir
                         // A name also counts as taken if a .wav, .mp3 or .m4a file with it exists;
                         // baseDir is joined without a separator, so it must end with one.
                         val available2 = !File("$baseDir$name.wav").exists() &&

@@ -109,7 +109,7 @@ class EditorSaveController(
         when (activity.binding.waveform.miteNiaMode) {
             0 -> {
                 // The event is logged before the job runs, so it is recorded even if saving fails.
-                EventLogger.logEvent("recording_trimmed")
+                EventLogger.log("recording_trimmed")
                 activity.viewModel.viewModelScope.launch(
                     Dispatchers.IO,
                     block = TrimSaveChangesJob(
@@ -119,7 +119,7 @@ class EditorSaveController(
                 )
             }
             1 -> {
-                EventLogger.logEvent("recording_cut")
+                EventLogger.log("recording_cut")
                 activity.viewModel.viewModelScope.launch(
                     Dispatchers.IO,
                     block = CutAndSaveChanges(

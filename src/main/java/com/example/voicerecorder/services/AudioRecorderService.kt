@@ -1778,7 +1778,7 @@ class AudioRecorderService : Service() {
                                         ) {
                                             throw Exception("record permission not granted in service resume!")
                                         } else {
-                                            EventLogger.logEvent("recording_resumed")
+                                            EventLogger.log("recording_resumed")
                                             recorder.resume()
                                             startDurationTimer()
 

@@ -337,13 +337,13 @@ class DriveService: Service() {
                         }//for loop end
 
                         //record date of backup timestamp
-                        var timestamp = preferences.sharedPreferences.getLong("last_backup_time", -1L)
+                        var timestamp = preferences.prefs.getLong("last_backup_time", -1L)
                         Log.d("DRIVE_PREFERENCES", "getUserEmail: ${timestamp}")
                         // The stored time changes only when at least one upload was attempted.
                         // Otherwise the previous backup time is reported again.
                         if (index > 0)  {
                             timestamp = System.currentTimeMillis()
-                            val editor = preferences.sharedPreferences.edit()
+                            val editor = preferences.prefs.edit()
                             editor.putLong("last_backup_time", timestamp)
                             editor.apply()
                         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 //coroutine to check if continue rec file is deleted
-suspend fun RecorderActivity.checkIfCrFileIsDeleted() {
+suspend fun RecorderActivity.checkIfContinuedRecordingFileIsDeleted() {
 
 
     //if the continued recording's file is missing, mark the activity as paused and stop the service
@@ -32,7 +32,7 @@ suspend fun RecorderActivity.checkIfCrFileIsDeleted() {
             // ID or record does nothing.
             if (!recordFile.exists()) {
                 isPaused = true
-                val stopServiceIntent = Intent(this@checkIfCrFileIsDeleted, AudioRecorderService::class.java).apply {
+                val stopServiceIntent = Intent(this@checkIfContinuedRecordingFileIsDeleted, AudioRecorderService::class.java).apply {
                     putExtra("COMMAND_HEADER", "stop_service")
                 }
 

@@ -4,10 +4,10 @@ import android.app.Dialog
 import android.view.View
 import com.example.voicerecorder.screens.recorder.RecorderActivity
 
-class DismissDialogClickListener (val activity: RecorderActivity, val myDialog: Dialog) : View.OnClickListener {
+class DismissDialogClickListener (val activity: RecorderActivity, val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Leaves the recorder screen, then closes the dialog that holds this button.
         activity.navigateToMain()
-        myDialog.dismiss()
+        dialog.dismiss()
     }
 }

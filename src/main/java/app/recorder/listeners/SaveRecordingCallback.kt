@@ -27,7 +27,7 @@ class SaveRecordingCallback (val activity: RecorderActivity , val recording: MyR
                 activity.viewModel.tags,
                 FileNameUtils.appendSuffix(recording.name , "(1)"),
                 recording.tag,
-                activity.viewModel.tagNames,
+                activity.viewModel.recordingNames,
                 1214,
                 SaveNameDialogCallback(activity),
                 null

@@ -43,8 +43,6 @@ class RecorderViewModel(context: Context) : ViewModel() {
     /** Names already taken, so the save sheet can refuse a duplicate. */
     val recordingNames = ArrayList<String>()
 
-    val tagNames: List<String> get() = recordingNames
-
     private val tagsObserver = Observer<List<TagModel>> { PlaybackEventHandler(this, 1).invoke(it) }
     private val namesObserver = Observer<List<String>> {
         recordingNames.clear()

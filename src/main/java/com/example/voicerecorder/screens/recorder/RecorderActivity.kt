@@ -34,7 +34,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.core.content.IntentCompat
-import app.recorder.listeners.checkIfCrFileIsDeleted
+import app.recorder.listeners.checkIfContinuedRecordingFileIsDeleted
 import app.recordingname.ActionClickListener
 import app.ui.tasks.RecorderRunnable
 import app.recordings.FlagAdapter
@@ -764,7 +764,7 @@ class RecorderActivity : AppCompatActivity() {
         isInForeground = true
 
         lifecycleScope.launch(Dispatchers.IO) {
-            checkIfCrFileIsDeleted()
+            checkIfContinuedRecordingFileIsDeleted()
         }
 
         // Completes a save that arrived while the screen was in the background.

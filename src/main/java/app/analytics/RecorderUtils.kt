@@ -96,8 +96,8 @@ fun Context.getMissingPermissions(): ArrayList<String> {
     return list
 }
 
-fun Context.getSourceLabel(mSource: Int): String {
-    return when (mSource) {
+fun Context.getSourceLabel(source: Int): String {
+    return when (source) {
         MediaRecorder.AudioSource.MIC -> getString(R.string.mic)
         2 -> getString(R.string.voice_recognition)
         else -> "N/A"

@@ -29,7 +29,7 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
     @JvmField var amplitude = 0
     var audioRecord: AudioRecord? = null
     lateinit var outputPath: String
-    var agc: AutomaticGainControl? = null
+    var automaticGainControl: AutomaticGainControl? = null
     var noiseSuppressor: NoiseSuppressor? = null
     var echoCanceler: AcousticEchoCanceler? = null
 
@@ -66,9 +66,9 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
             }
             paused = true
             recording = false
-            if (agc != null) {
-                agc!!.release()
-                agc = null
+            if (automaticGainControl != null) {
+                automaticGainControl!!.release()
+                automaticGainControl = null
             }
             noiseSuppressor?.release()
             noiseSuppressor = null
@@ -164,8 +164,8 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
                 // Effects attach to the session id, so they need audioRecord to exist. create may
                 // still return null when isAvailable is true.
                 if (AutomaticGainControl.isAvailable()) {
-                    agc = AutomaticGainControl.create(audioRecord!!.audioSessionId)
-                    if (agc == null) {
+                    automaticGainControl = AutomaticGainControl.create(audioRecord!!.audioSessionId)
+                    if (automaticGainControl == null) {
                         Log.d("MP3RECORDER", "AGC NOT ACTIVATED!")
                     } else {
                         Log.d("MP3RECORDER", "AGC ACTIVATED!")
@@ -227,8 +227,7 @@ class Mp3Recorder(val errorCallback: Recorder.ErrorCallback) :
                 audioRecord!!.startRecording()
                 recording = true
                 paused = false
-                val block = Runnable { captureLoop() }
-                val recordingThread = Thread(block)
+                val recordingThread = Thread { captureLoop() }
                 this.recordingThread = recordingThread
                 recordingThread.start()
             }

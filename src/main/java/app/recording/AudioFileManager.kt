@@ -547,9 +547,9 @@ class AudioFileManager(val appContext: Context) {
                 "audio/m4a" -> {
                     val dropMovie = Movie()
                     // Get Movie
-                    val m = MovieCreator.build(_filePath)
+                    val movie = MovieCreator.build(_filePath)
                     // Get AudioTrack
-                    val audioTrack = m.tracks[0]
+                    val audioTrack = movie.tracks[0]
 
                     Log.d(
                         "AAC_PROCESSOR",
@@ -586,8 +586,8 @@ class AudioFileManager(val appContext: Context) {
 
                     val container = DefaultMp4Builder().build(dropMovie)
 
-                    val dropF = File(_filePathCurrent)
-                    val dropChannel = FileOutputStream(dropF).channel
+                    val dropFile = File(_filePathCurrent)
+                    val dropChannel = FileOutputStream(dropFile).channel
                     container.writeContainer(dropChannel)
                     dropChannel.close()
                 } // end of aac

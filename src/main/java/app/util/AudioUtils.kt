@@ -36,7 +36,7 @@ open class AudioUtils {
             throw Exception("WAVE_PROCESSOR:mergeOverRecordedFile: offset:$rStartTimeInBytes")
         if (rStartTimeInBytes >= sizeOfData)
             throw Exception("WAVE_PROCESSOR:mergeOverRecordedFile: offset exceeds file size:$rStartTimeInBytes")
-        val os = FileOutputStream(outPut, false)
+        val output = FileOutputStream(outPut, false)
         val branch = FileInputStream(
             File(temp)
         ) //this is a branch we take over the original audio recording
@@ -44,27 +44,27 @@ open class AudioUtils {
             File(backUp), "r"
         )
         val bufferedSize = 1020 * 2
-        val b = ByteArray(bufferedSize)
-        var i = 0L
+        val buffer = ByteArray(bufferedSize)
+        var copied = 0L
         mainBranch.seek(0)
         //write from start to chosen index
-        val TIMEOUT = currentHeadTimeMillis+lastPauseTimeMillis
+        val overRecordingEnd = currentHeadTimeMillis+lastPauseTimeMillis
         // When the over-recording reaches or passes the old total length, nothing of backUp after
         // it is kept.
-        if (TIMEOUT>=lastTotalTimeMillis) {
-            while (i < WAV_HEADER + rStartTimeInBytes) {
-                val len = mainBranch.read(b, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - i).toInt())
+        if (overRecordingEnd>=lastTotalTimeMillis) {
+            while (copied < WAV_HEADER + rStartTimeInBytes) {
+                val len = mainBranch.read(buffer, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - copied).toInt())
                 if (len < 0) break
-                os.write(b, 0, len)
-                i += len
+                output.write(buffer, 0, len)
+                copied += len
             }
 
             //Add over recordedPlaybackRAF, without its own header
             branch.skip(WAV_HEADER)
-            var branchLen: Int = branch.read(b)
+            var branchLen: Int = branch.read(buffer)
             while (branchLen >= 0) {
-                os.write(b, 0, branchLen)
-                branchLen = branch.read(b)
+                output.write(buffer, 0, branchLen)
+                branchLen = branch.read(buffer)
             }
         }else{
             val rSecondOverLayStartTimeInBytes: Long =
@@ -74,33 +74,33 @@ open class AudioUtils {
             if (rSecondOverLayStartTimeInBytes <= -1)
                 throw Exception("WAVE_PROCESSOR:mergeOverRecordedFile: secondOffset:$rStartTimeInBytes")
 
-            while (i < WAV_HEADER + rStartTimeInBytes) {
-                val len = mainBranch.read(b, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - i).toInt())
+            while (copied < WAV_HEADER + rStartTimeInBytes) {
+                val len = mainBranch.read(buffer, 0, minOf(bufferedSize.toLong(), WAV_HEADER + rStartTimeInBytes - copied).toInt())
                 if (len < 0) break
-                os.write(b, 0, len)
-                i += len
+                output.write(buffer, 0, len)
+                copied += len
             }
 
             //Add over recordedPlaybackRAF, without its own header
             branch.skip(WAV_HEADER)
-            var branchLen: Int = branch.read(b)
+            var branchLen: Int = branch.read(buffer)
             while (branchLen >= 0) {
-                os.write(b, 0, branchLen)
-                branchLen = branch.read(b)
+                output.write(buffer, 0, branchLen)
+                branchLen = branch.read(buffer)
             }
             //Append the rest of the original recording after the over-recorded part
             mainBranch.seek(WAV_HEADER + rSecondOverLayStartTimeInBytes)
-            var secondPartLen = mainBranch.read(b)
+            var secondPartLen = mainBranch.read(buffer)
             while (secondPartLen >= 0){
-                os.write(b, 0, secondPartLen)
-                secondPartLen = mainBranch.read(b)
+                output.write(buffer, 0, secondPartLen)
+                secondPartLen = mainBranch.read(buffer)
             }
 
 
         }
 
         branch.close()
-        os.close()
+        output.close()
         mainBranch.close()
     }
 

@@ -17,10 +17,10 @@ class WaveformScrollRunnable(private val position: Int, private val activity : R
                 // position is ignored.
                 if (AudioRecorderService.recordingState == "hovering") {
                     // Position is scaled down by 100 to a bar index, so 2350 gives bar 23.
-                    val setIndex = position / 100
+                    val barIndex = position / 100
                     val waveform = activity.binding.waveform
                     //only move forward, animating a one-bar step
-                    if (setIndex >= 0 && setIndex < waveform.amplitudes.lastIndex && setIndex - waveform.currentIndex > 0) {
+                    if (barIndex >= 0 && barIndex < waveform.amplitudes.lastIndex && barIndex - waveform.currentIndex > 0) {
                         val animator = ValueAnimator.ofFloat(0.0f, waveform.barWidth + waveform.barGap)
                         animator.duration = 100L
                         animator.addUpdateListener { animation ->
@@ -29,7 +29,7 @@ class WaveformScrollRunnable(private val position: Int, private val activity : R
                         }
                         animator.start()
                         // The index is set at once, before the 100 ms animation finishes.
-                        waveform.currentIndex = setIndex
+                        waveform.currentIndex = barIndex
                     }
                 }
             }

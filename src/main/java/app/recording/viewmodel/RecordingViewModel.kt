@@ -92,8 +92,8 @@ class RecordingViewModel(
         if (selectedRecordings.isNotEmpty()) {
             val missingItems = ArrayList<MyRecording>()
             for (item in selectedRecordings) {
-                val f = File(item.filePath)
-                if (!f.exists()) {
+                val file = File(item.filePath)
+                if (!file.exists()) {
                     missingItems.add(item)
                 }
             }

@@ -133,14 +133,14 @@ class RecordingRepository(val context: Context) {
             val timestamp = System.currentTimeMillis().toString()
             val newFilePath = AppPaths.appDir + appendAudioExtension(recording.name, recording.mimeType)
             fileHelper.cutAudioFile(
-                _filePath = recording.path,
-                _filePathCurrent = newFilePath,
-                _startMs = start,
-                _endMs = end,
-                _mimeType = recording.mimeType,
-                _bitRate = recording.bitrate.toLong(),
-                nSampleRate = recording.samplingRate,
-                _nChannels = recording.audioTrackCount
+                filePath = recording.path,
+                outputPath = newFilePath,
+                startMs = start,
+                endMs = end,
+                mimeType = recording.mimeType,
+                bitRate = recording.bitrate.toLong(),
+                sampleRate = recording.samplingRate,
+                channels = recording.audioTrackCount
             )
 
             // mpeg and wav amplitudes are looked up on whole seconds
@@ -201,14 +201,14 @@ class RecordingRepository(val context: Context) {
 
             val outputFile = fileHelper.newRecordingPath(context, recording.mimeType)
             fileHelper.cutAudioFile(
-                _filePath = recording.path,
-                _filePathCurrent = outputFile,
-                _startMs = start,
-                _endMs = end,
-                _mimeType = recording.mimeType,
-                _bitRate = recording.bitrate.toLong(),
-                nSampleRate = recording.samplingRate,
-                _nChannels = recording.audioTrackCount
+                filePath = recording.path,
+                outputPath = outputFile,
+                startMs = start,
+                endMs = end,
+                mimeType = recording.mimeType,
+                bitRate = recording.bitrate.toLong(),
+                sampleRate = recording.samplingRate,
+                channels = recording.audioTrackCount
             )
 
             // The cut result is copied over the original path, so the recording keeps its id and

@@ -152,20 +152,19 @@ class AudioFileManager(val appContext: Context) {
      * Returns the new file path, or an empty string for an unknown mime type.
      * */
     fun trimAudioFile(
-        _filePath: String,
+        filePath: String,
         fileName: String,
-        _startMs: Long,
-        _endMs: Long,
-        _mimeType: String,
-        _bitRate: Long,
-        _sampleRate: Int,
-        _nChannels: Int
+        startMs: Long,
+        endMs: Long,
+        mimeType: String,
+        bitRate: Long,
+        sampleRate: Int,
+        channels: Int
     ): String {
 
-        val recordingDir = this.recordingDir
         var newFilePath = ""
 
-        when (_mimeType) {
+        when (mimeType) {
             "audio/mpeg" -> {
                 Log.d("FILE_HANDLER", "trimAudioFile MP3-PROCESSOR...")
 
@@ -175,22 +174,22 @@ class AudioFileManager(val appContext: Context) {
                 // trim MP3
                 Log.d("MP3_PROCESSOR", "TRIMMING_MP3_FILE...")
 
-                // Milliseconds are cut to whole seconds before scaling, and _bitRate is in bits
+                // Milliseconds are cut to whole seconds before scaling, and bitRate is in bits
                 // per second. E.g. start 2500 ms and end 5000 ms at 128000 give 2*128000/8 = 32000
                 // and 5*128000/8 = 80000, so 48000 bytes are copied.
-                val BYTES_PER_MS = ((_startMs / 1000) * _bitRate) / 8
-                val BYTES_PER_ME = ((_endMs / 1000) * _bitRate) / 8
-                var NO_BYTES: Long = BYTES_PER_ME - BYTES_PER_MS
+                val START_OFFSET = ((startMs / 1000) * bitRate) / 8
+                val END_OFFSET = ((endMs / 1000) * bitRate) / 8
+                var NO_BYTES: Long = END_OFFSET - START_OFFSET
                 val BUFFER_SIZE = 1024
 
                 // Input File
-                val file = RandomAccessFile(_filePath, "r")
+                val file = RandomAccessFile(filePath, "r")
                 val outputOS = FileOutputStream(newFilePath)
                 try {
                     val buffer = ByteArray(1024)
 
                     // Trim audio
-                    file.seek(BYTES_PER_MS) // Seeking skipping the unwanted part
+                    file.seek(START_OFFSET) // Seeking skipping the unwanted part
 
                     // Copies whole 1024-byte blocks while more than a block remains, then the rest in
                     // one read. For 48000 bytes that is 46 blocks plus 896.
@@ -219,7 +218,7 @@ class AudioFileManager(val appContext: Context) {
 
                 val trimMovie = Movie()
                 // Get AudioTrack
-                val audioTrack = MovieCreator.build(_filePath).tracks[0]
+                val audioTrack = MovieCreator.build(filePath).tracks[0]
 
                 val timeScale = audioTrack.trackMetaData.timescale
                 val lastSample = audioTrack.samples.size
@@ -228,8 +227,8 @@ class AudioFileManager(val appContext: Context) {
                 // Converts ms to a sample index: ms * timeScale / 1000 gives timescale units, and
                 // each sample spans 1024 of them. At timeScale 44100, 3000 ms gives 132300 / 1024
                 // = 129.
-                var startSample = _startMs * timeScale / 1000 / sampleDuration
-                var endSample = _endMs * timeScale / 1000 / sampleDuration
+                var startSample = startMs * timeScale / 1000 / sampleDuration
+                var endSample = endMs * timeScale / 1000 / sampleDuration
 
                 // samples in two seconds, the shortest range that is kept
                 val minSamples = 2000 * timeScale / 1000 / sampleDuration
@@ -245,7 +244,7 @@ class AudioFileManager(val appContext: Context) {
                 if (minSamples + 2L >= lastSample) {
                     // At 44100, a file of 88 samples or fewer is copied unchanged and the
                     // requested range is ignored.
-                    copyFile(_filePath, newFilePath)
+                    copyFile(filePath, newFilePath)
                     return newFilePath
                 }
 
@@ -294,7 +293,7 @@ class AudioFileManager(val appContext: Context) {
                 // bits per sample
                 val BIT_RATE = 16
 
-                val NO_CHANNELS = _nChannels
+                val NO_CHANNELS = channels
 
                 // trimming wave file
                 Log.d("FILE_HANDLER", "TRIMMING_WAVE_FILE...")
@@ -302,17 +301,17 @@ class AudioFileManager(val appContext: Context) {
                 // Bytes per second = 16 bits * sample rate * channels / 8, so 44100 Hz stereo
                 // gives 176400. The product is taken in Int before widening.
                 val NO_OF_BYTES_PER_SECOND =
-                    (BIT_RATE * _sampleRate * NO_CHANNELS).toLong() / 8 // per second
+                    (BIT_RATE * sampleRate * NO_CHANNELS).toLong() / 8 // per second
                 // Offsets count from the first sample in whole seconds, so 1500 ms maps to
                 // 176400.
-                val START_OFFSET = ((_startMs / 1000) * NO_OF_BYTES_PER_SECOND)
-                val END_OFFSET = ((_endMs / 1000) * NO_OF_BYTES_PER_SECOND)
+                val START_OFFSET = ((startMs / 1000) * NO_OF_BYTES_PER_SECOND)
+                val END_OFFSET = ((endMs / 1000) * NO_OF_BYTES_PER_SECOND)
 
                 var NO_BYTES = END_OFFSET - START_OFFSET
                 val BUFFER_SIZE = 1024
 
                 // Input File
-                val file = RandomAccessFile(_filePath, "r")
+                val file = RandomAccessFile(filePath, "r")
                 val outputOS = FileOutputStream(newFilePath)
 
                 try {
@@ -341,7 +340,7 @@ class AudioFileManager(val appContext: Context) {
                 }
 
                 // write wav header
-                AudioUtils.writeWavHeader(File(newFilePath), _nChannels, _sampleRate.toLong())
+                AudioUtils.writeWavHeader(File(newFilePath), channels, sampleRate.toLong())
 
                 return newFilePath
             }
@@ -361,7 +360,7 @@ class AudioFileManager(val appContext: Context) {
         totalDuration: Long,
         outPut: String,
         sampleRate: Long,
-        _nChannels: Int
+        channels: Int
     ): String? {
 
         // Returns null on success and the exception text on failure. An unrecognized mimeType does
@@ -404,11 +403,11 @@ class AudioFileManager(val appContext: Context) {
                         outPut,
                         size,
                         sampleRate,
-                        _nChannels
+                        channels
                     )
 
                     // write wav header
-                    AudioUtils.writeWavHeader(File(outPut), _nChannels, sampleRate)
+                    AudioUtils.writeWavHeader(File(outPut), channels, sampleRate)
                 }
             } // end of when
 
@@ -426,7 +425,7 @@ class AudioFileManager(val appContext: Context) {
         file2Path: String,
         outPut: String,
         mimeType: String,
-        _nChannels: Int,
+        channels: Int,
         sampleRate: Long
     ): String? {
 
@@ -444,7 +443,7 @@ class AudioFileManager(val appContext: Context) {
 
                 "audio/x-wav" -> {
                     AudioUtils.mergeWavFiles(
-                        _nChannels,
+                        channels,
                         sampleRate,
                         file1Path,
                         file2Path,
@@ -489,31 +488,31 @@ class AudioFileManager(val appContext: Context) {
 
         /**
          * Removes the part between startMs and endMs from the audio file and
-         * writes the remaining audio to _filePathCurrent.
+         * writes the remaining audio to outputPath.
          */
         fun cutAudioFile(
-            _filePath: String,
-            _filePathCurrent: String,
-            _startMs: Long,
-            _endMs: Long,
-            _mimeType: String,
-            _bitRate: Long,
-            nSampleRate: Int,
-            _nChannels: Int
+            filePath: String,
+            outputPath: String,
+            startMs: Long,
+            endMs: Long,
+            mimeType: String,
+            bitRate: Long,
+            sampleRate: Int,
+            channels: Int
         ) {
 
-            when (_mimeType) {
+            when (mimeType) {
                 "audio/mpeg" -> {
                     Log.d("MP3_PROCESSOR", "CUTTING_MP3_FILE...")
 
                     // Same whole-second, bits-per-second rule as trimAudioFile.
-                    val START_OFFSET = ((_startMs / 1000) * _bitRate) / 8
-                    val END_OFFSET = ((_endMs / 1000) * _bitRate) / 8
+                    val START_OFFSET = ((startMs / 1000) * bitRate) / 8
+                    val END_OFFSET = ((endMs / 1000) * bitRate) / 8
 
-                    val TOTAL_SIZE = File(_filePath).length()
+                    val TOTAL_SIZE = File(filePath).length()
 
-                    val file = RandomAccessFile(_filePath, "r")
-                    val outputOS = FileOutputStream(_filePathCurrent)
+                    val file = RandomAccessFile(filePath, "r")
+                    val outputOS = FileOutputStream(outputPath)
                     var NO_BYTES = 0L
                     val buffer = ByteArray(1024)
 
@@ -547,7 +546,7 @@ class AudioFileManager(val appContext: Context) {
                 "audio/m4a" -> {
                     val dropMovie = Movie()
                     // Get Movie
-                    val movie = MovieCreator.build(_filePath)
+                    val movie = MovieCreator.build(filePath)
                     // Get AudioTrack
                     val audioTrack = movie.tracks[0]
 
@@ -563,8 +562,8 @@ class AudioFileManager(val appContext: Context) {
                     Log.d("AAC_PROCESSOR111", "CUT :- timescale: $timeScale")
 
                     // Cutting start and end position
-                    val startSample = (_startMs * timeScale / 1000 / sampleDuration)
-                    val endSample = (_endMs * timeScale / 1000 / sampleDuration)
+                    val startSample = (startMs * timeScale / 1000 / sampleDuration)
+                    val endSample = (endMs * timeScale / 1000 / sampleDuration)
 
                     // Last valid index, one below the sample count.
                     val lastSample = audioTrack.sampleDurations.size - 1
@@ -586,7 +585,7 @@ class AudioFileManager(val appContext: Context) {
 
                     val container = DefaultMp4Builder().build(dropMovie)
 
-                    val dropFile = File(_filePathCurrent)
+                    val dropFile = File(outputPath)
                     val dropChannel = FileOutputStream(dropFile).channel
                     container.writeContainer(dropChannel)
                     dropChannel.close()
@@ -595,33 +594,33 @@ class AudioFileManager(val appContext: Context) {
                     Log.d("FILE_HANDLER", "CUTTING_WAVE_FILE...")
 
                     // Input File
-                    val file = RandomAccessFile(_filePath, "r")
+                    val file = RandomAccessFile(filePath, "r")
 
                     // Output File
-                    val outputOS = FileOutputStream(_filePathCurrent)
+                    val outputOS = FileOutputStream(outputPath)
 
                     // bits per sample
                     val BIT_RATE = 16
 
-                    val NO_CHANNELS = _nChannels
+                    val NO_CHANNELS = channels
 
                     file.seek(0)
 
                     // As in trimAudioFile, 44100 Hz stereo gives 176400 bytes per second, and
                     // offsets are whole seconds from the first sample, after the 44-byte header.
                     val NO_OF_BYTES_PER_SECOND =
-                        (BIT_RATE * nSampleRate * NO_CHANNELS).toLong() / 8 // per second
-                    val START_OFFSET = ((_startMs / 1000) * NO_OF_BYTES_PER_SECOND)
-                    val END_OFFSET = ((_endMs / 1000) * NO_OF_BYTES_PER_SECOND)
+                        (BIT_RATE * sampleRate * NO_CHANNELS).toLong() / 8 // per second
+                    val START_OFFSET = ((startMs / 1000) * NO_OF_BYTES_PER_SECOND)
+                    val END_OFFSET = ((endMs / 1000) * NO_OF_BYTES_PER_SECOND)
                     // Head and tail are copied by the same block loops as the mp3 branch.
                     var NO_BYTES = 0L
                     val buffer = ByteArray(1024)
 
-                    val TOTAL_SIZE = File(_filePath).length()
+                    val TOTAL_SIZE = File(filePath).length()
 
                     Log.d(
                         "WAVE_PROCESSOR",
-                        "CUT_WAVE_FILE: START : $_startMs , END: $_endMs SAMPLE_RATE : $nSampleRate , CHANNEL : $NO_CHANNELS "
+                        "CUT_WAVE_FILE: START : $startMs , END: $endMs SAMPLE_RATE : $sampleRate , CHANNEL : $NO_CHANNELS "
                     )
 
                     Log.d(
@@ -657,9 +656,9 @@ class AudioFileManager(val appContext: Context) {
 
                     // write wav header
                     AudioUtils.writeWavHeader(
-                        File(_filePathCurrent),
-                        _nChannels,
-                        nSampleRate.toLong()
+                        File(outputPath),
+                        channels,
+                        sampleRate.toLong()
                     )
 
                 } // end of wave

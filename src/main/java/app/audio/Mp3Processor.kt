@@ -110,11 +110,11 @@ class Mp3Processor : Provider<Any> {
 			// Assumes a constant bytes-per-time rate. For example, fileSize 1,000,000 over totDur
 			// 100,000 gives 10 per unit, so timestamp 2,500 lands at 25,000. A totDur of 0 gives
 			// an infinite or NaN rate.
-			val sizeof1ms = fileSize.toFloat() / (totDur).toFloat()
-			val offsetInFile = forTimeStamp * sizeof1ms
+			val bytesPerMs = fileSize.toFloat() / totDur.toFloat()
+			val offsetInFile = forTimeStamp * bytesPerMs
 
 			Log.d("MP3_PROCESSOR",
-				"totDur:$totDur,startDur:$forTimeStamp sizeof1ms:$sizeof1ms , size:$fileSize , res: $offsetInFile" );
+				"totDur:$totDur,startDur:$forTimeStamp sizeof1ms:$bytesPerMs , size:$fileSize , res: $offsetInFile" );
 
 			return offsetInFile.toLong()
 		}
@@ -152,7 +152,7 @@ class Mp3Processor : Provider<Any> {
 			temp: String,
 			startDur: Long,
 			blendingDuration: Long,
-			outPut: String,
+			output: String,
 			totDur: Long,
 			fileSize: Long,
 		) {
@@ -169,9 +169,9 @@ class Mp3Processor : Provider<Any> {
 				throw Exception("MP3_PROCESSOR:mergeOverRecordedFile:- overRecord offset exceeds total backup file size")
 			}
 
-			// The backup file itself is overwritten in place; outPut gets a copy afterwards.
-			val rand = RandomAccessFile(File(backUp), "rw")
-			val outputFos = FileOutputStream(outPut, false)
+			// The backup file itself is overwritten in place; output gets a copy afterwards.
+			val backupFile = RandomAccessFile(File(backUp), "rw")
+			val outputFos = FileOutputStream(output, false)
 			val tempFis = FileInputStream(temp)
 			// The three files are closed on every path, a failed merge included.
 			try {
@@ -188,8 +188,8 @@ class Mp3Processor : Provider<Any> {
 				// short read or stepping past 0 comes first, the method fails.
 				while (startOffSynced >= 0) {
 
-					rand.seek(startOffSynced)
-					readBytes = rand.read(readBuffers)
+					backupFile.seek(startOffSynced)
+					readBytes = backupFile.read(readBuffers)
 					if (readBuffers.contentEquals(mp3SyncWord)) {
 						break
 					}
@@ -229,8 +229,8 @@ class Mp3Processor : Provider<Any> {
 							break
 						}
 
-						rand.seek(endOffSynced)
-						readBytes = rand.read(readBuffers)
+						backupFile.seek(endOffSynced)
+						readBytes = backupFile.read(readBuffers)
 
 						if (readBuffers.contentEquals(mp3SyncWord)) {
 							break
@@ -249,7 +249,7 @@ class Mp3Processor : Provider<Any> {
 						Log.d("MP3_PROCESSOR", "END_OFFSET_SYNCED IS -1");
 					}
 
-					rand.seek(startOffSynced)
+					backupFile.seek(startOffSynced)
 
 					val bytesRead = ByteArray(64);
 					var bytesCount = 0;
@@ -260,7 +260,7 @@ class Mp3Processor : Provider<Any> {
 					while (rsize <= endOffSynced) {
 						bytesCount = tempFis.read(bytesRead)
 						if (bytesCount == -1) break
-						rand.write(bytesRead, 0, bytesCount)
+						backupFile.write(bytesRead, 0, bytesCount)
 						rsize+=bytesCount.toLong()
 					}
 
@@ -276,10 +276,10 @@ class Mp3Processor : Provider<Any> {
 
 				}else{
 					val fosArray = ByteArray(1024)
-					rand.seek(startOffSynced)
+					backupFile.seek(startOffSynced)
 					var read: Int = tempFis.read(fosArray)
 					while (read >= 0) {
-						rand.write(fosArray, 0, read)
+						backupFile.write(fosArray, 0, read)
 						read = tempFis.read(fosArray)
 					}
 
@@ -292,19 +292,19 @@ class Mp3Processor : Provider<Any> {
 					);
 				}
 
-				rand.seek(0)
+				backupFile.seek(0)
 
 				// Copy the whole file to the output until EOF is reached
 				val buffer = ByteArray(2048)
-				var bytesRead = rand.read(buffer)
+				var bytesRead = backupFile.read(buffer)
 				while (bytesRead > 0) {
 					outputFos.write(buffer, 0, bytesRead)
-					bytesRead = rand.read(buffer)
+					bytesRead = backupFile.read(buffer)
 				}
 			} finally {
 				outputFos.close()
 				tempFis.close()
-				rand.close()
+				backupFile.close()
 			}
 		}
 	}

@@ -289,8 +289,8 @@ class PlayFragment : Fragment() {
     private inner class RecordingListListener : RecordingAdapter.RecordingListener {
         override fun onRecordingSelected(recording: MyRecording) {
             // Ignore repeated taps until the guard is released
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 // The lock is released after 500 ms. A tap inside that window is dropped, not
                 // queued.
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
@@ -431,8 +431,8 @@ class PlayFragment : Fragment() {
 
 
 
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 500L)
                 // The recorder service counts as idle only when its state string equals "IDLE".
                 val isIdle = AudioRecorderService.idleState == "IDLE"
@@ -577,8 +577,8 @@ class PlayFragment : Fragment() {
          * 1500 ms timer releases it.
          */
         override fun onContinueClick() {
-            if (!ClickGuard.isLocked) {
-                ClickGuard.isLocked = true
+            if (!ClickGuard.locked) {
+                ClickGuard.locked = true
                 ClickGuardNotifier.unlockAfter(Handler(Looper.getMainLooper()), 1500L)
 
                 if (!hasRequiredPermissions(parentActivity)) {

@@ -75,8 +75,8 @@ class RecordingViewModel(
     init {
         // Observe updates for "tags"
         repository.recordingDao.observeTags()
-            .observe(context as LifecycleOwner) { allRecordings ->
-                tags = allRecordings as ArrayList<TagModel>
+            .observe(context as LifecycleOwner) { allTags ->
+                tags = allTags as ArrayList<TagModel>
             }
         // The list follows the table (context is the main screen): each change is kept to files
         // that exist, sorted and published.
@@ -92,8 +92,8 @@ class RecordingViewModel(
         if (selectedRecordings.isNotEmpty()) {
             val missingItems = ArrayList<MyRecording>()
             for (item in selectedRecordings) {
-                val f = File(item.filePath)
-                if (!f.exists()) {
+                val file = File(item.filePath)
+                if (!file.exists()) {
                     missingItems.add(item)
                 }
             }

@@ -29,8 +29,8 @@ class ActionClickListener(
                 (activity as TrashActivity).apply {
                     // The return leaves onClick itself, so taps while ClickGuard is locked do
                     // nothing; the lock is set before the 500 ms delayed task is posted.
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).apply {
                         postDelayedClick(this, 500L)
                     }
@@ -57,8 +57,8 @@ class ActionClickListener(
 
             1 -> {
                 (activity as MainActivity).apply {
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).apply {
                         postDelayedClick(this, 500L)
                     }
@@ -81,8 +81,8 @@ class ActionClickListener(
 
             else -> {
                 (activity as PlayerActivity).apply {
-                    if (ClickGuard.isClickLocked) return
-                    ClickGuard.isClickLocked = true
+                    if (ClickGuard.locked) return
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayed(
                         app.recording.ClickGateResetTask(),
                         500L

@@ -27,8 +27,8 @@ class SwitchClickListener(
             // Redo mirrors the undo listener: pops from the redo stack and pushes the current
             // selection onto the undo stack.
             0 -> {
-                if (!ClickGuard.isScreenUnlocked) {
-                    ClickGuard.isScreenUnlocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     val handler = Handler(Looper.getMainLooper())
                     val clickDelay = 300L
                     handler.postDelayedClick(clickDelay)
@@ -90,8 +90,8 @@ class SwitchClickListener(
                 }
             }
             1 -> {
-                if (!ClickGuard.isScreenUnlocked) {
-                    ClickGuard.isScreenUnlocked = true
+                if (!ClickGuard.locked) {
+                    ClickGuard.locked = true
                     Handler(Looper.getMainLooper()).postDelayedClick(500L)
                     val mainActivity = activity as MainActivity
                     // The sort dialog opens only when the pager is on page 1, but the event below

@@ -281,11 +281,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             val recordingStartedIntent = Intent("MY_SERVICE_FILTER")
@@ -1137,11 +1137,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             // starting the recorder
@@ -1355,11 +1355,11 @@ class AudioRecorderService : Service() {
                             // initial setup
                             recorder.setup(
                                 applicationContext,
-                                sampleRates = sampleRate,
-                                channelCounts = durationMillis,
-                                encoderBitRates = channelCount,
-                                encoderAudioTracks = bitRate,
-                                outputPaths = tempRecPath
+                                audioSource = sampleRate,
+                                sampleRate = durationMillis,
+                                bitRate = channelCount,
+                                channels = bitRate,
+                                output = tempRecPath
                             )
 
                             delay(500)
@@ -1502,11 +1502,11 @@ class AudioRecorderService : Service() {
                                         // initial setup
                                         recorder.setup(
                                             applicationContext,
-                                            sampleRates = sampleRate,
-                                            channelCounts = durationMillis,
-                                            encoderBitRates = channelCount,
-                                            encoderAudioTracks = bitRate,
-                                            outputPaths = tempRecPath
+                                            audioSource = sampleRate,
+                                            sampleRate = durationMillis,
+                                            bitRate = channelCount,
+                                            channels = bitRate,
+                                            output = tempRecPath
                                         )
 
                                         // getting the backTrackFile and providing it's duration
@@ -1768,7 +1768,7 @@ class AudioRecorderService : Service() {
                                         ) {
                                             throw Exception("record permission not granted in service resume!")
                                         } else {
-                                            EventLogger.logEvent("recording_resumed")
+                                            EventLogger.log("recording_resumed")
                                             recorder.resume()
                                             startDurationTimer()
 
@@ -1812,11 +1812,11 @@ class AudioRecorderService : Service() {
                                             // initial setup
                                             recorder.setup(
                                                 applicationContext,
-                                                sampleRates = sampleRate,
-                                                channelCounts = durationMillis,
-                                                encoderBitRates = channelCount,
-                                                encoderAudioTracks = bitRate,
-                                                outputPaths = tempRecPath
+                                                audioSource = sampleRate,
+                                                sampleRate = durationMillis,
+                                                bitRate = channelCount,
+                                                channels = bitRate,
+                                                output = tempRecPath
                                             )
                                             backUpFile?.let {
                                                 if(File(it).exists()){
